@@ -1,0 +1,7 @@
+package ru.pelraro.config;
+
+import ru.pelraro.mailbox.content.Configuration;
+
+public interface ConfigurationListener {
+    void onConfigurationReady(Configuration configuration);
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.fragments.adapter;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Обработчик, применяющий логику к конкретному ViewHolder,
+ * например к {@link ItemsAdapter.ItemViewHolder}.
+ * @param <T> Конкретная вьюха, к которой применяется логика.
+ */
+public interface ItemHandler <T extends ItemsAdapter.AdViewHolder>{
+
+    /**
+     * Called each time a holder is bound, so it must set every view state it owns.
+     */
+    void bind(@NonNull T holder);
+}

@@ -1,0 +1,27 @@
+package ru.pelraro.mailbox.arbiter;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Measured pool that reports only commands taking more than 1000 ms.
+ */
+public class SlowCommandExecutor extends MeasuredThreadPoolExecutor {
+    public SlowCommandExecutor(Context context, int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue, String poolName) {
+        super(context, corePoolSize, maximumPoolSize, Thread.NORM_PRIORITY, keepAliveTime, unit, workQueue,
+                poolName);
+    }
+
+    @Override
+    protected void addExtraParams(Map<String, String> extraParams) {
+        super.addExtraParams(extraParams);
+    }
+
+    @Override
+    protected boolean shouldLog() {
+        return getDuration() > 1000;
+    }
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.mailbox.content;
+
+import org.apache.commons.collections4.Predicate;
+
+/**
+ * Accepts a distributor whose build data matches this device.
+ */
+public class DistributorPredicate implements Predicate<Distributor> {
+
+    @Override
+    public boolean evaluate(Distributor distributor) {
+        // Called on the distributor's build data, so its null fields act as wildcards against the
+        // device build.
+        return distributor.getBuildInfo().equals(Distributor.BuildInfo.defaultInstance());
+    }
+}
