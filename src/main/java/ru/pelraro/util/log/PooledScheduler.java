@@ -59,7 +59,7 @@ abstract class PooledScheduler<T> {
         }
     }
 
-    public interface Schedulable {
+    public interface Schedulable extends ru.pelraro.util.log.Schedulable {
         void schedule();
     }
 
