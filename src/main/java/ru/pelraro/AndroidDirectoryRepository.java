@@ -179,6 +179,12 @@ public class AndroidDirectoryRepository extends AttachFileCache {
     }
 
     @Override
+    @NonNull
+    public File getCacheDir() {
+        return DirectoryLocation.EXT_OR_INT_CACHE.getDir(context, "images_cache");
+    }
+
+    @Override
     public boolean isExternalStorageAvailable() {
         return isExternalStorageMounted(context);
     }
@@ -237,7 +243,7 @@ public class AndroidDirectoryRepository extends AttachFileCache {
      * Throws when the hash comes back empty, so a path never gets an empty segment.
      */
     private static String toSafeName(@NonNull String name) {
-        String hex = HashUtils.hash(name);
+        String hex = HashUtils.hashNonEmpty(name);
         if (TextUtils.isEmpty(hex)) {
             throw new IllegalArgumentException();
         }

@@ -28,7 +28,7 @@ public class BehaviorSetUp extends ClassBoundSetUp {
         // Needs AbstractRepository to be registered in the Locator already, so this step has to
         // run after it.
         AbstractRepository profileStorage = Locator.from(app).locate(AbstractRepository.class);
-        profileStorage.getObservableConfiguration().observe(CommandExecutors.defaultExecutor(), new ConfigurationCallback() {
+        profileStorage.getRequest().observe(CommandExecutors.defaultExecutor(), new ConfigurationCallback() {
             @Override
             public void onConfigurationUpdated(Configuration result) {
                 params.put("behaviorname", result.getBehaviorName());

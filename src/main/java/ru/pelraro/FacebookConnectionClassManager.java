@@ -3,7 +3,7 @@ package ru.pelraro;
 import android.app.Activity;
 import android.content.Context;
 
-import ru.pelraro.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
 
 import ru.pelraro.mailbox.content.ConnectionClassManagerWrapper;

@@ -150,11 +150,11 @@ public class ImageLoaderRepositoryImpl extends ImageLoaderRepository{
 
 
     private MailImageLoader createCacheForLogin(@NonNull String loginOrAccountMail) {
-        return createCache(loginOrAccountMail, AttachFileCache.from(context).getCacheDirForLogin(loginOrAccountMail));
+        return createCache(loginOrAccountMail, AttachFileCache.from(context).getAccountImagesDir(loginOrAccountMail));
     }
 
     private MailImageLoader createDefaultCache() {
-        return createCache(null, AttachFileCache.from(context).getDefaultCacheDir());
+        return createCache(null, AttachFileCache.from(context).getSharedImagesDir());
 
     }
 
@@ -169,7 +169,7 @@ public class ImageLoaderRepositoryImpl extends ImageLoaderRepository{
     }
 
     private CachedAvatarLoader createDiskCache() {
-        final File fileCacheDir = AttachFileCache.from(context).getDiskCacheDir();
+        final File fileCacheDir = AttachFileCache.from(context).getCacheDir();
         BitmapLruCache.CacheParams cacheParams = new BitmapLruCache.CacheParams(fileCacheDir, 0.05f);
         CachedAvatarLoader cachedAvatarLoader = new CachedAvatarLoader(context, null);
         cachedAvatarLoader.setCacheParams(cacheParams, context);

@@ -34,13 +34,13 @@ class NetworkStateConnectionClassManager extends MailRuConnectionClassManager {
     private void registerNetworkReceiver() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         ReceiverRegistry.from(getContext())
-                .registerReceiver(networkReceiver, filter)
+                .register(networkReceiver, filter)
                 .execute();
     }
 
     private void unregisterNetworkReceiver() {
         ReceiverRegistry.from(getContext())
-                .unregisterReceiver(networkReceiver)
+                .unregister(networkReceiver)
                 .execute();
     }
 

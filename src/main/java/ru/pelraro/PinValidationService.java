@@ -13,7 +13,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.utils.lifecycle.ActivityLifecycleHandler;
+import ru.pelraro.utils.lifecycle.ApplicationLifecycleHandler;
 
 /**
  * Tracks whether the PIN counts as entered. Validity survives a trip to the background only while
@@ -48,7 +48,7 @@ public class PinValidationService {
         // reading; with a one-minute timeout it only stays valid while uptime is under 59901 ms.
         if (timeout == PinExpiredTimeout.IMMEDIATELY || elapsed < lastEnteredTime || elapsed > lastEnteredTime + timeout.getTimeout()) {
             pinValidated = false;
-        } else if (elapsed < lastEnteredTime + timeout.getTimeout()) {
+        } else {
             validatePin();
         }
     }
@@ -105,14 +105,17 @@ public class PinValidationService {
     }
 
     /**
-     * Defaults to MIN1 when no name is stored. valueOf throws on a stored name that matches no
-     * constant.
+     * Defaults to MIN1 when no name, or a name that matches no constant, is stored.
      */
     public static PinExpiredTimeout getPinTimeout(Context context) {
         PinExpiredTimeout pinTimeout = PinExpiredTimeout.MIN1;
         String timeout = CommonDataManager.from(context).getPinStorage().getTimeoutName();
         if (timeout != null) {
-            pinTimeout = PinExpiredTimeout.valueOf(timeout);
+            try {
+                pinTimeout = PinExpiredTimeout.valueOf(timeout);
+            } catch (IllegalArgumentException e) {
+                // An unknown stored name keeps the default.
+            }
         }
         return pinTimeout;
     }
@@ -169,7 +172,7 @@ public class PinValidationService {
      * Inner class bound to this service instance, so it forwards app state changes to this
      * service.
      */
-    public class ForegroundListener implements ActivityLifecycleHandler.AppStateListener {
+    public class ForegroundListener implements ApplicationLifecycleHandler.ForegroundListener {
 
         @Override
         public void onForeground(Activity activity) {

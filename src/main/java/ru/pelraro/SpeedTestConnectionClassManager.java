@@ -242,14 +242,21 @@ class SpeedTestConnectionClassManager extends MailRuConnectionClassManager imple
             return new HttpStatResponse(Long.MIN_VALUE, -1);
         }
 
-        private ConnectionQuality qualityFromSamples(List<HttpStatResponse> responses) {
+        private ConnectionQuality qualityFromSamples(List<HttpStatResponse> samples) {
             ConnectionQuality quality;
-            if (responses == null || responses.isEmpty()) {
+            // Failed samples (no bytes read) carry no speed and are left out.
+            List<HttpStatResponse> responses = new ArrayList<>();
+            for (HttpStatResponse sample : samples) {
+                if (sample.getSizeBytes() > 0) {
+                    responses.add(sample);
+                }
+            }
+            if (samples.isEmpty()) {
                 quality = ConnectionQuality.UNKNOWN;
             } else {
-                // If the combined bandwidth is not positive, all history is discarded instead of
-                // adding this run's samples.
-                if (averageBandwidth(responses) <= 0) {
+                // When no sample succeeded, all history is discarded instead of adding this run's
+                // samples.
+                if (responses.isEmpty()) {
                     ((SamplingParams) getParams()).getSmoother().reset();
                 } else {
                     for (HttpStatResponse response : responses) {
@@ -276,17 +283,6 @@ class SpeedTestConnectionClassManager extends MailRuConnectionClassManager imple
                 quality = ConnectionQuality.EXCELLENT;
             }
             return quality;
-        }
-
-        private int averageBandwidth(List<HttpStatResponse> responses) {
-            // The sum starts at -1/-1 rather than zero, so totals are one off; only the sign and
-            // rough value are used.
-            HttpStatResponse average = new HttpStatResponse(-1, -1);
-            for (HttpStatResponse r : responses) {
-                average = new HttpStatResponse(average.getTimeNanos() + r.getTimeNanos(),
-                        average.getSizeBytes() + r.getSizeBytes());
-            }
-            return average.getBandwidthKbps();
         }
 
     }
@@ -326,7 +322,7 @@ class SpeedTestConnectionClassManager extends MailRuConnectionClassManager imple
     }
 
     private void runSpeedTest() {
-        BandwidthConstants bandwidthConstants = Locator.from(getContext()).locate(AbstractRepository.class).getDataManager().getBandwidthConstants();
+        BandwidthConstants bandwidthConstants = Locator.from(getContext()).locate(AbstractRepository.class).getConfiguration().getBandwidthConstants();
         final BandwidthSamplingCommand.SamplingParams params = new BandwidthSamplingCommand.SamplingParams(
                 getContext().getString(R.string.speed_test_url), bandwidthSmoother, bandwidthConstants);
         final BandwidthSamplingCommand command = new BandwidthSamplingCommand(params);
@@ -351,7 +347,7 @@ class SpeedTestConnectionClassManager extends MailRuConnectionClassManager imple
         // second run.
         startSpeedTest();
         ReceiverRegistry.from(getContext())
-                .registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                .register(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                 .execute();
         ((MailApplication) getContext().getApplicationContext()).getLifecycleHandler().addListener(this);
     }
@@ -359,7 +355,7 @@ class SpeedTestConnectionClassManager extends MailRuConnectionClassManager imple
     @Override
     public void stop() {
         ReceiverRegistry.from(getContext())
-                .unregisterReceiver(networkReceiver)
+                .unregister(networkReceiver)
                 .execute();
         ((MailApplication) getContext().getApplicationContext()).getLifecycleHandler().removeListener(this);
     }

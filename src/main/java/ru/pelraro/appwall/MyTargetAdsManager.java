@@ -30,10 +30,7 @@ import ru.pelraro.utils.Locator;
 
 @LogConfig(logLevel = Level.D, logTag = "MyTargetAdsManager")
 public class MyTargetAdsManager implements AppwallManager {
-    /**
-     * Logs under the AppwallSection class, not this one.
-     */
-    private static final Log log = Log.getLog(AppwallSection.class);
+    private static final Log log = Log.getLog(MyTargetAdsManager.class);
 
     private final Context context;
     private final CommonDataManager dataManager;
@@ -104,7 +101,7 @@ public class MyTargetAdsManager implements AppwallManager {
     private String[] getAccountNames() {
         // Returns an empty array when there are no accounts, so setEmails always gets a non-null
         // value.
-        final Account[] accounts = Authenticator.from(context).getAccountsByType("com.my.mail");
+        final Account[] accounts = Authenticator.getAccountManagerWrapper(context).getAccountsByType("com.my.mail");
         final String[] names = new String[accounts.length];
         for (int i = 0; i < accounts.length; i++) {
             names[i] = accounts[i].name;

@@ -319,7 +319,7 @@ public abstract class BaseSdkAuthActivity extends AppCompatActivity
                 LOG.i("package validation OK for " + packageName);
                 List<Account> accounts = new ArrayList<>();
                 AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(context);
-                Account[] mailboxAccounts = accountManager.getAccountsByType("ru.pelraro");
+                Account[] mailboxAccounts = accountManager.getAccountsByType("com.my.mail");
                 for (Account account : mailboxAccounts) {
                     if (isSuitableAccount(account, accountManager)) {
                         accounts.add(account);

@@ -35,7 +35,7 @@ public class ConfigParsingListener implements DTOConfigurationJsonParser.ParseEr
         params.put("action_taken", String.valueOf(actionTaken));
         // Contexts marked AnalyticsExempt send nothing.
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(context).sendEvent("ConfigParsingError_Event", params);
+            AnalyticsTracker.from(context).logEvent("ConfigParsingError_Event", params);
         }
     }
 

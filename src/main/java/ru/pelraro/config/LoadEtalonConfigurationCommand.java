@@ -70,6 +70,7 @@ public class LoadEtalonConfigurationCommand extends Command {
             result = new MailAppConfiguration(new DTOConfigurationJsonParser(new ConfigParsingListener(context)).parse(jsonObject));
             // Issue time 0 makes the bundled config count as old, so a server refresh follows it.
             result.setIssueTime(0);
+            result.setJson(json);
         } catch (JSONException | DTOConfigurationJsonParser.RequiredFieldException e) {
             log.e("Unable to parse json configuration from assets", e);
             result = null;

@@ -35,6 +35,7 @@ import ru.pelraro.config.converter.SecondaryToolBarConverter;
 import ru.pelraro.config.converter.MetaThreadColorsConverter;
 import ru.pelraro.config.converter.DistributorConverter;
 import ru.pelraro.mailapp.StickerPacks;
+import ru.pelraro.mailapp.json.ConfigJson;
 import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.Distributor;
 import ru.pelraro.mailbox.content.DrawableResEntry;
@@ -139,7 +140,7 @@ public class MailAppConfiguration implements Configuration {
      * without checks.
      */
     public MailAppConfiguration(StickerPacks stickerPacks) {
-        StickerPacks.Settings settings = stickerPacks.getSettings();
+        ConfigJson settings = stickerPacks.getSettings();
 
         allowedAdsManagement = new AdsManagementConverter().convert(settings);
         drawables = new DrawableResConverter().convert(stickerPacks.getResources().getDrawables());
@@ -619,6 +620,7 @@ public class MailAppConfiguration implements Configuration {
                 && allowedRegistrationWithoutPhone == that.allowedRegistrationWithoutPhone
                 && metaThreadsFolderIds.equals(that.metaThreadsFolderIds)
                 && metaThreadsNewCounterEnabled == that.metaThreadsNewCounterEnabled
+                && providersInfo.equals(that.providersInfo)
                 && (json != null ? json.equals(that.json) : that.json == null);
     }
 
@@ -744,7 +746,7 @@ public class MailAppConfiguration implements Configuration {
                 ", mIsMetaThreadsNewCounterEnabled=" + metaThreadsNewCounterEnabled +
                 ", submitFormEnabled=" + isSubmitFormEnabled() +
                 ", mIsUsingJsCalculatedHeight=" + isUsingJsCalculatedHeight() +
-                ", mIsUsingJsCalculatedHeight=" + isRadarStatsEnabled() +
+                ", mIsRadarStatsEnabled=" + isRadarStatsEnabled() +
                 ", mIsAllowedRegistrationWithoutPhone=" + isAllowedRegistrationWithoutPhone() +
                 '}';
     }

@@ -115,6 +115,7 @@ public class RefreshConfigurationCommand extends Command {
             // The issue time comes from the repository's last request time, not from the file
             // itself.
             configuration.setIssueTime(ConfigurationRepository.getLastRequestTime(context));
+            configuration.setJson(json);
             return configuration;
         } catch (JSONException | DTOConfigurationJsonParser.RequiredFieldException e) {
             log.e("Unable to parse json configuration from disk", e);

@@ -19,7 +19,7 @@ import ru.pelraro.fragments.mailbox.WebViewClientHost;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.fragments.utils.AsyncChain;
 import ru.pelraro.uikit.dialog.MailAlertDialog;
-import ru.pelraro.util.FailureReporter;
+import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.LogFactory;
 import ru.pelraro.util.Reporter;
 import ru.pelraro.util.log.Level;
@@ -56,7 +56,7 @@ public abstract class AbstractWebViewHandlerFragment extends UndoSnackbarFragmen
                 .onFailure(new FailureCallback<Throwable, View>() {
                     @Override
                     public View call(Throwable t) {
-                        FailureReporter.create(getContext(), "FragmentCreateViewFail")
+                        ErrorReporter.from(getContext(), "FragmentCreateViewFail")
                                 .report("AbstractWebViewHandlerFragment.createView", t, LogFactory.createAppLog(getContext()));
                         showInflateError();
                         return null;
@@ -65,7 +65,7 @@ public abstract class AbstractWebViewHandlerFragment extends UndoSnackbarFragmen
     }
 
     protected void showInflateError() {
-        Reporter.from(getContext()).newReport().text(R.string.webview_inflate_failed).error().show();
+        Reporter.from(getContext()).createBuilder().message(R.string.webview_inflate_failed).error().show();
     }
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);

@@ -339,7 +339,7 @@ public abstract class ShowCounter {
         shownReported = true;
         updateLastModified();
         saveLastVisiblePlate();
-        plateStats.markShown();
+        plateStats.setLastShownTime();
         storage.setTimesShown(timesShown);
         storage.save();
     }

@@ -132,7 +132,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
     public static String getAccountPhone(Context context, String login) {
         // This account type must match the one in saveAccountPhone, or reads and writes address
         // different accounts.
-        String phone = Authenticator.getInstance(context.getApplicationContext()).getUserData(new Account(login, "com.my.mail"), "phone_number");
+        String phone = Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getUserData(new Account(login, "com.my.mail"), "phone_number");
         return PhoneUtils.addPlusPrefix(phone);
     }
 
@@ -140,7 +140,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
         // Stored as digits only. getAccountPhone adds the plus prefix back when reading.
         String phoneDigitsOnly = PhoneUtils.digitsOnly(phone);
         Account account = new Account(getIntent().getStringExtra("account_login"), "com.my.mail");
-        Authenticator.getInstance(getApplication()).setUserData(account, "phone_number", phoneDigitsOnly);
+        Authenticator.getAccountManagerWrapper(getApplication()).setUserData(account, "phone_number", phoneDigitsOnly);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AccountPhoneSettingsActivity extends BaseMailActivity implements Ph
         // The number is saved to the account before finishing. finish only schedules the close, so
         // the analytics event below still runs.
         saveAccountPhone(phoneNumber);
-        MessageNotifier.getInstance(getContext()).createNotification().setMessage(R.string.phone_number_changed).show();
+        MessageNotifier.from(getContext()).createBuilder().message(R.string.phone_number_changed).show();
         finish();
         Map<String, String> values = new LinkedHashMap<>();
         values.put("Action", String.valueOf("ConfirmNew_ConfirmSuccess"));

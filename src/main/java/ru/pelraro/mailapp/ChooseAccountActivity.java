@@ -113,8 +113,8 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 	protected void onCreate(Bundle savedInstanceState) {
 		AppStartTrace.setLauncherActivityOnCreateTime("ru.pelraro.mailapp.ChooseAccountActivity");
 		super.onCreate(savedInstanceState);
-		// Every extra read below goes through getIntent(), so a null intent is rejected up front.
-		if (getIntent() == null) {
+		// Every extra read below goes through getIntent(), so a null intent or a missing action is rejected up front.
+		if (getIntent() == null || getAction() == null) {
 			throw new IllegalArgumentException("Should specify Action");
 		}
 
@@ -166,8 +166,7 @@ public class ChooseAccountActivity extends BaseMailActivity implements AdapterVi
 
 	private Action getAction() {
 		String actionStr = getIntent().getStringExtra(getString(R.string.extra_action));
-		// Returns null when no action extra is given. onCreate dereferences the result directly,
-		// so a missing action fails there, while launchAction tolerates null.
+		// Returns null when no action extra is given; onCreate rejects that up front.
 		return TextUtils.isEmpty(actionStr) ? null : Action.valueOf(actionStr);
 	}
 

@@ -38,7 +38,7 @@ public class ConfirmationMailRuActivity extends ConfirmationActivity {
 	protected ConfirmationCodeFragment createConfirmationCodeFragment() {
 		// Throws if the intent carries no extras at all. A missing flag defaults to false, giving
 		// the standard fragment.
-		return getIntent().getExtras().getBoolean("need_use_lib_verify") ? new LibverifyConfirmationCodeFragment() : super.createConfirmationCodeFragment();
+		return getIntent().getBooleanExtra("need_use_lib_verify", false) ? new LibverifyConfirmationCodeFragment() : super.createConfirmationCodeFragment();
 	}
 
 	@Override

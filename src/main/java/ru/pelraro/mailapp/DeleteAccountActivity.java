@@ -30,7 +30,7 @@ public class DeleteAccountActivity extends BaseMailActivity implements MailItems
 	}
 
 	@Override
-	public boolean showSnackbarMessage(String message, BaseAppReporter.Period period) {
+	public boolean showSnackbar(String message, BaseAppReporter.Period period) {
 		snackbarUpdater.show(message, period.getSnackbarValue());
 		// Returning true reports the message as shown by this activity.
 		return true;

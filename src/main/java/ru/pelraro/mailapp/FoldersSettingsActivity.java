@@ -49,7 +49,7 @@ public class FoldersSettingsActivity extends BaseMailActivity implements MailIte
 	}
 
 	@Override
-	public boolean showSnackbarMessage(String message, BaseAppReporter.Period period) {
+	public boolean showSnackbar(String message, BaseAppReporter.Period period) {
 		// Anchored to android.R.id.content because this activity sets no layout of its own. The
 		// fragment fills the content view.
 		Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, period.getSnackbarValue());

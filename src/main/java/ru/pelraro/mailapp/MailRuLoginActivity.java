@@ -46,7 +46,7 @@ public class MailRuLoginActivity extends LoginActivity implements ConfigurationL
 				.apply();
 		// Observed on the main thread. The observer only delivers while attached between onStart
 		// and onStop.
-		getConfiguration().getConfigurationObservable().observe(CommandExecutors.mainThread(), configurationObserver);
+		getConfiguration().getRequest().observe(CommandExecutors.mainThread(), configurationObserver);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class MailRuLoginActivity extends LoginActivity implements ConfigurationL
 
 	@Override
 	public void loadAvatar(ImageView iconView, String email, int defaultResource) {
-		ImageLoaderRepository.from(this).getDefaultCache().load(iconView, email, null, this);
+		ImageLoaderRepository.from(this).getDefaultCache().loadAvatar(iconView, email, null, this);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class MailRuLoginActivity extends LoginActivity implements ConfigurationL
 
 	@Override
 	public LoginSuggestFragment.LoginSuggestSettings getLoginSuggestSettings() {
-		return new LoginSuggestSettingsImpl(getConfiguration().getCurrentConfiguration());
+		return new LoginSuggestSettingsImpl(getConfiguration().getConfiguration());
 	}
 
 	@Nullable

@@ -34,7 +34,7 @@ public class RegShareEmailActivity extends BaseMailActivity implements MailItems
 	}
 
 	@Override
-	public boolean showSnackbarMessage(String message, BaseAppReporter.Period period) {
+	public boolean showSnackbar(String message, BaseAppReporter.Period period) {
 		snackbarUpdater.show(message, period.getSnackbarValue());
 		return true;
 	}

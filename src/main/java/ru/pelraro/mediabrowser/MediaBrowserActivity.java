@@ -15,7 +15,7 @@ public class MediaBrowserActivity extends GalleryActivity {
 
     @Override
     protected ImageCache createImageCache() {
-        return new MediaBrowserImageCache(ImageLoaderRepository.from(this).getDefaultCache().getBitmapCache());
+        return new MediaBrowserImageCache(ImageLoaderRepository.from(this).getDefaultCache().getMemoryCache());
     }
 
     @Override

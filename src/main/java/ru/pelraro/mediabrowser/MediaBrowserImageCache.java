@@ -32,7 +32,7 @@ public class MediaBrowserImageCache implements ImageCache {
     public Bitmap decodeBitmap(BitmapFactory.Options options) {
         // Hands back a reusable bitmap from the cache, not a newly decoded one, and may return
         // none when nothing fits.
-        return cache.findReusableBitmap(options);
+        return cache.getReusableBitmap(options);
     }
 
     @Override

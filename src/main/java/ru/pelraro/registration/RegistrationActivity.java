@@ -23,7 +23,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // Activities marked AnalyticsExempt show the screen without sending the view event.
         if (!(this instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(this).trackEvent("Registration_View", params);
+            AnalyticsTracker.from(this).logEvent("Registration_View", params);
         }
     }
 

@@ -200,7 +200,7 @@ public class PreferenceSound implements Parcelable, Sound {
 
     @Override
     public String toString() {
-        return "PrefSound { key: " + mSoundKey.toString() + " }";
+        return "PrefSound { key: " + mSoundKey + " }";
     }
 
     /**

@@ -34,7 +34,7 @@ import ru.pelraro.mailbox.content.Permission;
 import ru.pelraro.mailbox.content.contact.Contact;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.util.AddressBookManager;
+import ru.pelraro.util.ShortcutHelper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -110,14 +110,13 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 	private void fetchAddressBook(RequestArbiter arbiter) throws InterruptedException, ExecutionException {
 		FetchAddressBookCommand fetchAddressBookCmd = new FetchAddressBookCommand(context, new FetchAddressBookCommand.Params(3, true));
 		List<Contact> addressBook = (List<Contact>) fetchAddressBookCmd.execute(arbiter).get();
-		AddressBookManager addressBookManager = new AddressBookManager(context);
-		addressBookManager.updateContacts(addressBook);
+		new ShortcutHelper(context).updateContactShortcuts(addressBook);
 	}
 
 	@Analytics
 	private void saveAddressBook(List<Contact> contacts, Account account) {
 		log.d("loadAddressBook mLoadedContactsList.size =" + contacts.size());
-		new MergeContacsLocal(context, account.name, contacts).merge();
+		new MergeContacsLocal(context, account.name, contacts).saveContacts2();
 
 		Context context1 = getContext();
 		Map<String, String> contactsSize = new LinkedHashMap<>();
@@ -129,7 +128,7 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 		// No event is sent for an AnalyticsExempt context or when the mapper marks the size as
 		// ignored.
 		if (!(context1 instanceof AnalyticsExempt) && !ignoreAnalytics) {
-			AnalyticsTracker.from(context1).trackEvent("Addr_Book_Local_State", contactsSize);
+			AnalyticsTracker.from(context1).logEvent("Addr_Book_Local_State", contactsSize);
 		}
 	}
 }

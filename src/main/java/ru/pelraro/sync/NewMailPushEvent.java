@@ -21,8 +21,7 @@ public class NewMailPushEvent extends SyncEvent {
     }
 
     /**
-     * The cast fails for any push that is not a NewMailPush. The event id is stored but not read
-     * back below.
+     * The cast fails for any push that is not a NewMailPush.
      */
     public static void putPushMessage(Bundle extras, PushMessage pushMsg) {
         NewMailPush push = (NewMailPush) pushMsg;
@@ -34,10 +33,11 @@ public class NewMailPushEvent extends SyncEvent {
     }
 
     /**
-     * Rebuilds a push from the extras; the event id is left unset.
+     * Rebuilds a push from the extras.
      */
     private NewMailPush getPushFromExtras() {
         NewMailPush push = new NewMailPush();
+        push.setEventId(getExtras().getInt("EXTRA_KEY_EVENT_ID"));
         push.setProfileId(getExtras().getString("EXTRA_KEY_PROFILE_ID"));
         push.setSender(getExtras().getString("EXTRA_KEY_SENDER"));
         push.setMessageId(getExtras().getString("EXTRA_KEY_MESSAGE_ID"));

@@ -63,12 +63,14 @@ public class SyncContactsCommand extends Command {
             log.e("Exiting with exception");
             throw new IllegalArgumentException("task cannot be executed without account");
         }
-        // When either contacts permission is missing, or the provider is unavailable, only a log
-        // line is written and the method still falls through to OK.
+        // A missing contacts permission or an unavailable provider ends with an error, so the
+        // job is retried.
         if (!Permission.READ_CONTACTS.isGranted(context) || !Permission.WRITE_CONTACTS.isGranted(context)) {
             log.e("Exiting contacts sync with RESULT_RESCHEDULE");
+            return new CommandStatus.ERROR<>();
         } else if (!ContactsStorage.isAvailable(context)) {
             log.e("Contact provider is not accessible. Exiting with RESULT_FAILURE");
+            return new CommandStatus.ERROR<>();
         } else if (!isAddressBookSupported(account)) {
             return new CommandStatus.ERROR<>();
         }
@@ -95,7 +97,7 @@ public class SyncContactsCommand extends Command {
     private void syncAccounts(boolean isSyncEnableGlobal) {
         // Every account of type "com.my.mail" is handled, not only the account from the task
         // parameters.
-        for (Account account : Authenticator.from(context.getApplicationContext()).getAccountsByType("com.my.mail")) {
+        for (Account account : Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getAccountsByType("com.my.mail")) {
             if (isSyncEnableGlobal) {
                 mergeContacts2(account, loadContacts(account.name));
             } else {
@@ -129,7 +131,7 @@ public class SyncContactsCommand extends Command {
             // always fits in 32 bits. Two different pairs can collide, and an empty email still
             // yields an id.
             final long cachedId = (accountName + contact.getEmail()).hashCode();
-            final String uri = AvatarUrlCreator.getAvatarUrl(context, contact.getEmail(), contact.getName(), AvatarUrlCreator.AvatarSize.IMAGE_SIZE_90x90.getSize());
+            final String uri = AvatarUrlCreator.createUrl(context, contact.getEmail(), contact.getName(), AvatarUrlCreator.AvatarSize.IMAGE_SIZE_90x90.getSize());
             final List<ContactRecord.PhoneRecord> phoneRecords = new ArrayList<ContactRecord.PhoneRecord>();
             for (Phone phone : contact.getPhones()){
                 final ContactRecord.PhoneRecord phoneRecord = new ContactRecord.PhoneRecord(phone.getPhoneNumber(), phone.getType());
@@ -182,14 +184,14 @@ public class SyncContactsCommand extends Command {
 
     private long getSyncMarker(Account account) {
         final String markerString =
-                Authenticator.from(context).getUserData(account, "ru.pelraro.android.sync.marker");
+                Authenticator.getAccountManagerWrapper(context).getUserData(account, "ru.pelraro.android.sync.marker");
         // A missing or empty marker reads as 0. A value that is not a number makes Long.parseLong
         // throw NumberFormatException.
         return !TextUtils.isEmpty(markerString) ? Long.parseLong(markerString) : 0;
     }
 
     private void setSyncMarker(Account account, long marker) {
-        Authenticator.from(context).setUserData(account, "ru.pelraro.android.sync.marker", Long.toString(marker));
+        Authenticator.getAccountManagerWrapper(context).setUserData(account, "ru.pelraro.android.sync.marker", Long.toString(marker));
     }
 
 }

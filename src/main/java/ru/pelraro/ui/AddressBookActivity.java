@@ -41,7 +41,7 @@ public class AddressBookActivity extends BaseMailActivity implements MailItemsCa
         LinkedHashMap<String, String> segmentationFieldsMap = new LinkedHashMap<>();
         // Subclasses implementing AnalyticsExempt skip the view event.
         if(!(this instanceof AnalyticsExempt)) {
-            AnalyticsTracker.get(this).track("Contacts_View", segmentationFieldsMap);
+            AnalyticsTracker.from(this).logEvent("Contacts_View", segmentationFieldsMap);
         }
     }
 

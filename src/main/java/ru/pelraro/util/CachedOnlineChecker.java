@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import ru.pelraro.utils.PackageUtils;
+import ru.pelraro.utils.NetworkUtils;
 
 /**
  * Caches the check result for five minutes.
@@ -26,8 +26,7 @@ public class CachedOnlineChecker implements OnlineChecker {
         // lastCheckTime starts at 0, so the first call always counts as expired.
         if (isCacheExpired() || cachedOnline == null) {
             lastCheckTime = System.currentTimeMillis();
-            //FACEBOOK_SPECIFIC
-            cachedOnline = PackageUtils.isFacebookInstalled(appContext);
+            cachedOnline = NetworkUtils.isNetworkConnected(appContext);
         }
         return cachedOnline;
     }

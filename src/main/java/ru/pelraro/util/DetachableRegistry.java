@@ -27,8 +27,8 @@ public class DetachableRegistry implements DetachableCache {
     }
 
     @Override
-    public Object store(Object object) {
-        return add((Detachable<?>) object);
+    public Integer store(Detachable<?> object) {
+        return add(object);
     }
 
     /**

@@ -3,8 +3,8 @@ package ru.pelraro.util;
 import android.content.Context;
 
 /**
- * Implementations decide acceptance from the Context alone.
+ * Implementations decide from the Context alone whether data must be refreshed.
  */
 public interface FreshnessChecker {
-	boolean accepts(Context context);
+	boolean isRefreshRequired(Context context);
 }

@@ -3,11 +3,11 @@ package ru.pelraro.util;
 import android.support.annotation.Nullable;
 
 /**
- * toValue may return null, so callers must handle an ID with no value.
+ * remove may return null, so callers must handle an ID with no value.
  */
 public interface KeyValueStore<ID, V> {
-	public ID toId(final V Value);
+	public ID store(final V Value);
 
 	@Nullable
-	public V toValue(final ID id);
+	public V remove(final ID id);
 }

@@ -13,7 +13,7 @@ public class MessageNotifier extends BaseAppReporter {
     /**
      * The instance comes from the Locator for this context, not from the constructor.
      */
-    public static MessageNotifier getInstance(Context context) {
+    public static MessageNotifier from(Context context) {
         return Locator.from(context).locate(MessageNotifier.class);
     }
 

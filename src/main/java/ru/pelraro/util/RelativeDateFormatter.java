@@ -84,9 +84,7 @@ public class RelativeDateFormatter {
         if (!shortDate) {
             result.append(DateUtils.getMonthString(month, dateFlags));
         } else {
-            // The resource array is indexed with month + 1, so for January (month 0) entry 1 is
-            // used and the array needs at least 13 entries.
-            result.append(context.getResources().getStringArray(R.array.entryvalues_months_format_date)[month + 1]);
+            result.append(context.getResources().getStringArray(R.array.entryvalues_months_format_date)[month]);
         }
 
         return result.toString();

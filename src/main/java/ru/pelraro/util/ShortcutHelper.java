@@ -200,7 +200,7 @@ public class ShortcutHelper {
         BitmapDrawable avatarDrawable = null;
         if (email != null) {
             avatarDrawable = ImageLoaderRepository.from(context).getCacheForLogin(email)
-                    .getAvatar(contact.getName(), context);
+                    .getAvatarDrawable(email, context);
         }
         if (avatarDrawable == null) {
             // mark the shortcut so that a real avatar replaces the placeholder later

@@ -37,7 +37,7 @@ public class SoundAnalyticsReporter extends Reporter {
 		return new SoundReportTracker(getContext(), getLifecycleHandler2());
 	}
 
-	private class SoundReportTracker extends BaseAppReporter.DefaultBuilder implements ReporterListener {
+	private class SoundReportTracker extends BaseAppReporter.DefaultBuilder<ReporterListener> implements ReporterListener {
 
 		private boolean soundEnabled = true;
 
@@ -45,7 +45,7 @@ public class SoundAnalyticsReporter extends Reporter {
 		 * Returns this tracker itself through isShownByLifecycle.
 		 */
 		@Override
-		protected BaseAppReporter.Builder self() {
+		public ReporterListener self() {
 			return isShownByLifecycle();
 		}
 

@@ -17,8 +17,8 @@ public class ThreadPoolFactory {
      * passed through in milliseconds.
      */
     public static ThreadPoolExecutor createThreadPool(Context context, int corePoolSize, int maximumPoolSize, int keepAliveTime, String name) {
-        BoundedQueue<Runnable> poolQueue = new BoundedQueue<>();
-        return new MeasuredThreadPoolExecutor(context, corePoolSize, maximumPoolSize, keepAliveTime, 0, TimeUnit.MILLISECONDS, new QueueAdapter<>(poolQueue), name);
+        BoundedQueue<PriorityRunnable> poolQueue = new BoundedQueue<>();
+        return new MeasuredThreadPoolExecutor(context, corePoolSize, maximumPoolSize, keepAliveTime, 0, TimeUnit.MILLISECONDS, new QueueAdapter(poolQueue), name);
 
     }
 
@@ -27,20 +27,20 @@ public class ThreadPoolFactory {
      * use a zero keep-alive.
      */
     public static ThreadPoolExecutor createDatabaseExecutor(Context context, int corePoolSize) {
-        BoundedQueue<Runnable> poolQueue = new BoundedQueue<>();
-        return new SlowCommandExecutor(context, corePoolSize, corePoolSize, 0, TimeUnit.MILLISECONDS, new QueueAdapter<>(poolQueue), "Database");
+        BoundedQueue<PriorityRunnable> poolQueue = new BoundedQueue<>();
+        return new SlowCommandExecutor(context, corePoolSize, corePoolSize, 0, TimeUnit.MILLISECONDS, new QueueAdapter(poolQueue), "Database");
     }
 
     public static ThreadPoolExecutor createRequestExecutor(Context context, int corePoolSize) {
-        BoundedQueue<Runnable> poolQueue = new BoundedQueue<>();
-        return new AnalyticsExecutor(context, corePoolSize, corePoolSize, 0, TimeUnit.MILLISECONDS, new QueueAdapter<>(poolQueue), "Request");
+        BoundedQueue<PriorityRunnable> poolQueue = new BoundedQueue<>();
+        return new AnalyticsExecutor(context, corePoolSize, corePoolSize, 0, TimeUnit.MILLISECONDS, new QueueAdapter(poolQueue), "Request");
     }
 
     /**
      * A single thread, so IMAP tasks run strictly one at a time in queue order.
      */
     public static ThreadPoolExecutor createImapExecutor(Context context) {
-        BoundedQueue<Runnable> poolQueue = new BoundedQueue<>();
-        return new AnalyticsExecutor(context, 1, 1, 0, TimeUnit.MILLISECONDS, new QueueAdapter<>(poolQueue), "Imap");
+        BoundedQueue<PriorityRunnable> poolQueue = new BoundedQueue<>();
+        return new AnalyticsExecutor(context, 1, 1, 0, TimeUnit.MILLISECONDS, new QueueAdapter(poolQueue), "Imap");
     }
 }

@@ -6,17 +6,17 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import ru.pelraro.config.MetaThreadStatusPatterns;
+import ru.pelraro.config.MetaThreadStatusResolver;
 import ru.pelraro.mailapp.json.ConfigJson.MetaThreadEntity;
 import ru.pelraro.mailbox.content.Configuration;
 
 public class ThreadStatusConverter {
-    public MetaThreadStatusPatterns convert(MetaThreadEntity source) {
+    public MetaThreadStatusResolver convert(MetaThreadEntity source) {
         MetaThreadEntity.StatusEntity status = source.getStatus();
         // An unknown status name makes valueOf throw, even though bad patterns are tolerated
         // below.
         Configuration.MetaThreadStatus metaThreadStatus = Configuration.MetaThreadStatus.valueOf(status.getStatusName().toUpperCase(Locale.ENGLISH));
-        return new MetaThreadStatusPatterns(toPattern(status.getFirstPattern()), toPattern(status.getSecondPattern()), toPattern(status.getThirdPattern()), metaThreadStatus);
+        return new MetaThreadStatusResolver(toPattern(status.getFirstPattern()), toPattern(status.getSecondPattern()), toPattern(status.getThirdPattern()), metaThreadStatus);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import ru.pelraro.fragments.mailbox.AccessEventHandler;
-import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.mailbox.content.AccessStateVisitorAcceptor;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegateFactory;
@@ -27,7 +26,7 @@ import ru.pelraro.utils.CastUtils;
 public abstract class AbstractAccessDialogFragment extends DialogResultHandler
         implements AccessEventHandler, AccessStateVisitorAcceptor, AccessibilityErrorDelegateFactory {
 
-    private static final Log LOG = Log.getLog(BaseMailFragment.class);
+    private static final Log LOG = Log.getLog(AbstractAccessDialogFragment.class);
 
     private final DetachableWatcher<Fragment> detachableWatcher = new DetachableWatcher<Fragment>();
     private SimpleAccessor accessor;
@@ -44,7 +43,7 @@ public abstract class AbstractAccessDialogFragment extends DialogResultHandler
         super.onAttach(activity);
         LOG.d("onAttach " + this);
         // The host activity must be a BaseMailActivity, since the accessor is taken from it.
-        accessor = CastUtils.castTo(activity, BaseMailActivity.class).getAccessor();
+        accessor = CastUtils.castTo(activity, BaseMailActivity.class).getSimpleAccessor();
     }
 
     @Override

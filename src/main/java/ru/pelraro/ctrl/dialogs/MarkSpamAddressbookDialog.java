@@ -15,7 +15,7 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logTag = "MarkSpamAddressbookDialog", logLevel = Level.D)
 public class MarkSpamAddressbookDialog extends ConfirmationDialog {
 
-    private static final Log LOG = Log.getLog(CheckSenderInAddressBookCompleteDialog.class);
+    private static final Log LOG = Log.getLog(MarkSpamAddressbookDialog.class);
 
     public static MarkSpamAddressbookDialog newInstance(String message, EditorFactory editorFactory) {
         MarkSpamAddressbookDialog f = new MarkSpamAddressbookDialog();

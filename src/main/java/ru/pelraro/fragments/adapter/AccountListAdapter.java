@@ -145,7 +145,7 @@ public class AccountListAdapter extends AccountBaseAdapter {
 
     private void bindView(int position, AccountViewHolder holder) {
         String email = accounts.get(position).getLogin();
-        avatarManager.getCacheForLogin(email).loadAvatar(holder.avatarView, getAccountDisplayName(email), context);
+        avatarManager.getCacheForLogin(email).loadAvatar(holder.avatarView, email, context);
         holder.emailView.setText(email);
         holder.emailView.setEnabled(isEnabled(position));
 

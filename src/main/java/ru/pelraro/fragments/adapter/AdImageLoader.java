@@ -35,14 +35,14 @@ public abstract class AdImageLoader<T extends AdAdapter.AdHolder> implements Ite
         }
         // getHeight is 0 until the view has been laid out, so the requested size depends on when
         // this is called.
-        mImageLoader.load(context, imageViewTarget, imageUrl, imageView.getHeight(), avatarDownloader);
+        mImageLoader.loadWithDownloader(context, imageViewTarget, imageUrl, imageView.getHeight(), avatarDownloader);
     }
 
     void loadImageWithTitle(ImageView imageView, String imageUrl, TextView titleView, AvatarDownloader avatarDownloader) {
         Context context = imageView.getContext();
         ImageLoaderRepository mImageLoader = ImageLoaderRepository.from(context);
         ImageViewWithTitleTarget imageViewTarget = new ImageViewWithTitleTarget(imageView, titleView);
-        mImageLoader.getDefaultCache().load(context, imageViewTarget, imageUrl, imageView.getHeight(), avatarDownloader);
+        mImageLoader.getDefaultCache().loadWithDownloader(context, imageViewTarget, imageUrl, imageView.getHeight(), avatarDownloader);
     }
 
 }

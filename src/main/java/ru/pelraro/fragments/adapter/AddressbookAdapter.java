@@ -22,7 +22,7 @@ public class AddressbookAdapter extends SectionedAdapter implements AddressBookA
     private AddressbookAdapter(Activity activity, ShowCounter counter, String accountName) {
         super(activity);
         addressbookAdapter = new AddressbookAutoCompleteAdapter(activity);
-        contactsSource = new ContactsSource(accountName);
+        contactsSource = new ContactsSource(activity, accountName);
         this.counter = counter;
         addSection(new Section(contactsSource));
         addSection(new Section(addressbookAdapter));

@@ -50,14 +50,19 @@ public class AdvertisingBannerBinder extends AdImageLoader<AdAdapter.BannerViewH
         if (TextUtils.isEmpty(adProvider.getBody())) {
             holder.bodyView.setText(adProvider.getHeadline());
         }
-        // The price and rating count are only ever made visible or set here, never hidden or
-        // cleared, so a recycled row may keep earlier values.
+        // The price and rating count are set, or hidden and cleared, so a recycled row keeps no
+        // earlier values.
         if (!TextUtils.isEmpty(adProvider.getPrice())) {
             holder.priceView.setVisibility(View.VISIBLE);
             holder.priceView.setText(adProvider.getPrice());
+        } else {
+            holder.priceView.setVisibility(View.GONE);
+            holder.priceView.setText(null);
         }
         if (adProvider.getRatingCount() != 0) {
             holder.ratingCountView.setText(String.format("(%d)", adProvider.getRatingCount()));
+        } else {
+            holder.ratingCountView.setText(null);
         }
         // The body text is cut to 90 characters, applied to whatever text the view now holds.
         TextViewUtils.truncate(holder.bodyView, 90);

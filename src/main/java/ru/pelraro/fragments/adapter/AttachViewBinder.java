@@ -210,17 +210,17 @@ public class AttachViewBinder {
         boolean attachLink = AttachmentHelper.isAttachLink(attachInfo);
         boolean cloudAttach = AttachmentHelper.isCloudAttach(attachInfo);
         boolean cloudAttachStock = AttachmentHelper.isCloudStockAttach(attachInfo);
-        // An UPLOAD of type CLOUD takes the chain icon and the cloud tag before the link and cloud
+        // An UPLOAD of type CLOUD takes the cloud icon and the cloud tag before the link and cloud
         // checks are looked at.
         if (attachInfo.getUploadType() == UploadType.CLOUD) {
             holder.attachLinkIcon.setTag(context.getString(R.string.tag_attach_cloud));
             holder.attachLinkIcon.setVisibility(View.VISIBLE);
-            holder.attachLinkIcon.setImageResource(R.drawable.ic_attach_chain);
+            holder.attachLinkIcon.setImageResource(R.drawable.ic_attach_cloud);
         } else if (attachLink || cloudAttach || cloudAttachStock) {
             // When an item is both a link and a cloud attach, the link tag is chosen.
             holder.attachLinkIcon.setTag(context.getString(attachLink ? R.string.tag_attach_link : R.string.tag_attach_cloud));
             holder.attachLinkIcon.setVisibility(View.VISIBLE);
-            holder.attachLinkIcon.setImageResource(R.drawable.ic_attach_cloud);
+            holder.attachLinkIcon.setImageResource(attachLink ? R.drawable.ic_attach_chain : R.drawable.ic_attach_cloud);
         } else {
             // Reset tag
             holder.attachLinkIcon.setTag("");

@@ -18,11 +18,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-/**
- * The log tag does not match the class name, so this adapter's entries are logged under that other
- * tag.
- */
-@LogConfig(logLevel = Level.W, logTag = "AccountsAdapter")
+@LogConfig(logLevel = Level.W, logTag = "AttachmentsAdapter")
 public abstract class AttachmentsAdapter extends RecyclerView.Adapter {
 
     private static final Log LOG = Log.getLog(AttachmentsAdapter.class);
@@ -98,7 +94,7 @@ public abstract class AttachmentsAdapter extends RecyclerView.Adapter {
     }
 
     protected void bindAttachInformation(AttachViewBinder.AttachViewHolder viewHolder, AttachInformation attachInformation) {
-        adapterHelper.bind(viewHolder, attachInformation);
+        adapterHelper.bindAttach(viewHolder, attachInformation);
     }
 
     abstract void bindMoneyViewHolder(AttachViewBinder.MoneyViewHolder viewHolder, AttachMoneyViewModel money);

@@ -18,7 +18,7 @@ import ru.pelraro.mailbox.content.AdvertisingBanner;
 public class BannerController extends BaseAdvertisingBannerItem implements AdLoadListener {
 
     private BannerListener listener;
-    private AdLoadListener parentCallbacks;
+    private ParentCallbacks parentCallbacks;
 
     public interface BannerListener {
         void onBannerSwitched(BannerController banner);
@@ -32,7 +32,7 @@ public class BannerController extends BaseAdvertisingBannerItem implements AdLoa
         advanceToPlayableProvider(adBanner);
     }
 
-    public void setParentCallbacks(AdLoadListener parentCallbacks) {
+    public void setParentCallbacks(ParentCallbacks parentCallbacks) {
         this.parentCallbacks = parentCallbacks;
     }
 
@@ -100,13 +100,13 @@ public class BannerController extends BaseAdvertisingBannerItem implements AdLoa
     public void onAdFailed() {
         if (getViewHolder() != null) {
             reset();
-            boolean hasNext = getBanner().moveToNext();
-            if (hasNext) {
-                notifyListener();
-            } else {
-                notifyParentFinished();
-                reportSpinnerError();
-            }
+        }
+        boolean hasNext = getBanner().moveToNext();
+        if (hasNext) {
+            notifyListener();
+        } else {
+            notifyParentFinished();
+            reportSpinnerError();
         }
     }
 
@@ -118,13 +118,13 @@ public class BannerController extends BaseAdvertisingBannerItem implements AdLoa
 
     private void notifyParentShown() {
         if (parentCallbacks != null) {
-            parentCallbacks.onAdLoaded();
+            parentCallbacks.onBannerReady();
         }
     }
 
     private void notifyParentFinished() {
         if (parentCallbacks != null) {
-            parentCallbacks.onAdFailed();
+            parentCallbacks.onBannerClosed();
         }
     }
 

@@ -143,7 +143,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterEventListener
             public Comparable<?> getCustomId(int position) {
                 // Message positions are keyed by message id, so inserted rows can keep their place
                 // when messages shift.
-                return ((BaseMailMessagesAdapter) getAdapter()).getItem(position).getId();
+                return ((BaseMailMessagesAdapter<?, ?>) getAdapter()).getItem(position).getId();
             }
         };
     }
@@ -250,7 +250,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterEventListener
         params.put("closedBanners", String.valueOf(collector.collectClosedBanners(content)));
         skipEvent = skipEvent || collector.hasClosedBanners();
         if (!(context instanceof AnalyticsExempt) && !skipEvent) {
-            AnalyticsTracker.from(context).sendEvent("Ad_Case_State", params);
+            AnalyticsTracker.from(context).logEvent("Ad_Case_State", params);
         }
     }
 

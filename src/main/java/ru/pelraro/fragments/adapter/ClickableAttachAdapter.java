@@ -10,7 +10,7 @@ import ru.pelraro.mailbox.content.AttachMoneyViewModel;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
-@LogConfig(logTag = "AccountsAdapter", logLevel = Level.W)
+@LogConfig(logTag = "ClickableAttachAdapter", logLevel = Level.W)
 public class ClickableAttachAdapter extends AttachmentsAdapter {
 
     /**

@@ -202,9 +202,9 @@ public class ContactsPermissionAdapter extends CompositeAdapter<Void> implements
         }
 
         public int computeItemCount() {
-            // 1 only when the counter still allows showing and the checker passes; otherwise 0,
-            // and the row is hidden.
-            return counter.shouldShow() && permissionChecker.check(activity) ? 1 : 0;
+            // 1 only when the counter still allows showing and the permission is not granted yet;
+            // otherwise 0, and the row is hidden.
+            return counter.shouldShow() && !permissionChecker.check(activity) ? 1 : 0;
         }
 
         @Override

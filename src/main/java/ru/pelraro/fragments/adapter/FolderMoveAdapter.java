@@ -47,7 +47,7 @@ public class FolderMoveAdapter extends MailFoldersAdapter
     @Override
     public boolean isEnabled(int position)
     {
-        MailBoxFolder folder = (MailBoxFolder) getFolder(position);
+        MailBoxFolder folder = (MailBoxFolder) getItem(position);
         // A null id throws while unboxing here.
         long folderId = folder.getId();
         // A linear scan per call, with the long boxed to match the List of Long.

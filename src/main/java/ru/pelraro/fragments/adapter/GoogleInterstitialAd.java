@@ -40,7 +40,6 @@ public class GoogleInterstitialAd extends InterstitialController {
         // This avoids starting a second request while one is in flight or already done.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             interstitialAd.loadAd(new AdRequest.Builder()
-                    .addTestDevice("BF5A070F81BEBF4C98835795A36F77FE")
                     .build());
         }
     }
@@ -48,10 +47,11 @@ public class GoogleInterstitialAd extends InterstitialController {
     @Override
     @Analytics
     public void showAd() {
-        // The view event below is tracked even when no ad was loaded and nothing was shown.
-        if (interstitialAd.isLoaded()) {
-            interstitialAd.show();
+        // The view event is tracked only when an ad was loaded and shown.
+        if (!interstitialAd.isLoaded()) {
+            return;
         }
+        interstitialAd.show();
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         InterstitialController.LocationEvaluator evaluator = new InterstitialController.LocationEvaluator();
@@ -60,7 +60,7 @@ public class GoogleInterstitialAd extends InterstitialController {
         params.put("adSource", "GOOGLE");
         // exempt contexts and skipped events are not tracked
         if (!(context instanceof AnalyticsExempt) && !skip) {
-            AnalyticsTracker.from(context).trackEvent("Ad_Interstitial_View", params);
+            AnalyticsTracker.from(context).logEvent("Ad_Interstitial_View", params);
         }
     }
 
@@ -83,7 +83,7 @@ public class GoogleInterstitialAd extends InterstitialController {
             params.put("adSource", "GOOGLE");
             params.put("errorReason", String.valueOf(errorCode));
             if (!(context instanceof AnalyticsExempt) && !skip) {
-                AnalyticsTracker.from(context).trackEvent("Ad_Interstitial_Error", params);
+                AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Error", params);
             }
         }
 
@@ -114,7 +114,7 @@ public class GoogleInterstitialAd extends InterstitialController {
             boolean skip = evaluator.shouldSkip();
             params.put("adSource", "GOOGLE");
             if (!(context instanceof AnalyticsExempt) && !skip) {
-                AnalyticsTracker.from(context).trackEvent("Ad_Interstitial_Click_Action", params);
+                AnalyticsTracker.from(context).logEvent("Ad_Interstitial_Click_Action", params);
             }
         }
 

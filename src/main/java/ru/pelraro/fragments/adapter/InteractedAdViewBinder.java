@@ -19,8 +19,8 @@ public class InteractedAdViewBinder extends MyTargetAdViewBinder<InteractedMyTar
     }
 
     @Override
-    public void bindHolder(@NonNull final AdAdapter.MyTargetAdHolder holder) {
-        super.bindHolder(holder);
+    public void bind(@NonNull final AdAdapter.MyTargetAdHolder holder) {
+        super.bind(holder);
         // Every content view and the container are registered as interactive, so a tap on any of
         // them counts as an ad interaction.
         ArrayList<View> views = new ArrayList<>(Arrays.asList(new View[]{holder.titleView, holder.descriptionView,

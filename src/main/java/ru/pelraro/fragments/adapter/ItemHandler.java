@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 
 /**
  * Обработчик, применяющий логику к конкретному ViewHolder,
- * например к {@link ItemsAdapter.ItemViewHolder}.
+ * например к {@link AdAdapter.ItemViewHolder}.
  * @param <T> Конкретная вьюха, к которой применяется логика.
  */
-public interface ItemHandler <T extends ItemsAdapter.AdViewHolder>{
+public interface ItemHandler <T extends AdAdapter.AdViewHolder>{
 
     /**
      * Called each time a holder is bound, so it must set every view state it owns.

@@ -91,7 +91,7 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.text);
                 convertView.setTag(viewHolder);
             }
-            bindView(folder, convertView, position, viewHolder);
+            bindViewHolder(folder, convertView, position, viewHolder);
         }
         // The position tag is written on every call, so recycled views always report their current
         // row.
@@ -99,7 +99,7 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
         return convertView;
     }
 
-    protected void bindView(T folder, View convertView, int position, H viewHolder) {
+    protected void bindViewHolder(T folder, View convertView, int position, H viewHolder) {
         fillView(folder, convertView, position, viewHolder);
     }
 
@@ -116,7 +116,7 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
         } else {
             viewHolder.iconView.setPadding(everyPadding, 0, 0, 0);
         }
-        viewHolder.iconView.setImageResource(getIconResId(folder));
+        viewHolder.iconView.setImageResource(getFolderIcon(folder));
 
         viewHolder.nameView.setText(viewHolder.folder.getName(getContext()));
     }
@@ -184,7 +184,7 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
         }
     }
 
-    protected abstract int getIconResId(T folder);
+    protected abstract int getFolderIcon(T folder);
 
     public interface FolderChangeListener {
         void onFoldersChanged();

@@ -119,7 +119,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
         analyticsMap.put("Filter", String.valueOf(getCurrentFilter()));
         // Contexts marked AnalyticsExempt still get the refresh but send no event.
         if (!(appContext instanceof AnalyticsExempt)) {
-            AnalyticsTracker.getInstance(appContext).sendEvent("MessageList_Action", analyticsMap);
+            AnalyticsTracker.from(appContext).logEvent("MessageList_Action", analyticsMap);
         }
     }
 

@@ -14,7 +14,7 @@ class MyTargetAdViewBinder<T extends MyTargetAd> extends AdImageLoader<AdAdapter
     }
 
     @Override
-    public void bindHolder(@NonNull AdAdapter.MyTargetAdHolder holder) {
+    public void bind(@NonNull AdAdapter.MyTargetAdHolder holder) {
         holder.ratingBar.setRating((float) getAd().getRating());
         holder.getImageTitleView().setVisibility(View.GONE);
         loadAvatar(holder.iconView, getAd().getIconUrl(), getAd().getAvatarDownloader());

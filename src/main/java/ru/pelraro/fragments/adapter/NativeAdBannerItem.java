@@ -80,15 +80,15 @@ public class NativeAdBannerItem extends BaseAdvertisingBannerItem {
                         .setCtaBgRes(getCtaBgRes()))
                 .register(AdAdapter.AvatarViewHolder.class, AvatarBannerBinder.of(getBanner()).setImageKey(getBanner().getCurrentProvider().getIconUrl()))
                 .register(AdAdapter.ItemViewHolder.class, AdMarkBinder.of(getBanner()))
-                .register(AdAdapter.FrameViewHolder.class, FrameMarginBinder.of(getBanner(), getContext()));
+                .register(AdAdapter.FramedViewHolder.class, FrameMarginBinder.of(getBanner(), getContext()));
     }
 
     private void registerItemBinders() {
         final BannerClickListener listener = new BannerClickListener();
-        getClickBinders().register(AdAdapter.AdViewHolder.class, CtaClickBinder.of(getBanner()).setText(getContext().getString(R.string.install)).setClickListener(listener))
-                .register(AdAdapter.AvatarViewHolder.class, new AvatarClickBinder(listener))
-                .register(AdAdapter.ItemViewHolder.class, TextButtonBinder.create().setClickListener(getAdMarkClickListener()))
-                .register(AdAdapter.MyTargetViewHolder.class, new MyTargetAdViewBinder(getBanner().getCurrentProvider()));
+        getClickBinders().addHandler(AdAdapter.AdViewHolder.class, CtaClickBinder.of(getBanner()).setText(getContext().getString(R.string.install)).setClickListener(listener))
+                .addHandler(AdAdapter.AvatarViewHolder.class, new AvatarClickBinder(listener))
+                .addHandler(AdAdapter.ItemViewHolder.class, TextButtonBinder.create().setTextResId(R.string.banner_hide).setClickListener(getAdMarkClickListener()))
+                .addHandler(AdAdapter.MyTargetAdHolder.class, new MyTargetAdViewBinder<>(getBanner().getCurrentProvider()));
     }
 
     private class BannerClickListener implements View.OnClickListener {

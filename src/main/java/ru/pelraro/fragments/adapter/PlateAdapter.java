@@ -84,7 +84,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
         params.put("viewCount", String.valueOf(getViewCount()));
         params.put("showSequenceIndex", String.valueOf(getSequenceIndex()));
         if (!(context instanceof AnalyticsExempt) && !isError) {
-            AnalyticsTracker.from(context).track("MessageListPanel_Skip_Action", params);
+            AnalyticsTracker.from(context).logEvent("MessageListPanel_Skip_Action", params);
         }
 
         if (plate != null) {
@@ -105,7 +105,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
         params.put("viewCount", String.valueOf(getViewCount()));
         params.put("showSequenceIndex", String.valueOf(getSequenceIndex()));
         if (!(context instanceof AnalyticsExempt) && !isError) {
-            AnalyticsTracker.from(context).track("MessageListPanel_action1_Action", params);
+            AnalyticsTracker.from(context).logEvent("MessageListPanel_action1_Action", params);
         }
 
         // If the plate has a left child it moves there and is redrawn; only a leaf runs its action
@@ -129,7 +129,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
         params.put("viewCount", String.valueOf(getViewCount()));
         params.put("showSequenceIndex", String.valueOf(getSequenceIndex()));
         if (!(context instanceof AnalyticsExempt) && !isError) {
-            AnalyticsTracker.from(context).track("MessageListPanel_action2_Action", params);
+            AnalyticsTracker.from(context).logEvent("MessageListPanel_action2_Action", params);
         }
 
         // Works like action 1, but follows the right branch.
@@ -162,13 +162,17 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
     }
 
     /**
-     * The plate chosen last time is replaced by a fresh search. If plates are disabled or none
-     * qualifies, the plate field still holds the search result even though nothing is notified.
+     * The plate chosen last time is replaced by a fresh search; with plates disabled there is
+     * none, and a plate that goes away is removed from the list.
      */
     public void reloadPlates() {
         loadPlates();
-        plate = findActivePlate();
-        if (BaseSettingsActivity.isPlatesEnabled(activity) && plate != null) {
+        Plate previous = plate;
+        plate = BaseSettingsActivity.isPlatesEnabled(activity) ? findActivePlate() : null;
+        if (plate == null && previous != null) {
+            notifyDataSetChanged();
+        }
+        if (plate != null) {
             showPlate(plate);
             notifyDataSetChanged();
             CommonDataManager.from(getActivity())
@@ -209,7 +213,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
         params.put("viewCount", String.valueOf(getViewCount()));
         params.put("showSequenceIndex", String.valueOf(getSequenceIndex()));
         if (!(context instanceof AnalyticsExempt) && !isError) {
-            AnalyticsTracker.from(context).track("MessageListPanel_View", params);
+            AnalyticsTracker.from(context).logEvent("MessageListPanel_View", params);
         }
 
     }
@@ -264,8 +268,8 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
             // stack in the log.
             LOG.w("Calling onCreateViewHolder with no current plate for type " + viewType, new Throwable());
             viewHolder = new PlateBindDelegate.PlateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.plate, parent, false),
-                    new PlateBindDelegate.CancelClickListener(this),
                     new PlateBindDelegate.OkClickListener(this),
+                    new PlateBindDelegate.CancelClickListener(this),
                     new PlateBindDelegate.CloseClickListener(this));
         }
         return viewHolder;
@@ -392,7 +396,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
         Map<String, String> params = new LinkedHashMap<>();
         params.put("panelName", String.valueOf("gplus_app"));
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(context).track("MessageListPanel_Plus_Action", params);
+            AnalyticsTracker.from(context).logEvent("MessageListPanel_Plus_Action", params);
         }
 
         activity.startActivityForResult(intent, RequestCode.PLUS_ONE.id());
@@ -401,6 +405,16 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
     @Override
     public void onReload() {
         reloadPlates();
+    }
+
+    @Override
+    public void onLiked(boolean liked) {
+        BaseSettingsActivity.setFacebookLiked(getApplication(), liked);
+        if (plate != null && liked) {
+            // like a successful +1, a like caps the counter so this plate does not qualify again
+            plate.getCalculator(getApplication()).getCounter().markLimitReached();
+            scheduleRefresh();
+        }
     }
 
     /**

@@ -89,7 +89,7 @@ public abstract class PlateBindDelegate implements Serializable {
     private static void bindImage(Context context, PlateViewHolder holder, @NonNull Plate plate) {
         if (plate.getImgUrl() != null) {
             ImageLoaderRepository.from(context).getDefaultCache()
-                    .load(holder.imageView, plate.getImgUrl(), holder.imageView.getHeight(), context, plate.getImgId());
+                    .loadIntoView(holder.imageView, plate.getImgUrl(), holder.imageView.getHeight(), context, plate.getImgId());
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onCloseClick();
+            getCallbacks().onSkip();
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onCancelClick();
+            getCallbacks().onAction2();
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onOkClick();
+            getCallbacks().onAction1();
         }
     }
 
@@ -354,7 +354,7 @@ public abstract class PlateBindDelegate implements Serializable {
                 // the view keeps its previous content.
                 if (login != null) {
                     ImageLoaderRepository.from(context).getCache(login)
-                            .loadIntoTarget(plate.getCustomPlateInfo().getImageUrl(),
+                            .loadRemote(plate.getCustomPlateInfo().getImageUrl(),
                                     new ImageViewTarget(holder.imageView),
                                     holder.imageView.getWidth(),
                                     holder.imageView.getHeight(),

@@ -33,7 +33,7 @@ import ru.pelraro.auth.EmailServiceResources;
 import ru.pelraro.fragments.mailbox.MailsFragment;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
-import ru.pelraro.mailapp.chrometabs.ChromeTabsLauncher;
+import ru.pelraro.mailapp.chrometabs.CustomTabOpener;
 import ru.pelraro.mailapp.links.LinkResolver;
 import ru.pelraro.mailapp.links.ResolveObserver;
 import ru.pelraro.mailapp.links.handlers.ActivityLinkOpenListener;
@@ -102,7 +102,7 @@ abstract public class PlatePendingAction implements Serializable {
         }
 
         private void openTestingPage(FragmentActivity activity) {
-            ChromeTabsLauncher.forUrl("https://play.google.com/apps/testing/" + activity.getPackageName()).launch(activity);
+            CustomTabOpener.forUrl("https://play.google.com/apps/testing/" + activity.getPackageName()).open(activity);
         }
     }
 
@@ -193,7 +193,7 @@ abstract public class PlatePendingAction implements Serializable {
         }
 
         private boolean canHandleIntent(Intent intent) {
-            return !SafePackageInfoQuery.from(appContext).queryIntentActivities(intent, 0).withDefault(Collections.<ResolveInfo>emptyList()).get().isEmpty();
+            return !SafePackageInfoQuery.from(appContext).queryIntentActivities(intent, 0).withDefault(Collections.<ResolveInfo>emptyList()).execute().isEmpty();
         }
 
         private boolean hasAction() {
@@ -293,7 +293,7 @@ abstract public class PlatePendingAction implements Serializable {
 
         @Override
         public void execute(FragmentActivity activity, Plate plate) {
-            plate.getCalculator(activity.getApplicationContext()).getCounter().onAction();
+            plate.getCalculator(activity.getApplicationContext()).getCounter().markClosed();
         }
     }
 
@@ -335,7 +335,7 @@ abstract public class PlatePendingAction implements Serializable {
 
         @Override
         public void execute(FragmentActivity activity, Plate plate) {
-            plate.getCalculator(activity.getApplication()).getCounter().onClose();
+            plate.getCalculator(activity.getApplication()).getCounter().markClosed();
         }
     }
 
@@ -457,7 +457,7 @@ abstract public class PlatePendingAction implements Serializable {
                     .build();
 
             AppInviteDialog.show(activity, content);
-            plate.getCalculator(activity.getApplication()).getCounter().onClose();
+            plate.getCalculator(activity.getApplication()).getCounter().markClosed();
         }
     }
 
@@ -472,7 +472,7 @@ abstract public class PlatePendingAction implements Serializable {
             sendIntent.setType("text/plain");
             sendIntent.setPackage(plate.getSocialShareType().getPkg());
             activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.intent_share_button_ok)));
-            plate.getCalculator(activity.getApplication()).getCounter().onClose();
+            plate.getCalculator(activity.getApplication()).getCounter().markClosed();
         }
     }
 

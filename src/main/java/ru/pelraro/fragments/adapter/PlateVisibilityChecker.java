@@ -259,7 +259,7 @@ public abstract class PlateVisibilityChecker {
         }
     }
 
-    public static class SocialSharePlateChecker extends PlateVisibilityChecker {
+    public static class UnifiedSharePlateChecker extends PlateVisibilityChecker {
         @Override
         public boolean shouldBeShown(Activity activity, Plate plate) {
             return super.shouldBeShown(activity, plate)

@@ -11,7 +11,7 @@ import com.my.mail.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.pelraro.fragments.adapter.BannersAdapter.AdViewHolder;
+import ru.pelraro.fragments.adapter.AdAdapter.AdViewHolder;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.AdvertisingBanner;
 
@@ -31,25 +31,25 @@ public class ReadEmailAdAdapter implements BannerController.BannerListener {
         DEFAULT_BANNER(R.layout.mail_list_banner_snippets_avatars) {
             @Override
             protected AdViewHolder createHolder(ViewGroup root, HolderPool<AdViewHolder> holderPool) {
-                return new BannersAdapter.SnippetBannerHolder(root, holderPool, EXPAND_MARGIN_FACTOR, EXPAND_SNIPPET_LINES_COUNT);
+                return new AdAdapter.SnippetBannerHolder(root, holderPool, EXPAND_MARGIN_FACTOR, EXPAND_SNIPPET_LINES_COUNT);
             }
         },
         BIG_RB_BANNER(R.layout.mytarget_email_list_big_banner) {
             @Override
             protected AdViewHolder createHolder(ViewGroup root, HolderPool<AdViewHolder> holderPool) {
-                return new BannersAdapter.MyTargetBigBannerHolder(root, holderPool, 0, 0);
+                return new AdAdapter.MyTargetBigBannerHolder(root, holderPool, 0, 0);
             }
         },
         BIG_FACEBOOK_BANNER(R.layout.facebook_email_list_big_banner) {
             @Override
             protected AdViewHolder createHolder(ViewGroup root, HolderPool<AdViewHolder> holderPool) {
-                return new BannersAdapter.FacebookBigBannerHolder(root, holderPool, 0, 0);
+                return new AdAdapter.FacebookBigBannerHolder(root, holderPool, 0, 0);
             }
         },
         BIG_GOOGLE_BANNER(R.layout.google_email_list_big_banner) {
             @Override
             protected AdViewHolder createHolder(ViewGroup root, HolderPool<AdViewHolder> holderPool) {
-                return new BannersAdapter.GoogleBigBannerHolder(root, holderPool, 0, 0);
+                return new AdAdapter.GoogleBigBannerHolder(root, holderPool, 0, 0);
             }
         };
 

@@ -95,10 +95,10 @@ public class RecentSearchesAdapter extends BaseAdapter {
     }
 
     public void setItems(final List<RecentMailboxSearch> items) {
-        // An empty list switches to recent mode. The list is stored as given, not copied, and no
-        // change is notified here.
+        // An empty list switches to recent mode. The list is stored as given, not copied.
         recentMode = items.size() == 0;
         this.items = items;
+        notifyDataSetChanged();
     }
 
     private static final class RecentSearchViewHolder {

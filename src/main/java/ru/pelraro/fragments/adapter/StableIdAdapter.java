@@ -16,7 +16,7 @@ import ru.pelraro.util.log.LogConfig;
  * Adapter with stable ids built from item hash codes, so items that are equal keep their id across
  * data changes.
  */
-@LogConfig(logTag = "AccountsAdapter", logLevel = Level.W)
+@LogConfig(logTag = "StableIdAdapter", logLevel = Level.W)
 public class StableIdAdapter extends AttachmentsAdapter {
 
     @Override
@@ -45,8 +45,7 @@ public class StableIdAdapter extends AttachmentsAdapter {
     }
 
     protected StableViewHolder inflateMoneyItem(ViewGroup parent) {
-        View holderView = AttachItemViews.inflate(parent);
-        return new StableViewHolder(holderView, getListener());
+        return new StableViewHolder(parent, getListener());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.view.View;
 
-public class TextButtonBinder implements ItemHandler<ItemsAdapter.ItemViewHolder> {
+public class TextButtonBinder implements ItemHandler<AdAdapter.ItemViewHolder> {
 
     /**
      * Both setters return this for chaining. Unset fields stay 0 and null.
@@ -30,7 +30,7 @@ public class TextButtonBinder implements ItemHandler<ItemsAdapter.ItemViewHolder
     }
 
     @Override
-    public void bind(@NonNull ItemsAdapter.ItemViewHolder holder) {
+    public void bind(@NonNull AdAdapter.ItemViewHolder holder) {
         // Text and listener are set on every bind, replacing whatever a recycled holder carried. A
         // null listener removes the old one.
         holder.button.setText(textResId);

@@ -3,6 +3,7 @@ package ru.pelraro.fragments.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -31,13 +32,13 @@ public class ThumbnailLoadListener extends ImageViewTarget {
      * Weakly held so a pending load does not keep a recycled or destroyed row alive. A cleared
      * reference makes onBitmapReady do nothing.
      */
-    private final WeakReference<AttachmentsAdapter.AttachViewHolder> holderRef;
+    private final WeakReference<AttachViewBinder.AttachViewHolder> holderRef;
 
     private final int minWidth;
     private final int maxWidth;
     private final int height;
 
-    public ThumbnailLoadListener(Context context, AttachmentsAdapter.AttachViewHolder holder) {
+    public ThumbnailLoadListener(Context context, AttachViewBinder.AttachViewHolder holder) {
         // The thumbnail view is passed to the base target as well, so showDrawable can reach it
         // through getImageView.
         super(holder.thumbnail);
@@ -59,7 +60,7 @@ public class ThumbnailLoadListener extends ImageViewTarget {
 
     @Override
     public void onBitmapReady(RotatedBitmapDrawable bitmapDrawable) {
-        AttachmentsAdapter.AttachViewHolder holder = holderRef.get();
+        AttachViewBinder.AttachViewHolder holder = holderRef.get();
         if(holder != null){
             // Orientation is set before applyThumbnailSize, which reads it back from the view to
             // pick how the width is measured.
@@ -91,7 +92,7 @@ public class ThumbnailLoadListener extends ImageViewTarget {
         if (imageView.getOrientation() == 0) {
             width = widthForBitmap(d.getBitmap());
         } else {
-            width = widthForMatrix(imageView.getImageMatrix());
+            width = widthForRotation(d.getBitmap(), imageView.getOrientation());
         }
         container.setLayoutParams(new RelativeLayout.LayoutParams((int) width, height));
     }
@@ -101,13 +102,14 @@ public class ThumbnailLoadListener extends ImageViewTarget {
     }
 
     /**
-     * For rotated images the width comes from the translate entries of the view's image matrix,
-     * not from the bitmap's size.
+     * For rotated images the width and height are those of the bitmap turned by the orientation.
      */
-    private int widthForMatrix(Matrix matrix) {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return clampWidth(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
+    private int widthForRotation(Bitmap bitmap, int orientation) {
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setRotate(orientation);
+        matrix.mapRect(rect);
+        return clampWidth(rect.width(), rect.height());
     }
 
     // scales the width down to the target height, then keeps it between the min and max widths

@@ -22,25 +22,33 @@ public abstract class TypedDispatcher<T> {
         public int compareClasses(Class<?> o1, Class<?> o2) {
             int res;
 
-            // A supertype sorts before any subtype assigned to it, so handlers for broader types
-            // come first.
-            if (o1.isAssignableFrom(o2)) {
-                res = -1;
-            } else if (o1 == o2) {
+            // A supertype sorts before any subtype assigned to it (fewer superclasses), so handlers
+            // for broader types come first; classes at the same depth are ordered by name.
+            if (o1 == o2) {
                 res = 0;
+            } else if (depth(o1) != depth(o2)) {
+                res = depth(o1) < depth(o2) ? -1 : 1;
             } else {
-                res = 1;
+                res = o1.getName().compareTo(o2.getName());
             }
 
             return res;
+        }
+
+        private int depth(Class<?> type) {
+            int depth = 0;
+            for (Class<?> c = type.getSuperclass(); c != null; c = c.getSuperclass()) {
+                depth++;
+            }
+            return depth;
         }
     });
 
     /**
      * Диспетчеризует данные в соответствии с типом
      */
-    public void dispatch(ItemsAdapter.AdViewHolder viewHolder) {
-        Class<? extends ItemsAdapter.AdViewHolder> type = viewHolder.getClass();
+    public void dispatch(AdAdapter.AdViewHolder viewHolder) {
+        Class<? extends AdAdapter.AdViewHolder> type = viewHolder.getClass();
         // Every handler whose registered type is a supertype of the holder's class runs, in map
         // order, not only the closest match.
         for (Map.Entry<Class<?>, T> entry : handlers.entrySet()) {
@@ -54,7 +62,7 @@ public abstract class TypedDispatcher<T> {
     /**
      * Обработчик диспетчеризируемых данных
      */
-    protected abstract void handle(ItemsAdapter.AdViewHolder viewHolder, T handler);
+    protected abstract void handle(AdAdapter.AdViewHolder viewHolder, T handler);
 
     protected void putHandler(Class<?> type, T handler) {
         handlers.put(type, handler);

@@ -52,6 +52,6 @@ public class ClipboardLongClickListener implements View.OnLongClickListener {
     }
 
     private void showToast(Context context) {
-        MessageNotifier.from(context).createMessage().setText(toastRes).show();
+        MessageNotifier.from(context).createBuilder().message(toastRes).show();
     }
 }

@@ -24,7 +24,7 @@ public class ConfigurableLoginSuggestFragment extends LoginSuggestFragment {
     public LoginSuggestFragment.LoginSuggestSettings getSuggestSettings() {
         AbstractRepository repository = Locator.from(getContext()).locate(AbstractRepository.class);
         // Registers a new observation on each call; unregister runs once in onDetach.
-        repository.getConfigurationObservable().observe(CommandExecutors.getDefaultExecutor(), configListener);
+        repository.getRequest().observe(CommandExecutors.getDefaultExecutor(), configListener);
         return new LoginSuggestSettingsImpl(repository.getConfiguration());
     }
 

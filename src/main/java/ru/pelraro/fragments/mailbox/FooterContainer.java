@@ -61,7 +61,7 @@ public class FooterContainer<T extends Enum<T> & ListItemDecorator.DecoratorProv
             }
             // The delegate does the actual attaching, at the index the sorted insert returned,
             // which keeps child order in step with entries.
-            type.getDelegate().attachView(this, view, position);
+            type.getDelegate().decorate(this, view, position);
         }
     }
 
@@ -79,13 +79,13 @@ public class FooterContainer<T extends Enum<T> & ListItemDecorator.DecoratorProv
     }
 
     /**
-     * Returns 0 when the type is absent or is the first entry.
+     * Sum of the heights of the entries before the type; 0 when the type is absent or first.
      */
     public int getOffsetBefore(T type) {
         int height = 0;
         if (containsItem(type)) {
             for (int i = 0; i < entries.size() && entries.get(i) != type; i++) {
-                height = container.getChildAt(i).getHeight();
+                height += container.getChildAt(i).getHeight();
             }
         }
         return height;

@@ -38,7 +38,7 @@ public class GetMoreHeadersEvent<T extends MailItem<?>, ID extends Serializable>
     }
 
     @Override
-    public void onComplete(@NonNull final MailboxFragment<GetMoreHeadersEvent.MoreHeadersReceiver<T>> fragment, Command<?, ?> command) {
+    public void onComplete(@NonNull final MailboxFragment<GetMoreHeadersEvent.MoreHeadersReceiver<T>> fragment, Command command) {
         final GetMoreHeadersEvent.MoreHeadersReceiver<T> source = fragment.getReceiver();
         source.acceptResult(command);
         // The receiver takes the result first; the update then uses the end of the requested page,

@@ -32,9 +32,9 @@ public class HeaderFromToSentFragment extends MailViewFragment {
             prepareFromView();
             fillAddresses(getFromView(), getHeaderInfo().getFrom(), R.string.mailbox_from);
             prepareCcView();
-            fillAddresses(getCcView(), getHeaderInfo().getCC(), R.string.mailbox_cc);
+            fillAddresses(getCcView(), getHeaderInfo().getCc(), R.string.mailbox_cc);
             prepareCcContainer();
-            getCcContainer().setVisibility(TextUtils.isEmpty(getHeaderInfo().getCC()) ? View.GONE : View.VISIBLE);
+            getCcContainer().setVisibility(TextUtils.isEmpty(getHeaderInfo().getCc()) ? View.GONE : View.VISIBLE);
             prepareToContainer();
             getToContainer().setVisibility(TextUtils.isEmpty(getHeaderInfo().getTo()) ? View.GONE : View.VISIBLE);
         }

@@ -26,7 +26,7 @@ public class LoadMyTargetAdsEvent<T extends BaseMailFragment & AdsListener> exte
     }
 
     @Override
-    public void onComplete(@NonNull T fragment, Command<?, ?> command) {
+    public void onComplete(@NonNull T fragment, Command command) {
         super.onComplete(fragment, command);
         // A null result means no ads, and onAdsLoaded is not called; a non-null result is cast
         // unchecked to a List.

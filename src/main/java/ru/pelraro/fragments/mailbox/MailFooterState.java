@@ -67,7 +67,7 @@ public enum MailFooterState {
             final LinkedHashMap<String, String> params = new LinkedHashMap<>();
             // Contexts marked AnalyticsExempt send no tracking.
             if (!(context instanceof AnalyticsExempt)) {
-                AnalyticsTracker.get(context).track("AddContact_Dialogue_View", params);
+                AnalyticsTracker.from(context).logEvent("AddContact_Dialogue_View", params);
             }
         }
     },

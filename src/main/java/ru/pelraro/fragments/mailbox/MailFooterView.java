@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
-import ru.pelraro.ImageLoaderFactory;
+import ru.pelraro.ImageLoaderRepository;
 import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.uikit.view.FontButton;
 import ru.pelraro.util.bitmapfun.upgrade.AvatarUrlCreator;
@@ -61,7 +61,7 @@ public class MailFooterView extends RelativeLayout {
     private void loadAvatar(String email, String displayName) {
         int avatarSize = (int) getResources().getDimension(R.dimen.account_avatar_size);
         String avatarUrl = AvatarUrlCreator.createUrl(getContext(), email, displayName, avatarSize);
-        ImageLoaderFactory.from(getContext()).getCacheForLogin(email)
-                .loadAvatar(avatarView, displayName, getContext(), avatarUrl);
+        ImageLoaderRepository.from(getContext()).getCacheForLogin(email)
+                .loadAvatarWithUrl(avatarView, email, getContext(), avatarUrl);
     }
 }

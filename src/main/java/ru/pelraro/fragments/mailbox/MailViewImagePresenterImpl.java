@@ -60,7 +60,7 @@ class MailViewImagePresenterImpl implements ImageLoader.Callback, SavedStateHold
     @Override
     public void onResume() {
         mStopped = false;
-        mImageLoader.unregister(this);
+        mImageLoader.register(this);
     }
 
     public State createState() {

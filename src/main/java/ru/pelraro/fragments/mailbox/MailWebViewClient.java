@@ -44,7 +44,7 @@ public class MailWebViewClient<T extends EventFragment> extends WebViewClient {
      */
     private static final Pattern MAILTO_PATTERN = Pattern.compile(
             "((http|https)://(.*mail\\.ru|.*my\\.com)/(cgi-bin/sentmsg|compose/)\\?mailto=(.*?)$)|(mailto:.*$)");
-    private static final Log LOG = Log.getLog(WebViewClient.class);
+    private static final Log LOG = Log.getLog(MailWebViewClient.class);
     private static final Pattern CID_PATTERN = Pattern.compile("cid:(.*)");
     private final MessageContent messageSource;
     private WeakReference<T> hostRef;
@@ -191,7 +191,7 @@ public class MailWebViewClient<T extends EventFragment> extends WebViewClient {
     private CommandStatus<MailCommandResult.AttachLoadResult> loadAttach(Activity activity, Attach attach) {
         RequestArbiter requestArbiter = RequestArbiter.fromContext(activity.getApplicationContext());
         Command<?, ?> command = transport.createLoadAttachCmd(
-                activity, mailboxContext, messageSource.getFrom(), messageSource.getId(), attach, null);
+                activity, mailboxContext, messageSource.getId(), attach.getPartId(), attach, null);
         CommandStatus<MailCommandResult.AttachLoadResult> status = null;
         try {
             status = (CommandStatus) command.execute(requestArbiter).get();

@@ -75,7 +75,7 @@ public class MessageRenderJsBridge {
             // This second replace puts the renderer before the listener script added above, since
             // both insert right after "</head>".
             newUrl = newUrl.replace("</head>", "</head>" +
-                    "<script type=\"text/javascript\">" + AssetReader.read(context, JS_RENDERER_FILE_NAME) +
+                    "<script type=\"text/javascript\">" + AssetReader.readText(context, JS_RENDERER_FILE_NAME) +
                     "</script>");
         } catch (IOException e) {
             LOG.e("Cannot load renderer script!", e);

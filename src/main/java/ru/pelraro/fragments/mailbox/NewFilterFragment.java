@@ -241,14 +241,12 @@ public class NewFilterFragment extends BaseMailFragment {
         root.findViewById(R.id.mark_as_read_container).setOnClickListener(markAsReadClickListener);
         root.findViewById(R.id.apply_to_messages_container).setOnClickListener(applyToInboxClickListener);
 
-        // Initial senders from the arguments are added even on recreation, before saved state is
-        // restored on top.
+        // Initial senders from the arguments are added on a first start only; after recreation the
+        // saved senders already hold them.
         String[] emails = getArguments().getStringArray("from_emails");
-        if (emails != null && emails.length > 0) {
+        if (savedInstanceState == null && emails != null && emails.length > 0) {
             addFromEmails(emails);
         }
-        // Saved addresses are added after the argument ones, so the same address can appear twice
-        // after recreation.
         restoreState(savedInstanceState);
         return root;
     }
@@ -261,7 +259,7 @@ public class NewFilterFragment extends BaseMailFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Contacts are reloaded on every resume, which also adds the text watcher again each time.
+        // Contacts are reloaded on every resume.
         showCounter = ShowCounterFactory.create(getActivity());
         loadContacts();
     }
@@ -346,15 +344,10 @@ public class NewFilterFragment extends BaseMailFragment {
     }
 
     private void loadContacts() {
-        final String value;
-        if (fromView.getEditText() != null) {
-            value = fromView.getEditText().getText().toString();
-        } else {
-            value = "";
-        }
-        AddressBookAdapter adapter = AddressbookAdapter.create(getActivity(), showCounter, value);
+        AddressBookAdapter adapter = AddressbookAdapter.createAdapter(getActivity(), showCounter, getArguments().getString("account_name"));
         fromView.setAddressBookAdapter(adapter);
-        // A guard above allows for a null edit text, but this line still dereferences it.
+        // Removed first, so a resume does not add the same watcher again.
+        fromView.getEditText().removeTextChangedListener(addressTextWatcher);
         fromView.getEditText().addTextChangedListener(addressTextWatcher);
 
         // Asks for an urgent contacts sync so the address suggestions become current.
@@ -414,20 +407,14 @@ public class NewFilterFragment extends BaseMailFragment {
         MoveCompleteDialog dialog = FilterDialogFactory.createDialog(buildFilterParameters(), accountName);
         dialog.setTarget(this, RequestCode.FILTER_ADDED_SUCCESS);
         dialog.show(getFragmentManager(), "progress_dialog");
-        // When the fragment is detached, an exempt context stands in so the analytics event is
-        // skipped.
-        ContextWrapper context;
-        if (isAdded()) {
-            context = getActivity();
-        } else {
-            context = new AnalyticsExempt();
-        }
+        // When the fragment is detached there is no context, and the analytics event is skipped.
+        ContextWrapper context = isAdded() ? getActivity() : null;
         Map<String, String> actionParams = new LinkedHashMap<>();
         actionParams.put("Action", String.valueOf("Add"));
         actionParams.put("MarkAsRead", String.valueOf(isMarkAsRead()));
         actionParams.put("ApplyToAll", String.valueOf(isApplyToInbox()));
-        if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(context).sendEvent("Settings_Filters_Action", actionParams);
+        if (context != null && !(context instanceof AnalyticsExempt)) {
+            AnalyticsTracker.from(context).logEvent("Settings_Filters_Action", actionParams);
         }
     }
 

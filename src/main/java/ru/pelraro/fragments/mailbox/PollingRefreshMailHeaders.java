@@ -20,7 +20,7 @@ import ru.pelraro.util.log.LogConfig;
 class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> extends RefreshMailHeadersEvent<T, ID> {
 
     /**
-     * Shared main-thread handler, so onDetach here clears callbacks posted by every polling event.
+     * Shared main-thread handler; each event removes only its own pending retry.
      */
     private static Handler handler = new Handler(Looper.getMainLooper());
 
@@ -32,6 +32,7 @@ class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> 
      * completes normally.
      */
     private long mPeriod = TimeUnit.SECONDS.toMillis(5);
+    private transient Runnable mPendingRetry;
 
     PollingRefreshMailHeaders(MailboxFragment<RefreshHeadersCallback<T>> fragment, EntityManagerFactory<T, ID> factory, ID containerId, RequestInitiator requestInitiator, int position, int limit) {
         super(fragment, factory, position, containerId, requestInitiator, limit);
@@ -43,7 +44,8 @@ class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> 
         if (getResult(command) instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY && mPeriod <= TimeUnit.SECONDS.toMillis(300)) {
             // Kept logically incomplete while a retry is pending.
             setLogicallyComplete(false);
-            handler.postDelayed(new PollingRunnable(this), mPeriod);
+            mPendingRetry = new PollingRunnable(this);
+            handler.postDelayed(mPendingRetry, mPeriod);
             mPeriod = 2 * mPeriod;
         } else {
             super.onComplete(fragment, command);
@@ -53,7 +55,10 @@ class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> 
 
     @Override
     public void onDetach() {
-        handler.removeCallbacksAndMessages(null);
+        if (mPendingRetry != null) {
+            handler.removeCallbacks(mPendingRetry);
+            mPendingRetry = null;
+        }
         super.onDetach();
     }
 
@@ -67,11 +72,12 @@ class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> 
 
         @Override
         public void run() {
-            // Each retry is a fresh event starting again at 5 s, so the doubling above applies
-            // only within one instance.
+            // Each retry is a fresh event that carries on with the doubled delay.
             MailboxFragment fragment = mExpiredEvent.getFragment();
             if (fragment != null) {
-                fragment.addEvent(new PollingRefreshMailHeaders(fragment, mExpiredEvent.getFactory(), mExpiredEvent.getContainerId(), mExpiredEvent.getRequestInitiator(), mExpiredEvent.getPosition(), mExpiredEvent.getLimit()));
+                PollingRefreshMailHeaders<T, ID> retry = new PollingRefreshMailHeaders<>(fragment, mExpiredEvent.getFactory(), mExpiredEvent.getContainerId(), mExpiredEvent.getRequestInitiator(), mExpiredEvent.getPosition(), mExpiredEvent.getLimit());
+                retry.mPeriod = mExpiredEvent.mPeriod;
+                fragment.addEvent(retry);
             }
             mExpiredEvent.setLogicallyComplete(true);
             mExpiredEvent.onEventComplete();

@@ -56,11 +56,11 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     @Override
     public void onComplete(@NonNull MailboxFragment<RefreshHeadersCallback<T>> fragment, Command command) {
         // The receiver always sees the raw result, even when the event is empty.
-        fragment.getEventReceiver().onResultReceived(command);
+        fragment.getReceiver().onResultReceived(command);
         if (!isEmpty()) {
             // Headers are reloaded up to position + limit, e.g. position 40 with limit 20 loads
             // 60.
-            updateOnAsyncComplete(command, fragment.getEventReceiver(), mPosition + mLimit);
+            updateOnAsyncComplete(command, fragment.getReceiver(), mPosition + mLimit);
             scheduleRetry(fragment, command);
         }
     }

@@ -46,7 +46,7 @@ abstract class ScrollAdsTracker implements ScrollRegistry.OnScrollListener, Pare
         if (viewHolder != null) {
             trackView(viewHolder, visibleRect);
             if (isListening() && isHalfVisible()) {
-                dataManager.getAdsManager().tracker(location).trackAdsProviders(adapterHolder.getAdvertising().getCurrentProvider()).showOnScroll().requestSync();
+                dataManager.getAdsManager().tracker(location).trackAdsProviders(adapterHolder.getBanner().getCurrentProvider()).showOnScroll().requestSync();
                 // COMPLETED is returned from onScrolled so the registry can drop this listener;
                 // the event is sent once.
                 listenerState = ScrollRegistry.ListenerState.COMPLETED;

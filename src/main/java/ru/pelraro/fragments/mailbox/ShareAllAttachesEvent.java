@@ -47,6 +47,7 @@ public class ShareAllAttachesEvent<T extends BaseMailFragment> extends AbstractS
             filesUri.add(MailFileProvider.getUri(getAppContext(), value));
         }
         shareAllIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filesUri);
+        shareAllIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         target.startActivity(Intent.createChooser(shareAllIntent, ""));
     }
 

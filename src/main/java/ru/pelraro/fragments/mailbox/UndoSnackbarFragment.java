@@ -49,7 +49,7 @@ public class UndoSnackbarFragment extends BaseMailFragment implements UndoCallba
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                undoable.execute2();
+                undoable.undo();
             }
         };
         // Snackbar duration is the user's undo timeout from settings, cast to int milliseconds.

@@ -31,7 +31,7 @@ public class CropImageView extends RecyclingImageView {
     }
 
     public CropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.Mail_Theme);
+        this(context, attrs, 0);
     }
 
     public CropImageView(Context context, AttributeSet attrs, int defStyle) {

@@ -97,9 +97,11 @@ public class EditModeTutorialView extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int widthMode = MeasureSpec.EXACTLY;
 
-        // The text width spans from the right of the avatar icon and arrow to the right padding.
-        // onMeasure needs the tutorial text child present and avatar params set, or it fails on
-        // null.
+        // The text width spans from the right of the avatar icon and arrow to the right padding;
+        // without the text child or the avatar params there is nothing to measure yet.
+        if (avatarsParams == null || avatarIcon == null || textView == null) {
+            return;
+        }
         final int width = getMeasuredWidth() - getTextLeft() - textRightPadding;
         final int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST);
 

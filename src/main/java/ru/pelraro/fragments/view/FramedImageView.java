@@ -56,8 +56,7 @@ public class FramedImageView extends CropImageView {
     }
 
     protected void drawFrame(Canvas canvas) {
-        // A null frame set later through setFrameDrawable is skipped; a frame set after
-        // construction is drawn only if the attribute gave a frame at start.
+        // A null frame set later through setFrameDrawable is skipped.
         if (hasFrame && frameDrawable != null) {
 
             frameDrawable.setBounds(getPaddingLeft(), getPaddingTop(),
@@ -73,6 +72,7 @@ public class FramedImageView extends CropImageView {
 
     public void setFrameDrawable(Drawable frameDrawable) {
         this.frameDrawable = frameDrawable;
+        hasFrame = frameDrawable != null;
         invalidate();
     }
 

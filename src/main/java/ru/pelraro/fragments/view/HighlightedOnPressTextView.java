@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import ru.pelraro.uikit.view.HighlightedTextView;
 
@@ -8,6 +9,10 @@ public class HighlightedOnPressTextView extends HighlightedTextView {
 
     public HighlightedOnPressTextView(Context context) {
         super(context);
+    }
+
+    public HighlightedOnPressTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

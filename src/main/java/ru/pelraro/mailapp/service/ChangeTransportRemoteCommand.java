@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
@@ -14,10 +13,7 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logLevel = Level.D, logTag = "ChangeTransportRemoteCommand")
 class ChangeTransportRemoteCommand implements RemoteExecution.RemoteCommand {
 
-    /**
-     * Logs with MailViewFragment's logger, not this class.
-     */
-    private static final Log LOG = Log.getLog(MailViewFragment.class);
+    private static final Log LOG = Log.getLog(ChangeTransportRemoteCommand.class);
 
     @Override
     public void execute(Context context, Intent intent) {

@@ -5,7 +5,7 @@ import ru.pelraro.fragments.settings.SubscriptionPresenter;
 /**
  * An offer built from any subscription base, without an expiry time.
  */
-public class PeriodItem implements SubscriptionPresenter.Offer {
+public class PeriodItem implements SubscriptionPresenter.SubscriptionItem {
 
     private final String title;
     private final String description;

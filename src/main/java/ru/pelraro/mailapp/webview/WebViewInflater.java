@@ -18,18 +18,18 @@ public class WebViewInflater {
     }
 
     /**
-     * Runs the runnable inside an AsyncChain; any throwable it raises goes to onError.
+     * Runs the runnable inside an AsyncChain; any throwable it raises goes to onFailure.
      */
     public void inflateThen(final Runnable runnable) {
-        AsyncChain.create(activity.getApplicationContext())
-                .call(new Callable<Void>() {
+        AsyncChain.from(activity.getApplicationContext())
+                .withCallable(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         runnable.run();
                         return null;
                     }
                 })
-                .onError(new FailureCallback<Void, Throwable>() {
+                .onFailure(new FailureCallback<Throwable, Void>() {
                     @Override
                     public Void call(Throwable throwable) {
                         // Uses the application context for the toast, since the activity is

@@ -178,10 +178,10 @@ public class CommandGroupExecutor implements CommandExecutor {
     }
 
     /**
-     * Called only under the read lock, and rebuilds the pool when it is missing or has fully
-     * terminated after a shutdown.
+     * Called under the read lock, which several submitters share, so it is synchronized; it
+     * rebuilds the pool when it is missing or has fully terminated after a shutdown.
      */
-    private ExecutorService obtainExecutor() {
+    private synchronized ExecutorService obtainExecutor() {
         if (executor == null || executor.isTerminated()) {
             executor = Executors.newCachedThreadPool(new CommandGroupThreadFactory());
         }

@@ -31,14 +31,17 @@ public class ControllableFutureTask<R> extends PrioritizedFutureTask<R> {
     }
 
     /**
-     * get also reports completion, in case a caller reads the result before done has run.
+     * get also reports completion, in case a caller reads the result before done has run; a get
+     * interrupted while the task still runs reports nothing.
      */
     @Override
     public R get() throws InterruptedException, ExecutionException {
         try {
             return super.get();
         } finally {
-            notifyFinished();
+            if (isDone()) {
+                notifyFinished();
+            }
         }
     }
 

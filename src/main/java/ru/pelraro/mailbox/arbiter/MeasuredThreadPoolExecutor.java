@@ -21,7 +21,8 @@ public class MeasuredThreadPoolExecutor extends ThreadPoolExecutor {
 
     /**
      * These fields describe the command that completed most recently, so they are valid only
-     * inside addExtraParams and shouldLog during that afterExecute call.
+     * inside addExtraParams and shouldLog during that afterExecute call, which pool threads run
+     * one at a time.
      */
     private String eventName;
     private String paramName;
@@ -44,7 +45,7 @@ public class MeasuredThreadPoolExecutor extends ThreadPoolExecutor {
     }
 
     @Override
-    protected void afterExecute(Runnable r, Throwable t) {
+    protected synchronized void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
         if (r instanceof ControllableFutureTask) {
             ControllableFutureTask<?> task = (ControllableFutureTask<?>) r;

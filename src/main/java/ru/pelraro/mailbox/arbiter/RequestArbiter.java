@@ -32,7 +32,7 @@ public class RequestArbiter implements CommandContext {
     /**
      * Every pool name gets one NamedCommandExecutor, created on first request and then reused.
      */
-    private static final Log LOG = Log.getLog(NamedCommandExecutor.class);
+    private static final Log LOG = Log.getLog(RequestArbiter.class);
 
     private final ExecutorFactory factory;
     private final Map<String, NamedCommandExecutor> executors;

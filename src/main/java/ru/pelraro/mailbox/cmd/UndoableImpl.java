@@ -79,10 +79,11 @@ public class UndoableImpl<T> implements Undoable {
     @Override
     public void undo() {
         LOG.d("Undo executed");
-        // Does nothing until a holder has been set or after a flush.
+        // Does nothing until a holder has been set, or after a flush or an undo.
         if (undoHolder != null) {
             notifyUndoRun();
             UndoDbCmd<T> undoDbCmd = new UndoDbCmd<>(context, dataClass, undoHolder);
+            undoHolder = null;
             // Listeners learn about the run before the database undo starts.
             undoDbCmd.execute(RequestArbiter.fromContext(context));
         }

@@ -59,8 +59,7 @@ public class AccessCallBackHolder {
 
     public void onActivityNotResumed() {
         AccessibilityErrorDelegate accessibilityErrorDelegate = mErrorListener.get();
-        // The log text names onPinAccessDenied though this is the activity-not-resumed path.
-        LOG.d("onPinAccessDenied mErrorListener.get() = " + accessibilityErrorDelegate);
+        LOG.d("onActivityNotResumed mErrorListener.get() = " + accessibilityErrorDelegate);
         if (accessibilityErrorDelegate != null) {
             accessibilityErrorDelegate.onActivityNotResumed(mAccessCallBack);
         }
@@ -68,8 +67,7 @@ public class AccessCallBackHolder {
 
     public void onPermissionDenied(List<Permission> permissions) {
         AccessibilityErrorDelegate accessibilityErrorDelegate = mErrorListener.get();
-        // The same log text is reused here for the permission path.
-        LOG.d("onPinAccessDenied mErrorListener.get() = " + accessibilityErrorDelegate);
+        LOG.d("onPermissionDenied mErrorListener.get() = " + accessibilityErrorDelegate);
         if (accessibilityErrorDelegate != null) {
             accessibilityErrorDelegate.onPermissionDenied(mAccessCallBack, permissions);
         }

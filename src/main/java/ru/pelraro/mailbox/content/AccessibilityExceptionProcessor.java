@@ -10,13 +10,19 @@ public class AccessibilityExceptionProcessor extends AccessProcessor<Accessibili
 
     private static final long serialVersionUID = -5097730201277491407L;
 
+    /**
+     * The error cannot be resolved, so the access is cancelled: the callback hears onCancelled now,
+     * or once a host is attached again. A live host shows the error and finishes.
+     */
     public void onAccessibilityException(AccessCallBack callBack) {
-        // getHost() is expected to be set; a null host throws here.
-        if (!getHost().isFinishing()) {
+        addAccessCallback(callBack);
+        Host host = getHost();
+        if (host != null && !host.isFinishing()) {
             // Uses the application context so the toast outlives the activity that is finishing.
-            Toast.makeText(getHost().getActivity().getContext().getApplicationContext().getApplicationContext(), R.string.accessibility_error, Toast.LENGTH_LONG).show();
-            getHost().getActivity().finish();
+            Toast.makeText(host.getActivity().getContext().getApplicationContext(), R.string.accessibility_error, Toast.LENGTH_LONG).show();
+            host.getActivity().finish();
         }
+        cancelAccess();
     }
 
     public interface Host {

@@ -13,8 +13,8 @@ public class ActivityResumedAccessProcessor extends AccessProcessor<ActivityResu
         // resumed.
         addAccessCallback(callBack);
         final Host host = getHost();
-        // Throws if no host has been attached.
-        if (host.isActivityResumed()) {
+        // Without a host the callback waits for onActivityResumed.
+        if (host != null && host.isActivityResumed()) {
             retryAccess();
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.support.annotation.ColorInt;
-import android.support.annotation.DimenRes;
 import android.support.annotation.Nullable;
 
 import com.j256.ormlite.field.DataType;
@@ -105,8 +104,8 @@ public class AdsProvider implements BaseColumns, Serializable, EntityMapper<AdsP
     int mSubjectTextColor;
 
     @DatabaseField(columnName = COL_NAME_FRAME_THICKNESS_SIZE)
-    private @DimenRes
-    int mFrameThicknessSize;
+    // a size in dp as the server sends it, not a resource id
+    private int mFrameThicknessSize;
 
     @DatabaseField(columnName = COL_NAME_SNIPPET_TEXT_COLOR)
     private @ColorInt
@@ -519,8 +518,10 @@ public class AdsProvider implements BaseColumns, Serializable, EntityMapper<AdsP
         mFrameThicknessSize = frameThicknessSize;
     }
 
-    public @DimenRes
-    int getFrameThicknessSize() {
+    /**
+     * The frame thickness in dp (callers convert it to pixels).
+     */
+    public int getFrameThicknessSize() {
         return mFrameThicknessSize;
     }
 
@@ -581,7 +582,8 @@ public class AdsProvider implements BaseColumns, Serializable, EntityMapper<AdsP
         GOOGLE_DFP(new AdsBinderFactory.Google()) {
             @Override
             public AvatarDownloader getAvatarDownloader() {
-                throw new UnsupportedOperationException();
+                // reached through getAvatarDownloader() for every provider; downloads like GOOGLE
+                return new DefaultAvatarDownloader();
             }
         },
         MY_TARGET(new AdsBinderFactory.MyTarget()) {
@@ -610,8 +612,8 @@ public class AdsProvider implements BaseColumns, Serializable, EntityMapper<AdsP
                                     context, reqWidth, reqHeight);
                         }
 
-                        return super.downloadToStream(new ImageParameters(encodedPath),
-                                context, reqWidth, reqHeight);
+                        // otherwise the original url is downloaded
+                        return super.downloadToStream(parameters, context, reqWidth, reqHeight);
                     }
                 };
             }

@@ -24,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
 @DatabaseTable(tableName = AdsStatistic.TABLE_NAME)
 @LogConfig(
         logLevel = Level.D,
-        logTag = "AdvertisingSettings"
+        logTag = "AdsStatistic"
 )
 public class AdsStatistic implements BaseColumns, Serializable, EntityMapper<AdsStatistic>, Identifier<Long>{
 
@@ -155,9 +155,10 @@ public class AdsStatistic implements BaseColumns, Serializable, EntityMapper<Ads
         if (getStatisticUrl() != null ? !getStatisticUrl().equals(that.getStatisticUrl()) : that.getStatisticUrl() != null) {
             return false;
         }
-        // Compares by enum name, not identity. When this action type is non-null and the other is
-        // null, name() on the other throws NullPointerException instead of returning false.
-        return getActionType() != null ? getActionType().name().equals(that.getActionType().name()) : that.getActionType() == null;
+        // Compares by enum name, not identity; a null action type on either side only equals null.
+        return getActionType() != null
+                ? that.getActionType() != null && getActionType().name().equals(that.getActionType().name())
+                : that.getActionType() == null;
     }
 
     @Override

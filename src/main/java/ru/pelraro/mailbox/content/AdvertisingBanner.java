@@ -117,8 +117,11 @@ public class AdvertisingBanner implements BaseColumns, Serializable, Comparable<
         List<AdsProvider> mediationList = getAdsProviders();
         int myIndexOf = mediationList.indexOf(getCurrentProvider());
         // No current provider, or one missing from the list, restarts at the first entry. An empty
-        // list throws IndexOutOfBoundsException here.
+        // list has nothing to move to and returns false, as Interstitial does.
         if (myIndexOf < 0) {
+            if (mediationList.isEmpty()) {
+                return false;
+            }
             setCurrentProvider(mediationList.get(0));
         } else if (myIndexOf + 1 < mediationList.size()) {
             setCurrentProvider(mediationList.get(myIndexOf + 1));

@@ -153,10 +153,9 @@ public class AttachLink implements Parcelable, BaseColumns, AttachInformation, A
     }
 
     /**
-     * Takes primitives, so a null file id or size in the source link throws a NullPointerException
-     * during unboxing.
+     * Takes the boxed values, so a source link without file id or size copies the null.
      */
-    private void setPreview(long fileId, long size, String staticFile, String link) {
+    private void setPreview(Long fileId, Long size, String staticFile, String link) {
         mFileId = fileId;
         mSize = size;
         mStaticFile = staticFile;
@@ -221,11 +220,11 @@ public class AttachLink implements Parcelable, BaseColumns, AttachInformation, A
     }
 
     /**
-     * Unboxes mSize, so this throws NullPointerException when the size was never set.
+     * 0 when the size was never set.
      */
     @Override
     public long getFileSizeInBytes() {
-        return mSize;
+        return mSize != null ? mSize : 0L;
     }
 
     public String getDueDate() {

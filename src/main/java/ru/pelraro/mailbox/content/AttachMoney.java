@@ -111,8 +111,7 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, RawId
         mAmount = in.readString();
         mState = State.values()[in.readInt()];
         mAccount = in.readString();
-        // mParcelMessageContent is still its default true here, so this branch always reads a
-        // parent. A writer that skipped the parent therefore leaves the stream out of step.
+        mParcelMessageContent = in.readByte() != 0;
         if (mParcelMessageContent) {
             mMessageContent = in.readParcelable(MailMessageContent.class.getClassLoader());
             if (mMessageContent != null) {
@@ -215,9 +214,7 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, RawId
     }
 
     /**
-     * Transaction id, transaction state, card type and amount are compared without null checks, so
-     * a null value in this object throws NullPointerException. The state, persist params and
-     * parent are not compared.
+     * Null-safe on every field. The state, persist params and parent are not compared.
      */
     @Override
     public boolean equals(Object o) {
@@ -228,34 +225,41 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, RawId
 
         if (mExpires != that.mExpires) return false;
         if (mId != null ? !mId.equals(that.mId) : that.mId != null) return false;
-        if (!mTransactionId.equals(that.mTransactionId)) return false;
-        if (!mTransactionState.equals(that.mTransactionState)) return false;
-        if (!mCardType.equals(that.mCardType)) return false;
+        if (!eq(mTransactionId, that.mTransactionId)) return false;
+        if (!eq(mTransactionState, that.mTransactionState)) return false;
+        if (!eq(mCardType, that.mCardType)) return false;
         if (mCurrency != null ? !mCurrency.equals(that.mCurrency) : that.mCurrency != null)
             return false;
         if (mPhone != null ? !mPhone.equals(that.mPhone) : that.mPhone != null) return false;
         if (mAccount != null ? !mAccount.equals(that.mAccount) : that.mAccount != null)
             return false;
-        return mAmount.equals(that.mAmount);
+        return eq(mAmount, that.mAmount);
 
     }
 
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static int hash(Object o) {
+        return o == null ? 0 : o.hashCode();
+    }
+
     /**
-     * Uses the same fields as equals and has the same NullPointerException risk for transaction
-     * id, transaction state, card type and amount.
+     * Uses the same fields as equals, nulls as 0.
      */
     @Override
     public int hashCode() {
         int result = mId != null ? mId.hashCode() : 0;
-        result = 31 * result + mTransactionId.hashCode();
-        result = 31 * result + mTransactionState.hashCode();
-        result = 31 * result + mCardType.hashCode();
+        result = 31 * result + hash(mTransactionId);
+        result = 31 * result + hash(mTransactionState);
+        result = 31 * result + hash(mCardType);
         result = 31 * result + (mCurrency != null ? mCurrency.hashCode() : 0);
         // Folds the 64-bit expiry into 32 bits by xoring its high half onto its low half.
         result = 31 * result + (int) (mExpires ^ (mExpires >>> 32));
         result = 31 * result + (mPhone != null ? mPhone.hashCode() : 0);
         result = 31 * result + (mAccount != null ? mAccount.hashCode() : 0);
-        result = 31 * result + mAmount.hashCode();
+        result = 31 * result + hash(mAmount);
         return result;
     }
 
@@ -278,6 +282,7 @@ public class AttachMoney implements Parcelable, BaseColumns, Serializable, RawId
         // order is part of the parcel format.
         dest.writeInt(mState.ordinal());
         dest.writeString(mAccount);
+        dest.writeByte(mParcelMessageContent ? (byte) 1 : (byte) 0);
         // The parent is told to skip this attachment before being written, so it does not write
         // the attachment again.
         if (mParcelMessageContent) {

@@ -96,8 +96,7 @@ public class AttachPersistInfo implements BaseColumns, Serializable, Identifier<
 
     /**
      * Copies every column except the send parameters link, so a copy starts detached from its
-     * parent and the link has to be set again before storing it. mSourceType is assigned twice,
-     * which has no effect.
+     * parent and the link has to be set again before storing it.
      */
     public AttachPersistInfo(AttachPersistInfo copy) {
         _id = copy._id;
@@ -115,7 +114,6 @@ public class AttachPersistInfo implements BaseColumns, Serializable, Identifier<
         mScaleFactor = copy.mScaleFactor;
         mScaledSize = copy.mScaledSize;
         mCategory = copy.mCategory;
-        mSourceType = copy.mSourceType;
     }
 
     /**

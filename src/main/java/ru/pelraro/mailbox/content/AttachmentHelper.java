@@ -35,7 +35,7 @@ public class AttachmentHelper {
                                                AttachInformation attachInformation) {
         // Null means no prefetch folder exists yet for this message, so there is nothing to look
         // up.
-        File prefetchFile = AttachFileCache.getInstance(context).findPrefetchedFile(profile, msgId, folderId);
+        File prefetchFile = AttachFileCache.from(context).findPrefetchedFile(profile, msgId, folderId);
         if (prefetchFile != null) {
             return getAttachPrefetchedFile(prefetchFile, attachInformation);
         }
@@ -44,27 +44,26 @@ public class AttachmentHelper {
 
     @Nullable
     public static File getAttachPrefetchedFile(Context context, AttachFileInfo attachFileInfo) {
-        return AttachFileCache.getInstance(context).findPrefetchedFile(new File(attachFileInfo.getPath()));
+        return AttachFileCache.from(context).findPrefetchedFile(new File(attachFileInfo.getPath()));
     }
 
     @NonNull
     public static String getAttachPrefetchLocalPath(Context context, @NonNull MailMessageContent folderMessage,
                                                     @NonNull AttachInformation attachInformation) {
-        // Passes the message id as the folder id and the sender as the message id, in that order.
         return getAttachPrefetchLocalPath(context, folderMessage.getAccount(), folderMessage.getId(),
         		folderMessage.getFrom(),
                 attachInformation);
     }
 
     @NonNull
-    public static String getAttachPrefetchLocalPath(Context context, String profile, String folderId,
-    		String msgId,
+    public static String getAttachPrefetchLocalPath(Context context, String profile, String msgId,
+    		String from,
                                                     AttachInformation attachInformation) {
 
         // Builds the path even if nothing has been prefetched yet, so callers can use it as a
         // download target.
         return getAttachPrefetchedFile(
-                AttachFileCache.getInstance(context).getPrefetchFile(profile, msgId, folderId),
+                AttachFileCache.from(context).getPrefetchFile(profile, from, msgId),
                 attachInformation).getPath();
 
     }
@@ -85,22 +84,22 @@ public class AttachmentHelper {
     }
 
     public static void clearAttachmentsFolder(Context context, String profile) {
-        File attachmentsFolder = AttachFileCache.getInstance(context).getAttachmentsFolder(profile);
+        File attachmentsFolder = AttachFileCache.from(context).getAttachmentsDir(profile);
         if (attachmentsFolder != null) {
             FileUtils.deleteQuietly(attachmentsFolder);
         }
     }
 
     public static void clearRemoteAttachmentsFolder(Context context, @NonNull String profile) {
-        File attachmentsFolder = AttachFileCache.getInstance(context).getRemoteAttachmentsFolder(profile);
+        File attachmentsFolder = AttachFileCache.from(context).getRemoteDir(profile);
         if (attachmentsFolder != null) {
             FileUtils.deleteQuietly(attachmentsFolder);
         }
     }
 
     /**
-     * Closes both streams passed in when done; callers must not reuse them. Bytes go to out
-     * directly rather than through the buffered wrapper, so the final flush has nothing buffered.
+     * Closes both streams passed in when done; callers must not reuse them. Bytes go through the
+     * buffered wrapper, which the final flush empties.
      */
     public static void copyStreamToStream(InputStream in, OutputStream out) throws IOException {
         BufferedInputStream bufferedInputStream = null;
@@ -113,7 +112,7 @@ public class AttachmentHelper {
             int l;
             // A read of 0 bytes also ends the loop, not only end of stream (-1).
             while ((l = bufferedInputStream.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, l);
+                bufferedOutputStream.write(buffer, 0, l);
             }
             bufferedOutputStream.flush();
         } finally {

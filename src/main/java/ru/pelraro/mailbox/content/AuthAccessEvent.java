@@ -12,10 +12,7 @@ import ru.pelraro.util.log.LogConfig;
 public abstract class AuthAccessEvent<T extends BaseMailActivity> implements AccessEvent<T> {
 
     private static final long serialVersionUID = 4528590624445662713L;
-    /**
-     * Logs under BaseAccessEvent's class.
-     */
-    private static final transient Log LOG = Log.getLog(BaseAccessEvent.class);
+    private static final transient Log LOG = Log.getLog(AuthAccessEvent.class);
 	/**
 	 * Transient: the event can be serialized while the activity cannot, so after restore it is
 	 * empty until onAttach.

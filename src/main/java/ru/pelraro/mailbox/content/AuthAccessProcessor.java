@@ -28,6 +28,11 @@ public class AuthAccessProcessor extends AccessProcessor<AuthAccessProcessor.Hos
     public void onAuthAccessDenied(AccessCallBack callback, MailboxProfile profile) {
         addAccessCallback(callback);
         Host host = getHost();
+        if (host == null) {
+            // No activity to prompt from: the callback stays queued until an activity handles a
+            // later denial or cancels it.
+            return;
+        }
         if (profile == null) {
             addAccount();
         } else {

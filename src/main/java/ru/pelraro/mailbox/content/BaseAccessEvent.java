@@ -140,7 +140,9 @@ public abstract class BaseAccessEvent<T extends AccessibilityErrorDelegateFactor
 
     @Override
     public void onCannotResolveFolder(AccessCallBack callBack, long folderId) {
-        setErrorState(AccessStateVisitorAcceptor.ErrorState.UNRECOVERABLE_ACCESS_ERROR);
+        // Its own state, so a visited event goes to the folder-resolve processor (registered for
+        // it) rather than to the unrecoverable-error one.
+        setErrorState(AccessStateVisitorAcceptor.ErrorState.FOLDER_NOT_RESOLVED);
         // Marked complete even though it failed, because an unresolved folder cannot be retried.
         mIsLogicallyComplete = true;
         if (mErrorDelegate != null) {

@@ -42,19 +42,23 @@ public abstract class BaseSelectStatisticRule implements SelectStatisticRule<Adv
             mBannerId = bannerId;
         }
 
+        /**
+         * The urls of the banner with that id among the content's banners; none when the content
+         * has no such banner.
+         */
         @Override
         protected String[] getStatistic(final BannersContent content) {
-            String[] urls;
-            // Comparing the content id with the banner id: urls come from the content's own
-            // statistics only when they match, otherwise the result is empty.
-            if (content.getId() == mBannerId) {
-                Collection<AdsStatistic> statistic = content.getStatistics();
-                List<String> urlsByType = new AdvertisingFactory().getTrackingUrlsByType(statistic, mActionType);
-                urls = getUrlsArray(urlsByType);
-            } else {
-                urls = new String[]{};
+            Collection<AdvertisingBanner> banners = content.getBanners();
+            if (banners != null) {
+                for (AdvertisingBanner banner : banners) {
+                    Long id = banner.getId();
+                    if (id != null && id == mBannerId) {
+                        List<String> urlsByType = new AdvertisingFactory().getTrackingUrlsByType(banner.getStatistics(), mActionType);
+                        return getUrlsArray(urlsByType);
+                    }
+                }
             }
-            return urls;
+            return new String[]{};
         }
     }
 
@@ -62,9 +66,13 @@ public abstract class BaseSelectStatisticRule implements SelectStatisticRule<Adv
 
         private final Collection<Long> mAdsProviders;
 
-        public BannersAction(Collection<Long> bannerIds, AdsStatistic.ActionType type) {
+        /**
+         * @param providerIds ids of the providers (AdsProvider.getId) whose urls, and their
+         *                    banners' urls, are selected
+         */
+        public BannersAction(Collection<Long> providerIds, AdsStatistic.ActionType type) {
             super(type);
-            mAdsProviders = bannerIds;
+            mAdsProviders = providerIds;
         }
 
         public Collection<Long> getAdsProviders() {

@@ -80,6 +80,10 @@ public class BaseSnackBarUpdater {
     }
 
     public void hideSnackBar() {
+        // Nothing shown yet (or already removed): nothing to animate out.
+        if (!isSnackBarOnScreen()) {
+            return;
+        }
         animateViewOut();
     }
 
@@ -164,8 +168,11 @@ public class BaseSnackBarUpdater {
     }
 
     protected void startCloseSnackBarTimer(int delay) {
-        // A non-daemon Timer. A new one is created on each call, and earlier timers are not
-        // cancelled here.
+        // A non-daemon Timer. A new one is created on each call; the earlier one is cancelled
+        // first so only the latest close is pending.
+        if (mCloseSnackBarTimer != null) {
+            mCloseSnackBarTimer.cancel();
+        }
         mCloseSnackBarTimer = new Timer(false);
         mCloseSnackBarTimer.schedule(new TimerTask() {
             @Override

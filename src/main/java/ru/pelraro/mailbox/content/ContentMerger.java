@@ -52,7 +52,7 @@ public class ContentMerger<T extends Identifier<?>> {
 
         }
 
-        public void onElementChanged(T elementFromBase, T elementFromNetwork, int rangeAtBase) {
+        public void onElementChanged(T elementFromNetwork, T elementFromBase, int rangeAtBase) {
 
         }
 
@@ -60,7 +60,7 @@ public class ContentMerger<T extends Identifier<?>> {
 
         }
 
-        public void onElementNotChanged(T elementFromBase, T elementFromNew, int rangeAtBase) {
+        public void onElementNotChanged(T elementFromNew, T elementFromBase, int rangeAtBase) {
 
         }
 
@@ -79,15 +79,17 @@ public class ContentMerger<T extends Identifier<?>> {
 
     private final ContentMergerDelegate<T> mMergerDelegate;
 
-    // value always false
-    private final boolean mMerged = false;
+    /**
+     * Set once a merge call has run to its end without throwing.
+     */
+    private boolean mMerged;
 
     private final boolean mDeleteTopTail;
 
     private final boolean mDeleteBottomTail;
 
     public boolean isMerged() {
-        return false;
+        return mMerged;
     }
 
     public ContentMergerDelegate<T> getMergerDelegate() {
@@ -163,6 +165,7 @@ public class ContentMerger<T extends Identifier<?>> {
             if (mDeleteBottomTail) {
                 mMergerDelegate.removeBottom(null);
             }
+            mMerged = true;
             return true;
         }
 
@@ -185,7 +188,9 @@ public class ContentMerger<T extends Identifier<?>> {
             }
             // Also reports a change when either edge was found locally, even if doMerge found
             // nothing.
-            return doMerge(data, dataFromBase) || (topEdge != null || bottomEdge != null);
+            boolean changed = doMerge(data, dataFromBase) || (topEdge != null || bottomEdge != null);
+            mMerged = true;
+            return changed;
         } finally {
             // Runs even if merging throws, so the delegate always sees a completed call matching
             // the start.
@@ -247,6 +252,7 @@ public class ContentMerger<T extends Identifier<?>> {
                     T localMessage = messageFromBase;
                     if (!isAfter(messageFromNetwork, localMessage)) {
                         addElement(dataFromBase, currentBaseIndex, messageFromNetwork);
+                        changes = true;
                     } else {
                         // Stored elements ordered before the fetched one are missing from the
                         // fetch, so they are deleted; both indices step back so this fetched
@@ -261,6 +267,7 @@ public class ContentMerger<T extends Identifier<?>> {
                 // base have less values than data from network
                 // insert into the end
                 addElement(dataFromBase, Math.min(currentBaseIndex, dataFromBase.size()), messageFromNetwork);
+                changes = true;
             }
             currentNewIndex++;
             currentBaseIndex++;

@@ -77,22 +77,20 @@ public abstract class DbMergerDelegate<T extends Identifier<?>, ID> extends Cont
     public void onElementsDeleted(List<T> deleted, int removedGlobalIndex) {
         super.onElementsDeleted(deleted, removedGlobalIndex);
         try {
-            // The whole deleted batch goes in one call, so mRemoved counts batches, not rows.
             mDao.delete(deleted);
-            mRemoved++;
+            mRemoved += deleted.size();
         } catch (SQLException e) {
             throw new IllegalStateException("Can't delete elements", e);
         }
     }
 
     @Override
-    public void onElementChanged(T local, T server, int globalIndex) {
-        super.onElementChanged(local, server, globalIndex);
-        // Local data is mapped onto the server object first, so the update writes the server copy
-        // carrying fields kept from the local one.
-        mapFrom(local, server);
+    public void onElementChanged(T downloaded, T stored, int globalIndex) {
+        super.onElementChanged(downloaded, stored, globalIndex);
+        // The downloaded data is mapped onto the stored row, so the update keeps its row id.
+        mapFrom(downloaded, stored);
         try {
-            mDao.update(server);
+            mDao.update(stored);
             mChanged++;
         } catch (SQLException e) {
             // Write failures are rethrown unchecked, unlike read failures, so the merge stops.

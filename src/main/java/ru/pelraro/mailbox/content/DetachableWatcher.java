@@ -60,9 +60,8 @@ public class DetachableWatcher<T> implements AccessStateVisitorAcceptor
             for (DetachableEntry<T> detachable : detachableHolder.mDetachables)
             {
                 LOG.d("restore and add callback + '" + detachable + "' to list");
-                // Restored entries lose their own SingleDetach and Recoverable flags and get the
-                // defaults.
-                add(detachable.getDetachable());
+                // Restored entries keep the SingleDetach and Recoverable flags they were saved with.
+                add(detachable.getDetachable(), detachable.getSingleDetach(), detachable.getRestorable());
             }
         }
     }

@@ -29,7 +29,7 @@ public abstract class DialogFragmentAccessEvent<T extends AbstractAccessDialogFr
         if (fragment != null)
         {
             // The fragment is forwarded only after the base access handling has run.
-            fragment.handleAccessEvent((AccessEvent<AbstractAccessDialogFragment>) this);
+            fragment.onAccessEvent(this);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class DialogFragmentAccessEvent<T extends AbstractAccessDialogFr
         if (fragment != null)
         {
             // Hands this event back to the fragment when it completes.
-            fragment.handleDetachable(this);
+            fragment.onDetachable(this);
         }
     }
 

@@ -117,29 +117,52 @@ public class Distributor {
             time = builder.time;
         }
 
+        /**
+         * Whether this build data (from a distributor's config) fits the given device build: a
+         * null field here is a wildcard that matches any value there.
+         */
+        public boolean matches(BuildInfo device) {
+            return device != null
+                    && (board == null || board.equals(device.board))
+                    && (bootloader == null || bootloader.equals(device.bootloader))
+                    && (brand == null || brand.equals(device.brand))
+                    && (this.device == null || this.device.equals(device.device))
+                    && (fingerprint == null || fingerprint.equals(device.fingerprint))
+                    && (hardware == null || hardware.equals(device.hardware))
+                    && (manufacturer == null || manufacturer.equals(device.manufacturer))
+                    && (model == null || model.equals(device.model))
+                    && (product == null || product.equals(device.product))
+                    && (tags == null || tags.equals(device.tags))
+                    && (time == null || time.equals(device.time));
+        }
+
+        /**
+         * Plain field equality (nulls equal only nulls), consistent with hashCode; the wildcard
+         * comparison is {@link #matches(BuildInfo)}.
+         */
         @Override
         public boolean equals(Object obj) {
-            // A null field here matches any value in the other object, so this equality is not
-            // symmetric: a BuildInfo with only model set equals the full default, but not the
-            // reverse.
-            return this == obj || obj instanceof BuildInfo
-                    && (board == null || board.equals(((BuildInfo) obj).board))
-                    && (bootloader == null || bootloader.equals(((BuildInfo) obj).bootloader))
-                    && (brand == null || brand.equals(((BuildInfo) obj).brand))
-                    && (device == null || device.equals(((BuildInfo) obj).device))
-                    && (fingerprint == null || fingerprint.equals(((BuildInfo) obj).fingerprint))
-                    && (hardware == null || hardware.equals(((BuildInfo) obj).hardware))
-                    && (manufacturer == null || manufacturer.equals(((BuildInfo) obj).manufacturer))
-                    && (model == null || model.equals(((BuildInfo) obj).model))
-                    && (product == null || product.equals(((BuildInfo) obj).product))
-                    && (tags == null || tags.equals(((BuildInfo) obj).tags))
-                    && (time == null || time.equals(((BuildInfo) obj).time));
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof BuildInfo)) {
+                return false;
+            }
+            BuildInfo that = (BuildInfo) obj;
+            return eq(board, that.board) && eq(bootloader, that.bootloader) && eq(brand, that.brand)
+                    && eq(device, that.device) && eq(fingerprint, that.fingerprint)
+                    && eq(hardware, that.hardware) && eq(manufacturer, that.manufacturer)
+                    && eq(model, that.model) && eq(product, that.product) && eq(tags, that.tags)
+                    && eq(time, that.time);
+        }
+
+        private static boolean eq(String a, String b) {
+            return a == null ? b == null : a.equals(b);
         }
 
         @Override
         public int hashCode() {
-            // Hashes every field, nulls as 0, so two objects that are equal only through null
-            // wildcards may hash differently.
+            // Hashes every field, nulls as 0.
             int result = board != null ? board.hashCode() : 0;
             result = 31 * result + (bootloader != null ? bootloader.hashCode() : 0);
             result = 31 * result + (brand != null ? brand.hashCode() : 0);

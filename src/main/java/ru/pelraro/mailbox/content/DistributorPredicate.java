@@ -9,8 +9,7 @@ public class DistributorPredicate implements Predicate<Distributor> {
 
     @Override
     public boolean evaluate(Distributor distributor) {
-        // Called on the distributor's build data, so its null fields act as wildcards against the
-        // device build.
-        return distributor.getBuildInfo().equals(Distributor.BuildInfo.defaultInstance());
+        // The distributor's null build fields act as wildcards against the device build.
+        return distributor.getBuildInfo().matches(Distributor.BuildInfo.defaultInstance());
     }
 }

@@ -34,6 +34,6 @@ public class FolderResolveProcessor extends AccessProcessor<FolderResolveProcess
         }
         // The folder name fills the placeholder of the cannot_find_folder string resource.
         String message = context.getResources().getString(R.string.cannot_find_folder, folderName);
-        MessageNotifier.from(context).newNotification().setMessage(message).build().show();
+        MessageNotifier.from(context).createBuilder().message(message).show();
     }
 }

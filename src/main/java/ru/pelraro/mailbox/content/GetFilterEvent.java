@@ -37,7 +37,7 @@ public class GetFilterEvent<T extends BaseMailFragment & GetFilterEvent.OnComple
      */
     public GetFilterEvent(T eventOwner, FolderRequestParams<String> folderParams) {
         super(eventOwner);
-        mId = folderParams.getId();
+        mId = folderParams.getData();
         mAccount = folderParams.getAccount();
     }
 
@@ -64,7 +64,7 @@ public class GetFilterEvent<T extends BaseMailFragment & GetFilterEvent.OnComple
         if (whoCompleted instanceof DatabaseCommandWrapper &&
                 ((DatabaseCommandWrapper) whoCompleted).getCommandClass().equals(GetFilterCommand.class) &&
                 DatabaseCommand2.statusOK(whoCompleted.getResult())) {
-            Filter responseFilter = ((AsyncDbHandler.CommonResponse<Filter>) whoCompleted.getResult()).getItem();
+            Filter responseFilter = ((AsyncDbHandler.CommonResponse<Filter, ?>) whoCompleted.getResult()).getItem();
             Context context = getAppContext();
             // A null filter shows a toast only if a context exists; with no context the null
             // filter is passed to the owner instead.

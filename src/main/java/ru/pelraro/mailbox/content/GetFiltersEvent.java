@@ -55,7 +55,7 @@ public abstract class GetFiltersEvent<T extends BaseMailFragment> extends Fragme
             List list = ((AsyncDbHandler.CommonResponse)whoCompleted.getResult()).getList();
             // A null list from the database becomes an immutable empty list, so the receiver must
             // not modify it.
-            onFiltersLoadingCompleted(eventOwner, list == null ? (List<Filter>) Collections.emptyList(): list);
+            onFiltersLoadingCompleted(eventOwner, list == null ? Collections.<Filter>emptyList() : list);
         }
 
     }

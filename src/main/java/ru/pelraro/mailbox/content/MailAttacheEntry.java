@@ -108,8 +108,8 @@ public abstract class MailAttacheEntry implements Parcelable, Serializable, Atta
     }
 
     /**
-     * Reads size, then a presence byte before each of uri, name and path; the order must match
-     * writeToParcel exactly.
+     * Reads size, then a presence byte before each of uri, name and path, then the part id, file
+     * id, scale data, upload type and id; the order must match writeToParcel exactly.
      */
     public MailAttacheEntry(Parcel source) {
         mSize = source.readLong();
@@ -126,10 +126,16 @@ public abstract class MailAttacheEntry implements Parcelable, Serializable, Atta
         if (source.readByte() == 1) {
             mFilePath = source.readString();
         } else {
-            // Part id, file id, scale data, upload type and id are not parceled, so they are lost
-            // across a Parcel round trip.
             mFilePath = null;
         }
+        // Then part id, file id, scale data, upload type and id (readString keeps nulls).
+        mPartId = source.readString();
+        mFileId = source.readString();
+        mScaledSize = source.readLong();
+        mScaleFactor = source.readInt();
+        String uploadType = source.readString();
+        mUploadType = uploadType != null ? UploadType.valueOf(uploadType) : UploadType.DEFAULT;
+        mId = source.readString();
     }
 
     public String getFileId() {
@@ -273,6 +279,12 @@ public abstract class MailAttacheEntry implements Parcelable, Serializable, Atta
         if (isPathValid) {
             dest.writeString(this.mFilePath);
         }
+        dest.writeString(mPartId);
+        dest.writeString(mFileId);
+        dest.writeLong(mScaledSize);
+        dest.writeInt(mScaleFactor);
+        dest.writeString(mUploadType != null ? mUploadType.name() : null);
+        dest.writeString(mId);
     }
 
     @Override

@@ -84,14 +84,14 @@ public class MailAttacheEntryLocalFile extends MailAttacheEntry {
     }
 
     /**
-     * Returns null when the URI is malformed, the file is absent, or the Checker already lists the
-     * file path.
+     * Returns null when the URI is malformed or not a file URI, the file is absent, or the Checker
+     * already lists the file path.
      */
     protected InputStream getInputStreamBlocking(Context context, String uriVal) {
         InputStream is = null;
         try {
             // java.net.URI plus File(URI) accepts only absolute file-scheme URIs; other schemes
-            // throw IllegalArgumentException, which is not caught.
+            // throw IllegalArgumentException and give null like a missing file.
             URI uri = new URI(uriVal);
             File file = new File(uri);
             Checker checker = Locator.from(context).locate(Checker.class);
@@ -101,6 +101,8 @@ public class MailAttacheEntryLocalFile extends MailAttacheEntry {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return is;

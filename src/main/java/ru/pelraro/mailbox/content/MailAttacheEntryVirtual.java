@@ -35,7 +35,8 @@ public class MailAttacheEntryVirtual extends MailAttacheEntry {
     public MailAttacheEntryVirtual(AttachPersistInfo persistInfo) {
         super(persistInfo);
         mAttach = null;
-        mShowThumbnail = false;
+        // The stored row remembers whether the entry had a thumbnail.
+        mShowThumbnail = persistInfo.isHasThumbnail();
         mCid = persistInfo.getCid();
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.pelraro.util.JsonUtils;
-import ru.pelraro.utils.StringUtils;
+import ru.pelraro.utils.StringUtil;
 
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
 public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable, BaseColumns, Serializable,
@@ -200,7 +200,7 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable
 
         // The name is decoded only when present, so a null from optString is left as null.
         if (mName != null) {
-            mName = StringUtils.decode(mName);
+            mName = StringUtil.decodeUrl(mName);
         }
 
         mUnreadMessagesCount = JsonUtils.optInt(obj, 2, 0);
@@ -212,7 +212,7 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable
 
     /**
      * Keyed variant of the array constructor. Here the name is not passed through
-     * StringUtils.decode.
+     * StringUtil.decodeUrl.
      */
     @SuppressWarnings("unused")
     public MailBoxFolder(JSONObject obj) {

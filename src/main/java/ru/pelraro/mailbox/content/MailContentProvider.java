@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 
 import ru.pelraro.mailbox.content.contact.Phone;
+import ru.pelraro.mailbox.content.impl.UriMapper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -48,7 +49,7 @@ public class MailContentProvider extends OrmContentProvider {
         sUriMatcher.addURI(AUTHORITY, "/*/mail/*/body", MAIL_BODY_ID);
         sUriMatcher.addURI(AUTHORITY, "/*/mail/*/attachments", MAIL_ATTACHES);
         // The attachment index must be numeric; a non-numeric last segment does not match and
-        // falls to the default branch of getType.
+        // getType throws for it.
         sUriMatcher.addURI(AUTHORITY, "/*/mail/*/attachment/#", MAIL_ATTACHE_ID);
         sUriMatcher.addURI(AUTHORITY, "/*/collector", COLLECTORS);
     }
@@ -65,8 +66,10 @@ public class MailContentProvider extends OrmContentProvider {
     }
 
     /**
-     * Only FOLDERS, MAILS_ALL, MAILS, MAIL_ID and MAIL_BODY_ID have a MIME type here; the matcher
-     * also accepts attachment and collector URIs, but those reach the default branch and throw.
+     * Every URI the matcher accepts has a MIME type (the attachments by the table name
+     * mails_attachments). The entity URIs under account/&lt;login&gt;/&lt;type&gt; (mail_message,
+     * meta_threads, mail_thread_representation ...) get the type UriMapper gives them; URIs of
+     * another authority throw.
      */
     @Override
     public String getType(Uri uri) {
@@ -81,10 +84,15 @@ public class MailContentProvider extends OrmContentProvider {
             return "vnd.android.cursor.item/vnd.com.my.mailbox.content.mail_message";
         case MAIL_BODY_ID:
             return "vnd.android.cursor.item/vnd.com.my.mailbox.content.mail_message_content";
-        // Also reached for URIs the matcher knows but that have no type listed above.
+        case MAIL_ATTACHES:
+            return "vnd.android.cursor.dir/vnd.com.my.mailbox.content.mails_attachments";
+        case MAIL_ATTACHE_ID:
+            return "vnd.android.cursor.item/vnd.com.my.mailbox.content.mails_attachments";
+        case COLLECTORS:
+            return "vnd.android.cursor.dir/vnd.com.my.mailbox.content.collector";
         default:
-            LOG.d("getType() fail");
-            throw new IllegalArgumentException("Unknown uri " + uri);
+            LOG.d("getType() by the entity uri scheme");
+            return new UriMapper().getContentType(uri);
         }
     }
 

@@ -20,7 +20,7 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logLevel = Level.D, logTag = "MyTracker")
 public class MyTrackerTrace extends AbstractTraceWrapper {
 
-    private static final Log LOG = Log.getLog(MyTracker.class);
+    private static final Log LOG = Log.getLog(MyTrackerTrace.class);
     private static final String PARAM_KEY = "time";
 
     private final String mEventName;

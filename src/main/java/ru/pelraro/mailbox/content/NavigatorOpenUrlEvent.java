@@ -46,19 +46,19 @@ public class NavigatorOpenUrlEvent<T extends AccessFragment> extends FragmentAcc
             if (fragment != null && fragment.isAdded()) {
                 navigator.perform(new ActivityNavigationContext(fragment.getActivity()));
             }
-            // The event completes even when the fragment is gone; cancel and error paths never
-            // complete it.
+            // The event completes even when the fragment is gone.
             onEventComplete();
         }
 
         @Override
         public void onCancelled() {
-            //Nothing to do
+            // Nothing to navigate to, but the event is over as well.
+            onEventComplete();
         }
 
         @Override
         public void onError(Exception e) {
-            //Nothing to do
+            onEventComplete();
         }
     }
 }

@@ -54,6 +54,10 @@ public class OnAuthorizedCommandCompleted implements CommandCompleteCallback {
     }
 
     private void handleFolderNotExist(MailCommandStatus.ERROR_FOLDER_NOT_EXIST result) {
+        if (mDataManager == null) {
+            LOG.w("No data manager. Cannot process folder load fail.");
+            return;
+        }
         MailboxContext context = mDataManager.getMailboxContext();
         MailboxProfile currentProfile = context.getProfile();
         // The missing-folder callback fires only if the failing profile is still the current
@@ -72,13 +76,17 @@ public class OnAuthorizedCommandCompleted implements CommandCompleteCallback {
     }
 
     private void handleSwitchTransport(MailboxProfile.TransportType imap) {
+        if (mDataManager == null) {
+            LOG.w("No data manager. Cannot switch transport.");
+            return;
+        }
         mDataManager.setAccount(mProfile.switchTransport(imap));
     }
 
     private void handleAuthFail(Command command) {
         MailboxProfile profileToCheck = extractFailedProfile(command);
-        MailboxContext context = mDataManager.getMailboxContext();
-        MailboxProfile currentProfile = context.getProfile();
+        MailboxContext context = mDataManager != null ? mDataManager.getMailboxContext() : null;
+        MailboxProfile currentProfile = context != null ? context.getProfile() : null;
         // Folder logins are cleared only when the failed profile is the current one; the holder is
         // notified either way.
         if (currentProfile != null && profileToCheck.getLogin().equals(currentProfile.getLogin())) {
@@ -106,7 +114,7 @@ public class OnAuthorizedCommandCompleted implements CommandCompleteCallback {
             } else if (authorizationStatus instanceof CommandStatus.BAD_SESSION) {
                 data = ((CommandStatus.BAD_SESSION) authorizationStatus).getAuthData();
             }
-            if (data != null && data.getLogin() != null) {
+            if (data != null && data.getLogin() != null && mDataManager != null) {
                 MailboxProfile profile = mDataManager.getAccount(data.getLogin());
                 if (profile != null) {
                     return profile;

@@ -37,8 +37,9 @@ public abstract class OrmContentProvider extends ContentProvider {
      */
     public static OrmContentProvider getFromContext(Context context, String packageName) {
         OrmContentProvider provider = null;
+        ContentProviderClient client = null;
         try {
-            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(packageName);
+            client = context.getContentResolver().acquireContentProviderClient(packageName);
             // A provider registered under this authority that is not an OrmContentProvider
             // surfaces as ClassCastException.
             provider = (OrmContentProvider) client.getLocalContentProvider();
@@ -49,6 +50,12 @@ public abstract class OrmContentProvider extends ContentProvider {
         } catch (Exception e) {
             LOG.e("", e);
             throw new RuntimeException(String.format("Cannot return provider for %s", packageName), e);
+        } finally {
+            // The in-process provider object outlives the client, so the client is released at
+            // once.
+            if (client != null) {
+                client.release();
+            }
         }
         return provider;
     }

@@ -9,8 +9,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.utils.addresses.AddressEntry;
-import ru.pelraro.utils.addresses.AddressParser;
+import ru.pelraro.utils.address.AddressEntry;
+import ru.pelraro.utils.address.AddressParser;
 
 public class ParsedAddress implements Serializable {
     final String mName;

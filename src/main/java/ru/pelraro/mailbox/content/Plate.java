@@ -552,13 +552,12 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
                     // check, so a CUSTOM plate must have its custom block set before a calculator
                     // is requested.
                     String typeId = plate.getCustomPlateInfo().getType();
-                    // The block type is passed in the position where the default strategy passes
-                    // the type's preference key, and a fixed string is passed where it passes the
-                    // type id, so all custom plates share one last-visible-plate key while each
-                    // block type gets its own counter storage.
+                    // The block type is both the counter storage prefix (where the default strategy
+                    // passes the type's preference key) and the plate id, so each custom block is a
+                    // plate of its own for the last-visible-plate bookkeeping.
                     final ShowCounter.RuleBasedShowCounter counter = new ShowCounter.RuleBasedShowCounter(context,
                             typeId,
-                            "with_rules_counter_last_visible_plate_id",
+                            typeId,
                             (int) plate.getCounter(),
                             plate.getShowTimesLimit(),
                             plate.getShowDaysSequence());
@@ -765,32 +764,32 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
 
             /**
              * The image, text and button ids are boxed and may be null for some nodes, for example
-             * ADD_GOOGLE passes no text; unboxing them into int in callers throws on such nodes.
+             * ADD_GOOGLE passes no text; Plate's getters turn a null into 0 or an empty text.
              */
-            @NonNull
+            @Nullable
             public Integer getImgId() {
                 return mImgId;
             }
 
-            @NonNull
+            @Nullable
             public Integer getTextMsgId() {
                 return mTextMsgId;
             }
 
-            @NonNull
+            @Nullable
             public Integer getBtnOkTextId() {
                 return mBtnOkTextId;
             }
 
-            @NonNull
+            @Nullable
             public Integer getBtnCancelTextId() {
                 return mBtnCancelTextId;
             }
 
-            @DrawableRes @NonNull private final Integer mImgId;
-            @StringRes @NonNull private final Integer mTextMsgId;
-            @StringRes @NonNull private final Integer mBtnOkTextId;
-            @StringRes @NonNull private final Integer mBtnCancelTextId;
+            @DrawableRes @Nullable private final Integer mImgId;
+            @StringRes @Nullable private final Integer mTextMsgId;
+            @StringRes @Nullable private final Integer mBtnOkTextId;
+            @StringRes @Nullable private final Integer mBtnCancelTextId;
             @Nullable private final PlateBindDelegate mNodeBindDelegate;
             @Nullable private final PlateAction mAnalytics;
 
@@ -1042,9 +1041,17 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
         mHistory.addAll(moveHistory);
     }
 
+    /**
+     * 0 (no image) when the node has none.
+     */
     @DrawableRes
     public int getImgId() {
-        return getCurrentNode().getImgId();
+        Integer imgId = getCurrentNode().getImgId();
+        return imgId != null ? imgId : 0;
+    }
+
+    private static String getString(Context context, @StringRes Integer resId) {
+        return resId != null ? context.getString(resId) : "";
     }
 
     private String mSummary;
@@ -1052,13 +1059,13 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
     public String getTextMsgId(Context context){
         // A server-supplied summary, when set, takes precedence over the node's text resource;
         // only when it is null is the resource looked up.
-        return mSummary == null ? context.getString(getCurrentNode().getTextMsgId()) : mSummary;
+        return mSummary == null ? getString(context, getCurrentNode().getTextMsgId()) : mSummary;
     }
 
     public String getCancelBtnTextId(Context context){
         // There is no override for the cancel text; it always comes from the node, which defaults
-        // to the common cancel string when not given.
-        return context.getString(getCurrentNode().getBtnCancelTextId());
+        // to the common cancel string when not given (empty for nodes built with a null label).
+        return getString(context, getCurrentNode().getBtnCancelTextId());
     }
 
     public void executeRight(FragmentActivity activity, Plate toExecuteOn) {
@@ -1071,7 +1078,7 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
 
         // Same precedence as the message text: a supplied button text wins over the node's
         // ok-button resource.
-        return mBtnText == null ? context.getString(getCurrentNode().getBtnOkTextId()) : mBtnText;
+        return mBtnText == null ? getString(context, getCurrentNode().getBtnOkTextId()) : mBtnText;
     }
 
     List<Integer> getSaveStateRaw() {
@@ -1087,12 +1094,14 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
     }
 
     /**
-     * The history is only dropped when the bind delegate reports that the plate is not
-     * persistable; outState is returned as passed in.
+     * A persistable plate writes its move history under SAVED_STATE_KEY (read back by
+     * onRestoreState); otherwise the history is dropped. Returns outState.
      */
     public Bundle onSaveInstantState(Bundle outState) {
-        if (!getBindDelegate().isPersistable()) {
-            getSaveState().clear();
+        if (getBindDelegate().isPersistable()) {
+            outState.putIntegerArrayList(SAVED_STATE_KEY, getSaveState());
+        } else {
+            getSaveStateRaw().clear();
         }
 
         return outState;
@@ -1184,8 +1193,11 @@ public class Plate implements Serializable, Comparable<Plate>, Identifier<String
 
     public void onRestoreState(Bundle inState) {
         // Replaces the move history with the list saved under SAVED_STATE_KEY; a bundle without
-        // that key yields null, which addAll does not accept.
-        restoreTreePath(inState.getIntegerArrayList(SAVED_STATE_KEY));
+        // that key leaves the history as it is.
+        ArrayList<Integer> saved = inState.getIntegerArrayList(SAVED_STATE_KEY);
+        if (saved != null) {
+            restoreTreePath(saved);
+        }
     }
 
     public List<Integer> getHistory() {

@@ -44,8 +44,9 @@ public class PredefinedDaysSequence implements Serializable, ShowDaysSequence {
                 int lastIndex = mStartDays.size() - 1;
                 // Beyond the start days, days continue in steps from the last start; starts {1,3},
                 // step 7: day 17 has diff 14, index 2+1=3.
+                // A step of 0 or less (e.g. a config without one) has no continuation.
                 int diff = day - mStartDays.get(lastIndex);
-                if (diff > 0 && diff % mStep == 0) {
+                if (mStep > 0 && diff > 0 && diff % mStep == 0) {
                     index = diff / mStep + lastIndex;
                 } else {
                     index =  NO_DAY;

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.mailapp.DTOConfigurationJsonParser;
 import ru.pelraro.mailapp.StickerPacks;
+import ru.pelraro.mailapp.json.StickerPackEntity;
 
 /**
  * Holds the sticker packs built into the app as a JSON configuration string and turns them into
@@ -24,7 +25,7 @@ public class PredefinedStickers {
      * class fails to compile. A comma left off or a bracket left unclosed still compiles, but it
      * breaks parsing at runtime, and every caller then gets an empty list rather than the packs
      * that were fine. "config" is empty here, so only the sticker part of the result carries data.
-     * There are seven packs, from pack_5 through agent_124, and their sizes differ; pack_5, for
+     * There are eight packs, from pack_5 through agent_124, and their sizes differ; pack_5, for
      * example, lists 12 images and pack_2 lists 6.
      */
     public static final String CONFIGURATION_CONTENT_WITH_STICKERS = "{\n" +
@@ -361,7 +362,7 @@ public class PredefinedStickers {
             "                }]}";
 
     // Parses the built-in sticker configuration; an unparsable configuration yields an empty list.
-    public static List<StickerPacks.Sticker> getStickers(DTOConfigurationJsonParser.ParseErrorListener errorListener) {
+    public static List<StickerPackEntity> getStickers(DTOConfigurationJsonParser.ParseErrorListener errorListener) {
         // Both ways a parse can fail are caught here, so a bad string never reaches the caller as
         // an exception. Any other runtime exception still propagates.
         try {
@@ -375,7 +376,7 @@ public class PredefinedStickers {
             // This call can throw RequiredFieldException, which is caught below. That means a
             // single pack missing a field the parser treats as required empties the whole result,
             // and none of the other packs are returned.
-            DTOConfigurationJsonParser.DTOConfiguration configuration = configurationJsonParser.parse(configJsonObject);
+            StickerPacks configuration = configurationJsonParser.parse(configJsonObject);
             // The result comes from the parser's sticker list, so the order and grouping of the
             // stickers follow what the parser produces from the array above.
             return configuration.getStickers();

@@ -8,7 +8,12 @@ import java.io.Serializable;
 
 import ru.pelraro.mailbox.cmd.CommandCallback2;
 
-public abstract class ProgressDetachable<V, T> extends Handler implements Serializable, CommandCallback2<T>, Detachable<V> {
+/**
+ * Relays progress to its target on the main thread. The handler is a transient field made on the
+ * main looper when first needed, so a deserialized instance posts to the main thread too (the
+ * class no longer extends the non-serializable Handler).
+ */
+public abstract class ProgressDetachable<V, T> implements Serializable, CommandCallback2<T>, Detachable<V> {
     private static final long serialVersionUID = -6980638825227485495L;
     private final static int PROGRESS = 1;
     /**
@@ -16,17 +21,30 @@ public abstract class ProgressDetachable<V, T> extends Handler implements Serial
      */
     private transient V mProgressTarget;
 
+    private transient Handler mHandler;
+
     public ProgressDetachable(V progressTarget) {
-        super(Looper.getMainLooper());
         mProgressTarget = progressTarget;
     }
 
-    @Override
+    private synchronized Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    ProgressDetachable.this.handleMessage(msg);
+                    return true;
+                }
+            });
+        }
+        return mHandler;
+    }
+
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         // Progress arriving while detached is dropped, not replayed on attach.
         if (msg.what == PROGRESS && mProgressTarget != null) {
-            onProgressUpdate((T)msg.obj);
+            onProgressUpdate((T) msg.obj);
         }
     }
 
@@ -34,11 +52,12 @@ public abstract class ProgressDetachable<V, T> extends Handler implements Serial
 
     @Override
     public void updateProgress(T progress) {
+        Handler handler = getHandler();
         // Keeps only the newest progress pending, so a slow main thread never processes a backlog.
-        if (hasMessages(PROGRESS)) {// discard still non consumed prev progress
-            removeMessages(PROGRESS);
+        if (handler.hasMessages(PROGRESS)) {// discard still non consumed prev progress
+            handler.removeMessages(PROGRESS);
         }
-        sendMessage(obtainMessage(PROGRESS, progress));
+        handler.sendMessage(handler.obtainMessage(PROGRESS, progress));
     }
 
     @Override

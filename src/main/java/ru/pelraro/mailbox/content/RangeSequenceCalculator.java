@@ -29,8 +29,9 @@ public class RangeSequenceCalculator {
         mMedian = median;
         mStart = start;
         mEnd = end;
-        // The stored count is one less than requested because the largest range is appended as the
-        // final element; a count of 100 yields 99 equal pieces plus the largest range.
+        // The stored count is one less than requested because the largest range is added as one
+        // more element (first when the median is after the middle, last otherwise); a count of 100
+        // yields 99 equal pieces plus the largest range.
         mCountOfRanges = count - 1;
         mLargestRange = calcLargestRangeImmediately();
         mRanges = calcRangesImmediately();
@@ -46,9 +47,9 @@ public class RangeSequenceCalculator {
     }
 
     /**
-     * Mirrors the boundary across the median, so the median becomes the centre of the largest
-     * range. For start 0, end 10 and median 7, this gives 10 - 3*2 = 4, and the largest range is
-     * [4, 7]... wait, the range is built from start to this point.
+     * The point that makes the median the centre of the span between it and the nearer edge: for
+     * start 0, end 10 and median 7 (after the middle) it is 10 - 3*2 = 4, so [4, 10] is centred on
+     * 7; for median 2 it is 0 + 2*2 = 4, so [0, 4] is centred on 2.
      */
     private double getDuplicatedMedianIntervalPoint() {
         double result;
@@ -65,9 +66,10 @@ public class RangeSequenceCalculator {
     }
 
     /**
-     * The largest range runs from the interval edge nearer the median to the mirrored point, so
-     * the median is its midpoint. For 0..10 with median 7, the range is [0, 4]? No: isAfterMiddle
-     * gives Range(start, point) = [0, 4].
+     * The largest range is the span on the side away from the median: from start to the point
+     * when the median is after the middle ([0, 4] for 0..10 and median 7), otherwise from the
+     * point to end ([4, 10] for median 2). The rest, centred on the median, is cut into the fine
+     * equal ranges.
      */
     private Range calcLargestRangeImmediately() {
         double median = getDuplicatedMedianIntervalPoint();

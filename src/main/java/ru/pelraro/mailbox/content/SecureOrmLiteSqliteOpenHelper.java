@@ -37,6 +37,7 @@ public abstract class SecureOrmLiteSqliteOpenHelper extends CachedDaoSqliteOpenH
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
+        checkVacuum(db);
     }
 
     private void setPragma(SQLiteDatabase db, String pragma, String value) {

@@ -95,7 +95,7 @@ public class SendMessagePersistParamsImpl implements BaseColumns, Serializable, 
      * Defaults to no categories both in the object and as the column default for rows that lack
      * the value.
      */
-    @DatabaseField(columnName = COL_NAME_TRANSACTION_CATEGORY, dataType = DataType.ENUM_STRING, defaultValue = "no_categories")
+    @DatabaseField(columnName = COL_NAME_TRANSACTION_CATEGORY, dataType = DataType.ENUM_STRING, defaultValue = "NO_CATEGORIES")
     private MailItemTransactionCategory mTransactionCategory = MailItemTransactionCategory.NO_CATEGORIES;
 
     /**

@@ -11,8 +11,8 @@ public final class ShowDaysSequences {
     private ShowDaysSequences() {
     }
 
-    public static ShowDaysSequence newPredefinedDaysSequence(Collection<Integer> showDays, int currentDay, int number) {
-        return new PredefinedDaysSequence(showDays, currentDay, number);
+    public static ShowDaysSequence newPredefinedDaysSequence(Collection<Integer> startDays, int step, int end) {
+        return new PredefinedDaysSequence(startDays, step, end);
     }
 
     public static ShowDaysSequence newEmptySequence() {

@@ -73,7 +73,7 @@ public class SimpleAccessor {
             LOG.e("pin access exception ");
             callBackHolder.onPinAccessDenied();
         } catch (ActivityAccess.NotResumedException e) {
-            LOG.e("pin access exception ");
+            LOG.e("activity not resumed exception ");
             callBackHolder.onActivityNotResumed();
         } catch (PermissionAccess.PermissionException e) {
             LOG.e("permission access exception ");

@@ -119,6 +119,8 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
     public void onUpgrade(SQLiteDatabase database, ConnectionSource source, int oldVersion, int newVersion) {
         try {
             MailboxLoadingIndicator.from(getApplicationContext()).getTrace().start();
+            // The old rows are trimmed to what is kept before the steps copy them around.
+            cleanUpBefore(oldVersion, database);
             new MailboxGraphMigrationFactory(mContext)
                     .createMigration(oldVersion, newVersion)
                     .migrate(database);

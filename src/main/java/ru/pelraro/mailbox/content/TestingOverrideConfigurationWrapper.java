@@ -10,6 +10,7 @@ import github.ankushsachdeva.emojicon.v;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -199,9 +200,9 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
 
     @Override
     public Map<String, Pattern> getTrustedUrls() {
-        // Puts the extra pattern straight into the map returned by the wrapped configuration, so
-        // the change is visible through that map too, and the put fails if that map is read-only.
-        Map<String, Pattern> trustedUrls = mWrappedConfiguration.getTrustedUrls();
+        // A copy of the wrapped configuration's map plus the extra pattern; the wrapped map (which
+        // may be read-only) is left as it is.
+        Map<String, Pattern> trustedUrls = new LinkedHashMap<>(mWrappedConfiguration.getTrustedUrls());
         trustedUrls.put("FinePayments", Pattern.compile("https://r\\.portal\\.example/.*/fines\\.portal\\.example"));
         return trustedUrls;
     }

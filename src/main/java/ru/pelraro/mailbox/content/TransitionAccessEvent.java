@@ -71,12 +71,15 @@ public abstract class TransitionAccessEvent<T extends Fragment & AccessEventHand
     }
 
     /**
-     * The action stays stored even after running now, so it runs again on the next attach.
+     * Runs the action now when a fragment is attached; otherwise it is stored and run once on the
+     * next attach.
      */
     protected void handleAction(SerializableRunnable action) {
-        mPendingAction = action;
         if (getFragment() != null) {
-            mPendingAction.run();
+            mPendingAction = null;
+            action.run();
+        } else {
+            mPendingAction = action;
         }
     }
 }

@@ -57,16 +57,16 @@ public interface Transport {
 
     /**
      * Returns several commands; when skipMessagesSync is true, message changes are left out of the
-     * sync.
+     * sync (implementations must keep this meaning of the flag).
      */
     List<Command<?, ?>> createSyncChangesCommands(Context context, MailboxContext mailbox, boolean skipMessagesSync);
 
 
     /**
-     * Paging is given by start, limit and offset, and startCounter is passed on as given to the
-     * built command.
+     * Searches in folderId (-1: everywhere); firstLoadCount and requestCount are the page sizes of
+     * the first and the following requests, offset the position to start from.
      */
-    Command<?, ?> createSearchCommand(Context context, MailboxContext mailbox, int start, int limit, int offset, int startCounter, MailboxSearch search);
+    Command<?, ?> createSearchCommand(Context context, MailboxContext mailbox, int folderId, int firstLoadCount, int requestCount, int offset, MailboxSearch search);
 
     /**
      * The preview is written to resultStream, which the caller supplies.

@@ -30,14 +30,15 @@ public class UndoCompleteListener extends DefaultDataManagerImpl.OnAuthCommandCo
 
     @Override
     public void onCommandComplete(Command command) {
-        // The result is cast unchecked, so a command whose result is not a CommandStatus throws
-        // here before the parent callback runs.
-        final CommandStatus result = (CommandStatus)command.getResult();
-        // Only an OK status carries undo data; any other status, including null, takes the cancel
-        // branch.
-        if(result instanceof CommandStatus.OK) {
-            ((UndoableImpl) mUndoable).setUndoHolder((UndoHolder) result.getData());
-        } else if(null != mCancelable) {
+        final Object result = command.getResult();
+        // Only an OK status carries undo data; any other result, including null, takes the cancel
+        // branch. The undo data goes to undoables that can hold it (UndoableImpl).
+        if (result instanceof CommandStatus.OK) {
+            Object data = ((CommandStatus.OK) result).getData();
+            if (mUndoable instanceof UndoableImpl && data instanceof UndoHolder) {
+                ((UndoableImpl) mUndoable).setUndoHolder((UndoHolder) data);
+            }
+        } else if (null != mCancelable) {
             // Cancelable may be null, in which case a failed command leaves nothing to cancel.
             mCancelable.cancel();
         }

@@ -26,7 +26,7 @@ public class SharingActivity extends FilledMailActivity {
 		NewMailParameters params = shareParser.parse(getIntent());
 		// A parse error only shows a toast; the partly parsed params are still returned and used.
 		if(params.getParsingException() != null) {
-			MessageNotifier.from(getContext()).error().message(R.string.error_adding_attach).show();
+			MessageNotifier.from(getContext()).createBuilder().error().message(R.string.error_adding_attach).show();
 		}
 		return params;
 	}

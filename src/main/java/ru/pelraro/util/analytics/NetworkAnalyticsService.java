@@ -38,6 +38,7 @@ public class NetworkAnalyticsService extends Service {
         put(SampleSource.HTTP, new SampleTracker("http_sample"));
     }};
     private Handler handler;
+    private boolean samplersRegistered;
 
     @Override
     public void onCreate() {
@@ -50,16 +51,19 @@ public class NetworkAnalyticsService extends Service {
     }
 
     /**
-     * Runs on every "init" start command, so repeated "init" intents register the same trackers
-     * again.
+     * Registers the trackers on the first "init" start command; later ones find them registered.
      */
     private void registerSamplers() {
+        if (samplersRegistered) {
+            return;
+        }
+        samplersRegistered = true;
         //noinspection ConstantConditions
         CompositeConnectionClassManager connectionClassManager = (CompositeConnectionClassManager) Locator.from(getApplicationContext()).locate(ConnectionClassManager.class);
-        connectionClassManager.register(sampleStats.get(SampleSource.COMPOSITE));
-        connectionClassManager.getFacebookManager().register(sampleStats.get(SampleSource.FACEBOOK));
-        connectionClassManager.getHttpManager().register(sampleStats.get(SampleSource.HTTP));
-        connectionClassManager.getHardwareManager().register(sampleStats.get(SampleSource.HARDWARE));
+        connectionClassManager.addListener(sampleStats.get(SampleSource.COMPOSITE));
+        connectionClassManager.getFacebookManager().addListener(sampleStats.get(SampleSource.FACEBOOK));
+        connectionClassManager.getHttpManager().addListener(sampleStats.get(SampleSource.HTTP));
+        connectionClassManager.getHardwareManager().addListener(sampleStats.get(SampleSource.HARDWARE));
     }
 
     @Override
@@ -180,9 +184,8 @@ public class NetworkAnalyticsService extends Service {
         }
 
         /**
-         * Time spent in UNKNOWN is never recorded. lastChangeMillis is not moved here, so a later
-         * change or flush reports the full time since the last change again; 90 s then a further
-         * 30 s reports 90 then 120.
+         * Time spent in UNKNOWN is never recorded. The reported interval ends now, so a later
+         * change or flush reports only the time after it; 90 s then a further 30 s reports 90 then 30.
          */
         private void reportElapsed(long now) {
             if (quality != ConnectionQuality.UNKNOWN) {
@@ -191,6 +194,7 @@ public class NetworkAnalyticsService extends Service {
                 // The lower-cased enum name becomes the column name in the UPDATE, so quality
                 // names must match the stats columns.
                 handler.obtainMessage(SampleMessageHandler.SAMPLE, new SampleMessage(sampleName, quality.name().toLowerCase(), seconds)).sendToTarget();
+                lastChangeMillis += TimeUnit.SECONDS.toMillis(seconds);
             }
         }
     }

@@ -215,7 +215,7 @@ public class SessionTracker {
         invalidSeen = invalidSeen || adLinkTxFormatter.isInvalid();
         if (!(context instanceof AnalyticsExempt)) {
             if (!invalidSeen) {
-                AnalyticsTracker.from(context).sendEvent("UserSessionComplete_Event_Event", nameValuePairs);
+                AnalyticsTracker.from(context).logEvent("UserSessionComplete_Event_Event", nameValuePairs);
             }
         }
     }
@@ -251,7 +251,7 @@ public class SessionTracker {
         invalidSeen = invalidSeen || adLinkTxFormatter.isInvalid();
         if (!(context instanceof AnalyticsExempt)) {
             if (!invalidSeen) {
-                AnalyticsTracker.from(context).sendEvent("BackgroundSessionComplete_Event_Event", nameValuePairs);
+                AnalyticsTracker.from(context).logEvent("BackgroundSessionComplete_Event_Event", nameValuePairs);
             }
         }
     }

@@ -84,7 +84,7 @@ class StatsDatabaseHelper extends SQLiteOpenHelper {
         if (!(context instanceof AnalyticsExempt)) {
             AnalyticsTracker
                     .from(context)
-                    .sendEvent("Connection_Sampling_Event", nameValuePairs);
+                    .logEvent("Connection_Sampling_Event", nameValuePairs);
         }
     }
 

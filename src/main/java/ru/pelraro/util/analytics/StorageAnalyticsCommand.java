@@ -123,7 +123,7 @@ public class StorageAnalyticsCommand extends Command {
         // A negative size in any field suppresses the whole event.
         if (!(context instanceof AnalyticsExempt)) {
             if (!hasInvalidInput) {
-                AnalyticsTracker.from(context).sendEvent("AppSizeCalculated_Event", nameValuePairs);
+                AnalyticsTracker.from(context).logEvent("AppSizeCalculated_Event", nameValuePairs);
             }
         }
     }

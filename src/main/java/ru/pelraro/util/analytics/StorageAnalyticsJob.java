@@ -21,16 +21,16 @@ public class StorageAnalyticsJob extends Job {
     }
 
     /**
-     * Identity equality, so every instance counts as a distinct job.
+     * All instances are the same job (it has no parameters), so they share one unique id.
      */
     @Override
     public boolean equals(Object o) {
-        return this == o;
+        return o != null && getClass() == o.getClass();
     }
 
     @Override
     public int hashCode() {
-        return System.identityHashCode(this);
+        return getName().hashCode();
     }
 
     @Override

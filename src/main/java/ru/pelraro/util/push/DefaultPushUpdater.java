@@ -84,7 +84,7 @@ public class DefaultPushUpdater implements PushUpdater {
         params.put("Available", available);
         params.put("Registered", registered);
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(context).track("Push_State", params);
+            AnalyticsTracker.from(context).logEvent("Push_State", params);
         }
         return isUpgraded;
     }
@@ -96,7 +96,7 @@ public class DefaultPushUpdater implements PushUpdater {
         Map<String, String> paramsForPushRequest = new LinkedHashMap<>();
         paramsForPushRequest.put("cause", pushRequestCause);
         if (!(context instanceof AnalyticsExempt)) {
-        AnalyticsTracker.from(context).track("Push_Register_Request_Event", paramsForPushRequest);
+        AnalyticsTracker.from(context).logEvent("Push_Register_Request_Event", paramsForPushRequest);
         }
     }
 
@@ -127,7 +127,7 @@ public class DefaultPushUpdater implements PushUpdater {
     }
 
     protected boolean hasActiveAccounts() {
-        return Authenticator.from(mContext.getApplicationContext()).getAccountsByType("com.my.mail").length > 0;
+        return Authenticator.getAccountManagerWrapper(mContext.getApplicationContext()).getAccountsByType("com.my.mail").length > 0;
     }
 
     protected boolean isAppUpgraded() {

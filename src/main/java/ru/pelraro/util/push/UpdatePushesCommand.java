@@ -154,7 +154,7 @@ public class UpdatePushesCommand extends BaseCommand {
 
             // Loads mails 0 to 60 of the push's folder so the message the push refers to can reach
             // the database.
-            LoadMailsParams<MailboxContext, Long> params = new LoadMailsParams<>(mailboxContext, mMessage.getFolderId(), 0, 60);
+            LoadMailsParams<Long> params = new LoadMailsParams<>(mailboxContext, mMessage.getFolderId(), 0, 60);
             SyncCommand syncCommand = mSyncCommandBuilder.create(params);
             addCommand(RequestCommand.createRequest(mContext, mailboxContext, syncCommand), new Callback<RequestCommand, Object>() {
                 @Override
@@ -191,7 +191,7 @@ public class UpdatePushesCommand extends BaseCommand {
 
             // The range 0 to 0 asks for no mails; this sync runs only for its side effects before
             // regrouping.
-            LoadMailsParams<MailboxContext, Long> params = new LoadMailsParams<>(mailboxContext, folderId, 0, 0);
+            LoadMailsParams<Long> params = new LoadMailsParams<>(mailboxContext, folderId, 0, 0);
             SyncCommand syncCommand = mSyncCommandBuilder.create(params);
             addCommand(RequestCommand.createRequest(mContext, mailboxContext, syncCommand), new Callback<RequestCommand, Object>() {
                 @Override

@@ -52,7 +52,7 @@ public class RadarEventStoreImpl implements RadarEventStore {
         try {
             // A failure is only logged; later reads and writes will then fail on a missing
             // directory.
-            FileUtils.ensureDirectory(AttachFileCache.from(context).getLogDirectory());
+            FileUtils.ensureDirectory(AttachFileCache.from(context).getRadarDir());
         } catch (IOException e) {
             log.e("cant create radar log dir", e);
         }
@@ -213,6 +213,6 @@ public class RadarEventStoreImpl implements RadarEventStore {
 
     @NonNull
     private static File getEventsFile(Context context) {
-        return new File(AttachFileCache.from(context).getLogDirectory(), "radar_events");
+        return new File(AttachFileCache.from(context).getRadarDir(), "radar_events");
     }
 }

@@ -10,9 +10,9 @@ import java.util.Map;
 
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandGroup;
-import ru.pelraro.mailbox.cmd.ExecutorSelector;
+import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.mailbox.cmd.server.ServerCommandResults;
+import ru.pelraro.mailbox.cmd.server.CommandStatusHelper;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -35,7 +35,7 @@ public class RadarLogsUploadCommand extends CommandGroup {
 
     @Nullable
     @Override
-    protected <R> R onExecuteCommand(Command<?, R> command, ExecutorSelector commandContext) {
+    protected <R> R onExecuteCommand(Command<?, R> command, CommandContext commandContext) {
         R result = super.onExecuteCommand(command, commandContext);
         // The upload commands are added from inside this callback, so they run only after the load
         // command has produced its result.
@@ -46,7 +46,7 @@ public class RadarLogsUploadCommand extends CommandGroup {
                 enqueueUploads(events);
             }
         } else if (command instanceof UploadRadarEventsCommand) {
-            if (!ServerCommandResults.statusOK(result)) {
+            if (!CommandStatusHelper.statusOK(result)) {
                 uploadFailed = true;
             }
         }

@@ -3,6 +3,7 @@ package ru.pelraro.util.radar;
 import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import java.net.URLConnection;
 import java.util.Collection;
@@ -123,15 +124,14 @@ public class UploadRadarEventsCommand extends BaseServerCommand {
 
             Params params = (Params) o;
 
-            // Throws NullPointerException if mEmail is null, which happens when the event had no
-            // "account" parameter.
-            return super.equals(o) && mEmail.equals(params.mEmail) && mEvents.equals(params.mEvents);
+            // mEmail is null for events without an "account" parameter.
+            return super.equals(o) && TextUtils.equals(mEmail, params.mEmail) && mEvents.equals(params.mEvents);
         }
 
         @Override
         public int hashCode() {
             int result = super.hashCode();
-            result = 31 * result + mEmail.hashCode();
+            result = 31 * result + (mEmail != null ? mEmail.hashCode() : 0);
             result = 31 * result + mEvents.hashCode();
             return result;
         }

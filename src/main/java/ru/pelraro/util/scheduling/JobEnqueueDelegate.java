@@ -41,10 +41,13 @@ public class JobEnqueueDelegate<K> {
         PendingJob<K> pendingJob = new PendingJob<>(key, params);
         // Only the first job in an empty queue starts now; later ones are queued and started from
         // handleJobFinished.
-        boolean enqueued = tryEnqueue(pendingJob);
-        // A job is also started here when the queue already held jobs, so two jobs can then run at
-        // the same time.
-        if (enqueued) {
+        boolean first;
+        boolean enqueued;
+        synchronized (pendingJobs) {
+            first = pendingJobs.isEmpty();
+            enqueued = tryEnqueue(pendingJob);
+        }
+        if (enqueued && first) {
             startJob(pendingJob);
         }
         return enqueued;

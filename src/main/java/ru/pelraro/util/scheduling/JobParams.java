@@ -134,9 +134,9 @@ public class JobParams implements Serializable {
          * were already built.
          */
         public JobParams build() {
-            // A periodic job with no delay gets 300000; a delay set explicitly is kept.
+            // A periodic job with no delay gets 300 s; a delay set explicitly is kept.
             if (params.mIsPeriodic && params.mDelay == 0) {
-                params.mDelay = 300000; // Default delay for periodic job
+                params.mDelay = 300; // Default delay for periodic job, in seconds
             }
             if (params.mRetryStrategy == null) {
                 params.mRetryStrategy = DEFAULT_RETRY_STRATEGY;

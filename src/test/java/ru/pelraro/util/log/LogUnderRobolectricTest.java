@@ -1,5 +1,7 @@
 package ru.pelraro.util.log;
 
+import android.app.Application;
+
 import junit.framework.TestFailure;
 import junit.framework.TestResult;
 import junit.framework.TestSuite;
@@ -7,6 +9,7 @@ import junit.framework.TestSuite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -17,6 +20,7 @@ import static org.junit.Assert.assertTrue;
  * runs here inside Robolectric's sandbox instead of on the plain JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LogUnderRobolectricTest {
 
     @Test

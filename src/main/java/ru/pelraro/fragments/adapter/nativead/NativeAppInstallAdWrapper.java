@@ -89,7 +89,7 @@ public class NativeAppInstallAdWrapper implements NativeAdData {
     @Override
     public void applyVisibility(AdAdapter.AdViewHolder content) {
         // Only the app-install layout stays visible, mirroring the content wrapper.
-        content.appInstallAdView.setVisibility(View.VISIBLE);
+        content.installAdView.setVisibility(View.VISIBLE);
         content.contentAdView.setVisibility(View.GONE);
     }
 
@@ -110,6 +110,6 @@ public class NativeAppInstallAdWrapper implements NativeAdData {
 
     @Override
     public ViewGroup getContainer(AdAdapter.AdViewHolder content) {
-        return content.appInstallAdView;
+        return content.installAdView;
     }
 }

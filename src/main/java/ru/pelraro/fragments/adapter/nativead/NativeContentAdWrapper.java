@@ -90,7 +90,7 @@ public class NativeContentAdWrapper implements NativeAdData {
     @Override
     public void applyVisibility(AdAdapter.AdViewHolder content) {
         // Only the content layout stays visible, so the app-install layout can't show stale data.
-        content.appInstallAdView.setVisibility(View.GONE);
+        content.installAdView.setVisibility(View.GONE);
         content.contentAdView.setVisibility(View.VISIBLE);
     }
 

@@ -42,7 +42,7 @@ class AvatarImageLoader implements github.ankushsachdeva.emojicon.c {
         };
         // The placeholder is shown until the image arrives or if loading fails.
         target.setPlaceholder(R.drawable.avatar_placeholder);
-        imageLoader.loadImage(new ImageParameters(url), target, width, height, appContext);
+        imageLoader.loadWithCache(new ImageParameters(url), target, width, height, appContext);
     }
 
     @Nullable

@@ -62,7 +62,7 @@ public class DraftMailFragment extends BaseNewMailFragment {
     @Override
     protected boolean canSaveAttachments() {
         // Attachments are saved only when the draft actually has some.
-        return super.canSaveAttachments() && getAttachmentsController().getAttachments().size() != 0;
+        return super.canSaveAttachments() && getAttachmentsController().getAttachEntries().size() != 0;
     }
 
     @Override

@@ -2,7 +2,7 @@ package ru.pelraro.fragments.mailbox.newmail;
 
 import java.util.List;
 
-import ru.pelraro.utils.recipients.AddressEntry;
+import ru.pelraro.utils.address.AddressEntry;
 
 /**
  * Holds the to, cc and bcc recipient lists together. The lists are stored as given, not copied.

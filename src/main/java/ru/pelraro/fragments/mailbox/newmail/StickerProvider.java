@@ -22,6 +22,6 @@ class StickerProvider implements w {
         // The application context is used to find the repository, so the lookup does not depend on
         // the activity.
         AbstractRepository repository = Locator.from(context.getApplicationContext()).locate(AbstractRepository.class);
-        return repository.getStickerStorage().getStickers();
+        return repository.getConfiguration().getStickers();
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.my.mail.R;
 
 import java.util.Date;
+import java.util.Locale;
 
 import ru.pelraro.fragments.mailbox.AttachCollector;
 import ru.pelraro.fragments.mailbox.MailWebViewClient;
@@ -25,7 +26,7 @@ import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.util.MessageNotifier;
-import ru.pelraro.utils.recipients.AddressParser;
+import ru.pelraro.utils.address.AddressParser;
 
 /**
  * Edits a message that was queued for sending but not sent, loading its saved send parameters by
@@ -121,7 +122,7 @@ public class UnsentMailFragment extends NewMailFragment {
             bodyPlain = persistParams.getMessageBodyPlain();
             subject = persistParams.getSubject();
             setSendDate(getSendDate());
-            setAttachments(persistParams.createAttachmentsEditor().getAttachments());
+            setAttachments(persistParams.createAttachmentsEditor().getAttachEntries());
         }
     }
 
@@ -139,7 +140,7 @@ public class UnsentMailFragment extends NewMailFragment {
     public boolean isMailEmpty() {
         // The body counts as empty when it still equals the initial template text, not only when
         // it has no characters.
-        return !getAttachmentsHolder().hasAttachments()
+        return getAttachmentsHolder().getAttachEntries().isEmpty()
                 && TextUtils.isEmpty(toEdit.getInputText())
                 && TextUtils.isEmpty(ccEdit.getInputText())
                 && TextUtils.isEmpty(bccEdit.getInputText())
@@ -223,7 +224,7 @@ public class UnsentMailFragment extends NewMailFragment {
     @Override
     public String getBodyHtml2(HtmlBodyFactory.BodyContent content) {
         Context applicationContext = getContext().getApplicationContext();
-        return getBodyHtmlProvider().getBodyHtml(applicationContext, content, getBodyHeader(), getBodyFooter(), getMessageContent(), HtmlBodyFactory.AttachMetadata.of(getLinkedAttachMetadata()));
+        return getBodyFactory().getBodyHtml(applicationContext, content, getAccountName(), Locale.getDefault(), getMessageContent(), HtmlBodyFactory.AttachMetadata.of(getLinkedAttachMetadata()));
     }
 
     @Override protected void setBodyText(String text) {
@@ -295,7 +296,7 @@ public class UnsentMailFragment extends NewMailFragment {
 
     private void showMessage(int resId) {
         MessageNotifier
-                .from(getContext()).info().message(resId).fragment(this).show();
+                .from(getContext()).createBuilder().info().message(resId).fragment(this).show();
     }
 
     private void resetAttachInfos() {

@@ -49,8 +49,11 @@ public class BackgroundServiceStarter {
             throws ReceiverCallNotAllowedException {
         // BIND_AUTO_CREATE creates the service if it is not running so the bind can deliver the
         // intent.
-        context.bindService(intent, new BindingConnection(context, intent, callback),
-                Context.BIND_AUTO_CREATE);
+        // A service that cannot be bound is started as a job instead, so the callback still runs.
+        if (!context.bindService(intent, new BindingConnection(context, intent, callback),
+                Context.BIND_AUTO_CREATE)) {
+            startAsJob(context, intent, callback);
+        }
     }
 
     private void startAsJob(Context context, Intent intent, StartCallback callback) {

@@ -26,10 +26,7 @@ import ru.pelraro.utils.serialization.SerializableIntent;
 @LogConfig(logLevel = Level.D, logTag = "StartServiceJob")
 public class StartServiceJob extends Job {
 
-    /**
-     * Logs under BackgroundServiceStarter's logger.
-     */
-    private static final Log LOG = Log.getLog(BackgroundServiceStarter.class);
+    private static final Log LOG = Log.getLog(StartServiceJob.class);
 
     @NonNull
     private SerializableIntent mIntent;

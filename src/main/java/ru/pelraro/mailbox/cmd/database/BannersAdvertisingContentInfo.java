@@ -59,7 +59,7 @@ public class BannersAdvertisingContentInfo extends AdvertisingContentInfo {
         Collection<String> participants = new HashSet<>();
         AddressEntry[] array = AddressParser.parse(metaThreadParticipants);
         for (AddressEntry anArray : array) {
-            String address = anArray.getAddress();
+            String address = anArray.getEmail();
             if (!TextUtils.isEmpty(address) && address.contains("@")) {
                 participants.add(address);
                 String[] split = address.split("@");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -108,7 +109,7 @@ public abstract class MailMessagesMerger extends DbMergerDelegate {
 				}
 			} finally {
 				// The raw results are closed even if iteration fails.
-				result.close();
+				IOUtils.closeQuietly(result);
 			}
 			if (!affectedIds.isEmpty()) {
 				log.d("Mails with ids " + affectedIds + " will not be merged");

@@ -1,5 +1,6 @@
 package ru.pelraro.mailbox.cmd.database;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.j256.ormlite.dao.Dao;
@@ -21,12 +22,8 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logTag = "MergeSearchMails", logLevel = Level.I)
 public class MergeSearchMails extends MergeChunkToDb<MergeChunkToDb.ChunkParams<MailMessage>, MailMessage, Integer> {
 
-    /**
-     * Created with null context, type and params; subclasses or callers are expected to supply
-     * what the base needs.
-     */
-    protected MergeSearchMails() {
-        super(null, null, null);
+    public MergeSearchMails(Context ctx, ChunkParams<MailMessage> params) {
+        super(ctx, MailMessage.class, params);
     }
 
     private static final Log log = Log.getLog(MergeSearchMails.class);

@@ -199,7 +199,6 @@ public class MetaThreadLastMessageUpdater {
      * newest-first order, so the result can hold fewer than 10.
      */
     private List<String> collectSenderNames(long anotherFolderId) throws SQLException {
-        // The iterator is not closed here.
         CloseableIterator<MailMessage> messages = buildMessageQuery(anotherFolderId).iterator();
         List<String> uniqueDomains = new ArrayList<String>();
         for (int i = 0; messages.hasNext() && i < 10; i++) {
@@ -209,6 +208,7 @@ public class MetaThreadLastMessageUpdater {
                 uniqueDomains.add(name);
             }
         }
+        messages.closeQuietly();
         return uniqueDomains;
     }
 

@@ -58,7 +58,7 @@ class ObservableMessagesMergerDelegate extends MessagesMergerDelegate {
     }
 
     @Override
-    public void onMergeStarted(List<MailMessage> newMessages) {
+    public void onMergeStarted(List newMessages) {
         super.onMergeStarted(newMessages);
         // The top id is captured before any inserts, so every new message is compared against the
         // state before the merge.

@@ -126,7 +126,7 @@ class ObservableScheduleMessagesMergerDelegate extends ObservableMessagesMergerD
     protected MailMessage findNewestMessage() {
         MailMessage messageMayBeNull = null;
         try {
-            messageMayBeNull = getDao().queryBuilder()
+            messageMayBeNull = (MailMessage) getDao().queryBuilder()
                     .orderByRaw(getSendDateOrdering())
                     .orderBy("_id", false).where()
                     .eq("account", getAccount()).queryForFirst();

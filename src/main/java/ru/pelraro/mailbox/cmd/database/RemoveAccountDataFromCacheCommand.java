@@ -51,8 +51,9 @@ public class RemoveAccountDataFromCacheCommand extends Command {
         // The account name comes from the command parameters given to the constructor.
         final String accountName = (String) getParams();
         // Notifications are held back for all the removals and resume when unLockNotification is
-        // called. If a removal throws, that call is never reached.
+        // called, also when a removal throws.
         cache.lockNotification();
+        try {
         cache.removeIf(MailBoxFolder.class, new DoubledObjectCache.CacheRemoveCondition() {
             @Override
             public boolean shouldRemove(Object item) {
@@ -107,7 +108,9 @@ public class RemoveAccountDataFromCacheCommand extends Command {
                 return accountName.equals(filter.getAccountName());
             }
         });
-        cache.unLockNotification();
+        } finally {
+            cache.unLockNotification();
+        }
 
         return null;
     }

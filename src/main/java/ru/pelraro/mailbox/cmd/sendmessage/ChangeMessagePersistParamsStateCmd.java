@@ -31,11 +31,10 @@ public class ChangeMessagePersistParamsStateCmd extends DatabaseCommand2<ChangeM
         updateBuilder.updateColumnValue("state", getParams().getState());
         int res = updateBuilder.update();
         // The arguments are built with the same emptiness test as the SQL, so there is one
-        // argument for each placeholder. For example, a null status gives "...`=?" with one
-        // argument, and a status "x" gives two placeholders with two arguments.
+        // argument for each placeholder; the row id is the last one, for the WHERE clause.
         String[] updateArgs = getUpdateArgs();
         dao.updateRaw(appendErrorStatus(new StringBuilder("UPDATE `").append("send_message_persist_parameters").append("` SET `").
-                append("sending_error_message").append("`=?")).toString(), updateArgs);
+                append("sending_error_message").append("`=?")).append(" WHERE `id`=?").toString(), updateArgs);
         return new AsyncDbHandler.CommonResponse<>(res);
     }
 
@@ -51,7 +50,8 @@ public class ChangeMessagePersistParamsStateCmd extends DatabaseCommand2<ChangeM
     }
 
     private String[] getUpdateArgs() {
-        return TextUtils.isEmpty(getParams().getIdStatus()) ? new String[]{getParams().getErrorMessage()} : new String[]{getParams().getErrorMessage(), getParams().getIdStatus()};
+        String rowId = String.valueOf(getParams().getRowId());
+        return TextUtils.isEmpty(getParams().getIdStatus()) ? new String[]{getParams().getErrorMessage(), rowId} : new String[]{getParams().getErrorMessage(), getParams().getIdStatus(), rowId};
     }
 
     /**

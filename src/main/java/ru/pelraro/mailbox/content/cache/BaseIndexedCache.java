@@ -55,9 +55,8 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
     }
 
     private List<T> execOrderBy(Comparator comparator, List<T> data) {
-        if (comparator != null) {
-            // Sorts in place; data may be null here if the query had no OR or AND params, and
-            // sorting null throws.
+        if (comparator != null && data != null) {
+            // Sorts in place.
             Collections.sort(data, comparator);
         }
         return data;
@@ -125,8 +124,9 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
             Set<Object> keys = entry.getValue();
             Index<Object> index = (Index<Object>) mIndexHolder.getIndex(indexField);
             Collection<T> secondCollection = null;
-            // data is seeded from the first allowed key, and secondCollection is built from the
-            // remaining keys only.
+            // When nothing came before, data is seeded from the allowed keys themselves; otherwise
+            // it is narrowed to the items found under them.
+            boolean seeded = data == null;
             for (Object key : index.keySet()) {
                 if (keys.contains(key)) {
                     continue;
@@ -134,6 +134,10 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
                 Collection<List<T>> firstCollection = (Collection) (index.select(key));
                 if (data == null) {
                     data = initResult(firstCollection);
+                } else if (seeded) {
+                    for (List<T> list : firstCollection) {
+                        data.addAll(list);
+                    }
                 } else {
                     if (secondCollection == null) {
                         secondCollection = new LinkedHashSet<T>();
@@ -142,6 +146,9 @@ public abstract class BaseIndexedCache<T extends Comparable<T>, ROW_ID> extends 
                         secondCollection.addAll(list);
                     }
                 }
+            }
+            if (seeded) {
+                continue;
             }
             if (secondCollection != null) {
                 data.retainAll(secondCollection);

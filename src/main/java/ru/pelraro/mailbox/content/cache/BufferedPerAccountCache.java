@@ -55,8 +55,7 @@ public abstract class BufferedPerAccountCache<T extends Comparable<T>, ID, OwnId
             if (list != null) {
                 list.remove(t);
             }
-            // The account and own id are read from the stored item, not the new one, so the old
-            // key is removed.
+            // The account and own id are read from the stored item, so its old key is removed.
             mKeyMap.remove(new CacheKey<OwnId>(getAccount(t), getOwnId(t)));
         }
         super.removeInternal(key);
@@ -64,9 +63,8 @@ public abstract class BufferedPerAccountCache<T extends Comparable<T>, ID, OwnId
 
     @Override
     protected void updateInternal(T t) {
-        // The parent update runs first, then the item is removed and put again so its account
-        // group, sort position and key reflect new field values.
-        super.updateInternal(t);
+        // The stored item is removed under its own account and key, then the new one is put, so
+        // its account group, sort position and key reflect the new field values.
         removeInternal(getGeneratedId(t));
         putInternal(getGeneratedId(t), t);
     }
@@ -79,9 +77,13 @@ public abstract class BufferedPerAccountCache<T extends Comparable<T>, ID, OwnId
     }
 
     public List<T> getAll() {
-        // Returns a read-only view for the current profile's login, or an empty list when that
-        // account has no items.
-        final String login = getContext().getProfile().getLogin();
+        // Returns a read-only view for the current profile's login, or an empty list when there is
+        // no profile or that account has no items.
+        final MailboxProfile profile = getContext().getProfile();
+        if (profile == null) {
+            return Collections.<T>emptyList();
+        }
+        final String login = profile.getLogin();
         final List<T> list = mTree.get(login);
         return list != null ? Collections.unmodifiableList(list) : Collections.<T>emptyList();
     }

@@ -175,9 +175,9 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
             @Override
             public T call() throws Exception {
                 Map<ID, T> typeCache = getTypeCache(clazz);
-                // The old key is left in place, so the value ends up reachable under both ids. If
-                // oldId is absent, newId is mapped to null.
-                T value = typeCache.get(oldId);
+                // The value moves from the old id to the new one. If oldId is absent, newId is
+                // mapped to null.
+                T value = typeCache.remove(oldId);
                 typeCache.put(newId, value);
                 // This is sent immediately rather than through the operations buffer, so it can
                 // reach the handler before buffered PUT or REMOVE operations.
@@ -244,7 +244,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
         mOperationsBuffer.add(new OperationsBuffer.Operation<List<CacheHandler.CacheOperationInfo<?, ?>>>() {
             @Override
             public void handle(List<CacheHandler.CacheOperationInfo<?, ?>> data) {
-                data.add(new CacheHandler.CacheOperationInfo<ID, T>(cacheOperation, cacheObjectHolder, clazz));
+                data.add(new CacheHandler.CacheOperationInfo<T, ID>(cacheOperation, cacheObjectHolder, clazz));
             }
         });
     }
@@ -382,7 +382,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
 
     private <T, ID> void sendMessage(final Class<T> clazz, final CacheObjectHolder<ID, T> cacheObjectHolder,
                                      final ID pleaseUpdate, final CacheOperation cacheOperation) {
-        sendMessage(REMOVABLE_MSG, new CacheHandler.CacheOperationInfo<ID, T>(cacheOperation, cacheObjectHolder, pleaseUpdate, clazz));
+        sendMessage(REMOVABLE_MSG, new CacheHandler.CacheOperationInfo<T, ID>(cacheOperation, cacheObjectHolder, pleaseUpdate, clazz));
     }
 
     private void sendMessage(int what, CacheHandler.CacheOperationInfo<?, ?> info) {

@@ -34,6 +34,10 @@ public class FoldersCache extends BufferedPerAccountCache<MailBoxFolder, Integer
 
     @Override
     protected void notifyChanged() {
+        // With no profile there is no login for the URI, so the change is not announced.
+        if (getContext().getProfile() == null) {
+            return;
+        }
         notifyResourceChanged(new SimpleCacheImpl.UriBuilder() {
 
             @Override

@@ -105,6 +105,10 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
 
     @Override
     protected void notifyChanged() {
+        // With no profile there is no login for the URI, so the change is not announced.
+        if (getContext().getProfile() == null) {
+            return;
+        }
         notifyResourceChanged(new SimpleCacheImpl.UriBuilder() {
             @Override
             public Uri getUri() {
@@ -119,6 +123,9 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
         mMessageChangesMap.clear();
 
         super.clear();
+        if (getContext().getProfile() == null) {
+            return;
+        }
         notifyResourceInvalidated(new SimpleCacheImpl.UriBuilder() {
             @Override
             public Uri getUri() {
@@ -323,10 +330,10 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
                 items.add(holder.getItem());
             }
 
-            removeByIdFromBaseIndex(ids);
+            removeById(ids);
 
             for (MailMessage mailMessage : items) {
-                addToBaseIndex(mailMessage);
+                put(mailMessage);
             }
         }
 
@@ -387,9 +394,8 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
             }
             Date date = entity.getDate();
             if(date != null) {
-                // The untruncated date is passed here, while addToBaseIndex stores the
-                // day-truncated one.
-                removeFromIndexField(CacheIndexField.DATE, entity.getDate(), entity);
+                // The same day-truncated key addToBaseIndex stores.
+                removeFromIndexField(CacheIndexField.DATE, new Date(date.getYear(), date.getMonth(), date.getDate()), entity);
             }
             MailItemTransactionCategory category = entity.getTransactionCategory();
             if (category != null) {

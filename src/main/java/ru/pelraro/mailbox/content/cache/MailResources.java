@@ -66,14 +66,14 @@ public class MailResources extends DelegatingResources {
         mDataManager = dataManager;
         mMemcache = new ResourceMemcacheImpl();
         mDrawableObservers = new ConcurrentHashMap<>();
-        mImageLoader = ImageLoaderRepository.from(mDataManager.getApplicationContext()).getImageLoader();
+        mImageLoader = ImageLoaderRepository.from(mDataManager.getApplicationContext()).getDefaultCache();
         mDrawables = new HashMap<>();
         AbstractRepository repository = Locator.from(mDataManager.getApplicationContext()).locate(AbstractRepository.class);
         ConfigUpdateListener listener = new ConfigUpdateListener();
         // The listener is subscribed before the current configuration is applied, so an update
         // arriving in between is not lost; the main-thread post then applies whatever
         // configuration is current.
-        repository.getConfigurationObservable().observe(CommandExecutors.getExecutor(), listener);
+        repository.getRequest().observe(CommandExecutors.getExecutor(), listener);
         new Handler(Looper.getMainLooper()).post(new ActualConfigSetter(repository, listener));
     }
 

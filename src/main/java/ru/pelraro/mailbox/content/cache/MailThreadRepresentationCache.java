@@ -46,6 +46,16 @@ public class MailThreadRepresentationCache extends BaseIndexedCache<MailThreadRe
     @Override
     public void clear() {
         mMailThreadRepresentationMap.clear();
+        super.clear();
+        if (getContext().getProfile() == null) {
+            return;
+        }
+        notifyResourceInvalidated(new SimpleCacheImpl.UriBuilder() {
+            @Override
+            public Uri getUri() {
+                return MailThreadRepresentation.getContentUri(getContext().getProfile().getLogin());
+            }
+        });
     }
 
     @Override
@@ -63,6 +73,10 @@ public class MailThreadRepresentationCache extends BaseIndexedCache<MailThreadRe
 
     @Override
     protected void notifyChanged() {
+        // With no profile there is no login for the URI, so the change is not announced.
+        if (getContext().getProfile() == null) {
+            return;
+        }
         notifyResourceChanged(new SimpleCacheImpl.UriBuilder() {
             @Override
             public Uri getUri() {
@@ -94,8 +108,8 @@ public class MailThreadRepresentationCache extends BaseIndexedCache<MailThreadRe
         }
 
         private void initIndexMap() {
-            this.getIndexMap().put(CacheIndexField.FOLDER, new HashMapIndex<CacheIndexField, MailThreadRepresentation>());
-            this.getIndexMap().put(CacheIndexField.ACCOUNT, new HashMapIndex<CacheIndexField, MailThreadRepresentation>());
+            this.getIndexMap().put(CacheIndexField.FOLDER, new HashMapIndex<MailThreadRepresentation>());
+            this.getIndexMap().put(CacheIndexField.ACCOUNT, new HashMapIndex<MailThreadRepresentation>());
         }
 
         @Override

@@ -29,7 +29,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.utils.safeutils.SafeReceiverRegistrar;
+import ru.pelraro.utils.safeutils.ReceiverRegistry;
 
 /**
  * Adds the endless adapter, loader and prefetch decorations, and a connectivity receiver to the
@@ -68,7 +68,7 @@ public abstract class MailItemsController<T extends MailItem<?>> extends
         // Registered at construction and unregistered in destroy; a controller that is never
         // destroyed keeps the receiver registered.
         mNetworkReceiver = new ActiveNetworkStateReceiver(context);
-        SafeReceiverRegistrar.from(getContext())
+        ReceiverRegistry.from(getContext())
                 .register(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
                 .execute();
     }
@@ -113,7 +113,7 @@ public abstract class MailItemsController<T extends MailItem<?>> extends
         // Runs after super.destroy, so the mails adapter has already been told the controller is
         // gone.
         mEndlessAdapter.getSourceAdapter().onDestroy();
-        SafeReceiverRegistrar.from(getContext()).unregister(mNetworkReceiver).execute();
+        ReceiverRegistry.from(getContext()).unregister(mNetworkReceiver).execute();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class OrdinaryFolderController extends MailItemsController<MailMessage> {
         // passed in; destroy depends on this field being set.
         mPlateAdapter = new PlateAdapter(activity);
         ConnectionClassManager connectionClassManager = getConnectionClassManager();
-        // Registered only when enabled, but destroy removes it unconditionally.
-        if (connectionClassManager.isEnabled()) {
+        // Registered only when active, but destroy removes it unconditionally.
+        if (connectionClassManager.isActive()) {
             connectionClassManager.addListener(mPlateAdapter);
         }
         BannersAdapterWrapper.AdapterEntry plateEntry = new BannersAdapterWrapper.AdapterEntry(mPlateAdapter);
@@ -90,13 +90,12 @@ public class OrdinaryFolderController extends MailItemsController<MailMessage> {
                 getMetaThreadsAdapter(),
                 itemFactory,
                 plateEntry);
-        // The plate adapter is cast to each listener interface, so it must implement all four or
-        // these casts throw.
-        if (bannersAdapterWrapper.getEventListeners() != null) {
-            bannersAdapterWrapper.getEventListeners().setHeaderListener((AdapterEventListeners.HeaderListener) mPlateAdapter);
-            bannersAdapterWrapper.getEventListeners().setDataListener((AdapterEventListeners.DataListener) mPlateAdapter);
-            bannersAdapterWrapper.getEventListeners().setBannerListener((AdapterEventListeners.BannerListener) mPlateAdapter);
-            bannersAdapterWrapper.getEventListeners().setEventListener((AdapterEventListeners.EventListener) mPlateAdapter);
+        // The plate adapter is registered for each listener kind it implements.
+        if (bannersAdapterWrapper.getListeners() != null) {
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.StateListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ShowNextListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ReloadListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ActivityResultListener) mPlateAdapter);
         }
         return bannersAdapterWrapper;
     }

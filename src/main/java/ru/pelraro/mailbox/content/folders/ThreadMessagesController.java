@@ -73,16 +73,16 @@ public class ThreadMessagesController extends MailItemsController<MailMessage> {
         BannersAdapterWrapper.AdapterEntry headerAdapterEntry = new BannersAdapterWrapper.AdapterEntry(headerAdapter);
         BannersAdapterWrapper adapterWrapper = new BannersAdapterWrapper(
                 adapter, new AdAdapter(getContext(), activity), getMetaThreadsAdapter(), headerAdapterEntry);
-        // Adds the header adapter as a section at position 3, with ids taken from the header
-        // adapter and zero spacing; reset rebuilds the layout after the change.
-        adapterWrapper.addSection(3,
-                new CustomIdDecorator.IdProvider(headerAdapter) {
+        // Adds the header adapter as source 3, with ids taken from the header adapter and zero
+        // spacing; refresh rebuilds the layout after the change.
+        adapterWrapper.addSource(3,
+                new CustomIdDecorator.AdapterDecorator(headerAdapter) {
                     @Override
                     public Long getCustomId(int position) {
                         return headerAdapter.getItemId(position);
                     }
                 }, new ItemSpacing(0, 0));
-        adapterWrapper.reset();
+        adapterWrapper.refresh();
         return adapterWrapper;
     }
 

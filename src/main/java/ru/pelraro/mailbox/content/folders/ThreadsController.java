@@ -8,7 +8,7 @@ import ru.pelraro.ConnectionClassManager;
 import ru.pelraro.fragments.adapter.AdAdapter;
 import ru.pelraro.fragments.adapter.AdapterEventListeners;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
-import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.fragments.adapter.MailItemsAdapter;
 import ru.pelraro.fragments.adapter.CustomIdDecorator;
 import ru.pelraro.fragments.adapter.ItemSpacing;
 import ru.pelraro.fragments.adapter.PlateAdapter;
@@ -56,18 +56,18 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
         AdAdapter adAdapter = new AdAdapter(getContext(), fragment.getActivity());
         BannersAdapterWrapper bannersAdapterWrapper = new BannersAdapterWrapper(
                 mAdapter, getThreadsAdapterDecorator(mAdapter), adAdapter, getMetaThreadsAdapter(), plateAdapterEntry);
-        // The plate follows item changes, loading, binding and edit mode of the messages adapter;
-        // each cast picks which listener overload registers it.
-        if (bannersAdapterWrapper.getMessagesAdapter() != null) {
-            bannersAdapterWrapper.getMessagesAdapter().addEventListener((AdapterEventListeners.ItemsChangeListener) mPlateAdapter);
-            bannersAdapterWrapper.getMessagesAdapter().addEventListener((AdapterEventListeners.LoadingListener) mPlateAdapter);
-            bannersAdapterWrapper.getMessagesAdapter().addEventListener((AdapterEventListeners.BindListener) mPlateAdapter);
-            bannersAdapterWrapper.getMessagesAdapter().addEventListener((AdapterEventListeners.EditModeListener) mPlateAdapter);
+        // The plate is registered for each listener kind it implements; each cast picks which
+        // listener overload registers it.
+        if (bannersAdapterWrapper.getListeners() != null) {
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.StateListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ShowNextListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ReloadListener) mPlateAdapter);
+            bannersAdapterWrapper.getListeners().addListener((AdapterEventListeners.ActivityResultListener) mPlateAdapter);
         }
         // The adapters must be set before the meta-threads adapter gets the notifier, because
         // getMetaThreadsAdapter comes from the base controller.
         setAdapters(mAdapter, bannersAdapterWrapper);
-        getMetaThreadsAdapter().attachNotifier(changeNotifier);
+        getMetaThreadsAdapter().setChangeNotifier(changeNotifier);
         // One notifier feeds both the thread list and the meta-threads adapter, so they refresh
         // from the same item source change.
         changeNotifier.setObservers(Arrays.asList(new AdapterObserver[]{mAdapter, getMetaThreadsAdapter()}));
@@ -91,7 +91,7 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
     }
 
     private CustomIdDecorator.AdapterDecorator getThreadsAdapterDecorator(ThreadsAdapter decorated) {
-        return new CustomIdDecorator.AdapterDecorator<BaseMailMessagesAdapter.MailItemsAdapter<ThreadsAdapter.ThreadViewHolder, MailThreadRepresentation>,
+        return new CustomIdDecorator.AdapterDecorator<MailItemsAdapter<MailThreadRepresentation, ThreadsAdapter.ThreadViewHolder>,
                 String>(decorated) {
 
             @Override

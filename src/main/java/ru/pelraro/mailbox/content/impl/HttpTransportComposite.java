@@ -83,13 +83,13 @@ public class HttpTransportComposite implements Transport {
     }
 
     @Override
-    public Command<?, ?> createLoadAttachCmd(Context context, MailboxContext mailboxContext, String path, String name, AttachInformation attachInformation, CommandCallback2<MailCommandResult.Progress> callback) {
-        return getLegacy().createLoadAttachCmd(context, mailboxContext, path, name, attachInformation, callback);
+    public Command<?, ?> createLoadAttachCmd(Context context, MailboxContext mailboxContext, String mailId, String attachId, AttachInformation attachInformation, CommandCallback2<MailCommandResult.LoadProgress> callback) {
+        return getLegacy().createLoadAttachCmd(context, mailboxContext, mailId, attachId, attachInformation, callback);
     }
 
     @Override
-    public List<Command<?, ?>> createSyncChangesCommands(Context context, MailboxContext mailboxContext, boolean loadMessageContent) {
-        return getLegacy().createSyncChangesCommands(context, mailboxContext, loadMessageContent);
+    public List<Command<?, ?>> createSyncChangesCommands(Context context, MailboxContext mailboxContext, boolean skipMessagesSync) {
+        return getLegacy().createSyncChangesCommands(context, mailboxContext, skipMessagesSync);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import ru.pelraro.ctrl.dialogs.EntityAction;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
-import ru.pelraro.ctrl.dialogs.ResultDialogHelper;
+import ru.pelraro.ctrl.dialogs.DialogResultHandler;
 import ru.pelraro.fragments.mailbox.UndoStringProvider;
 import ru.pelraro.mailbox.cmd.UndoPreparedListener;
 import ru.pelraro.ui.RequestCode;
@@ -21,7 +21,7 @@ public class MoveTrashOperation extends ImmediatelyMailboxContextOperationImpl {
 	public static final String TAG_MOVE_TRASH_COMPLETE = "MoveTrashComplete";
 
 	private MoveTrashOperation(Bundle params, RequestCode returnCode,
-							   @Nullable TargetFragAndCode targetFragAndCode, @Nullable ResultDialogHelper.DialogResultHandler resultHandler, @Nullable FragmentManager fragmentManager) {
+							   @Nullable TargetFragAndCode targetFragAndCode, @Nullable DialogResultHandler.ResultReceiver resultHandler, @Nullable FragmentManager fragmentManager) {
 		super(params, returnCode, targetFragAndCode, resultHandler, fragmentManager);
 	}
 
@@ -50,7 +50,7 @@ public class MoveTrashOperation extends ImmediatelyMailboxContextOperationImpl {
 
 		@Override
 		protected MoveTrashOperation createInstance(Bundle params, RequestCode returnCode,
-													TargetFragAndCode targetFragAndCode, ResultDialogHelper.DialogResultHandler resultHandler, FragmentManager fragmentManager) {
+													TargetFragAndCode targetFragAndCode, DialogResultHandler.ResultReceiver resultHandler, FragmentManager fragmentManager) {
 			return new MoveTrashOperation(params, returnCode, targetFragAndCode, resultHandler, fragmentManager);
 		}
 	}

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import ru.pelraro.ctrl.dialogs.EntityAction;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
-import ru.pelraro.ctrl.dialogs.ResultDialogHelper;
+import ru.pelraro.ctrl.dialogs.DialogResultHandler;
 import ru.pelraro.fragments.mailbox.UndoStringProvider;
 import ru.pelraro.mailbox.cmd.UndoPreparedListener;
 import ru.pelraro.ui.RequestCode;
@@ -23,7 +23,7 @@ public class RemoveFromTrashOperation extends ImmediatelyMailboxContextOperation
 	public static final String TAG_MOVE_FROM_TRASH_COMPLETE = "MoveFromTrashComplete";
 
 	private RemoveFromTrashOperation(Bundle params, RequestCode returnCode,
-									 @Nullable TargetFragAndCode targetFragAndCode, @Nullable ResultDialogHelper.DialogResultHandler resultHandler, @Nullable FragmentManager fragmentManager) {
+									 @Nullable TargetFragAndCode targetFragAndCode, @Nullable DialogResultHandler.ResultReceiver resultHandler, @Nullable FragmentManager fragmentManager) {
 		super(params, returnCode, targetFragAndCode, resultHandler, fragmentManager);
 	}
 
@@ -53,7 +53,7 @@ public class RemoveFromTrashOperation extends ImmediatelyMailboxContextOperation
 
 		@Override
 		protected RemoveFromTrashOperation createInstance(Bundle params, RequestCode returnCode,
-														  TargetFragAndCode targetFragAndCode, ResultDialogHelper.DialogResultHandler resultHandler, FragmentManager fragmentManager) {
+														  TargetFragAndCode targetFragAndCode, DialogResultHandler.ResultReceiver resultHandler, FragmentManager fragmentManager) {
 			return new RemoveFromTrashOperation(params, returnCode, targetFragAndCode, resultHandler, fragmentManager);
 		}
 	}

@@ -267,11 +267,9 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
                         return;
                     }
                     super.onSingleComplete(command, result);
-                    // The base callback runs for every successful local command, even a failed
-                    // one, but only a non-failed response updates the loaded count.
-                    if (!((AsyncDbHandler.CommonResponse<MailMessage, Integer>) result).isFailed()) {
-                        onLocalCmdCompleted(params, result);
-                    }
+                    // A failed response too stops the timer and notifies; only the loaded count
+                    // stays as it was (localSearchCompleted).
+                    onLocalCmdCompleted(params, result);
                 }
             });
             return null;

@@ -134,7 +134,7 @@ class ThreadManagerImpl implements ThreadManager {
             Undoable undoable = super.submit(commandBatch, cacheClass);
             // The flag decides whether this operation is added to the undo history; only move
             // passes true, so marks are not added.
-            undoable.addUndoPreparedListener(new JustUndoPreparedListener(ThreadManagerImpl.this.mDataManager, getMailboxContext().getProfile().getLogin(), addToUndo));
+            undoable.addListener(new JustUndoPreparedListener(ThreadManagerImpl.this.mDataManager, getMailboxContext().getProfile().getLogin(), addToUndo));
             return undoable;
         }
 

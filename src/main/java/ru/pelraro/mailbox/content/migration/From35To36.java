@@ -71,8 +71,8 @@ public class From35To36 extends MigrationWithContext implements Migration {
         // _id.
         final Account account = new Account(accountName, "com.my.mail");
         final AccountAdder accountAdder = new AccountAdder(accountManager, account, password);
-        accountAdder.addParam("order_number", String.valueOf(orderNumber));
-        accountAdder.execute();
+        accountAdder.putUserData("order_number", String.valueOf(orderNumber));
+        accountAdder.add();
         // Stores the database session as the "ru.pelraro" auth token, so users stay logged in without
         // re-entering the password.
         accountManager.setAuthToken(account, "ru.pelraro", sessionId);

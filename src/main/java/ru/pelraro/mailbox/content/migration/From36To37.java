@@ -29,7 +29,7 @@ public class From36To37 extends MigrationWithContext implements Migration {
         try {
             updateAccounts(db, getContext());
         } finally {
-            LOG.i("finish migration from 35 to 36");
+            LOG.i("finish migration from 36 to 37");
         }
     }
 

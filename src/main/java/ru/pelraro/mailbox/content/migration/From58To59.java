@@ -81,16 +81,15 @@ public class From58To59 extends MigrationWithContext implements Migration {
          */
         private void updateFolderMaxMessageId(Long folder, String account, String id) {
             if (id != null) {
-                database.execSQL("UPDATE 'folder' SET 'last_message_id' = ?" +
-                        " WHERE 'mFolder' = ?" +
-                        " AND 'account' = ? ;", new Object[] {id, folder, account});
+                database.execSQL("UPDATE folder SET last_message_id = ?" +
+                        " WHERE _id = ?" +
+                        " AND account = ? ;", new Object[] {id, folder, account});
                 LOG.d("update max id=" + id + "  folder=" + folder);
             }
         }
 
         /**
-         * Returns the MAX value as a string, or null when there is no result row. The `account`
-         * argument is not used in the query.
+         * Returns the MAX value as a string, or null when there is no result row.
          */
         private String getMaxMessageId(Long folder, String account) {
             Cursor cursor = null;
@@ -98,9 +97,9 @@ public class From58To59 extends MigrationWithContext implements Migration {
             try {
                 cursor = database.query(
                         "mail_message",
-                        new String[] {"MAX('_id')"},
-                        "'mFolder' = ?",
-                        new String[] {(String.valueOf(folder))},
+                        new String[] {"MAX(_id)"},
+                        "mFolder = ? AND account = ?",
+                        new String[] {(String.valueOf(folder)), account},
                         null, null, null);
                 if (cursor.moveToFirst()) {
                     res = cursor.getString(0);

@@ -12,7 +12,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-@LogConfig(logLevel = Level.D, logTag = "From58To59")
+@LogConfig(logLevel = Level.D, logTag = "From59To60")
 public class From59To60 extends MigrationWithContext implements Migration {
 
     private static final Log LOG = Log.getLog(From59To60.class);

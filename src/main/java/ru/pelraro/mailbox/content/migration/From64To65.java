@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.sql.SQLException;
 
-import ru.pelraro.auth.s;
+import ru.pelraro.auth.AccountUtils;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-@LogConfig(logLevel = Level.D, logTag = "From63To64")
+@LogConfig(logLevel = Level.D, logTag = "From64To65")
 public class From64To65 extends MigrationWithContext implements Migration {
 
     private static final Log LOG = Log.getLog(From64To65.class);
@@ -50,7 +50,7 @@ public class From64To65 extends MigrationWithContext implements Migration {
                 + " FROM mais_attachments;");
         AccountManager am = AccountManager.get(getContext().getApplicationContext());
         // Each attachment takes the account of the message content it belongs to
-        for (Account account : s.a(am.getAccountsByType("com.my.mail"))) {
+        for (Account account : AccountUtils.asList(am.getAccountsByType("com.my.mail"))) {
             // Matches by _id, so every row sharing an _id gets the same account, whichever row
             // joined.
             database.execSQL("UPDATE mais_attachments_new "

@@ -17,9 +17,9 @@ public class From71To72 extends MigrationWithContext implements Migration{
     @Override
     public void migrate(SQLiteDatabase database) throws SQLException {
         // The log text names 71 to 70, although this migration runs from 71 to 72.
-        LOG.v("migration From71To70 started");
+        LOG.v("migration From71To72 started");
         // Lets a notification refer to a thread; existing notifications get NULL.
         database.execSQL("ALTER TABLE notification ADD COLUMN thread_id VARCHAR;");
-        LOG.v("migration From71To70 finished successfully");
+        LOG.v("migration From71To72 finished successfully");
     }
 }

@@ -117,9 +117,9 @@ public class From78To79 extends MigrationWithContext implements Migration {
         }
     }
 
-    private void updatePrefetchedAttachInternal(int hashCode, String fileName, String messageId, String mailId, String login) throws ExternalStorageUnavailableException {
+    private void updatePrefetchedAttachInternal(int hashCode, String fileName, String messageId, String account, String from) throws ExternalStorageUnavailableException {
         // A null directory means there is nowhere to look, so the row is skipped.
-        final File dir = AttachPrefetchMigrationUtils.getPrefetchAttachDir(getContext(), mailId, login, messageId);
+        final File dir = AttachPrefetchMigrationUtils.getPrefetchAttachDir(getContext(), from, account, messageId);
         if (dir != null) {
             // Old layout: the hash written as decimal text, followed by the full file name, for
             // example "12345report.pdf".

@@ -168,7 +168,7 @@ public class DBShrinkHelper {
         params.put("ClassName", String.valueOf(failClassName));
         // Contexts marked AnalyticsExempt never send events; the parameters are still built.
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.getInstance(context).trackEvent("ShrinkFail_Result", params);
+            AnalyticsTracker.from(context).logEvent("ShrinkFail_Result", params);
         }
     }
 
@@ -178,7 +178,7 @@ public class DBShrinkHelper {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("FailType", String.valueOf(failType));
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.getInstance(context).trackEvent("ShrinkFail_Result", params);
+            AnalyticsTracker.from(context).logEvent("ShrinkFail_Result", params);
         }
     }
 
@@ -187,7 +187,7 @@ public class DBShrinkHelper {
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.getInstance(context).trackEvent("ShrinkOk_Result", params);
+            AnalyticsTracker.from(context).logEvent("ShrinkOk_Result", params);
         }
     }
 
@@ -196,7 +196,7 @@ public class DBShrinkHelper {
         Context context = getContext();
         Map<String, String> params = new LinkedHashMap<>();
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.getInstance(context).trackEvent("ShrinkStart_Event", params);
+            AnalyticsTracker.from(context).logEvent("ShrinkStart_Event", params);
         }
     }
 }

@@ -391,7 +391,7 @@ public class TransferImpl implements Transfer<TransferResult, SqliteHelper> {
     private <T> void basicTransfer(Class<T> clazz, SqliteHelper destination, String where, OrderBy orderBy, int limit) throws TransferException {
         SQLiteDatabase writable = destination.getWritableDatabase();
         try {
-            writable.execSQL(createSql(writable, DatabaseTableConfig.extractTableName(clazz), where, orderBy, limit));
+            writable.execSQL(createSql(writable, DatabaseTableConfig.extractTableName(destination.getConnectionSource().getDatabaseType(), clazz), where, orderBy, limit));
         } catch (Exception e) {
             throw new TransferException(clazz, e);
         }

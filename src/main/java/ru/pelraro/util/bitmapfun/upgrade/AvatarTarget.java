@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.my.mail.R;
 
-import ru.pelraro.filemanager.cache.CachedBitmapDrawable;
+import ru.pelraro.filemanager.thumbnails.RotatedBitmapDrawable;
 import ru.pelraro.fragments.view.CrossFadeDrawable;
 import ru.pelraro.fragments.view.RoundDrawable;
 
@@ -30,14 +30,14 @@ public class AvatarTarget extends ImageTarget {
     }
 
     @Override
-    public void onDrawableReady(BitmapFetcher.TaskDrawable drawable) {
+    public void showDrawable(BitmapFetcher.AsyncDrawable drawable) {
         ImageView imageView = viewRef.get();
         if (imageView != null) {
             // When the view already shows the error picture, the new task drawable is replaced by
             // the error bitmap while keeping the task link.
             if (isTagged(imageView)) {
                 BitmapFetcher.LoadTask bitmapWorkerTask = drawable.getBitmapWorkerTask();
-                BitmapFetcher.TaskDrawable errorDrawable = new BitmapFetcher.TaskDrawable(imageView.getResources(), errorBitmap, bitmapWorkerTask);
+                BitmapFetcher.AsyncDrawable errorDrawable = new BitmapFetcher.AsyncDrawable(imageView.getResources(), errorBitmap, bitmapWorkerTask);
                 imageView.setImageDrawable(new RoundDrawable(errorDrawable, 0f, 0));
                 imageView.setTag(tagKey, true);
             } else {
@@ -48,7 +48,7 @@ public class AvatarTarget extends ImageTarget {
     }
 
     @Override
-    public void onBitmapReady(CachedBitmapDrawable drawable) {
+    public void onBitmapReady(RotatedBitmapDrawable drawable) {
         ImageView imageView = viewRef.get();
         if (imageView != null) {
             // A loaded drawable without a bitmap is treated as an error.

@@ -50,6 +50,6 @@ public class CacheImageDownloader extends BaseImageDownloader {
     @NonNull
     @Override
     protected File getCacheDir(Context context) {
-        return AttachFileCache.getInstance(context).getCacheDir();
+        return AttachFileCache.from(context).getCacheDir();
     }
 }

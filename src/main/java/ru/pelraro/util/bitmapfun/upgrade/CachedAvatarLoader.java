@@ -37,7 +37,7 @@ public class CachedAvatarLoader extends MailImageLoader {
     }
 
     @Override
-    protected void onEntryRemoved(@NonNull BitmapCache.PooledBitmap value) {
+    protected void onEntryRemoved(@NonNull BitmapLruCache.PooledBitmap value) {
 
     }
 
@@ -53,7 +53,7 @@ public class CachedAvatarLoader extends MailImageLoader {
     }
 
     public File getCacheFile(Context context, ImageParameters parameters) {
-        File parent = AttachFileCache.getInstance(context).getCacheDir();
+        File parent = AttachFileCache.from(context).getCacheDir();
         return new File(parent, parameters.getKey());
     }
 
@@ -78,12 +78,12 @@ public class CachedAvatarLoader extends MailImageLoader {
         // Decoded at full size; the bitmap may be null if the file is not a readable image.
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), null);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-        getMemoryCache().put(keyFor(params), bitmapDrawable);
+        getMemoryCache().putDrawable(keyFor(params), bitmapDrawable);
         return bitmapDrawable;
     }
 
     public BitmapDrawable getDrawableFromMemory(ImageParameters params) {
-        return getMemoryCache().get((Object) keyFor(params));
+        return getMemoryCache().getDrawable(keyFor(params));
     }
 
     // memory cache key of a fully decoded file

@@ -28,6 +28,7 @@ import ru.pelraro.util.bitmapfun.upgrade.BitmapLruCache.PooledBitmap;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.StreamUtils;
 
 @LogConfig(logLevel = Level.D, logTag = "ImageFetcher")
 public class ImageFetcher extends BitmapFetcher {
@@ -280,9 +281,8 @@ public class ImageFetcher extends BitmapFetcher {
                 out.flush();
             }
 
-            // Reported as success even when decoding failed and nothing was written, leaving the
-            // returned stream empty.
-            return new DownloadResult(true, bmpHeaderExtractor.getInputStream());
+            // A bitmap that could not be decoded is a failed download.
+            return bitmap != null ? new DownloadResult(true, bmpHeaderExtractor.getInputStream()) : DownloadResult.failure();
 
         } catch (final IOException e) {
             log.e("Error in downloadBitmap - ", e);

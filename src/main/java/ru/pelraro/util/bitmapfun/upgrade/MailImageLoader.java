@@ -25,6 +25,7 @@ import ru.pelraro.mailbox.cmd.resize.UriInputStreamWrapper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.StreamUtils;
 
 /**
  * Image loader bound to one account; every avatar request and every avatar command it creates
@@ -79,7 +80,7 @@ public class MailImageLoader extends ImageFetcher {
                 } finally {
                     // Closed on every path, including the early failure return and the IOException
                     // path.
-                    StreamUtils.close(gos);
+                    StreamUtils.closeQuietly(gos);
                 }
                 // Reached only when an IOException was swallowed above.
                 return DownloadResult.failure();
@@ -115,15 +116,15 @@ public class MailImageLoader extends ImageFetcher {
     }
 
     public void loadRemote(String url, ImageViewTarget target, int width, int height, Context context) {
-        loadBitmap(new ImageParameters(url), target, width, height, new WebAvatarDownloader(), context);
+        loadBitmap(new ImageParameters(url), target, width, height, new DefaultAvatarDownloader(), context);
     }
 
     public void loadCached(String url, ImageViewTarget target, int width, int height, Context context) {
-        loadBitmap(new ImageParameters(url), target, width, height, new CacheAvatarDownloader(), context);
+        loadBitmap(new ImageParameters(url), target, width, height, new LocalFileAvatarDownloader(), context);
     }
 
     public void loadLocal(String url, ImageViewTarget target, int width, int height, Context context) {
-        loadBitmap(new ImageParameters(url), target, width, height, new LocalAvatarDownloader(), context);
+        loadBitmap(new ImageParameters(url), target, width, height, new LocalFileAvatarDownloader(), context);
     }
 
     /**
@@ -133,8 +134,8 @@ public class MailImageLoader extends ImageFetcher {
     public void loadIntoView(ImageView imageView, String url, int size, Context context, int placeHolderResource) {
         ImageParameters parameters = new ImageParameters(url, size);
         ImageViewTarget target = new ImageViewTarget(imageView);
-        target.setPlaceholderResId(placeHolderResource);
-        loadBitmap(parameters, target, size, size, new WebAvatarDownloader(), context);
+        target.setPlaceholder(placeHolderResource);
+        loadBitmap(parameters, target, size, size, new DefaultAvatarDownloader(), context);
     }
 
     public void loadWithDownloader(Context context, ImageViewTarget target, String uri, int size, AvatarDownloader downloader) {
@@ -146,7 +147,7 @@ public class MailImageLoader extends ImageFetcher {
         // Placeholder bitmap and resource id are set before loading so the view has something to
         // show while the request runs.
         target.setPlaceholder(defaultBitmap);
-        target.setPlaceholderResId(R.drawable.avatar);
+        target.setPlaceholder(R.drawable.avatar);
         showAvatar(imageView, url, email, context, null, target);
     }
 
@@ -170,7 +171,7 @@ public class MailImageLoader extends ImageFetcher {
     private void loadAvatarDefault(ImageView imageView, String url, String email, Context context, @Nullable String avatarLink) {
         ImageViewTarget target = new ImageViewTarget(imageView);
         target.setPlaceholder(defaultBitmap);
-        target.setPlaceholderResId(R.drawable.avatar);
+        target.setPlaceholder(R.drawable.avatar);
         showAvatar(imageView, url, email, context, avatarLink, target);
     }
 

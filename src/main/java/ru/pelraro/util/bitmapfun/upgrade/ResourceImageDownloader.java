@@ -30,6 +30,6 @@ public class ResourceImageDownloader extends BaseImageDownloader {
     @NonNull
     @Override
     protected File getCacheDir(Context context) {
-        return AttachFileCache.getInstance(context).getResourceDir();
+        return AttachFileCache.from(context).getExternalResDir();
     }
 }

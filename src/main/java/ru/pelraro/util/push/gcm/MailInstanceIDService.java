@@ -25,7 +25,7 @@ public class MailInstanceIDService extends FirebaseInstanceIdService {
                 if ((Object) this instanceof AnalyticsExempt) {
             return;
         }
-        AnalyticsTracker.from(this).track("MailInstanceID_TokenRfrsh_Event", eventParams);
+        AnalyticsTracker.from(this).logEvent("MailInstanceID_TokenRfrsh_Event", eventParams);
 
     }
 }

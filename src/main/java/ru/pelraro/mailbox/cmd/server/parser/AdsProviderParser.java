@@ -47,7 +47,7 @@ public class AdsProviderParser extends BaseJsonParser {
 
         @Override
         public void onPlacementParsed(ParserCallback helper) {
-            helper.onPlacementFound(getBannerPosition(), getMediaPosition(), getType());
+            helper.onPlacementFound(getMediaPosition(), getBannerPosition(), getType());
         }
     }
 

@@ -105,7 +105,7 @@ public class AdvertisingParser extends BaseJsonParser {
                     // was dropped.
                     pendingMerges.add(new ParseFailureItem(e));
                     log.d("exclude current object from merge operation");
-                    errorReporter.reportError("Unable to parse json with banners content", e,
+                    errorReporter.report("Unable to parse json with banners content", e,
                             LogFactory.createCompositeLog(LogFactory.createObjectLog("Advertising content"),
                                     LogFactory.createObjectLog(content)));
                 }
@@ -167,8 +167,8 @@ public class AdvertisingParser extends BaseJsonParser {
             statistic = parseErrorStatistics(statObject);
         }
         bannersContent.setStatistics(statistic);
-        // A missing banners array reaches parseBannerList as null.
-        final List<AdvertisingBanner> advertisingSettings = parseBannerList(bannersContent, content.optJSONArray("banners"));
+        // A missing banners array fails this content like any other missing field.
+        final List<AdvertisingBanner> advertisingSettings = parseBannerList(bannersContent, content.getJSONArray("banners"));
         final AdvertisingSettingsImpl settings = parseAdvertisingSettings(bannersContent, content.optJSONObject("settings"));
         bannersContent.setAdvertisingSettings(settings);
         bannersContent.setAdvertisingBanners(advertisingSettings);
@@ -328,8 +328,7 @@ public class AdvertisingParser extends BaseJsonParser {
             advertisingSettings.setNeedBoldTitle(needBoldTitle);
             final int injectionMin = settings.optInt("min_letters_for_injection");
             advertisingSettings.setLetterInjectionMin(injectionMin);
-            // If allowed_folders is absent, ALL is used; an unknown value throws
-            // IllegalArgumentException rather than JSONException.
+            // If allowed_folders is absent, ALL is used; an unknown value fails the content.
             AdvertisingSettingsImpl.AllowedFolders allowedFolders = readAllowedFolders(settings, AdvertisingSettingsImpl.AllowedFolders.ALL);
             advertisingSettings.setAllowedFolders(allowedFolders);
             final int bannerTtl = settings.optInt("banners_ttl");
@@ -358,7 +357,11 @@ public class AdvertisingParser extends BaseJsonParser {
     private AdvertisingSettingsImpl.AllowedFolders readAllowedFolders(JSONObject settings, AdvertisingSettingsImpl.AllowedFolders def) throws JSONException {
         if (settings.has("allowed_folders")) {
             String allowedFolders = settings.getString("allowed_folders");
-            def = parseAllowedFolders(allowedFolders);
+            try {
+                def = parseAllowedFolders(allowedFolders);
+            } catch (IllegalArgumentException e) {
+                throw new JSONException(e.getMessage());
+            }
         }
         return def;
     }

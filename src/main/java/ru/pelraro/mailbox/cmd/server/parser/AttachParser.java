@@ -71,8 +71,7 @@ public class AttachParser extends BaseJsonParser {
 		attach.setAccountName(accountName);
 
 		attach.setDownloadLink(buildDownloadLink(host, fileName, attach.getPartId()));
-		attach.setPrefetchPath(AttachmentHelper.getAttachPrefetchLocalPath(context, accountName, folderName,
-				accountName, attach));
+		attach.setPrefetchPath(AttachmentHelper.getAttachPrefetchLocalPath(context, mailMessageContent, attach));
 		return attach;
 	}
 

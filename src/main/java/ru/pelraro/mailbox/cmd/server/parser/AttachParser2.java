@@ -65,13 +65,16 @@ public interface AttachParser2<T> {
 
         /**
          * "duedate" is read as seconds and multiplied by 1000 for milliseconds; only the part
-         * after the first comma of the formatted date is returned, so a result without a comma
-         * throws ArrayIndexOutOfBoundsException.
+         * after the first comma of the formatted date is returned. No date gives null.
          */
         private String formatDueDate(JSONObject jsonObject) {
             final String dueDateString = JsonUtils.optString(jsonObject, "duedate", null);
+            if (dueDateString == null) {
+                return null;
+            }
             final long diff = Long.parseLong(dueDateString);
-            return RelativeDateFormatter.formatFullDate(diff * 1000L).split(",")[1];
+            final String[] parts = RelativeDateFormatter.formatFullDate(diff * 1000L).split(",");
+            return parts[parts.length > 1 ? 1 : 0];
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class BaseMailMessageContentParser extends BaseJsonParser<MailMe
 
     /**
      * Group id and due date are taken only from the first link attach; the others are assumed to
-     * share them.
+     * share them. A link without a download link gives no group id.
      */
     protected void fillAttachLinkInfo(MailMessageContent content) {
         Collection<AttachLink> attachLinks = content.getAttachLinksList();
@@ -30,6 +30,9 @@ public abstract class BaseMailMessageContentParser extends BaseJsonParser<MailMe
 
     private String extractGroupId(String downloadLink) {
         String groupId = null;
+        if (downloadLink == null) {
+            return null;
+        }
         Pattern pattern = Pattern.compile("/([a-zA-Z0-9]+)/");
         Matcher matcher = pattern.matcher(downloadLink);
         if (matcher.find()) {

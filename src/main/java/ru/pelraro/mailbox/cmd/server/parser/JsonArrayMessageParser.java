@@ -78,7 +78,7 @@ public class JsonArrayMessageParser extends AbstractMessageParser<JSONArray> {
 
     private static void addParseErrorMetaData(JSONArray jsonArray, MailMessage message) {
         String serverId = message.getId();
-        String dbId = message.getGeneratedId();
+        Integer dbId = message.getGeneratedId();
         String errorMessage = getParseError(jsonArray, 0);
         message.setMetaData("{from JsonArrayMessageParser}," +
                 "server_id = " + serverId + "; " +

@@ -39,7 +39,7 @@ public class LinkAttachParser extends BaseJsonParser {
      * Content is attached before the prefetch path is derived from it.
      */
     public AttachLink parseLink(JSONObject linkJson) throws JSONException {
-        final AttachLink attachLink = linkParser.parseLink(linkJson);
+        final AttachLink attachLink = linkParser.parseLinkAttach(linkJson);
         attachLink.setMessageContent(messageContent);
         attachLink.setPrefetchPath(AttachmentHelper.getAttachPrefetchLocalPath(context, messageContent, attachLink));
         return attachLink;

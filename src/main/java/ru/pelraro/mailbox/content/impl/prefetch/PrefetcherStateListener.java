@@ -80,11 +80,11 @@ public class PrefetcherStateListener {
     void registerReceivers() {
         ReceiverRegistry.from(mContext)
                 .register(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-                .commit();
+                .execute();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
         intentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        ReceiverRegistry.from(mContext).register(mBatteryStateReceiver, intentFilter).commit();
+        ReceiverRegistry.from(mContext).register(mBatteryStateReceiver, intentFilter).execute();
         getConnectionClassManager().addListener(mConnectionQualityListener);
     }
 
@@ -92,8 +92,8 @@ public class PrefetcherStateListener {
      * Undoes registerReceivers(); call it once per instance when the listener is no longer needed.
      */
     public void release() {
-        ReceiverRegistry.from(mContext).unregister(mNetworkStateReceiver).commit();
-        ReceiverRegistry.from(mContext).unregister(mBatteryStateReceiver).commit();
+        ReceiverRegistry.from(mContext).unregister(mNetworkStateReceiver).execute();
+        ReceiverRegistry.from(mContext).unregister(mBatteryStateReceiver).execute();
         getConnectionClassManager().removeListener(mConnectionQualityListener);
     }
 
@@ -192,7 +192,7 @@ public class PrefetcherStateListener {
     public static boolean isAccountExistInAccountManager(Context context, String login) {
         boolean result = false;
         // Getting all my mail accounts
-        Account[] accounts = Authenticator.from(context.getApplicationContext()).getAccountsByType("com.my.mail");
+        Account[] accounts = Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getAccountsByType("com.my.mail");
         //Find login in account list
         for (Account account : accounts) {
             if (account.name.equals(login)) {

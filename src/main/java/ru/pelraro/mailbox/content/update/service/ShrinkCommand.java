@@ -82,7 +82,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // Contexts marked AnalyticsExempt are logged but send no event.
         if (!(context instanceof AnalyticsExempt)) {
-            AnalyticsTracker.from(context).trackEvent("ShrinkDeclined_Event", params);
+            AnalyticsTracker.from(context).logEvent("ShrinkDeclined_Event", params);
         }
     }
 
@@ -138,7 +138,7 @@ public class ShrinkCommand extends Command<Void, CommandStatus<?>> {
     }
 
     private void shrinkAccountsFiles(List<String> remainAccounts) {
-        AttachFileCache.ShrinkFilesRequest request = AttachFileCache.from(mContext).createShrinkRequest(remainAccounts);
+        AttachFileCache.ShrinkFilesRequest request = AttachFileCache.from(mContext).getShrinkRequest(remainAccounts);
         LOG.i("Shrink files started");
         try {
             ShrinkFilesCommand command = new ShrinkFilesCommand(mContext, request);

@@ -6,9 +6,9 @@ import ru.pelraro.mailbox.content.Advertising;
 public interface PlacementListener {
 
     /**
-     * Receives each placement as the parser reads it.
+     * Reports what the parser found for this placement to the callback.
      */
-    void onPlacementParsed(AdvertisingPlacement placement);
+    void onPlacementParsed(ParserCallback callback);
 
     interface ParserCallback {
 

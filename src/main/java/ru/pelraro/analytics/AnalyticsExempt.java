@@ -1,0 +1,7 @@
+package ru.pelraro.analytics;
+
+/**
+ * Marker for contexts whose code sends no analytics events.
+ */
+public interface AnalyticsExempt {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.ctrl.dialogs;
+
+/**
+ * Operation dialog for an editor action that cannot be undone.
+ */
+public abstract class EditorActionCompleteDialog extends MoveCompleteDialog {
+}

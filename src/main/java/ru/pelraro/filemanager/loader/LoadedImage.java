@@ -1,0 +1,10 @@
+package ru.pelraro.filemanager.loader;
+
+import android.graphics.Bitmap;
+
+/**
+ * An image a loader delivered.
+ */
+public interface LoadedImage {
+    Bitmap getBitmap();
+}

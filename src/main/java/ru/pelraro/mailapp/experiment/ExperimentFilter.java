@@ -1,0 +1,8 @@
+package ru.pelraro.mailapp.experiment;
+
+/**
+ * Decides whether an experiment applies.
+ */
+interface ExperimentFilter {
+    boolean accepts();
+}

@@ -1,0 +1,132 @@
+package ru.pelraro.mailapp.service.sendmessage;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+
+import ru.pelraro.SendProgressHolder;
+import ru.pelraro.mailapp.service.MailServiceImpl;
+import ru.pelraro.mailapp.service.ServiceAccessEvent;
+import ru.pelraro.mailapp.service.background.BackgroundService;
+import ru.pelraro.mailapp.service.background.BackgroundServiceStarter;
+import ru.pelraro.mailbox.arbiter.RequestArbiter;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.sendmessage.ChangeMessagePersistParamsStateCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.DeleteSendMessageParamsCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.SelectFirstSendMessagePersistParamsCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.mailbox.cmd.sendmessage.SendMessageState;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
+import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
+import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
+
+/**
+ * Sends the queued messages one by one, oldest first, through the transport of each message's
+ * account, and reports each step to the send progress holder (the send snack bar). A sent
+ * message leaves the queue; a failed one stays with its error state: without connection the
+ * queue waits, a signed-out account or a server error stop its message, and the next one goes on.
+ * The retry action ("com.my.mail.RETRY_MAIL") also sends the messages that failed on the server.
+ */
+@LogConfig(logLevel = Level.D, logTag = "SendMailService")
+public class SendMailService extends BackgroundService implements MailServiceImpl {
+
+    public static final String ACTION_RETRY = "com.my.mail.RETRY_MAIL";
+    private static final Log LOG = Log.getLog(SendMailService.class);
+
+    public SendMailService() {
+        super("SendMailService", true, true);
+    }
+
+    public static void start(Context context) {
+        new BackgroundServiceStarter(true).start(context, new Intent(context, SendMailService.class));
+    }
+
+    @Override
+    protected void processIntent(Intent intent) {
+        sendQueue(ACTION_RETRY.equals(intent.getAction()));
+    }
+
+    @Override
+    public void handleAccessEvent(ServiceAccessEvent event) {
+        sendQueue(false);
+    }
+
+    private void sendQueue(boolean includeServerErrors) {
+        Set<Long> tried = new HashSet<>();
+        while (true) {
+            AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> next =
+                    run(new SelectFirstSendMessagePersistParamsCmd(this, includeServerErrors));
+            SendMessagePersistParamsImpl params = next == null ? null : next.getItem();
+            // A message tried once in this run is not tried again until the next start.
+            if (params == null || !tried.add(params.getId())) {
+                return;
+            }
+            if (!send(params, next.getCount())) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * False when the queue has to wait (no connection).
+     */
+    private boolean send(SendMessagePersistParamsImpl params, int queueSize) {
+        boolean draft = params.getSendMessageReason() == SendMessageReason.SAVE_DRAFT;
+        report(params, queueSize, NotificationType.SENDING, new SendMessageNotificationContext(draft, false, false, null));
+        MailboxProfile profile = CommonDataManager.from(this).getAccount(params.getLogin());
+        if (profile == null) {
+            return true;
+        }
+        MailboxContext mailboxContext = new BaseMailboxContext(profile);
+        Object status = run(mailboxContext.getTransport().createSendCommand(this, mailboxContext, params, null));
+        if (status instanceof CommandStatus.OK) {
+            run(new DeleteSendMessageParamsCmd(this, params.getId()));
+            report(params, queueSize, NotificationType.SENT, new SendMessageNotificationContext(draft, false, false, null));
+            return true;
+        }
+        boolean authError = status instanceof CommandStatus.NO_AUTH || status instanceof CommandStatus.BAD_SESSION
+                || status instanceof CommandStatus.ERROR_INVALID_LOGIN;
+        Throwable error = status instanceof CommandStatus.ERROR ? ((CommandStatus.ERROR<?>) status).getError() : null;
+        boolean offline = !authError && error instanceof IOException;
+        SendMessageState state = authError ? SendMessageState.NO_AUTH_ERROR
+                : offline ? SendMessageState.SENDING_EXCEPTION_ERROR : SendMessageState.SERVER_ERROR;
+        String message = error != null ? error.getMessage() : null;
+        run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(params.getId(), state)));
+        NotificationType type = offline ? NotificationType.WAITING : queueSize > 1 ? NotificationType.SKIPPABLE_ERROR : NotificationType.ERROR;
+        report(params, queueSize, type, new SendMessageNotificationContext(draft, authError, false, message));
+        LOG.w("Message " + params.getId() + " was not sent: " + status);
+        return !offline;
+    }
+
+    private void report(SendMessagePersistParamsImpl params, int queueSize, NotificationType type,
+                        SendMessageNotificationContext context) {
+        SendProgressHolder holder = Locator.from(this).locate(SendProgressHolder.class);
+        if (holder != null) {
+            holder.reportProgress(new SendMessageProgressDetachableStatus(context, type, queueSize, params.getLogin(),
+                    params.getId().intValue(), params.getId(), params.getGeneratedParamId()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <R> R run(Command<?, R> command) {
+        try {
+            return command.execute(RequestArbiter.fromContext(this)).get();
+        } catch (InterruptedException | ExecutionException e) {
+            LOG.e("Send queue command failed", e);
+            return null;
+        }
+    }
+}

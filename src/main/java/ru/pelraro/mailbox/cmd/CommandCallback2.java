@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Receives the progress a running command reports.
+ */
+public interface CommandCallback2<T> extends ProgressUpdateListener<T> {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Result of a request whose answer carries no data.
+ */
+public class CommandResult {
+}

@@ -1,0 +1,170 @@
+package ru.pelraro.mailbox.content.impl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.mailbox.content.cache.CacheIndexField;
+import ru.pelraro.mailbox.content.cache.FoldersCache;
+import ru.pelraro.mailbox.content.cache.IndexQuery;
+import ru.pelraro.mailbox.content.cache.MailMessageCacheMap;
+import ru.pelraro.mailbox.content.cache.MailThreadRepresentationCache;
+import ru.pelraro.mailbox.content.cache.MetaThreadsCache;
+import ru.pelraro.utils.datastructures.NaturalOrderComparator;
+
+/**
+ * The in-memory caches the screens read: folders, message headers, thread representations and
+ * meta threads of the accounts, for the data manager's active mailbox context.
+ */
+public class MailboxCache {
+
+    private final MailboxContext mContext;
+    private final FoldersCache mFoldersCache;
+    private final MailMessageCacheMap mMailHeadersCache;
+    private final MailThreadRepresentationCache mThreadRepresentationsCache;
+    private final MetaThreadsCache mMetaThreadsCache;
+
+    public MailboxCache(MailboxContext context, ResourceObservable observable) {
+        mContext = context;
+        mFoldersCache = new FoldersCache(context, observable);
+        mMailHeadersCache = new MailMessageCacheMap(context, observable, mFoldersCache);
+        mThreadRepresentationsCache = new MailThreadRepresentationCache(context, observable);
+        mMetaThreadsCache = new MetaThreadsCache(context, observable);
+    }
+
+    public FoldersCache getFoldersCache() {
+        return mFoldersCache;
+    }
+
+    public MailMessageCacheMap getMailHeadersCache() {
+        return mMailHeadersCache;
+    }
+
+    public MailThreadRepresentationCache getThreadRepresentationsCache() {
+        return mThreadRepresentationsCache;
+    }
+
+    public MetaThreadsCache getMetaThreadsCache() {
+        return mMetaThreadsCache;
+    }
+
+    /**
+     * Puts items read from the database into the cache of their kind, replacing the cached copy of
+     * an item already there; the caches announce the change once. Call it on the main thread.
+     */
+    public void putAll(Collection<?> items) {
+        lockNotification();
+        try {
+            for (Object item : items) {
+                if (item instanceof MailMessage) {
+                    MailMessage message = (MailMessage) item;
+                    putOrUpdate(mMailHeadersCache, message.getGeneratedId(), message);
+                } else if (item instanceof MailBoxFolder) {
+                    MailBoxFolder folder = (MailBoxFolder) item;
+                    putOrUpdate(mFoldersCache, folder.getGeneratedId(), folder);
+                } else if (item instanceof MailThreadRepresentation) {
+                    MailThreadRepresentation representation = (MailThreadRepresentation) item;
+                    putOrUpdate(mThreadRepresentationsCache, representation.getGeneratedId(), representation);
+                } else if (item instanceof MetaThread) {
+                    MetaThread metaThread = (MetaThread) item;
+                    putOrUpdate(mMetaThreadsCache, metaThread.getGeneratedId(), metaThread);
+                }
+            }
+        } finally {
+            unLockNotification();
+        }
+    }
+
+    /**
+     * Makes the cached messages of a folder of the active account the given ones (a fresh read of
+     * the folder's first page): cached messages of the folder missing from them are dropped.
+     */
+    public void replaceFolderMessages(long folderId, Collection<?> items) {
+        Set<Integer> kept = new HashSet<>();
+        for (Object item : items) {
+            if (item instanceof MailMessage) {
+                kept.add(((MailMessage) item).getGeneratedId());
+            }
+        }
+        lockNotification();
+        try {
+            for (MailMessage cached : new ArrayList<>(mMailHeadersCache.getAll(folderId))) {
+                if (!kept.contains(cached.getGeneratedId())) {
+                    mMailHeadersCache.remove(cached.getGeneratedId());
+                }
+            }
+            putAll(items);
+        } finally {
+            unLockNotification();
+        }
+    }
+
+    /**
+     * Makes the cached thread representations of a folder of the active account the given ones.
+     */
+    public void replaceFolderThreads(long folderId, Collection<?> items) {
+        Set<Integer> kept = new HashSet<>();
+        for (Object item : items) {
+            if (item instanceof MailThreadRepresentation) {
+                kept.add(((MailThreadRepresentation) item).getGeneratedId());
+            }
+        }
+        lockNotification();
+        try {
+            for (MailThreadRepresentation cached : getFolderThreads(folderId, 0)) {
+                if (!kept.contains(cached.getGeneratedId())) {
+                    mThreadRepresentationsCache.remove(cached.getGeneratedId());
+                }
+            }
+            putAll(items);
+        } finally {
+            unLockNotification();
+        }
+    }
+
+    /**
+     * The cached thread representations of a folder of the active account, newest first; a limit
+     * of 0 or less means all.
+     */
+    public List<MailThreadRepresentation> getFolderThreads(long folderId, int limit) {
+        MailboxProfile profile = mContext.getProfile();
+        if (profile == null) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(mThreadRepresentationsCache.query(new IndexQuery.Builder(CacheIndexField.ACCOUNT, profile.getLogin())
+                .and(CacheIndexField.FOLDER, folderId)
+                .orderBy(new NaturalOrderComparator<MailThreadRepresentation>())
+                .limit(limit)
+                .build()));
+    }
+
+    private static <T, ID> void putOrUpdate(SimpleCacheImpl<T, ID> cache, ID id, T item) {
+        if (cache.get(id) == null) {
+            cache.put(id, item);
+        } else {
+            cache.update(item);
+        }
+    }
+
+    private void lockNotification() {
+        mFoldersCache.lockNotification();
+        mMailHeadersCache.lockNotification();
+        mThreadRepresentationsCache.lockNotification();
+        mMetaThreadsCache.lockNotification();
+    }
+
+    private void unLockNotification() {
+        mFoldersCache.unLockNotification();
+        mMailHeadersCache.unLockNotification();
+        mThreadRepresentationsCache.unLockNotification();
+        mMetaThreadsCache.unLockNotification();
+    }
+}

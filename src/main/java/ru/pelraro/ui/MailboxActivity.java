@@ -1,0 +1,290 @@
+package ru.pelraro.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.my.mail.R;
+
+import java.util.List;
+
+import ru.pelraro.ctrl.dialogs.DialogResultHandler;
+import ru.pelraro.fragments.adapter.MailFoldersAdapter;
+import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
+import ru.pelraro.fragments.mailbox.FoldersView;
+import ru.pelraro.fragments.mailbox.MailItemsCallback;
+import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.fragments.mailbox.SearchMailsFragment;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.content.GetFoldersEvent;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailBoxFolderEntry;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.SnackbarUpdater;
+import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.util.BaseAppReporter;
+
+/**
+ * The mailbox: the message list of the chosen folder (or thread, or search results), the folder
+ * list in a drawer, compose and search in the toolbar, edit-mode actions while mails are selected.
+ * Opened by the launcher once an account exists and by the "open folder"/"view thread" actions.
+ */
+public class MailboxActivity extends AccessActivity implements MailItemsCallback, MailsFragment.SelectionHost,
+        DialogResultHandler.DialogResultListener {
+
+    private static final String TAG_MAILS = "mails_fragment";
+
+    private DrawerLayout mDrawerLayout;
+    private MailFoldersAdapter2 mFoldersAdapter;
+    private SnackbarUpdater mSnackbarUpdater;
+    private ActionMode mActionMode;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, MailboxActivity.class);
+    }
+
+    /**
+     * Loads the folders of the current account for the drawer.
+     */
+    public static class FoldersAccessor extends AccessorFragment implements FoldersView {
+        @Override
+        public void setFolders(List<MailBoxFolder> folders) {
+            if (getActivity() instanceof MailboxActivity) {
+                ((MailboxActivity) getActivity()).mFoldersAdapter.setFolders(folders);
+            }
+        }
+    }
+
+    private static class LoadFoldersEvent extends GetFoldersEvent<FoldersAccessor> {
+        private static final long serialVersionUID = -4190322312779154807L;
+
+        LoadFoldersEvent(FoldersAccessor fragment, String account) {
+            super(fragment, account);
+        }
+    }
+
+    @Override
+    protected AccessorFragment createAccessor() {
+        return new FoldersAccessor();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mailbox_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mSnackbarUpdater = new SnackbarUpdater((android.view.ViewGroup) findViewById(R.id.coordinator_layout),
+                android.view.LayoutInflater.from(this), this);
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(findViewById(R.id.folders_list));
+            }
+        });
+        ListView foldersList = (ListView) findViewById(R.id.folders_list);
+        mFoldersAdapter = new MailFoldersAdapter2(this, new MailFoldersAdapter2.FolderClickListener<MailBoxFolderEntry>() {
+            @Override
+            public void onFolderClick(MailBoxFolderEntry folder) {
+                showFolder(folder.getId());
+            }
+        }, new MailFoldersAdapter.FolderChangeListener() {
+            @Override
+            public void onFoldersChanged() {
+                loadFolders();
+            }
+        });
+        foldersList.setAdapter(mFoldersAdapter);
+        foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MailBoxFolderEntry folder = (MailBoxFolderEntry) mFoldersAdapter.getItem(position);
+                showFolder(folder.getId());
+            }
+        });
+        if (savedInstanceState == null) {
+            showIntentContent(getIntent());
+        }
+        loadFolders();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showIntentContent(intent);
+    }
+
+    private void showIntentContent(Intent intent) {
+        MailThreadRepresentation thread = intent.getParcelableExtra("thread_representation");
+        if (thread != null) {
+            showFragment(MailsFragment.newInstance(thread));
+        } else if (intent.hasExtra("extra_meta_thread_folder")) {
+            showFolder(intent.getLongExtra("extra_meta_thread_folder", MailBoxFolder.FOLDER_ID_INBOX));
+        } else {
+            showFolder(intent.getLongExtra("folder_id", MailBoxFolder.FOLDER_ID_INBOX));
+        }
+    }
+
+    private void loadFolders() {
+        if (getDataManager().getMailboxContext().getProfile() != null) {
+            sendAccessEvent(new LoadFoldersEvent((FoldersAccessor) getAccessor(),
+                    getDataManager().getMailboxContext().getProfile().getLogin()));
+        }
+    }
+
+    private void showFolder(long folderId) {
+        showFragment(MailsFragment.newInstance(folderId));
+        MailBoxFolder folder = getDataManager().getFolder(new ru.pelraro.mailbox.content.AccessCallBackHolder(null, null), folderId);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(folder != null ? folder.getName() : getString(R.string.app_name));
+        }
+        if (mDrawerLayout != null) {
+            mDrawerLayout.closeDrawers();
+        }
+    }
+
+    private void showFragment(MailsFragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, TAG_MAILS).commitAllowingStateLoss();
+    }
+
+    private MailsFragment getMailsFragment() {
+        return (MailsFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAILS);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mailbox, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        if (searchView != null) {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    showFragment(SearchMailsFragment.newInstance(query, SearchMailsFragment.SearchType.TEXT));
+                    return true;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    return false;
+                }
+            });
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_compose) {
+            startActivity(WriteActivity.createIntent(this, WriteActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_refresh) {
+            MailsFragment fragment = getMailsFragment();
+            if (fragment != null) {
+                fragment.onRefresh();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onSelectionChanged(int selectedCount) {
+        if (selectedCount == 0) {
+            if (mActionMode != null) {
+                mActionMode.finish();
+            }
+        } else {
+            if (mActionMode == null) {
+                mActionMode = startSupportActionMode(new EditModeCallback());
+            }
+            if (mActionMode != null) {
+                mActionMode.setTitle(String.valueOf(selectedCount));
+            }
+        }
+    }
+
+    /**
+     * The actions on the selected mails.
+     */
+    private class EditModeCallback implements ActionMode.Callback {
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.edit_mode, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            MailsFragment fragment = getMailsFragment();
+            if (fragment == null) {
+                return false;
+            }
+            List<Object> selected = fragment.getSelectedItems();
+            int id = item.getItemId();
+            if (id == R.id.action_delete) {
+                fragment.getEditModeController().moveToBin(selected);
+            } else if (id == R.id.action_spam) {
+                fragment.getEditModeController().spam(selected);
+            } else if (id == R.id.action_mark_read) {
+                fragment.getEditModeController().mark(MarkOperation.UNREAD_UNSET, selected);
+            } else if (id == R.id.action_mark_unread) {
+                fragment.getEditModeController().mark(MarkOperation.UNREAD_SET, selected);
+            } else if (id == R.id.action_flag) {
+                fragment.getEditModeController().mark(MarkOperation.FLAG_SET, selected);
+            } else {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mActionMode = null;
+            MailsFragment fragment = getMailsFragment();
+            if (fragment != null && !fragment.getSelectedItems().isEmpty()) {
+                fragment.clearSelection();
+            }
+        }
+    }
+
+    /**
+     * "Mark all as read" of a plate: every loaded mail of the shown folder.
+     */
+    @Override
+    public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
+        MailsFragment fragment = getMailsFragment();
+        if (requestCode == RequestCode.MARK_ALL_AS_READ && resultCode == RESULT_OK && fragment != null) {
+            fragment.createMarkAllListener(MarkOperation.UNREAD_UNSET, null).onClick(null);
+        }
+    }
+
+    @Override
+    public boolean showSnackbar(String message, BaseAppReporter.Period period) {
+        mSnackbarUpdater.show(message, period.getSnackbarValue());
+        return true;
+    }
+
+    @Override
+    public void onFolderLoginCancelled(MailBoxFolder folder) {
+        super.onFolderLoginCancelled(folder);
+        showFolder(MailBoxFolder.FOLDER_ID_INBOX);
+    }
+}

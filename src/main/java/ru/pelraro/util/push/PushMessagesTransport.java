@@ -1,0 +1,119 @@
+package ru.pelraro.util.push;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherStateListener;
+import ru.pelraro.sync.NewMailPushEvent;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * A way of receiving pushes: registers the app for them, keeps the token and hands every push it
+ * receives to the notifications and, for a new mail, to the prefetcher.
+ */
+@LogConfig(logLevel = Level.D, logTag = "PushMessagesTransport")
+public abstract class PushMessagesTransport {
+    private static final Log LOG = Log.getLog(PushMessagesTransport.class);
+    private static final ExecutorService HANDLERS = Executors.newSingleThreadExecutor();
+
+    private final Context mContext;
+
+    public PushMessagesTransport(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    protected Context getContext() {
+        return mContext;
+    }
+
+    public abstract AvailabilityCheckResult getAvailability();
+
+    @Nullable
+    public abstract String getToken();
+
+    @Nullable
+    public abstract String getExpiredToken();
+
+    public abstract void clearToken();
+
+    /**
+     * Starts registering; returns whether a registration was started.
+     */
+    public abstract boolean register();
+
+    public abstract void unregister();
+
+    public boolean isRegistered() {
+        return getToken() != null && !getToken().isEmpty();
+    }
+
+    protected void notifyRegistered() {
+        LOG.i("Registered for pushes");
+    }
+
+    protected void notifyCannotRegister(Exception error) {
+        LOG.e("Cannot register for pushes", error);
+    }
+
+    protected void notifyUnregistered() {
+        LOG.i("Unregistered from pushes");
+    }
+
+    protected void notifyCannotUnregister(Exception error) {
+        LOG.e("Cannot unregister from pushes", error);
+    }
+
+    /**
+     * Runs the handlers of a received push in the background; the futures tell when each is done.
+     */
+    protected List<Future<Void>> handlePushMessageReceiveEvent(final PushMessage message) {
+        List<Future<Void>> handlers = new ArrayList<>();
+        handlers.add(HANDLERS.submit(new Callable<Void>() {
+            @Override
+            public Void call() {
+                NotificationHandler.from(mContext).handlePush(message);
+                return null;
+            }
+        }));
+        if (message instanceof NewMailPush) {
+            handlers.add(HANDLERS.submit(new Callable<Void>() {
+                @Override
+                public Void call() {
+                    requestPrefetch((NewMailPush) message);
+                    return null;
+                }
+            }));
+        }
+        return handlers;
+    }
+
+    private void requestPrefetch(NewMailPush push) {
+        Bundle extras = new Bundle();
+        NewMailPushEvent.putPushMessage(extras, push);
+        PrefetcherStateListener.setEventType(PrefetcherStateListener.PrefetcherEvent.PUSH, extras);
+        CommonDataManager.from(mContext).requestSync(new Account(push.getProfileId(), "com.my.mail"), "com.my.mailbox.content", extras);
+    }
+
+    /**
+     * Whether the transport can work on this device and, if not, whether the user can fix it.
+     */
+    public interface AvailabilityCheckResult {
+        boolean isAvailable();
+
+        boolean isUserRecoverable();
+
+        void showUserRecoveryNotification(Context context);
+    }
+}

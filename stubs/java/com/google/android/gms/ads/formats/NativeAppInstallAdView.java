@@ -1,0 +1,30 @@
+// Stand-in for Google Mobile Ads' native ad formats (not served by a registry): an ad made from the
+// JSON the mail-server stand-in gives (see com.google.android.gms.ads.AdSource).
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public final class NativeAppInstallAdView extends NativeAdView {
+
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setIconView(View view) {
+        addAssetView(view);
+    }
+
+    public void setStarRatingView(View view) {
+        addAssetView(view);
+    }
+
+    public void setStoreView(View view) {
+        addAssetView(view);
+    }
+}
