@@ -106,7 +106,7 @@ public abstract class AttachFileCache {
     }
 
     /**
-     * The account directories to keep and the ones to delete.
+     * The account directories to keep (the accounts still there) and the ones to delete.
      */
     public static class ShrinkFilesRequest {
 
@@ -116,10 +116,6 @@ public abstract class AttachFileCache {
         public ShrinkFilesRequest(Set<File> existingFiles, Set<File> removedFiles) {
             mExistingFiles = Collections.unmodifiableSet(existingFiles);
             mRemovedFiles = Collections.unmodifiableSet(removedFiles);
-        }
-
-        public Set<File> getExistingFiles() {
-            return mExistingFiles;
         }
 
         public Set<File> getRemovedFiles() {

@@ -1,11 +1,17 @@
 package ru.pelraro;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.my.mail.R;
+
+import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.appwall.AppwallManager;
 import ru.pelraro.appwall.MyTargetAdsManager;
@@ -41,6 +47,7 @@ import ru.pelraro.util.OnlineChecker;
 import ru.pelraro.util.Reporter;
 import ru.pelraro.util.SoundAnalyticsReporter;
 import ru.pelraro.util.UpgradeChecker;
+import ru.pelraro.util.analytics.NetworkAnalyticsService;
 import ru.pelraro.util.analytics.SessionTracker;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -140,6 +147,7 @@ public class MailApplication extends Application {
         locator.register(MarkdownConverter.class, new MarkdownConverter(entityContext));
 
         registerConnectionClassManagers(locator);
+        startNetworkStatistics();
 
         mPushFactory = new GcmPushFactory();
         mPushTransport = mPushFactory.createTransport(this);
@@ -199,6 +207,24 @@ public class MailApplication extends Application {
         locator.register(ConnectionClassManager.class, composite);
         locator.register(ConnectionQualityProvider.class, composite);
         composite.activate();
+    }
+
+    /**
+     * The network statistics service samples the connection classes from now on and sends its
+     * statistics once per sampling period of the configuration.
+     */
+    private void startNetworkStatistics() {
+        startService(new Intent(this, NetworkAnalyticsService.class).setAction("init"));
+        long period = TimeUnit.SECONDS.toMillis(getLocator().locate(AbstractRepository.class)
+                .getConfiguration().getConnectionSamplingPeriodSeconds());
+        if (period > 0) {
+            PendingIntent sendStats = PendingIntent.getService(this, 0,
+                    new Intent(this, NetworkAnalyticsService.class).setAction("com.my.mail.send_stats"),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + period,
+                    period, sendStats);
+        }
     }
 
     public Locator getLocator() {

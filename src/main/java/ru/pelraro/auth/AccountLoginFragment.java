@@ -16,7 +16,7 @@ import com.my.mail.R;
 
 /**
  * The sign-in form: login and password of an account of the chosen mail service. The login
- * screen signs in with them and tells the form of an error.
+ * screen signs in with them and tells the form of an error; a new mailbox can be created from it.
  */
 public class AccountLoginFragment extends Fragment {
 
@@ -44,6 +44,12 @@ public class AccountLoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 signIn();
+            }
+        });
+        view.findViewById(R.id.create_account).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((LoginActivity) getActivity()).startRegistration();
             }
         });
         return view;

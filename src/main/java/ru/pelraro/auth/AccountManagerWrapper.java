@@ -88,10 +88,6 @@ public class AccountManagerWrapper {
         mAccountManager.setAuthToken(account, authTokenType, token);
     }
 
-    public String getPassword(Account account) {
-        return mAccountManager.getPassword(account);
-    }
-
     /**
      * Marks the account as signed out: its token is dropped and it is flagged unauthorized until
      * its credentials are updated.

@@ -42,9 +42,13 @@ public class AuthenticatorService extends Service {
             mContext = context;
         }
 
-        private Bundle loginIntent(AccountAuthenticatorResponse response, String login) {
-            Intent intent = new Intent(mContext, MailRuLoginActivity.class)
-                    .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        private Bundle loginIntent(AccountAuthenticatorResponse response, Bundle options, String login) {
+            Intent intent = new Intent(mContext, MailRuLoginActivity.class);
+            if (options != null) {
+                // The caller's hints: the login, its mail service and account kind.
+                intent.putExtras(options);
+            }
+            intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             if (login != null) {
                 intent.putExtra(LoginActivity.EXTRA_LOGIN, login);
             }
@@ -56,13 +60,13 @@ public class AuthenticatorService extends Service {
         @Override
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
                                  String[] requiredFeatures, Bundle options) {
-            return loginIntent(response, options != null ? options.getString(LoginActivity.EXTRA_LOGIN) : null);
+            return loginIntent(response, options, null);
         }
 
         @Override
         public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
                                         Bundle options) {
-            return loginIntent(response, account.name);
+            return loginIntent(response, options, account.name);
         }
 
         @Override
@@ -70,7 +74,7 @@ public class AuthenticatorService extends Service {
                                    Bundle options) {
             String token = AccountManager.get(mContext).peekAuthToken(account, authTokenType);
             if (TextUtils.isEmpty(token)) {
-                return loginIntent(response, account.name);
+                return loginIntent(response, null, account.name);
             }
             Bundle result = new Bundle();
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);

@@ -36,6 +36,7 @@ public abstract class LoginActivity extends BaseToolbarActivity {
     public static final String EXTRA_ACCOUNT_TYPE = "mailru_accountType";
     private static final String TAG_STEP = "login_step";
     private static final String TAG_SUGGEST = "login_suggest";
+    private static final int REQUEST_REGISTRATION = 1;
 
     private LoginChecker mLoginChecker;
     private LoginScreenSettings mScreenSettings;
@@ -105,7 +106,20 @@ public abstract class LoginActivity extends BaseToolbarActivity {
     }
 
     public void startRegistration() {
-        startActivity(new Intent(this, ru.pelraro.mailapp.MailRuRegistrationActivity.class));
+        startActivityForResult(new Intent(this, ru.pelraro.mailapp.MailRuRegistrationActivity.class), REQUEST_REGISTRATION);
+    }
+
+    /**
+     * A registration ends on its confirmation screen, which hands its result (the account added)
+     * back here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGISTRATION && resultCode == RESULT_OK && data != null) {
+            mAuthenticatorResult = data.getExtras();
+            onAuthFinished();
+        }
     }
 
     protected void showDefaultLogin() {
@@ -142,11 +156,6 @@ public abstract class LoginActivity extends BaseToolbarActivity {
                 ((AccountLoginFragment) step).setService(service);
             }
         }
-    }
-
-    @Nullable
-    public String getSelectedService() {
-        return mSelectedService;
     }
 
     protected void showLogin(Bundle arguments) {
@@ -259,10 +268,14 @@ public abstract class LoginActivity extends BaseToolbarActivity {
     }
 
     /**
-     * The account is added: the account manager (when it asked) gets it, and the screen closes.
+     * The account is added: the account manager or the calling screen (when one asked) gets it,
+     * else the launcher opens the mailbox; the screen closes.
      */
     public void onAuthFinished() {
         setResult(RESULT_OK);
+        if (mAuthenticatorResponse == null && getCallingActivity() == null) {
+            startActivity(ru.pelraro.mailapp.SplashScreenActivity.createIntent(this));
+        }
         finish();
     }
 

@@ -10,10 +10,6 @@ import ru.pelraro.mailbox.content.FragmentAccessEvent;
  */
 public class AccessorFragment extends BaseMailFragment {
 
-    public AccessorFragment() {
-        setRetainInstance(false);
-    }
-
     public void access(BaseAccessEvent<?> event) {
         onAccessEvent(event);
     }

@@ -58,7 +58,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Ready before super.onCreate, which restores the fragments that run their events on them.
         if (savedInstanceState != null) {
             mAccessProcessor = (CompositeAccessProcessor) savedInstanceState.getSerializable(EXTRA_ACCESS_PROCESSOR);
         }
@@ -66,6 +66,7 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
             mAccessProcessor = new CompositeAccessProcessor();
         }
         mAccessor = new SimpleAccessor(this, getDataManager());
+        super.onCreate(savedInstanceState);
         mAccessProcessor.setHost(this);
         updateScreenOrientation();
     }
@@ -95,6 +96,14 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
     protected void onDestroy() {
         mAccessProcessor.setHost(null);
         super.onDestroy();
+    }
+
+    /**
+     * For screens that set themselves up outside onCreate's usual order: the screen is ready now,
+     * so access events waiting on it may run.
+     */
+    protected void afterCreate() {
+        mAccessProcessor.notifyHostStateChanged();
     }
 
     /**

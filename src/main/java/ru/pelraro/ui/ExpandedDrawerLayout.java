@@ -55,7 +55,7 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         View accountsView = getAccountsView();
         // The bounds are cached once: the first non-empty rect is kept for the life of the view,
         // so later layout changes of the accounts list are not picked up.
-        if (contentRect.isEmpty()) {
+        if (contentRect.isEmpty() && accountsView != null) {
             accountsView.getGlobalVisibleRect(contentRect);
             // adjust coordinates : we need to check entire drawer view
             contentRect.left = 0;

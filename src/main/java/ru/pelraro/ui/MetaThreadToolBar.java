@@ -366,8 +366,8 @@ public class MetaThreadToolBar extends Toolbar {
                 this.animator.showImmediately();
                 this.state = ToolBarState.SHOWN;
             } else if (this.state == ToolBarState.HIDING) {
-                // Recorded as HIDDEN here, while onHidden only acts on SHOWN or SHOWING.
-                this.pendingState = ToolBarState.HIDDEN;
+                // Shown at once when the running hide ends, in onHidden.
+                this.pendingState = ToolBarState.SHOWN;
             }
         }
 

@@ -18,7 +18,6 @@ public enum RequestCode {
     FACEBOOK_LIKE(11),
     PLUS_ONE(12),
     GOOGLE_SHARE(13),
-    FOLDER_LOGIN(14),
     REQUEST_PERMISSIONS(15),
     REMOVE_MESSAGE(16),
     REMOVE_THREAD(17),
@@ -27,9 +26,6 @@ public enum RequestCode {
     SPAM_MESSAGE(20),
     SPAM_THREAD(21),
     UNSPAM(22),
-    MARK(23),
-    SELECT_CATEGORY(24),
-    PIN_SETTINGS(25),
     ATTACH_FILE(26),
     READ_MAIL(27);
 

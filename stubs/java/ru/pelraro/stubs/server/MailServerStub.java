@@ -38,6 +38,9 @@ public class MailServerStub {
     private final HttpServer mServer;
     private volatile String mAdsConfig = "[]";
     private volatile String mConfiguration = "{}";
+    private final Map<String, String> mNetworkAds = new LinkedHashMap<>();
+    private final Map<String, JSONArray> mAppwall = new LinkedHashMap<>();
+    private final Map<String, byte[]> mAvatars = new LinkedHashMap<>();
 
     private MailServerStub(HttpServer server) {
         mServer = server;
@@ -93,6 +96,27 @@ public class MailServerStub {
         mConfiguration = json;
     }
 
+    /**
+     * The native ad (JSON object) served for a placement of the ads SDK stand-in.
+     */
+    public synchronized void setNetworkAd(String placement, String json) {
+        mNetworkAds.put(placement, json);
+    }
+
+    /**
+     * The app-wall banners (JSON array) served for a slot.
+     */
+    public synchronized void setAppwallBanners(String slot, String json) throws JSONException {
+        mAppwall.put(slot, new JSONArray(json));
+    }
+
+    /**
+     * The avatar image (PNG bytes) served for an e-mail.
+     */
+    public synchronized void setAvatar(String email, byte[] png) {
+        mAvatars.put(email.toLowerCase(Locale.ENGLISH), png);
+    }
+
     public synchronized List<String> getRadarBatches() {
         return new ArrayList<>(mRadarBatches);
     }
@@ -112,6 +136,15 @@ public class MailServerStub {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/cgi-bin/readmsg")) {
                 sendPart(exchange, mStore.findPart(MailStore.first(params, "id")));
+                return;
+            }
+            if (path.startsWith("/avatar")) {
+                String email = MailStore.first(params, "email");
+                byte[] avatar;
+                synchronized (this) {
+                    avatar = email != null ? mAvatars.get(email.toLowerCase(Locale.ENGLISH)) : null;
+                }
+                sendPart(exchange, avatar != null ? new MailStore.Part(email, "avatar.png", "image/png", avatar, null) : null);
                 return;
             }
             if (!path.startsWith("/api/v1/") && !path.startsWith("/api/v2/")) {
@@ -147,6 +180,22 @@ public class MailServerStub {
             case "config":
                 send(exchange, 200, mConfiguration);
                 return;
+            case "network_ads": {
+                String ad;
+                synchronized (this) {
+                    ad = mNetworkAds.get(MailStore.first(params, "placement"));
+                }
+                send(exchange, ad != null ? 200 : 404, ad != null ? ad : error("no_ad"));
+                return;
+            }
+            case "appwall": {
+                JSONArray banners;
+                synchronized (this) {
+                    banners = mAppwall.get(MailStore.first(params, "slot"));
+                }
+                send(exchange, 200, new JSONObject().put("banners", banners != null ? banners : new JSONArray()));
+                return;
+            }
             default:
                 break;
         }
@@ -273,6 +322,29 @@ public class MailServerStub {
             case "addressbook":
                 send(exchange, 200, addressBook(account));
                 return;
+            case "folders/create":
+            case "folders/rename":
+            case "folders/delete": {
+                String folderId = MailStore.first(params, "folder");
+                MailStore.Folder folder = mStore.changeFolder(account, method.substring("folders/".length()),
+                        folderId != null ? Long.valueOf(folderId) : null, MailStore.first(params, "name"));
+                send(exchange, folder != null ? 200 : 400, folder != null ? new JSONObject().put("id", folder.id) : error("not_user_folder"));
+                return;
+            }
+            case "phone/code": {
+                String regToken = mStore.requestPhoneCode(account, MailStore.first(params, "phone"), MailStore.first(params, "reg_token_check"));
+                if (regToken != null) {
+                    System.out.println("Code for " + MailStore.first(params, "phone") + ": " + mStore.getPhoneCode(regToken).code);
+                }
+                send(exchange, regToken != null ? 200 : 400, regToken != null
+                        ? new JSONObject().put("reg_token", regToken).put("code_length", 6).put("wait_seconds", 60) : error("phone_not_allowed"));
+                return;
+            }
+            case "phone/confirm": {
+                String check = mStore.confirmPhoneCode(account, MailStore.first(params, "reg_token"), MailStore.first(params, "code"));
+                send(exchange, check != null ? 200 : 400, check != null ? new JSONObject().put("reg_token_check", check) : error("invalid_code"));
+                return;
+            }
             default:
                 send(exchange, 404, error("unknown_method"));
         }

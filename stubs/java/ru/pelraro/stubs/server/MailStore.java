@@ -33,6 +33,8 @@ public class MailStore {
 
     private final Map<String, Account> mAccounts = new LinkedHashMap<>();
     private final Map<String, Account> mSessions = new LinkedHashMap<>();
+    private final Map<String, PhoneCode> mPhoneCodes = new LinkedHashMap<>();
+    private final Map<String, Account> mPhoneChecks = new LinkedHashMap<>();
     private final AtomicLong mIds = new AtomicLong(1000);
 
     public static class Folder {
@@ -57,7 +59,7 @@ public class MailStore {
         public final byte[] data;
         public final String cid;
 
-        Part(String id, String name, String contentType, byte[] data, String cid) {
+        public Part(String id, String name, String contentType, byte[] data, String cid) {
             this.id = id;
             this.name = name;
             this.contentType = contentType;
@@ -109,6 +111,23 @@ public class MailStore {
         }
     }
 
+    /**
+     * A confirmation code sent to a phone: for the account's number or for the one that replaces it.
+     */
+    public static class PhoneCode {
+        public final Account account;
+        public final String phone;
+        public final String code;
+        public final boolean newPhone;
+
+        PhoneCode(Account account, String phone, String code, boolean newPhone) {
+            this.account = account;
+            this.phone = phone;
+            this.code = code;
+            this.newPhone = newPhone;
+        }
+    }
+
     public static class Contact {
         public final String email;
         public final String name;
@@ -131,6 +150,7 @@ public class MailStore {
         public final Set<String> unsubscribed = new HashSet<>();
         public boolean threadsEnabled = true;
         public boolean mailCheckDisabled;
+        public String phone;
 
         Account(String email, String password) {
             this.email = email;
@@ -266,6 +286,7 @@ public class MailStore {
     public synchronized Message send(Account sender, Map<String, List<String>> form) {
         String type = first(form, "type");
         boolean draft = "draft".equals(type);
+        boolean reply = type != null && type.startsWith("reply");
         Message copy = new Message(nextId());
         copy.fromName = sender.name;
         copy.fromEmail = sender.email;
@@ -279,7 +300,7 @@ public class MailStore {
         copy.unread = false;
         copy.folder = draft ? DRAFTS : SENT;
         Message source = findMessage(sender, first(form, "source"));
-        copy.threadId = source != null && "reply".equals(type) ? source.threadId : copy.id;
+        copy.threadId = source != null && reply ? source.threadId : copy.id;
         int n = 0;
         for (String fileId : values(form, "attaches")) {
             Part upload = sender.uploads.remove(fileId);
@@ -298,8 +319,8 @@ public class MailStore {
             return copy;
         }
         if (source != null) {
-            source.replied |= "reply".equals(type);
-            source.forwarded |= "forward".equals(type);
+            source.replied |= reply;
+            source.forwarded |= "forward".equals(type) || "redirect".equals(type);
         }
         List<String> recipients = new ArrayList<>(copy.to);
         recipients.addAll(copy.cc);
@@ -347,6 +368,76 @@ public class MailStore {
             }
         }
         return filter;
+    }
+
+    /**
+     * Creates a user folder, or renames or deletes one (its mail goes to the trash). Returns the
+     * folder, or null when it is not a user folder of the account.
+     */
+    public synchronized Folder changeFolder(Account account, String action, Long folderId, String name) {
+        if ("create".equals(action)) {
+            Folder folder = new Folder(Long.parseLong(nextId()), name, -1, false);
+            account.folders.put(folder.id, folder);
+            return folder;
+        }
+        Folder folder = folderId != null ? account.folders.get(folderId) : null;
+        if (folder == null || folder.system) {
+            return null;
+        }
+        if ("rename".equals(action)) {
+            folder.name = name;
+        } else {
+            for (Message message : account.inFolder(folder.id)) {
+                message.folder = TRASH;
+            }
+            account.folders.remove(folder.id);
+        }
+        return folder;
+    }
+
+    /**
+     * Sends (records) a code for a number and returns its token, or null when the number may not
+     * get one: without a check token only the account's own number (or a first number), with one
+     * any new number.
+     */
+    public synchronized String requestPhoneCode(Account account, String phone, String regTokenCheck) {
+        boolean newPhone;
+        if (regTokenCheck != null) {
+            if (mPhoneChecks.get(regTokenCheck) != account) {
+                return null;
+            }
+            newPhone = true;
+        } else {
+            newPhone = account.phone == null;
+            if (!newPhone && !account.phone.equals(phone)) {
+                return null;
+            }
+        }
+        String code = String.format(Locale.ENGLISH, "%06d", (long) (Math.random() * 1000000));
+        String token = UUID.randomUUID().toString();
+        mPhoneCodes.put(token, new PhoneCode(account, phone, code, newPhone));
+        return token;
+    }
+
+    public synchronized PhoneCode getPhoneCode(String regToken) {
+        return mPhoneCodes.get(regToken);
+    }
+
+    /**
+     * The check token for a right code (a new number becomes the account's), or null.
+     */
+    public synchronized String confirmPhoneCode(Account account, String regToken, String code) {
+        PhoneCode pending = mPhoneCodes.get(regToken);
+        if (pending == null || pending.account != account || !pending.code.equals(code)) {
+            return null;
+        }
+        mPhoneCodes.remove(regToken);
+        if (pending.newPhone) {
+            account.phone = pending.phone;
+        }
+        String check = UUID.randomUUID().toString();
+        mPhoneChecks.put(check, account);
+        return check;
     }
 
     static String first(Map<String, List<String>> form, String name) {

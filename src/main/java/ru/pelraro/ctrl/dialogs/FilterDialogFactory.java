@@ -104,7 +104,6 @@ public class FilterDialogFactory {
         public void onComplete(@NonNull SaveFilterDialog dialog, Command command) {
             dialog.onSaved(!command.isCancelled() && command.getResult() != null
                     && CommandStatusHelper.statusOK(command.getResult()));
-            onEventComplete();
         }
     }
 

@@ -29,7 +29,27 @@ public class MarkWithMetaThreadsCompleteDialog extends UndoableCompleteDialog {
 
     @Override
     protected void onPerformAction2() {
-        onAccessEvent(new MarkAccessEvent(this, getString(com.my.mail.R.string.mapp_mark_dialog_title)));
+        onAccessEvent(new MarkAccessEvent(this, getUndoMessage()));
+    }
+
+    private String getUndoMessage() {
+        int count = getEditorFactory().getIds().length;
+        int plural;
+        switch (getOperation()) {
+            case UNREAD_SET:
+                plural = com.my.mail.R.plurals.undoMessageUnread;
+                break;
+            case UNREAD_UNSET:
+                plural = com.my.mail.R.plurals.undoMessageRead;
+                break;
+            case FLAG_SET:
+                plural = com.my.mail.R.plurals.undoMessageFlag;
+                break;
+            default:
+                plural = com.my.mail.R.plurals.undoMessageUnflag;
+                break;
+        }
+        return getResources().getQuantityString(plural, count);
     }
 
     private static class MarkAccessEvent extends UndoableDialogAccessEvent<MarkWithMetaThreadsCompleteDialog> {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.Html;
+import android.text.SpannableString;
 
 import com.facebook.network.connectionclass.ConnectionQuality;
 
@@ -407,7 +409,8 @@ public abstract class PlateVisibilityChecker {
             }
 
             try {
-                textInfo.setFormattedText(converter.convert(textInfo.getText()));
+                // kept as HTML: the plate shows it through Html.fromHtml
+                textInfo.setFormattedText(Html.toHtml(new SpannableString(converter.convert(textInfo.getText()))));
                 return true;
             } catch (ParseException | PrepareEntityException e) {
                 log.e("Unable to parse text of plate", e);

@@ -24,6 +24,11 @@ public class ContactsItemDecoration extends RecyclerView.ItemDecoration {
         Drawable getDrawable(int position);
 
         Drawable getDefaultDrawable();
+
+        /**
+         * The rows above the sections, which get no letter.
+         */
+        int getCount();
     }
 
     private final DecorationProvider mProvider;
@@ -37,7 +42,7 @@ public class ContactsItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        outRect.set(position != RecyclerView.NO_POSITION && mProvider.getSectionId(position) != -1 ? mMarginWidth : 0, 0, 0, 0);
+        outRect.set(position >= mProvider.getCount() && mProvider.getSectionId(position) != -1 ? mMarginWidth : 0, 0, 0, 0);
     }
 
     @Override
@@ -45,7 +50,7 @@ public class ContactsItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION) {
+            if (position == RecyclerView.NO_POSITION || position < mProvider.getCount()) {
                 continue;
             }
             int section = mProvider.getSectionId(position);

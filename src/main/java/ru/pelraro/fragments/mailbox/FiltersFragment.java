@@ -127,7 +127,6 @@ public class FiltersFragment extends BaseMailFragment {
         @Override
         protected void onFiltersLoadingCompleted(@NonNull FiltersFragment fragment, @NonNull List<Filter> result) {
             fragment.setFilters(result);
-            onEventComplete();
         }
     }
 }

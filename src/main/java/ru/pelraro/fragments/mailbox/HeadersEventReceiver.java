@@ -42,9 +42,8 @@ public class HeadersEventReceiver<T extends MailItem<?>> implements RefreshMailH
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public ItemAdapter<? extends ItemHolder<?>> getItemAdapter() {
-        return (ItemAdapter<? extends ItemHolder<?>>) (Object) mController.getMailsAdapter();
+        return mController.getMailsAdapter();
     }
 
     @Override

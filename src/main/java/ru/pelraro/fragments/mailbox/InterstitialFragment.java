@@ -141,7 +141,6 @@ public class InterstitialFragment extends BaseMailFragment implements Interstiti
                     fragment.onInterstitialReceived((Interstitial) item);
                 }
             }
-            onEventComplete();
         }
     }
 }

@@ -423,7 +423,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
                 fragment.onContentLoaded((MailMessageContent) ((CommandStatus.OK) result).getData());
             }
-            onEventComplete();
         }
     }
 

@@ -77,7 +77,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mails_fragment, container, false);
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);

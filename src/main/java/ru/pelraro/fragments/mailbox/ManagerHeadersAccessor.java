@@ -69,9 +69,13 @@ public class ManagerHeadersAccessor<T extends MailItem<?>, ID extends Serializab
                 RequestInitiator.STANDARD, PAGE_SIZE));
     }
 
+    /**
+     * From now on the list follows the cache; what it holds is shown at once.
+     */
     @Override
     public void startObserving() {
         mObserving = true;
+        update();
     }
 
     @Override

@@ -74,8 +74,9 @@ public class PermissionFragment extends Fragment {
     @Override
     public Context getContext() {
         // Returns the application context, so activity-scoped resources and themes are not
-        // available from it.
-        return super.getContext().getApplicationContext();
+        // available from it; null while detached.
+        Context context = super.getContext();
+        return context == null ? null : context.getApplicationContext();
     }
 
     protected void showPermissionToast(Permission permission) {

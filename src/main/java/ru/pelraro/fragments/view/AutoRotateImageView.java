@@ -38,7 +38,6 @@ public class AutoRotateImageView extends ImageView {
     public void reset() {
         orientation = 0;
         setImageDrawable(null);
-        setScaleType(ScaleType.CENTER_CROP);
     }
 
     @Override

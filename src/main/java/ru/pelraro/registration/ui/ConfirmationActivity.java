@@ -1,13 +1,17 @@
 package ru.pelraro.registration.ui;
 
+import android.accounts.AccountManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.my.mail.R;
 
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.BaseToolbarActivity;
 
 /**
- * Confirms a mailbox the registration created and adds it as an account.
+ * Confirms a mailbox the registration created and adds it as an account; its result (the
+ * account's name and type) goes to the screen that started the registration.
  */
 public abstract class ConfirmationActivity extends BaseToolbarActivity {
 
@@ -40,7 +44,10 @@ public abstract class ConfirmationActivity extends BaseToolbarActivity {
     @SuppressWarnings("unchecked")
     public void onAccountRegistered(String email, AccountData accountData, String param) {
         mDelegate.onAccountAuthorized(this, email, accountData.getPassword(), param);
-        setResult(RESULT_OK);
+        Intent result = new Intent();
+        result.putExtra(AccountManager.KEY_ACCOUNT_NAME, email);
+        result.putExtra(AccountManager.KEY_ACCOUNT_TYPE, Authenticator.ACCOUNT_TYPE);
+        setResult(RESULT_OK, result);
         finish();
     }
 }

@@ -120,7 +120,8 @@ public abstract class RegistrationMailRuFragment extends Fragment {
     }
 
     protected void startConfirmationActivity() {
-        Intent intent = new Intent(getContext(), ConfirmationMailRuActivity.class);
+        Intent intent = new Intent(getContext(), ConfirmationMailRuActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         putExtrasInConfirmationIntent(intent);
         startActivity(intent);
         getActivity().finish();

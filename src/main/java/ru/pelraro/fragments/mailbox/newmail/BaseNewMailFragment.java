@@ -213,7 +213,6 @@ public class BaseNewMailFragment extends NewMailFragment {
                 content = (MailMessageContent) ((AsyncDbHandler.CommonResponse) result).getItem();
             }
             fragment.onSourceLoaded(content);
-            onEventComplete();
         }
     }
 }

@@ -168,6 +168,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (toEdit == null) {
+            // the content view could not be made; the screen closes on resume
+            return;
+        }
         if (savedInstanceState == null) {
             initContent(getArguments());
         } else {
@@ -535,7 +539,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
         params.setMessageBodyHtml(getBodyHtml2(HtmlBodyFactory.BodyContent.of(body)));
         params.setSendMessageType(getSendMessageType());
         params.setSendMessageReason(reason);
-        params.setState(SendMessageState.QUEUED);
+        params.setState(SendMessageState.PENDING);
         params.setSendingModeMessageId(getSendingModeMessageId());
         params.setHtmlBodyFactory(getBodyFactory().name());
         params.setHasInlineAttaches(hasInlineAttaches());

@@ -12,7 +12,7 @@ import ru.pelraro.registration.validator.UserDataValidator;
 
 public class SendDateValidator extends UserDataValidator<Long> {
 
-    private Context mContext;
+    private transient Context mContext;
 
     public SendDateValidator(Context context) {
         mContext = context;

@@ -1,7 +1,11 @@
 package ru.pelraro.mailapp.service.sendmessage;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -10,6 +14,7 @@ import java.util.concurrent.ExecutionException;
 
 import ru.pelraro.SendProgressHolder;
 import ru.pelraro.mailapp.service.MailServiceImpl;
+import ru.pelraro.mailapp.service.SendMailServiceScheduler;
 import ru.pelraro.mailapp.service.ServiceAccessEvent;
 import ru.pelraro.mailapp.service.background.BackgroundService;
 import ru.pelraro.mailapp.service.background.BackgroundServiceStarter;
@@ -37,13 +42,15 @@ import ru.pelraro.utils.Locator;
  * Sends the queued messages one by one, oldest first, through the transport of each message's
  * account, and reports each step to the send progress holder (the send snack bar). A sent
  * message leaves the queue; a failed one stays with its error state: without connection the
- * queue waits, a signed-out account or a server error stop its message, and the next one goes on.
+ * queue waits for a network (SendMailServiceScheduler starts it again), a signed-out account or a
+ * server error stop its message, and the next one goes on.
  * The retry action ("com.my.mail.RETRY_MAIL") also sends the messages that failed on the server.
  */
 @LogConfig(logLevel = Level.D, logTag = "SendMailService")
 public class SendMailService extends BackgroundService implements MailServiceImpl {
 
     public static final String ACTION_RETRY = "com.my.mail.RETRY_MAIL";
+    private static final int RETRY_JOB_ID = 7301;
     private static final Log LOG = Log.getLog(SendMailService.class);
 
     public SendMailService() {
@@ -101,14 +108,31 @@ public class SendMailService extends BackgroundService implements MailServiceImp
                 || status instanceof CommandStatus.ERROR_INVALID_LOGIN;
         Throwable error = status instanceof CommandStatus.ERROR ? ((CommandStatus.ERROR<?>) status).getError() : null;
         boolean offline = !authError && error instanceof IOException;
-        SendMessageState state = authError ? SendMessageState.NO_AUTH_ERROR
-                : offline ? SendMessageState.SENDING_EXCEPTION_ERROR : SendMessageState.SERVER_ERROR;
         String message = error != null ? error.getMessage() : null;
-        run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(params.getId(), state)));
+        if (!offline) {
+            // A message that waits for a network stays queued.
+            SendMessageState state = authError ? SendMessageState.NO_AUTH_ERROR : SendMessageState.SERVER_ERROR;
+            run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(params.getId(), state)));
+        }
         NotificationType type = offline ? NotificationType.WAITING : queueSize > 1 ? NotificationType.SKIPPABLE_ERROR : NotificationType.ERROR;
         report(params, queueSize, type, new SendMessageNotificationContext(draft, authError, false, message));
         LOG.w("Message " + params.getId() + " was not sent: " + status);
+        if (offline) {
+            scheduleOnConnection();
+        }
         return !offline;
+    }
+
+    /**
+     * The queue is sent again once a network connects.
+     */
+    private void scheduleOnConnection() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            scheduler.schedule(new JobInfo.Builder(RETRY_JOB_ID, new ComponentName(this, SendMailServiceScheduler.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .build());
+        }
     }
 
     private void report(SendMessagePersistParamsImpl params, int queueSize, NotificationType type,

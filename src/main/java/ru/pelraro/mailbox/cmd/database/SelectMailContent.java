@@ -25,8 +25,8 @@ public class SelectMailContent extends DatabaseCommand2<SelectMailContent.Params
     public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> request(Dao<MailMessageContent, Integer> dao) throws SQLException {
         MailMessageContent content = dao.queryBuilder().where().eq(BaseColumns._ID, getParams().getId())
                 .and().eq(MailMessageContent.COL_NAME_ACCOUNT, getParams().getAccount()).queryForFirst();
-        if (content != null && getParams().getContentType() == ContentType.HTML && TextUtils.isEmpty(content.getBodyHTML())
-                && TextUtils.isEmpty(content.getBodyPlain())) {
+        if (content != null && TextUtils.isEmpty(content.getBodyPlain()) && (getParams().getContentType() == ContentType.PLAIN_TEXT
+                || TextUtils.isEmpty(content.getBodyHTML()))) {
             content = null;
         }
         return new AsyncDbHandler.CommonResponse<>(content, content == null ? 0 : 1);
@@ -36,7 +36,8 @@ public class SelectMailContent extends DatabaseCommand2<SelectMailContent.Params
      * The body a caller needs; HTML is also made from a plain body.
      */
     public enum ContentType {
-        HTML
+        HTML,
+        PLAIN_TEXT
     }
 
     public static class Params {

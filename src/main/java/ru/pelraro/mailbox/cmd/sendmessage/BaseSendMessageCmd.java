@@ -103,7 +103,7 @@ public abstract class BaseSendMessageCmd extends AbstractSendMessageCmd {
 
         @Override
         public SendMessageState getState() {
-            return SendMessageState.QUEUED;
+            return SendMessageState.PENDING;
         }
 
         @Override

@@ -6,7 +6,7 @@ package ru.pelraro.mailbox.cmd.sendmessage;
  */
 public enum SendMessageState {
     EDIT,
-    QUEUED,
+    PENDING,
     SENDING_EXCEPTION_ERROR,
     BAD_MESSAGE_ERROR,
     NO_AUTH_ERROR,

@@ -72,9 +72,9 @@ public abstract class BaseServerCommand<P extends MailboxParams, T> extends Netw
     protected Uri buildUri() throws NetworkCommand.BadSessionException {
         Uri.Builder builder = mRequestBuilder.createUriBuilder(getLogin());
         builder.appendEncodedPath(getServerApiVersion().getPath());
-        UrlPath path = getClass().getAnnotation(UrlPath.class);
+        String path = getUrlPath();
         if (path != null) {
-            builder.appendEncodedPath(path.path());
+            builder.appendEncodedPath(path);
         }
         appendParams(builder, HttpMethod.GET);
         if (needPlatformParams()) {
@@ -82,6 +82,14 @@ public abstract class BaseServerCommand<P extends MailboxParams, T> extends Netw
         }
         onSetupSessionInUrl(builder);
         return builder.build();
+    }
+
+    /**
+     * The command's path below the API version: its {@link UrlPath}.
+     */
+    protected String getUrlPath() {
+        UrlPath path = getClass().getAnnotation(UrlPath.class);
+        return path != null ? path.path() : null;
     }
 
     protected void onSetupSessionInUrl(Uri.Builder parameters) throws NetworkCommand.BadSessionException {

@@ -24,10 +24,6 @@ public class FolderItemsParams extends ServerCommandEmailParams {
         mInitiator = initiator != null ? initiator.getParamValue() : null;
     }
 
-    public Long getFolderId() {
-        return mFolderId;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!super.equals(o)) return false;

@@ -67,7 +67,7 @@ public class LoadAttachCommand extends BaseServerCommand<LoadAttachCommand.Param
             throw new IOException("cancelled");
         }
         mFile = file;
-        return new NetworkCommand.Response(code, null, connection.getContentType());
+        return new NetworkCommand.Response(code, null);
     }
 
     @Override

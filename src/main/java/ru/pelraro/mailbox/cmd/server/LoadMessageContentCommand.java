@@ -41,10 +41,6 @@ public class LoadMessageContentCommand extends BaseServerCommand<LoadMessageCont
             mInitiator = initiator != null ? initiator.getParamValue() : null;
         }
 
-        public String getMessageId() {
-            return mMessageId;
-        }
-
         @Override
         public boolean equals(Object o) {
             return super.equals(o) && mMessageId.equals(((Params) o).mMessageId);

@@ -49,7 +49,7 @@ public abstract class LoadPreviewCommand extends BaseServerCommand<LoadPreviewCo
         } finally {
             in.close();
         }
-        return new NetworkCommand.Response(code, null, connection.getContentType());
+        return new NetworkCommand.Response(code, null);
     }
 
     @Override

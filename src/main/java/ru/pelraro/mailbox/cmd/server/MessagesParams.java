@@ -17,10 +17,6 @@ public class MessagesParams extends ServerCommandEmailParams {
         mIds = ids;
     }
 
-    public String[] getIds() {
-        return mIds;
-    }
-
     @Override
     public boolean equals(Object o) {
         return super.equals(o) && Arrays.equals(mIds, ((MessagesParams) o).mIds);

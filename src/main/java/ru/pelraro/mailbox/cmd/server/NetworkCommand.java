@@ -115,7 +115,7 @@ public abstract class NetworkCommand<P, R> extends Command<P, R> {
                 in.close();
             }
         }
-        return new Response(code, body, connection.getContentType());
+        return new Response(code, body);
     }
 
     protected static long copy(InputStream in, OutputStream out) throws IOException {
@@ -132,12 +132,10 @@ public abstract class NetworkCommand<P, R> extends Command<P, R> {
     public static class Response {
         private final int mResponseCode;
         private final String mResponseBody;
-        private final String mContentType;
 
-        public Response(int responseCode, String responseBody, String contentType) {
+        public Response(int responseCode, String responseBody) {
             mResponseCode = responseCode;
             mResponseBody = responseBody;
-            mContentType = contentType;
         }
 
         public int getResponseCode() {
@@ -149,10 +147,6 @@ public abstract class NetworkCommand<P, R> extends Command<P, R> {
          */
         public String getResponseBody() {
             return mResponseBody;
-        }
-
-        public String getContentType() {
-            return mContentType;
         }
     }
 

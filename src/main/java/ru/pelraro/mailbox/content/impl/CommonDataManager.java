@@ -12,6 +12,7 @@ import ru.pelraro.fragments.settings.pin.PinStorage;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteCallback;
 import ru.pelraro.mailbox.cmd.SingleCommandCallback;
+import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
@@ -19,6 +20,9 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.MessageManager;
+import ru.pelraro.mailbox.content.MetaThreadManager;
+import ru.pelraro.mailbox.content.ThreadManager;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -90,6 +94,12 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     public abstract MailboxCache getCache();
 
+    public abstract ThreadManager getThreadManager();
+
+    public abstract MessageManager getMessageManager();
+
+    public abstract MetaThreadManager getMetaThreadManager();
+
     public abstract MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId, MailboxProfile profile)
             throws FolderResolveException;
 
@@ -101,6 +111,10 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
     public abstract PinStorage getPinStorage();
 
     public abstract void getSendMessagePersistParams(long id, CommandCompleteCallback listener);
+
+    public abstract void addMessageToQueueForSending(SendMessagePersistParamsImpl params, CommandCompleteCallback listener);
+
+    public abstract void deleteAndAddMessageToQueueForSending(long replacedId, SendMessagePersistParamsImpl params, CommandCompleteCallback listener);
 
     public abstract void prefetchOnCheckNew(long folderId);
 

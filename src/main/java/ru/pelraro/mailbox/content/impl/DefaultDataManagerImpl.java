@@ -31,6 +31,9 @@ import ru.pelraro.mailbox.cmd.CommandObserverImpl;
 import ru.pelraro.mailbox.cmd.CommandWithResults;
 import ru.pelraro.mailbox.cmd.SingleCommandCallback;
 import ru.pelraro.mailbox.cmd.ThreadsSettingsSyncCommand;
+import ru.pelraro.mailbox.cmd.sendmessage.AddSendMessageParamsCmd;
+import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
+import ru.pelraro.mailapp.service.sendmessage.SendMailService;
 import ru.pelraro.mailbox.cmd.sendmessage.SelectSendMessagePersistParamsById;
 import ru.pelraro.mailbox.cmd.server.CompositeCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
@@ -43,8 +46,11 @@ import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.MessageManager;
+import ru.pelraro.mailbox.content.MetaThreadManager;
 import ru.pelraro.mailbox.content.OnAuthorizedCommandCompleted;
 import ru.pelraro.mailbox.content.RefreshAccounts;
+import ru.pelraro.mailbox.content.ThreadManager;
 import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherStateListener;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -68,6 +74,9 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
     private final List<DoneListener<Object>> mInitializedObservers = new ArrayList<>();
     private final CountDownLatch mInitializedLatch = new CountDownLatch(1);
     private final MailboxCache mCache;
+    private final ThreadManager mThreadManager = new ThreadManagerImpl(this);
+    private final MessageManager mMessageManager = new MessageManagerImpl(this);
+    private final MetaThreadManager mMetaThreadManager = new MetaThreadManagerImpl(this);
     private volatile BaseMailboxContext mMailboxContext = new BaseMailboxContext(null);
     private volatile boolean mInitialized;
     private PinStorage mPinStorage;
@@ -334,6 +343,21 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
         return mCache;
     }
 
+    @Override
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
+    }
+
+    @Override
+    public MessageManager getMessageManager() {
+        return mMessageManager;
+    }
+
+    @Override
+    public MetaThreadManager getMetaThreadManager() {
+        return mMetaThreadManager;
+    }
+
     /**
      * Null when the active account has no folder of this id.
      */
@@ -413,6 +437,31 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
     @Override
     public void getSendMessagePersistParams(long id, CommandCompleteCallback listener) {
         submitRequest(new SelectSendMessagePersistParamsById(mContext, id), listener);
+    }
+
+    @Override
+    public void addMessageToQueueForSending(SendMessagePersistParamsImpl params, CommandCompleteCallback listener) {
+        queueForSending(new AddSendMessageParamsCmd(mContext, params, null), listener);
+    }
+
+    @Override
+    public void deleteAndAddMessageToQueueForSending(long replacedId, SendMessagePersistParamsImpl params, CommandCompleteCallback listener) {
+        queueForSending(new AddSendMessageParamsCmd(mContext, params, replacedId), listener);
+    }
+
+    /**
+     * Stores the message, then starts the send queue, whose service sends it.
+     */
+    private void queueForSending(AddSendMessageParamsCmd command, final CommandCompleteCallback listener) {
+        submitRequest(command, new CommandCompleteCallback() {
+            @Override
+            public void onCommandComplete(Command<?, ?> command) {
+                SendMailService.start(mContext);
+                if (listener != null) {
+                    listener.onCommandComplete(command);
+                }
+            }
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.cache.CacheIndexField;
 import ru.pelraro.mailbox.content.cache.FoldersCache;
+import ru.pelraro.mailbox.content.cache.IndexHolder;
 import ru.pelraro.mailbox.content.cache.IndexQuery;
 import ru.pelraro.mailbox.content.cache.MailMessageCacheMap;
 import ru.pelraro.mailbox.content.cache.MailThreadRepresentationCache;
@@ -58,21 +59,22 @@ public class MailboxCache {
 
     /**
      * Puts items read from the database into the cache of their kind, replacing the cached copy of
-     * an item already there; the caches announce the change once. Call it on the main thread.
+     * an item already there; the caches announce the change once. The indexes of the message and
+     * thread caches follow. Call it on the main thread.
      */
     public void putAll(Collection<?> items) {
         lockNotification();
         try {
             for (Object item : items) {
                 if (item instanceof MailMessage) {
-                    MailMessage message = (MailMessage) item;
-                    putOrUpdate(mMailHeadersCache, message.getGeneratedId(), message);
+                    putIndexed(mMailHeadersCache, mMailHeadersCache.getIndexHolder(), ((MailMessage) item).getGeneratedId(), (MailMessage) item);
                 } else if (item instanceof MailBoxFolder) {
                     MailBoxFolder folder = (MailBoxFolder) item;
                     putOrUpdate(mFoldersCache, folder.getGeneratedId(), folder);
                 } else if (item instanceof MailThreadRepresentation) {
                     MailThreadRepresentation representation = (MailThreadRepresentation) item;
-                    putOrUpdate(mThreadRepresentationsCache, representation.getGeneratedId(), representation);
+                    putIndexed(mThreadRepresentationsCache, mThreadRepresentationsCache.getIndexHolder(),
+                            representation.getGeneratedId(), representation);
                 } else if (item instanceof MetaThread) {
                     MetaThread metaThread = (MetaThread) item;
                     putOrUpdate(mMetaThreadsCache, metaThread.getGeneratedId(), metaThread);
@@ -98,6 +100,7 @@ public class MailboxCache {
         try {
             for (MailMessage cached : new ArrayList<>(mMailHeadersCache.getAll(folderId))) {
                 if (!kept.contains(cached.getGeneratedId())) {
+                    mMailHeadersCache.getIndexHolder().remove(cached);
                     mMailHeadersCache.remove(cached.getGeneratedId());
                 }
             }
@@ -121,6 +124,7 @@ public class MailboxCache {
         try {
             for (MailThreadRepresentation cached : getFolderThreads(folderId, 0)) {
                 if (!kept.contains(cached.getGeneratedId())) {
+                    mThreadRepresentationsCache.getIndexHolder().remove(cached);
                     mThreadRepresentationsCache.remove(cached.getGeneratedId());
                 }
             }
@@ -144,6 +148,42 @@ public class MailboxCache {
                 .orderBy(new NaturalOrderComparator<MailThreadRepresentation>())
                 .limit(limit)
                 .build()));
+    }
+
+    /**
+     * Makes the cached meta threads of the active account the given ones.
+     */
+    public void replaceMetaThreads(Collection<MetaThread> metaThreads) {
+        if (mContext.getProfile() == null) {
+            return;
+        }
+        Set<Integer> kept = new HashSet<>();
+        for (MetaThread metaThread : metaThreads) {
+            kept.add(metaThread.getGeneratedId());
+        }
+        lockNotification();
+        try {
+            for (MetaThread cached : new ArrayList<>(mMetaThreadsCache.getAll())) {
+                if (!kept.contains(cached.getGeneratedId())) {
+                    mMetaThreadsCache.remove(cached.getGeneratedId());
+                }
+            }
+            putAll(metaThreads);
+        } finally {
+            unLockNotification();
+        }
+    }
+
+    /**
+     * Puts or replaces an item of an indexed cache and keeps the cache's index in step.
+     */
+    private static <T, ID> void putIndexed(SimpleCacheImpl<T, ID> cache, IndexHolder<?, T> indexHolder, ID id, T item) {
+        T old = cache.get(id);
+        if (old != null) {
+            indexHolder.remove(old);
+        }
+        putOrUpdate(cache, id, item);
+        indexHolder.put(item);
     }
 
     private static <T, ID> void putOrUpdate(SimpleCacheImpl<T, ID> cache, ID id, T item) {

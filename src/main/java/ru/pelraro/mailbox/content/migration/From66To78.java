@@ -12,7 +12,7 @@ import java.sql.SQLException;
 import ru.pelraro.mailbox.content.DistributorStore;
 
 /**
- * Does in one step the schema work that the separate migrations from 66 to 75 do one at a time, so
+ * Does in one step the schema work that the separate migrations from 66 to 78 do one at a time, so
  * it must not run together with any of them.
  */
 public class From66To78 extends MigrationWithContext implements Migration {
@@ -29,7 +29,7 @@ public class From66To78 extends MigrationWithContext implements Migration {
         // mail_thread_last_modified is created here as part of the table, so there is no later
         // column to add and no backfill to 1 as in From72To73.
         database.execSQL("CREATE TABLE `mail_thread` (`id` INTEGER PRIMARY KEY AUTOINCREMENT , `account` VARCHAR , `_id` VARCHAR , `mail_thread_last_modified` BIGINT , `length` INTEGER , `priority` VARCHAR , UNIQUE (`account`,`_id`) )");
-        database.execSQL("CREATE TABLE `mail_thread_representation` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT , `blind_copy` VARCHAR , `copy` VARCHAR , `date` VARCHAR , `length_flagged` INTEGER , `folder_id` BIGINT , `from` VARCHAR , `has_attach` SMALLINT , `is_forward` SMALLINT , `is_reply` SMALLINT , `last` VARCHAR , `changes` INTEGER , `changes_payload` BLOB , `mail_thread` INTEGER , `messages_count` INTEGER , `snippet` VARCHAR , `subject` VARCHAR , `to` VARCHAR , `length_unread` INTEGER , UNIQUE (`folder_id`,`mail_thread`) )");
+        database.execSQL("CREATE TABLE `mail_thread_representation` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT , `blind_copy` VARCHAR , `copy` VARCHAR , `date` VARCHAR , `length_flagged` INTEGER , `folder_id` BIGINT , `from` VARCHAR , `has_attach` SMALLINT , `is_flagged` SMALLINT , `is_unread` SMALLINT , `is_forward` SMALLINT , `is_reply` SMALLINT , `last` VARCHAR , `changes` INTEGER , `changes_payload` BLOB , `mail_thread` INTEGER , `messages_count` INTEGER , `snippet` VARCHAR , `subject` VARCHAR , `to` VARCHAR , `length_unread` INTEGER , UNIQUE (`folder_id`,`mail_thread`) )");
         database.execSQL("create table " + CONFIGURATION_TABLE_NAME + "("
                 + "start_show_threads_question_counter"
                 + " INTEGER"
