@@ -19,12 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import ru.pelraro.stubs.server.MailServerStub;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app under Robolectric from its manifest, opens the
  * launcher (or the activity named by -Dactivity, with -Dextras="key=value;..."), follows the screens
- * it starts and saves a PNG of the last one to target/screen.png (or -Dscreen).
+ * it starts and saves a PNG of the last one to target/screen.png (or -Dscreen). With -Dlogin=e-mail
+ * the mail-server stand-in runs, holds that mailbox with a welcome mail, and the app signs in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,14 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        String login = System.getProperty("login");
+        if (login != null) {
+            MailServerStub server = TestServer.start();
+            server.getStore().addAccount(login, "password");
+            server.getStore().deliver("Mail server", "postmaster@localhost", login, "Welcome",
+                    "<p>Your mailbox " + login + " is ready.</p>");
+            TestServer.signIn(server, login, "password");
+        }
         Activity activity = start(Class.forName(System.getProperty("activity",
                 "ru.pelraro.mailapp.SplashScreenActivity")), System.getProperty("extras", ""));
         View root = activity.getWindow().getDecorView();
