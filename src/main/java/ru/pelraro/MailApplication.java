@@ -22,6 +22,7 @@ import ru.pelraro.config.LoadEtalonConfigurationCommand;
 import ru.pelraro.config.RefreshConfigurationCommand;
 import ru.pelraro.config.sources.ConfigurationProvider;
 import ru.pelraro.config.sources.EditableConfigurationProvider;
+import ru.pelraro.fragments.mailbox.ItemViewFactory;
 import ru.pelraro.mailapp.links.LinkResolver;
 import ru.pelraro.mailapp.markdown.MarkdownConverter;
 import ru.pelraro.mailapp.markdown.context.EntityContext;
@@ -55,6 +56,7 @@ import ru.pelraro.util.push.LocalPushPollingStrategy;
 import ru.pelraro.util.push.LocalPushPollingStrategyDefault;
 import ru.pelraro.util.push.PushFactory;
 import ru.pelraro.util.push.PushMessagesTransport;
+import ru.pelraro.util.push.PushUpdater;
 import ru.pelraro.util.push.gcm.GcmPushFactory;
 import ru.pelraro.util.scheduling.CompositeJobScheduler;
 import ru.pelraro.util.scheduling.JobScheduler;
@@ -138,6 +140,7 @@ public class MailApplication extends Application {
         locator.register(SoundService.class, soundService);
         locator.register(Reporter.class, new SoundAnalyticsReporter(this, sessionTracker, soundService));
         locator.register(HtmlFormatter.class, new HtmlFormatter());
+        locator.register(ItemViewFactory.class, new ItemViewFactory.Default());
         locator.register(AppwallManager.class, new MyTargetAdsManager(this));
         locator.register(SubscriptionProvider.class, new EmptySubscriptionProvider());
         locator.register(Navigator.class, new Navigator());
@@ -151,6 +154,7 @@ public class MailApplication extends Application {
 
         mPushFactory = new GcmPushFactory();
         mPushTransport = mPushFactory.createTransport(this);
+        locator.register(PushUpdater.class, mPushFactory.createUpdater(this, mPushTransport));
         updatePushTransport();
     }
 
@@ -273,7 +277,7 @@ public class MailApplication extends Application {
      * Registers or unregisters push for the accounts, as the transport's availability says.
      */
     public void updatePushTransport() {
-        mPushFactory.createUpdater(this, mPushTransport).update();
+        getLocator().locate(PushUpdater.class).update();
     }
 
     public PermissionAccess.History getPermissionsAccessHistory() {
