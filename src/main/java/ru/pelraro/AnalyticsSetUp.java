@@ -9,9 +9,9 @@ import ru.pelraro.analytics.AnalyticsSender;
 import ru.pelraro.mailapp.AppDefaults;
 import ru.pelraro.util.AdManTracker;
 import ru.pelraro.util.AppAnalyticsTracker;
+import ru.pelraro.util.AppsFlyerTracker;
 import ru.pelraro.util.BehaviorParams;
 import ru.pelraro.util.CompositeAnalyticsTracker;
-import ru.pelraro.util.ContextAnalyticsTracker;
 import ru.pelraro.util.FirebaseAnalyticsTracker;
 import ru.pelraro.util.FlurryAnalyticsTracker;
 import ru.pelraro.util.LogEventLogger;
@@ -49,7 +49,7 @@ class AnalyticsSetUp extends ServiceSetUp {
         if (AppDefaults.THIRD_PARTY_ANALYTICS) {
             tracker.addTracker(new FlurryAnalyticsTracker());
             tracker.addTracker(new AppAnalyticsTracker(app));
-            tracker.addTracker(new ContextAnalyticsTracker(app));
+            tracker.addTracker(new AppsFlyerTracker(app));
             tracker.addTracker(new NoOpAnalytics(app));
             tracker.addTracker(new AdManTracker(app));
             tracker.addTracker(new FirebaseAnalyticsTracker(FirebaseAnalytics.getInstance(app)));

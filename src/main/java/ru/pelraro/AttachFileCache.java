@@ -86,18 +86,19 @@ public abstract class AttachFileCache {
     }
 
     /**
-     * The directory that takes the prefetched attachments of one message of a folder; it lies with
-     * the account's attachments, or in the temporary directory when external storage is missing.
+     * The directory that takes the prefetched attachments of one message: the sender's directory
+     * (by hash) in the account's attachments, then the message id, as From146To147 lays them out;
+     * in the temporary directory when external storage is missing.
      */
     @NonNull
-    public File getPrefetchFile(String login, String messageId, String folderId) {
-        File file = getAttachmentFile(login, messageId, folderId);
-        return file != null ? file : new File(getTempDir(), getRelativeAttachmentFile(login, messageId, folderId).getPath());
+    public File getPrefetchFile(String login, String from, String messageId) {
+        File file = getAttachmentFile(login, from, messageId);
+        return file != null ? file : new File(getTempDir(), getRelativeAttachmentFile(login, from, messageId).getPath());
     }
 
     @Nullable
-    public File findPrefetchedFile(String login, String messageId, String folderId) {
-        return findPrefetchedFile(getPrefetchFile(login, messageId, folderId));
+    public File findPrefetchedFile(String login, String from, String messageId) {
+        return findPrefetchedFile(getPrefetchFile(login, from, messageId));
     }
 
     @Nullable

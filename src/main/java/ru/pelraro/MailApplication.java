@@ -40,16 +40,21 @@ import ru.pelraro.mailbox.content.PermissionAccess;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherManager;
+import ru.pelraro.mailbox.content.update.service.ShrinkAlarmReceiver;
 import ru.pelraro.sound.SoundService;
+import ru.pelraro.sync.PollLocalPushesJob;
+import ru.pelraro.sync.SendRadarLogsJob;
 import ru.pelraro.util.CachedOnlineChecker;
 import ru.pelraro.util.DetachableCache;
 import ru.pelraro.util.DetachableRegistry;
 import ru.pelraro.util.OnlineChecker;
 import ru.pelraro.util.Reporter;
+import ru.pelraro.util.RunCounter;
 import ru.pelraro.util.SoundAnalyticsReporter;
 import ru.pelraro.util.UpgradeChecker;
 import ru.pelraro.util.analytics.NetworkAnalyticsService;
 import ru.pelraro.util.analytics.SessionTracker;
+import ru.pelraro.util.analytics.StorageAnalyticsJob;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.push.LocalPushPollingStrategy;
@@ -59,6 +64,7 @@ import ru.pelraro.util.push.PushMessagesTransport;
 import ru.pelraro.util.push.PushUpdater;
 import ru.pelraro.util.push.gcm.GcmPushFactory;
 import ru.pelraro.util.scheduling.CompositeJobScheduler;
+import ru.pelraro.util.scheduling.JobParams;
 import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.util.scheduling.JobSchedulerFactory;
 import ru.pelraro.utils.Locator;
@@ -97,6 +103,9 @@ public class MailApplication extends Application {
         mLifecycleHandler = new ApplicationLifecycleHandler();
         registerActivityLifecycleCallbacks(mLifecycleHandler);
         mAppUpgraded = new UpgradeChecker().isRefreshRequired(this);
+        // each start is a run, and the first run of a day a day of use: the plates' show rules count them
+        RunCounter.incrementRunCounts(this);
+        RunCounter.incrementDucCounter(this);
         mPermissionsAccessHistory = new PermissionAccess.History(this);
 
         // Logging writes into the logs directory of the file cache.
@@ -114,9 +123,18 @@ public class MailApplication extends Application {
         locator.register(RequestArbiter.class, new RequestArbiter(this, new ExecutorFactory()));
         locator.register(DetachableCache.class, new DetachableRegistry());
         locator.register(JobScheduler.class, new CompositeJobScheduler(new JobSchedulerFactory(this), false));
+        // The session counts this process's traffic from its first request; once analytics is up,
+        // the previous process's session is reported.
+        SessionTracker sessionTracker = new SessionTracker(this);
+        locator.register(SessionTracker.class, sessionTracker);
         locator.register(AbstractRepository.class, createConfigurationRepository());
         runStep(new BehaviorSetUp());
         runStep(new AnalyticsSetUp());
+        sessionTracker.flushToPreferences();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (crashHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(sessionTracker.wrapUncaughtHandler(crashHandler));
+        }
 
         locator.register(ImageLoaderRepository.class, new ImageLoaderRepositoryImpl(this));
         locator.register(RangePair.class, new RangePair(getResources().getInteger(R.integer.snippet_length_min),
@@ -134,9 +152,7 @@ public class MailApplication extends Application {
         locator.register(PrefetcherManager.class, new PrefetcherManager(this));
         locator.register(LocalPushPollingStrategy.class, new LocalPushPollingStrategyDefault());
         locator.register(OnlineChecker.class, new CachedOnlineChecker(this));
-        SessionTracker sessionTracker = new SessionTracker(this);
         SoundService soundService = new SoundService(this);
-        locator.register(SessionTracker.class, sessionTracker);
         locator.register(SoundService.class, soundService);
         locator.register(Reporter.class, new SoundAnalyticsReporter(this, sessionTracker, soundService));
         locator.register(HtmlFormatter.class, new HtmlFormatter());
@@ -156,6 +172,32 @@ public class MailApplication extends Application {
         mPushTransport = mPushFactory.createTransport(this);
         locator.register(PushUpdater.class, mPushFactory.createUpdater(this, mPushTransport));
         updatePushTransport();
+        scheduleBackgroundJobs(locator.locate(JobScheduler.class));
+    }
+
+    /**
+     * The periodic work: the daily database shrink alarm and storage statistics, the radar upload
+     * while the radar is on, and polling for new mail when the configuration gives its period.
+     */
+    private void scheduleBackgroundJobs(JobScheduler scheduler) {
+        new ShrinkAlarmReceiver().setAlarm(this, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY);
+        scheduler.schedule(new JobParams.Builder(new StorageAnalyticsJob()).setPeriodic()
+                .setDelay((int) TimeUnit.DAYS.toSeconds(1)).build());
+        Configuration configuration = AbstractRepository.from(this).getConfiguration();
+        JobParams radar = new JobParams.Builder(new SendRadarLogsJob()).setPeriodic().setNetworkRequired().build();
+        if (configuration.isRadarStatsEnabled()) {
+            scheduler.schedule(radar);
+        } else {
+            scheduler.cancel(radar.getId());
+        }
+        JobParams poll = new JobParams.Builder(new PollLocalPushesJob()).setPeriodic()
+                .setDelay(configuration.getLocalPushesFetchPeriodSeconds()).setNetworkRequired().setDataManagerRequired().build();
+        if (configuration.getLocalPushesFetchPeriodSeconds() > 0) {
+            scheduler.schedule(poll);
+        } else {
+            scheduler.cancel(poll.getId());
+        }
     }
 
     private void runStep(SetUpStep step) {

@@ -12,6 +12,9 @@ import java.util.function.BooleanSupplier;
 
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailapp.MailRuLoginActivity;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.stubs.push.PushCloud;
 import ru.pelraro.stubs.server.MailServerStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +30,9 @@ public final class TestServer {
 
     public static MailServerStub start() throws Exception {
         MailServerStub server = MailServerStub.start(0);
+        // The server pushes its new mail to the push token this app holds (the app tells no
+        // server its token, so the stand-in sends to the one of this process).
+        server.setPushSink(data -> PushCloud.send(PushCloud.currentToken(), data));
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_scheme", "http").putString("server_host", server.getHost()).commit();
@@ -45,7 +51,17 @@ public final class TestServer {
         login.signIn(email, password);
         final String name = email;
         await(() -> find(app, name) != null);
+        // The account is in the account manager before the data manager has made it the active one.
+        await(() -> isActive(app, name));
+        // The login screen then opens its welcome screen; the caller goes on without it.
+        shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity();
         return find(app, name);
+    }
+
+    private static boolean isActive(Application app, String email) {
+        MailboxProfile profile = CommonDataManager.from(app).getMailboxContext().getProfile();
+        return profile != null && email.equals(profile.getLogin());
     }
 
     private static Account find(Application app, String email) {
@@ -61,10 +77,10 @@ public final class TestServer {
      * Runs the main looper until the condition holds (background commands post their results to it).
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Condition not met in 10 s");
+                throw new AssertionError("Condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

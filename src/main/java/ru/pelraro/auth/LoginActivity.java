@@ -37,6 +37,11 @@ public abstract class LoginActivity extends BaseToolbarActivity {
     private static final String TAG_STEP = "login_step";
     private static final String TAG_SUGGEST = "login_suggest";
     private static final int REQUEST_REGISTRATION = 1;
+    private static final int REQUEST_WELCOME = 2;
+    /**
+     * The welcome screen's answer when the user wants to add another account.
+     */
+    private static final int RESULT_ADD_ANOTHER = 2;
 
     private LoginChecker mLoginChecker;
     private LoginScreenSettings mScreenSettings;
@@ -119,6 +124,12 @@ public abstract class LoginActivity extends BaseToolbarActivity {
         if (requestCode == REQUEST_REGISTRATION && resultCode == RESULT_OK && data != null) {
             mAuthenticatorResult = data.getExtras();
             onAuthFinished();
+        } else if (requestCode == REQUEST_WELCOME) {
+            if (resultCode == RESULT_ADD_ANOTHER) {
+                showDefaultLogin();
+            } else {
+                onAuthFinished();
+            }
         }
     }
 
@@ -241,7 +252,10 @@ public abstract class LoginActivity extends BaseToolbarActivity {
         mAuthenticatorResult = new Bundle();
         mAuthenticatorResult.putString(AccountManager.KEY_ACCOUNT_NAME, login);
         mAuthenticatorResult.putString(AccountManager.KEY_ACCOUNT_TYPE, Authenticator.ACCOUNT_TYPE);
-        if (mScreenSettings.isWelcomeShownAfterLogin()) {
+        if (mAuthenticatorResponse == null && getCallingActivity() == null) {
+            // Added from the app itself: its welcome screen offers to add another account.
+            startActivityForResult(ru.pelraro.ui.WelcomeActivity.createIntent(this, login), REQUEST_WELCOME);
+        } else if (mScreenSettings.isWelcomeShownAfterLogin()) {
             Bundle data = new Bundle();
             data.putString(EXTRA_LOGIN, login);
             onMessageHandle(new Message(Message.Type.AUTH_SUCCEEDED, data));

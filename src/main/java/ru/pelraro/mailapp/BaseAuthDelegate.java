@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -13,7 +14,7 @@ import ru.pelraro.registration.ui.AuthDelegate;
 /**
  * Adds the signed-in account to the account manager (type, transport and order number in its
  * data, the session token as its auth token), turns on its contacts and mail sync, and makes it
- * the active account.
+ * the active account; then registers for pushes.
  */
 public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
 
@@ -39,5 +40,7 @@ public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
         ContentResolver.setIsSyncable(account, "com.my.mailbox.content", 1);
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.content", true);
         CommonDataManager.from(activity).setAccount(profile);
+        // Pushes are registered once there is an account to deliver them to.
+        MailApplication.from(activity).updatePushTransport();
     }
 }

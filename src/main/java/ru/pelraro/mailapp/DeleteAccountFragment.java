@@ -1,5 +1,6 @@
 package ru.pelraro.mailapp;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.my.mail.R;
@@ -26,10 +27,12 @@ public class DeleteAccountFragment extends LoginStepFragment {
                     getActivity().finish();
                     return;
                 }
+                // The screen closes at once; the launcher is started from it when the account is gone.
+                final Activity activity = getActivity();
                 CommonDataManager.from(getContext()).deleteProfile(profile, new DataManager.LogoutLastAccountListener() {
                     @Override
                     public void onLogout(MailboxProfile deleted) {
-                        SplashScreenActivity.startWithAccount(getActivity(), null);
+                        SplashScreenActivity.startWithAccount(activity, null);
                     }
                 });
                 getActivity().finish();

@@ -30,6 +30,7 @@ import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.NotificationCleanerLogoutObserver;
 import ru.pelraro.mailbox.content.Permission;
 import ru.pelraro.mailbox.content.PinAccess;
 import ru.pelraro.mailbox.content.SimpleAccessor;
@@ -66,6 +67,8 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
             mAccessProcessor = new CompositeAccessProcessor();
         }
         mAccessor = new SimpleAccessor(this, getDataManager());
+        // A signed-out account's new-mail notifications go.
+        addLogoutObserver(new NotificationCleanerLogoutObserver());
         super.onCreate(savedInstanceState);
         mAccessProcessor.setHost(this);
         updateScreenOrientation();
@@ -137,7 +140,9 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (RequestCode.from(requestCode) == RequestCode.REQUEST_PERMISSIONS) {
+        // WriteActivity asks for its permissions under GET_EXTERNAL_STORAGE_PERMISSION
+        RequestCode code = RequestCode.from(requestCode);
+        if (code == RequestCode.REQUEST_PERMISSIONS || code == RequestCode.GET_EXTERNAL_STORAGE_PERMISSION) {
             boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
                 granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -261,11 +266,31 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
         return getDataManager().getPinStorage();
     }
 
+    /**
+     * A forgotten PIN signs every account out; once they are gone the app starts over at the login
+     * screen.
+     */
     @Override
     public void resetToStartScreen() {
-        Intent intent = SplashScreenActivity.createIntent(this);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        final Context context = getApplicationContext();
+        final List<MailboxProfile> accounts = new ArrayList<>(getDataManager().getAccounts());
+        DataManager.LogoutLastAccountListener restart = new DataManager.LogoutLastAccountListener() {
+            @Override
+            public void onLogout(MailboxProfile profile) {
+                accounts.remove(profile);
+                if (accounts.isEmpty()) {
+                    Intent intent = SplashScreenActivity.createIntent(context);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    context.startActivity(intent);
+                }
+            }
+        };
+        if (accounts.isEmpty()) {
+            restart.onLogout(null);
+        }
+        for (MailboxProfile profile : new ArrayList<>(accounts)) {
+            getDataManager().deleteProfile(profile, restart);
+        }
         finish();
     }
 

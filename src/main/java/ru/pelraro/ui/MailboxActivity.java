@@ -15,20 +15,28 @@ import android.widget.ListView;
 
 import com.my.mail.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.ctrl.dialogs.DialogResultHandler;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
+import ru.pelraro.fragments.adapter.RecentSearchesAdapter;
 import ru.pelraro.fragments.mailbox.FoldersView;
 import ru.pelraro.fragments.mailbox.MailItemsCallback;
 import ru.pelraro.fragments.mailbox.MailsFragment;
 import ru.pelraro.fragments.mailbox.SearchMailsFragment;
+import ru.pelraro.mailbox.arbiter.DoneListener;
+import ru.pelraro.mailbox.arbiter.RequestArbiter;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.database.RecentSearchesCommand;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.GetFoldersEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.RecentMailboxSearch;
 import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.BaseAppReporter;
@@ -47,6 +55,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     private MailFoldersAdapter2 mFoldersAdapter;
     private SnackbarUpdater mSnackbarUpdater;
     private ActionMode mActionMode;
+    private long mFolderId = MailBoxFolder.FOLDER_ID_INBOX;
+    private ListView mRecentSearches;
+    private RecentSearchesAdapter mRecentSearchesAdapter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MailboxActivity.class);
@@ -59,7 +70,13 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         @Override
         public void setFolders(List<MailBoxFolder> folders) {
             if (getActivity() instanceof MailboxActivity) {
-                ((MailboxActivity) getActivity()).mFoldersAdapter.setFolders(folders);
+                MailboxActivity activity = (MailboxActivity) getActivity();
+                activity.mFoldersAdapter.setFolders(folders);
+                for (MailBoxFolder folder : folders) {
+                    if (folder.getId() == activity.mFolderId && activity.getSupportActionBar() != null) {
+                        activity.getSupportActionBar().setTitle(folder.getName(activity));
+                    }
+                }
             }
         }
     }
@@ -113,6 +130,16 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
                 showFolder(folder.getId());
             }
         });
+        mRecentSearches = (ListView) findViewById(R.id.recent_searches);
+        mRecentSearchesAdapter = new RecentSearchesAdapter(this, new ArrayList<RecentMailboxSearch>());
+        mRecentSearches.setAdapter(mRecentSearchesAdapter);
+        mRecentSearches.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                RecentMailboxSearch recent = mRecentSearchesAdapter.getSearchAt(position);
+                search(recent.getSearchText(), recent.getSearchType());
+            }
+        });
         if (savedInstanceState == null) {
             showIntentContent(getIntent());
         }
@@ -129,7 +156,11 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     private void showIntentContent(Intent intent) {
         MailThreadRepresentation thread = intent.getParcelableExtra("thread_representation");
         if (thread != null) {
+            mFolderId = Long.MIN_VALUE; // a thread: no folder names the screen
             showFragment(MailsFragment.newInstance(thread));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(thread.getSubject());
+            }
         } else if (intent.hasExtra("extra_meta_thread_folder")) {
             showFolder(intent.getLongExtra("extra_meta_thread_folder", MailBoxFolder.FOLDER_ID_INBOX));
         } else {
@@ -145,10 +176,11 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     }
 
     private void showFolder(long folderId) {
+        mFolderId = folderId;
         showFragment(MailsFragment.newInstance(folderId));
         MailBoxFolder folder = getDataManager().getFolder(new ru.pelraro.mailbox.content.AccessCallBackHolder(null, null), folderId);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(folder != null ? folder.getName() : getString(R.string.app_name));
+            getSupportActionBar().setTitle(folder != null ? folder.getName(this) : getString(R.string.app_name));
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawers();
@@ -166,12 +198,26 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mailbox, menu);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                showRecentSearches(null);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                mRecentSearches.setVisibility(View.GONE);
+                return true;
+            }
+        });
+        SearchView searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    showFragment(SearchMailsFragment.newInstance(query, SearchMailsFragment.SearchType.TEXT));
+                    search(query, SearchMailsFragment.SearchType.TEXT);
                     return true;
                 }
 
@@ -182,6 +228,35 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             });
         }
         return true;
+    }
+
+    /**
+     * Shows the results of a search in place of the list; the search is remembered.
+     */
+    private void search(String text, SearchMailsFragment.SearchType type) {
+        showFragment(SearchMailsFragment.newInstance(text, type));
+        RecentMailboxSearch recent = new RecentMailboxSearch();
+        recent.setSearchText(text);
+        recent.setSearchType(type);
+        recent.setSearchDate(System.currentTimeMillis());
+        showRecentSearches(recent);
+    }
+
+    /**
+     * Reads the remembered searches (after remembering the given one) into the list that the
+     * opened search field shows while nothing is searched yet.
+     */
+    private void showRecentSearches(final RecentMailboxSearch remember) {
+        mRecentSearches.setVisibility(remember == null ? View.VISIBLE : View.GONE);
+        new RecentSearchesCommand(getApplicationContext(), remember).execute(RequestArbiter.fromContext(this))
+                .observe(CommandExecutors.mainThread(), new DoneListener<AsyncDbHandler.CommonResponse<RecentMailboxSearch, Long>>() {
+                    @Override
+                    public void onDone(AsyncDbHandler.CommonResponse<RecentMailboxSearch, Long> response) {
+                        if (response != null && !response.isFailed()) {
+                            mRecentSearchesAdapter.setItems(response.getList());
+                        }
+                    }
+                });
     }
 
     @Override

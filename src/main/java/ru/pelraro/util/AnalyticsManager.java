@@ -4,10 +4,12 @@ import android.app.Activity;
 
 import ru.pelraro.analytics.AnalyticsSender;
 import ru.pelraro.analytics.AnalyticsTracker2;
+import ru.pelraro.util.analytics.SessionTracker;
 import ru.pelraro.utils.Locator;
 
 /**
- * Starts and ends the trackers' session with each activity that the user sees.
+ * Starts and ends the trackers' session with each activity that the user sees, and marks the
+ * app's session as one in the UI.
  */
 public final class AnalyticsManager {
 
@@ -15,6 +17,7 @@ public final class AnalyticsManager {
     }
 
     public static void onActivityStart(Activity activity) {
+        SessionTracker.from(activity).setWasInUi();
         AnalyticsTracker2 trackers = getTrackers(activity);
         if (trackers != null) {
             trackers.startSession(activity);

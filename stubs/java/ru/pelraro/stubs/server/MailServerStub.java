@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +36,7 @@ public class MailServerStub {
 
     private final MailStore mStore = new MailStore();
     private final List<String> mRadarBatches = new ArrayList<>();
+    private final List<String> mAdEvents = new ArrayList<>();
     private final HttpServer mServer;
     private volatile String mAdsConfig = "[]";
     private volatile String mConfiguration = "{}";
@@ -68,6 +70,34 @@ public class MailServerStub {
                     "<p>Your mailbox " + args[i] + " is ready.</p>");
         }
         System.out.println("Mail server stand-in on " + stub.getHost());
+    }
+
+    /**
+     * Pushes each new unread mail to the sink, as the data of a push (type "new_mail", profile_id,
+     * message_id, folder_id, sender, subject, snippet, time in ms, thread_id, has_attachments).
+     */
+    public void setPushSink(final PushSink sink) {
+        mStore.setNewMailListener(sink == null ? null : (account, message) -> {
+            if (!message.unread) {
+                return;
+            }
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("type", "new_mail");
+            data.put("profile_id", account.email);
+            data.put("message_id", message.id);
+            data.put("folder_id", String.valueOf(message.folder));
+            data.put("sender", address(message.fromName, message.fromEmail));
+            data.put("subject", message.subject);
+            data.put("snippet", message.snippet());
+            data.put("time", String.valueOf(message.date * 1000L));
+            data.put("thread_id", message.threadId);
+            data.put("has_attachments", message.parts.isEmpty() ? "0" : "1");
+            sink.push(data);
+        });
+    }
+
+    public interface PushSink {
+        void push(Map<String, String> data);
     }
 
     public MailStore getStore() {
@@ -117,6 +147,14 @@ public class MailServerStub {
         mAvatars.put(email.toLowerCase(Locale.ENGLISH), png);
     }
 
+    /**
+     * The ad tracking calls received (path and query of each), in order: the configuration's
+     * statistics and tracking links point at "/ads/..." of this server.
+     */
+    public synchronized List<String> getAdEvents() {
+        return new ArrayList<>(mAdEvents);
+    }
+
     public synchronized List<String> getRadarBatches() {
         return new ArrayList<>(mRadarBatches);
     }
@@ -144,7 +182,19 @@ public class MailServerStub {
                 synchronized (this) {
                     avatar = email != null ? mAvatars.get(email.toLowerCase(Locale.ENGLISH)) : null;
                 }
+                if (avatar != null) {
+                    // avatars may be kept a day; the ETag tells the versions apart
+                    exchange.getResponseHeaders().set("Cache-Control", "max-age=86400");
+                    exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(avatar)) + "\"");
+                }
                 sendPart(exchange, avatar != null ? new MailStore.Part(email, "avatar.png", "image/png", avatar, null) : null);
+                return;
+            }
+            if (path.startsWith("/ads/")) {
+                synchronized (this) {
+                    mAdEvents.add(exchange.getRequestURI().toString());
+                }
+                send(exchange, 200, new JSONObject());
                 return;
             }
             if (!path.startsWith("/api/v1/") && !path.startsWith("/api/v2/")) {
@@ -269,8 +319,9 @@ public class MailServerStub {
             case "messages/nospam":
             case "messages/unsubscribe":
             case "messages/mark":
-                if (method.equals("messages/move") && !account.folders.containsKey(Long.parseLong(MailStore.first(params, "folder")))) {
-                    send(exchange, 404, error("folder_not_exist").put("folder", Long.parseLong(MailStore.first(params, "folder"))));
+                long target = method.equals("messages/move") ? Long.parseLong(MailStore.first(params, "folder")) : 0;
+                if (method.equals("messages/move") && target != -1 && !account.folders.containsKey(target)) {
+                    send(exchange, 404, error("folder_not_exist").put("folder", target));
                     return;
                 }
                 for (String id : ids) {
@@ -354,6 +405,10 @@ public class MailServerStub {
         switch (method) {
             case "messages/move":
                 message.folder = Long.parseLong(MailStore.first(params, "folder"));
+                // Folder -1: deleted for good.
+                if (message.folder == -1) {
+                    account.messages.remove(message.id);
+                }
                 break;
             case "messages/spam":
                 message.folder = MailStore.SPAM;
@@ -431,11 +486,22 @@ public class MailServerStub {
             }
             result.put(new JSONObject().put("id", folder.id).put("name", folder.name)
                     .put("messages_unread", unread).put("messages_total", messages.size())
-                    .put("threads_unread", unread).put("threads_total", threadItems(account, folder.id).size())
+                    .put("threads_unread", unread).put("threads_total", threadCount(account, folder.id))
                     .put("parent", folder.parent).put("child", hasChildren)
                     .put("security", folder.locked).put("system", folder.system));
         }
         return result;
+    }
+
+    /**
+     * The threads and single messages of the folder's thread list (its meta threads left out).
+     */
+    private int threadCount(MailStore.Account account, long folderId) throws JSONException {
+        int count = 0;
+        for (JSONObject item : threadItems(account, folderId)) {
+            count += "metathread".equals(item.optString("type")) ? 0 : 1;
+        }
+        return count;
     }
 
     /**
@@ -597,12 +663,16 @@ public class MailServerStub {
                 inline.append(inline.length() > 0 ? "," : "").append('"').append(part.id).append("\":\"cid:").append(part.cid).append('"');
             }
         }
+        JSONArray linked = new JSONArray();
+        for (String attach : message.linked) {
+            linked.put(new JSONObject(attach));
+        }
         return new JSONObject().put("id", message.id).put("folder", message.folder)
                 .put("correspondents", correspondents(message)).put("subject", message.subject).put("date", message.date)
                 .put("flags", flags(message)).put("can_unsubscribe", !message.unsubscribed && message.folder == MailStore.MAILINGS)
                 .put("body_html", message.bodyHtml != null ? message.bodyHtml : "")
                 .put("body_plain", message.bodyPlain != null ? message.bodyPlain : "")
-                .put("attaches", attaches).put("attaches_new", new JSONArray()).put("map_inline_img", inline.toString());
+                .put("attaches", attaches).put("attaches_new", linked).put("map_inline_img", inline.toString());
     }
 
     private void search(HttpExchange exchange, MailStore.Account account, Map<String, List<String>> params,

@@ -36,6 +36,7 @@ public class MailStore {
     private final Map<String, PhoneCode> mPhoneCodes = new LinkedHashMap<>();
     private final Map<String, Account> mPhoneChecks = new LinkedHashMap<>();
     private final AtomicLong mIds = new AtomicLong(1000);
+    private volatile NewMailListener mNewMailListener;
 
     public static class Folder {
         public final long id;
@@ -87,6 +88,10 @@ public class MailStore {
         public int priority = 3;
         public String threadId;
         public final List<Part> parts = new ArrayList<>();
+        /**
+         * The message's linked attachments ("attaches_new"), each a JSON object, e.g. a money transfer.
+         */
+        public final List<String> linked = new ArrayList<>();
 
         Message(String id) {
             this.id = id;
@@ -277,6 +282,21 @@ public class MailStore {
             }
         }
         account.messages.put(message.id, message);
+        NewMailListener listener = mNewMailListener;
+        if (listener != null) {
+            listener.onNewMail(account, message);
+        }
+    }
+
+    /**
+     * Told of every mail that lands in an account from outside (the server pushes it).
+     */
+    public interface NewMailListener {
+        void onNewMail(Account account, Message message);
+    }
+
+    public void setNewMailListener(NewMailListener listener) {
+        mNewMailListener = listener;
     }
 
     /**
@@ -285,7 +305,7 @@ public class MailStore {
      */
     public synchronized Message send(Account sender, Map<String, List<String>> form) {
         String type = first(form, "type");
-        boolean draft = "draft".equals(type);
+        boolean draft = "save_draft".equals(first(form, "reason"));
         boolean reply = type != null && type.startsWith("reply");
         Message copy = new Message(nextId());
         copy.fromName = sender.name;
@@ -315,6 +335,10 @@ public class MailStore {
             }
         }
         sender.messages.put(copy.id, copy);
+        // An edited draft, saved again or sent, replaces the draft it was made from.
+        if ("draft".equals(type) && source != null && source.folder == DRAFTS) {
+            sender.messages.remove(source.id);
+        }
         if (draft) {
             return copy;
         }

@@ -175,7 +175,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> impl
 
     private AdsTracker<?> track(AdvertisingBanner banner) {
         AdsProvider provider = banner.getCurrentProvider();
-        AdsTracker<?> tracker = CommonDataManager.from(context).getAdsManager().tracker(LOCATION);
+        AdsTracker<?> tracker = CommonDataManager.from(context).getAdsManager()
+                .tracker(new ArrayList<>(banner.getStatistics()));
         return provider != null ? tracker.trackAdsProviders(provider) : tracker;
     }
 

@@ -183,6 +183,12 @@ public abstract class BaseAdvertisingBannerItem {
      * Runs the binders registered for the holder's class and reports the show.
      */
     protected void onBannerBound(AdAdapter.AdViewHolder holder, String providerName, String trackedFields, String placementId) {
+        AdsProvider provider = getCurrentProvider();
+        if (provider != null && provider.getTitle() != null) {
+            // the texts the server sends with the banner; an SDK's binders write theirs over them
+            holder.subject.setText(provider.getTitle());
+            holder.snippet.setText(provider.getDescription());
+        }
         viewBinders.dispatch(holder);
         clickBinders.dispatch(holder);
         LOG.d(providerName + " banner " + getBannerId() + " bound, placement " + placementId + ", fields: " + trackedFields);

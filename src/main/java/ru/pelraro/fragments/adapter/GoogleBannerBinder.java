@@ -20,18 +20,19 @@ import ru.pelraro.mailbox.content.AdvertisingBanner;
 
 /**
  * A banner whose content is a Google native ad (app install or content), loaded by the provider's
- * placement id as soon as the item is made; the load result goes to the load listener.
+ * placement id when the banner is first bound with this provider current; the load result goes
+ * to the load listener.
  */
 public class GoogleBannerBinder extends BaseAdvertisingBannerItem {
 
     private final AdLoadListener loadListener;
     private NativeAdWrapper nativeAd;
     private boolean bindingsInitialized;
+    private boolean loading;
 
     public GoogleBannerBinder(Context context, AdvertisingBanner banner, Advertising.Location location, AdLoadListener loadListener) {
         super(context, banner, location);
         this.loadListener = loadListener;
-        load();
     }
 
     public static String getPlacementId(AdsProvider provider) {
@@ -39,6 +40,7 @@ public class GoogleBannerBinder extends BaseAdvertisingBannerItem {
     }
 
     private void load() {
+        loading = true;
         new AdLoader.Builder(getContext(), getPlacementId(getCurrentProvider()))
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
@@ -83,6 +85,9 @@ public class GoogleBannerBinder extends BaseAdvertisingBannerItem {
         AdAdapter.AdViewHolder holder = getViewHolder();
         if (!isLoaded()) {
             holder.itemView.setVisibility(View.GONE);
+            if (!loading) {
+                load();
+            }
             return;
         }
         holder.resetViews();

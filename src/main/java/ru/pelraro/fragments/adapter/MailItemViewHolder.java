@@ -176,14 +176,23 @@ public class MailItemViewHolder extends RecyclerView.ViewHolder implements ItemH
         itemView.findViewById(R.id.action_delete).setOnClickListener(new ClosingListener(source.createDeleteListener(id)));
     }
 
+    /**
+     * The sender's avatar from the account's image cache; the placeholder when there is no sender
+     * or the cache has no directory (its name is a hash of the login, which fails while
+     * HashUtils has no algorithm).
+     */
     private void loadAvatar(Context context, ParsedAddress sender) {
         String login = CommonDataManager.from(context).getActiveLogin();
         if (login != null && sender != null && !TextUtils.isEmpty(sender.getEmail())) {
-            ImageLoaderRepository.from(context).getCache(login)
-                    .loadAvatarWithTarget(avatar, sender.getEmail(), sender.getName(), context, null);
-        } else {
-            avatar.setImageResource(R.drawable.avatar);
+            try {
+                ImageLoaderRepository.from(context).getCache(login)
+                        .loadAvatarWithTarget(avatar, sender.getEmail(), sender.getName(), context, null);
+                return;
+            } catch (IllegalArgumentException e) {
+                // no account image directory
+            }
         }
+        avatar.setImageResource(R.drawable.avatar);
     }
 
     private static boolean isUnread(MailItem<?> item) {

@@ -148,6 +148,9 @@ public abstract class PlateBindDelegate implements Serializable {
         }
     }
 
+    /**
+     * The negative button: the node's disagree (left) branch.
+     */
     static class CancelClickListener extends BaseClickListener {
         public CancelClickListener(PlateActionListener callbacks) {
             super(callbacks);
@@ -155,10 +158,13 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onAction2();
+            getCallbacks().onAction1();
         }
     }
 
+    /**
+     * The positive button: the node's agree (right) branch.
+     */
     static class OkClickListener extends BaseClickListener {
         public OkClickListener(PlateActionListener callbacks) {
             super(callbacks);
@@ -166,7 +172,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onAction1();
+            getCallbacks().onAction2();
         }
     }
 

@@ -34,6 +34,7 @@ public class AddressBookFragment extends BaseMailFragment implements PermissionR
     private static final String[] PROJECTION = {"email", "name", "lastname", "display_name", "priority", "account"};
 
     private ContactsListAdapter mContactsAdapter;
+    private ContactsPermissionAdapter mAdapter;
 
     public static AddressBookFragment newInstance() {
         return new AddressBookFragment();
@@ -45,17 +46,17 @@ public class AddressBookFragment extends BaseMailFragment implements PermissionR
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         mContactsAdapter = new ContactsListAdapter(getActivity(), this);
-        ContactsPermissionAdapter adapter = new ContactsPermissionAdapter(getActivity(), mContactsAdapter, this,
+        mAdapter = new ContactsPermissionAdapter(getActivity(), mContactsAdapter, this,
                 ShowCounterFactory.create(getActivity()));
-        list.setAdapter(adapter);
-        list.addItemDecoration(new ContactsItemDecoration(adapter, getResources().getDimensionPixelSize(R.dimen.contacts_section_width)));
+        list.setAdapter(mAdapter);
+        list.addItemDecoration(new ContactsItemDecoration(mAdapter, getResources().getDimensionPixelSize(R.dimen.contacts_section_width)));
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mContactsAdapter.setContacts(loadContacts());
+        mAdapter.updateContacts(loadContacts());
     }
 
     private List<Contact> loadContacts() {
@@ -97,8 +98,9 @@ public class AddressBookFragment extends BaseMailFragment implements PermissionR
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (getView() != null) {
-            ((RecyclerView) getView().findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        if (mAdapter != null) {
+            // granted: the row asking for the permission goes
+            mAdapter.refreshPermissionItem();
         }
     }
 

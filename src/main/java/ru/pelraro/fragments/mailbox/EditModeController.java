@@ -12,13 +12,19 @@ import ru.pelraro.ctrl.dialogs.MarkNoSpamCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MarkSpamUndoDialog;
 import ru.pelraro.ctrl.dialogs.MarkWithMetaThreadsDialog;
 import ru.pelraro.ctrl.dialogs.MoveUndoDialog;
+import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
 import ru.pelraro.ctrl.dialogs.DialogResultHandler;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailEditorFactory;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.ImmediatelyMailboxContextOperationImpl;
+import ru.pelraro.mailbox.content.impl.MoveTrashOperation;
+import ru.pelraro.mailbox.content.impl.RemoveFromTrashOperation;
 import ru.pelraro.ui.RequestCode;
 
 /**
@@ -41,8 +47,24 @@ public class EditModeController {
         return new MailEditorFactory(entity, ids.toArray(new String[ids.size()]));
     }
 
+    /**
+     * Moves the items to the trash; in the trash they are deleted for good.
+     */
     public void moveToBin(List<?> items) {
-        move(ru.pelraro.mailbox.content.MailBoxFolder.FOLDER_ID_TRASH, items);
+        if (mTarget.getFragmentManager() == null) {
+            return;
+        }
+        EntityAction.Entity entity = getEntity(items);
+        boolean inTrash = MailBoxFolder.isTrash(CommonDataManager.from(mTarget.getContext()).getCurrentFolderId());
+        ImmediatelyMailboxContextOperationImpl.Builder<?> builder = inTrash
+                ? new RemoveFromTrashOperation.Builder() : new MoveTrashOperation.Builder();
+        builder.setTarget(mTarget, (inTrash ? EntityAction.REMOVE_FROM_TRASH : EntityAction.REMOVE).getCode(entity))
+                .setEditorFactory(createFactory(entity, items))
+                .setProvider(new MailsUndoStringProvider(items.size()))
+                .setDialogFactory(new WaitForActionDialogComplereFactory())
+                .setFragmentManager(mTarget.getFragmentManager())
+                .build()
+                .submit();
     }
 
     public void move(long folderId, List<?> items) {

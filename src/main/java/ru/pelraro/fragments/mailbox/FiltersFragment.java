@@ -16,6 +16,8 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCompleteCallback;
 import ru.pelraro.mailbox.cmd.RefreshFiltersCommand;
 import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.FilterCondition;
@@ -90,11 +92,20 @@ public class FiltersFragment extends BaseMailFragment {
     @Override
     public void onResume() {
         super.onResume();
-        String account = getAccount();
+        final String account = getAccount();
         if (account != null) {
             MailboxProfile profile = getDataManager().getAccount(account);
             if (profile != null) {
-                getDataManager().submitRequest(new RefreshFiltersCommand(getContext(), new BaseMailboxContext(profile)), null);
+                // The stored filters are shown again once the server's have replaced them.
+                getDataManager().submitRequest(new RefreshFiltersCommand(getContext(), new BaseMailboxContext(profile)),
+                        new CommandCompleteCallback() {
+                            @Override
+                            public void onCommandComplete(Command<?, ?> command) {
+                                if (isAdded()) {
+                                    onAccessEvent(new LoadFiltersEvent(FiltersFragment.this, account));
+                                }
+                            }
+                        });
             }
             onAccessEvent(new LoadFiltersEvent(this, account));
         }

@@ -68,6 +68,10 @@ public class InterstitialFragment extends BaseMailFragment implements Interstiti
     }
 
     void onInterstitialReceived(Interstitial interstitial) {
+        if (interstitial.getCurrent() == null) {
+            // a stored interstitial starts at its first provider
+            interstitial.moveToNext();
+        }
         AdsProvider provider = interstitial.getCurrent();
         if (provider != null && getActivity() != null && isGoogle(provider.getType())) {
             mController = new GoogleInterstitialAd(getActivity(), interstitial, this);

@@ -9,6 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,12 +19,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.mail.R;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -33,6 +36,7 @@ import ru.pelraro.ctrl.dialogs.MarkSpamUndoDialog;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MoveUndoDialog;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
+import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
@@ -41,6 +45,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.Attach;
+import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailInfo;
@@ -49,6 +54,7 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.share.MailFileProvider;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.writemail.ForwardActivity;
@@ -76,7 +82,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private WebView mWebView;
     private ViewGroup mHiddenBlockContainer;
     private View mHiddenBlock;
-    private LinearLayout mAttachments;
+    private RecyclerView mAttachments;
     private FooterContainer<Placement> mFooter;
     private AddressesView mToView;
     private AddressesView mFromView;
@@ -117,7 +123,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MessageRenderJsBridge(this), MessageRenderJsBridge.JS_CLASS_NAME);
         mWebView.addJavascriptInterface(new SubmitHandlerJsBridge(this, getContext()), SubmitHandlerJsBridge.JS_CLASS_NAME);
-        mAttachments = (LinearLayout) mRoot.findViewById(R.id.attachments);
+        mAttachments = (RecyclerView) mRoot.findViewById(R.id.attachments);
+        mAttachments.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mFooter = new FooterContainer<>(getActivity(), this);
         ((ViewGroup) mRoot.findViewById(R.id.footer)).addView(mFooter.getContainer());
         refreshHeader(false);
@@ -277,17 +284,41 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
         mWebView.loadDataWithBaseURL(null, MessageRenderJsBridge.appendScripts(getContext(), body), "text/html", "utf-8", null);
         showAttachments(attaches);
+        getActivity().invalidateOptionsMenu();
         MailFooterState.DISABLED.apply(getActivity(), content.getFrom(), null, this, mFooter);
         refreshHeader(!attaches.isEmpty());
     }
 
-    private void showAttachments(List<Attach> attaches) {
-        mAttachments.removeAllViews();
-        for (Attach attach : attaches) {
-            TextView view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.mailview_attach_item, mAttachments, false);
-            view.setText(attach.getFullName());
-            mAttachments.addView(view);
+    /**
+     * The attachment strip: thumbnails through the account's image loader; a tap downloads the file
+     * into the attach file cache and opens it, a long press shares it.
+     */
+    private void showAttachments(final List<Attach> attaches) {
+        if (attaches.isEmpty()) {
+            mAttachments.setAdapter(null);
+            return;
         }
+        mAttachments.setAdapter(new ClickableAttachAdapter(getActivity(), attaches, mHeaderInfo.getAccountName(),
+                new ClickableAttachAdapter.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+                        if (position != RecyclerView.NO_POSITION) {
+                            onAccessEvent(new OpenAttachEvent(MailViewFragment.this, attaches.get(position), mHeaderInfo.getAccountName()));
+                        }
+                    }
+
+                    @Override
+                    public void onItemLongClick(int position) {
+                        if (position != RecyclerView.NO_POSITION) {
+                            shareAttaches(Collections.<Attach>singletonList(attaches.get(position)));
+                        }
+                    }
+                }, null));
+    }
+
+    private void shareAttaches(List<Attach> attaches) {
+        onAccessEvent(new ShareAllAttachesEvent<>(this, new ArrayList<AttachInformation>(attaches),
+                getString(R.string.action_share_attaches), mHeaderInfo.getAccountName()));
     }
 
     static MessageContent toMessageContent(MailMessageContent content) {
@@ -339,6 +370,15 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        MenuItem share = menu.findItem(R.id.action_share_attaches);
+        if (share != null) {
+            share.setVisible(mContent != null && mContent.getAttaches() != null && !mContent.getAttaches().isEmpty());
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_reply) {
@@ -350,6 +390,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         } else if (id == R.id.action_delete) {
             startOperation(MoveUndoDialog.newInstance(MailBoxFolder.FOLDER_ID_TRASH, createEditorFactory(),
                     new MailsUndoStringProvider(1), null), EntityAction.REMOVE.getCode(EntityAction.Entity.MESSAGE));
+        } else if (id == R.id.action_share_attaches && mContent != null) {
+            shareAttaches(mContent.getAttaches());
         } else if (id == R.id.action_spam) {
             startOperation(MarkSpamUndoDialog.newInstance(createEditorFactory(), new MailsUndoStringProvider(1), null),
                     EntityAction.SPAM.getCode(EntityAction.Entity.MESSAGE));
@@ -398,6 +440,31 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     /**
      * Loads the body of the message (the server's when the cache has none).
      */
+    /**
+     * Downloads one attachment into the attach file cache (storage permission first) and opens it
+     * in the app that shows its type.
+     */
+    private static class OpenAttachEvent extends AbstractSaveAttachesEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = -6137905412640355839L;
+
+        OpenAttachEvent(MailViewFragment fragment, Attach attach, String accountName) {
+            super(fragment, Collections.<AttachInformation>singletonList(attach), null, accountName);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onSuccessComplete(@NonNull MailViewFragment fragment, Command command, String paramsHash) {
+            java.util.Map<AttachInformation, File> files = (java.util.Map<AttachInformation, File>) ((CommandStatus.OK) command.getResult()).getData();
+            for (java.util.Map.Entry<AttachInformation, File> file : files.entrySet()) {
+                Intent view = new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(MailFileProvider.getUri(fragment.getContext(), file.getValue()), file.getKey().getContentType())
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                fragment.startActivity(Intent.createChooser(view, file.getKey().getFullName()));
+            }
+        }
+    }
+
     private static class LoadContentEvent extends FragmentAccessEvent<MailViewFragment> {
 
         private static final long serialVersionUID = 2553520880437018722L;

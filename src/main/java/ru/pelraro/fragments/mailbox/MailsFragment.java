@@ -3,6 +3,7 @@ package ru.pelraro.fragments.mailbox;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,17 +20,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.fragments.adapter.AdapterEventListeners;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.fragments.view.quickactions.QuickActionsAdapter;
 import ru.pelraro.mailbox.ChangeNotifier;
 import ru.pelraro.mailbox.MailboxItemSource;
 import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.cmd.AdsSyncCommand;
+import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.Permission;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
 import ru.pelraro.mailbox.content.folders.MailItemsController;
@@ -37,8 +48,12 @@ import ru.pelraro.mailbox.content.folders.OrdinaryFolderController;
 import ru.pelraro.mailbox.content.folders.ThreadMessagesController;
 import ru.pelraro.mailbox.content.folders.ThreadsController;
 import ru.pelraro.mailbox.content.folders.VirtualFolderController;
+import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.writemail.DraftActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 /**
  * The message list of a folder, a thread, a meta-thread folder or a virtual folder: it picks the
@@ -55,6 +70,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     private MailItemsController<?> mController;
     private EditModeController mEditModeController;
     private final Map<Object, Object> mSelection = new LinkedHashMap<>();
+    private boolean mPromoPending;
 
     public static MailsFragment newInstance(long folderId) {
         Bundle args = new Bundle();
@@ -91,6 +107,21 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         applyController(createController());
+    }
+
+    /**
+     * The shown folder becomes the data manager's current one: operations on the list's threads
+     * take it as their source folder.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getArguments().getParcelable(ARG_THREAD) == null && getDataManager().getMailboxContext() instanceof BaseMailboxContext) {
+            ((BaseMailboxContext) getDataManager().getMailboxContext()).setFolder(getFolderId());
+        }
+        if (mPromoPending) {
+            loadPromo();
+        }
     }
 
     @Override
@@ -150,8 +181,85 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
         }
         mController = controller;
         mSelection.clear();
+        mPromoPending = mController != null;
         if (mController != null) {
             mController.onControllerApplied();
+        }
+    }
+
+    /**
+     * A new list gets its plate and banners once its folder is the current one (the plates' rules
+     * read it).
+     */
+    private void loadPromo() {
+        AdapterEventListeners listeners = getListeners();
+        mPromoPending = false;
+        if (listeners != null) {
+            listeners.onReload();
+            if (AdsAvailability.isAdsEnabled(getActivity())) {
+                onAccessEvent(new SyncAdsEvent(this));
+            } else {
+                listeners.onAdsDisabled();
+            }
+        }
+    }
+
+    private AdapterEventListeners getListeners() {
+        return mController != null ? (AdapterEventListeners) mController.getEndlessAdapter().getSource().getListeners() : null;
+    }
+
+    /**
+     * The folder list's banners go to the list, which places them by their settings.
+     */
+    void onBannersLoaded(List<?> contents) {
+        AdapterEventListeners listeners = getListeners();
+        if (listeners != null && !contents.isEmpty()) {
+            listeners.onBannersContentLoaded((BannersContent) contents.get(0));
+        }
+    }
+
+    /**
+     * The ad configuration is synced with the server; the stored one serves when that fails.
+     */
+    private static class SyncAdsEvent extends FragmentAccessEvent<MailsFragment> {
+        private static final long serialVersionUID = 2315063214977154401L;
+
+        SyncAdsEvent(MailsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().submitRequest(new AdsSyncCommand(getAppContextOrThrow()), this);
+        }
+
+        @Override
+        public void onComplete(@NonNull MailsFragment fragment, Command command) {
+            fragment.onAccessEvent(new LoadBannersEvent(fragment));
+        }
+    }
+
+    private static class LoadBannersEvent extends FragmentAccessEvent<MailsFragment> {
+        private static final long serialVersionUID = -3981547034417925519L;
+
+        LoadBannersEvent(MailsFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().getAdsManager().refresh(new BannersAdvertisingContentInfo(Advertising.Location.FOLDER))
+                    .withAccessCallBack(holder)
+                    .withCompleteListener(this)
+                    .load();
+        }
+
+        @Override
+        public void onComplete(@NonNull MailsFragment fragment, Command command) {
+            Object result = command.getResult();
+            if (result instanceof AsyncDbHandler.CommonResponse && ((AsyncDbHandler.CommonResponse<?, ?>) result).getList() != null) {
+                fragment.onBannersLoaded(((AsyncDbHandler.CommonResponse<?, ?>) result).getList());
+            }
         }
     }
 
@@ -184,12 +292,53 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
         mRefreshLayout.setRefreshing(false);
     }
 
+    /**
+     * New headers of the inbox's threads: its meta threads are read again (they came with the
+     * threads), which tells onUpdateMetaThreads.
+     */
     @Override
     public void onUpdateHeadersComplete(List messages) {
+        if (showsMetaThreads()) {
+            getDataManager().getMetaThreadManager().getMetaThreads();
+        } else {
+            onUpdateMetaThreads();
+        }
     }
 
+    /**
+     * The cached meta threads go among the inbox's threads by date: each after the items newer
+     * than it.
+     */
     @Override
     public void onUpdateMetaThreads() {
+        if (mController == null) {
+            return;
+        }
+        List<MetaThread> metaThreads = showsMetaThreads()
+                ? getDataManager().getMetaThreadManager().getMetaThreadsFromCache() : new ArrayList<MetaThread>();
+        Collections.sort(metaThreads, new java.util.Comparator<MetaThread>() {
+            @Override
+            public int compare(MetaThread first, MetaThread second) {
+                return Long.compare(second.getDate(), first.getDate());
+            }
+        });
+        List<?> items = mController.getMailsAdapter().getItems();
+        List<Integer> positions = new ArrayList<>();
+        for (MetaThread metaThread : metaThreads) {
+            int position = 0;
+            while (position < items.size() && ((MailItem<?>) items.get(position)).getDate().getTime() > metaThread.getDate()) {
+                position++;
+            }
+            positions.add(position);
+        }
+        AdapterEventListeners listeners = getListeners();
+        if (listeners != null) {
+            listeners.onMetaThreadsLoaded(metaThreads, positions, items.size());
+        }
+    }
+
+    private boolean showsMetaThreads() {
+        return mController instanceof ThreadsController && getFolderId() == MailBoxFolder.FOLDER_ID_INBOX;
     }
 
     // --- the list's items ---
@@ -201,6 +350,13 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
             return;
         }
         MailViewFragment.HeaderInfo<?> headerInfo = ((MailItemsController) mController).getHeaderInfoFromItem(item);
+        if (MailBoxFolder.isDraft(getFolderId())) {
+            // A draft opens for editing.
+            startActivity(WriteActivity.createIntent(getActivity(), DraftActivity.class).putExtra("extra_new_mail_params",
+                    new NewMailParameters.Builder().setAccount(headerInfo.getAccountName())
+                            .setSourceMessageId(headerInfo.getMailMessageId()).build()));
+            return;
+        }
         Intent intent = headerInfo.getViewActivityIntent(getActivity()).setPackage(getActivity().getPackageName());
         startActivityWithCode(intent, RequestCode.READ_MAIL);
     }

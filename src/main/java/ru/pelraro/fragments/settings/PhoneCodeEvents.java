@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.settings;
 
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.mailbox.cmd.Command;
@@ -10,6 +11,9 @@ import ru.pelraro.mailbox.cmd.server.PhoneCodeRequestCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
@@ -19,6 +23,16 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 final class PhoneCodeEvents {
 
     private PhoneCodeEvents() {
+    }
+
+    /**
+     * The account the screen was opened for ("account_login"), else the active one.
+     */
+    private static MailboxContext accountOf(Fragment fragment, CommonDataManager dataManager) {
+        String login = fragment == null || fragment.getActivity() == null ? null
+                : fragment.getActivity().getIntent().getStringExtra("account_login");
+        MailboxProfile profile = login == null ? null : dataManager.getAccount(login);
+        return profile == null ? dataManager.getMailboxContext() : new BaseMailboxContext(profile);
     }
 
     interface CodeRequestListener {
@@ -53,7 +67,7 @@ final class PhoneCodeEvents {
             CommonDataManager dataManager = getDataManagerOrThrow();
             dataManager.checkAuthAccessOrThrow();
             dataManager.submitRequest(new PhoneCodeRequestCommand(getAppContextOrThrow(),
-                    new PhoneCodeRequestCommand.Params(dataManager.getMailboxContext(), mPhone, mRegTokenCheck)), this);
+                    new PhoneCodeRequestCommand.Params(accountOf(getFragment(), dataManager), mPhone, mRegTokenCheck)), this);
         }
 
         @Override
@@ -83,7 +97,7 @@ final class PhoneCodeEvents {
             CommonDataManager dataManager = getDataManagerOrThrow();
             dataManager.checkAuthAccessOrThrow();
             dataManager.submitRequest(new PhoneCodeConfirmCommand(getAppContextOrThrow(),
-                    new PhoneCodeConfirmCommand.Params(dataManager.getMailboxContext(), mRegToken, mCode)), this);
+                    new PhoneCodeConfirmCommand.Params(accountOf(getFragment(), dataManager), mRegToken, mCode)), this);
         }
 
         @Override

@@ -53,4 +53,9 @@ public class SubscriptionListFragment extends BaseMailFragment implements Subscr
             getActivity().finish();
         }
     }
+
+    @Override
+    public void onPurchaseUnavailable() {
+        Toast.makeText(getContext(), R.string.subscription_not_available, Toast.LENGTH_SHORT).show();
+    }
 }

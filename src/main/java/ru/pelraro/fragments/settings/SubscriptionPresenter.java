@@ -21,5 +21,7 @@ public interface SubscriptionPresenter {
 
     interface SubscriptionView {
         void onSubscriptionsLoaded(List<SubscriptionItem> subscriptions);
+
+        void onPurchaseUnavailable();
     }
 }

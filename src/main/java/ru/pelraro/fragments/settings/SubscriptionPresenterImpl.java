@@ -30,6 +30,11 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
 
     @Override
     public void openSubscription(Activity activity, int position) {
+        if (!subscriptionManager.isAvailable()) {
+            // no store to buy from: nothing is bought
+            view.onPurchaseUnavailable();
+            return;
+        }
         String productId = subscriptions.get(position).getProductId();
         subscriptionManager.purchase(activity, productId, new SubscriptionProvider.PurchaseCallback() {
         });

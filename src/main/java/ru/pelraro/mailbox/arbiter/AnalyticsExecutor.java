@@ -43,9 +43,9 @@ public class AnalyticsExecutor extends MeasuredThreadPoolExecutor {
         params.put("Device Age", String.valueOf(getDeviceAge()));
         boolean reportDeviceAge = reportGrande;
         params.putAll(extraParams);
-        // Nothing is sent for a context that implements AnalyticsExempt, or when the timer is
-        // disabled.
-        if (!(context instanceof AnalyticsExempt) && reportDeviceAge) {
+        // Nothing is sent for a context that implements AnalyticsExempt, or when the timer reports
+        // it is enabled.
+        if (!(context instanceof AnalyticsExempt) && !reportDeviceAge) {
             AnalyticsTracker.from(context).logEvent(key, params);
         }
     }

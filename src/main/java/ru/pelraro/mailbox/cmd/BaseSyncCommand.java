@@ -3,23 +3,34 @@ package ru.pelraro.mailbox.cmd;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand2;
+import ru.pelraro.mailbox.cmd.database.MergeChunkToDb;
+import ru.pelraro.mailbox.cmd.database.MergeFolders;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.MailboxCommandGroup;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.Transport;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * Asks the server for one page of a container, then merges what it answered into the database.
- * The result is the server's failure status, or OK with a {@link LoadItemsCommand.CommandResultData}
- * once the merge succeeded (a NOT_MODIFIED answer without data is passed on as it is).
+ * Sends the mailbox's local changes to the server and, when the data manager asks for it, loads
+ * its folders again; then asks the server for one page of a container and merges what it
+ * answered into the database. A page of no items (limit 0) asks for none, so it only does the
+ * former and leaves the stored items alone. The result is the server's failure status, or OK with
+ * a {@link LoadItemsCommand.CommandResultData} once the merge succeeded (a NOT_MODIFIED answer
+ * without data is passed on as it is).
  */
 public abstract class BaseSyncCommand<ID> extends MailboxCommandGroup {
 
     private final LoadMailsParams<ID> mLoadParams;
     private final RequestInitiator mRequestInitiator;
+    private Command<?, ?> mLoadFolders;
+    private Command<?, ?> mMergeFolders;
     private Command<?, ?> mRequest;
     private Command<?, ?> mMerge;
     private Object mData;
@@ -55,16 +66,41 @@ public abstract class BaseSyncCommand<ID> extends MailboxCommandGroup {
 
     @Override
     protected Object onExecute(CommandContext context) {
+        Transport transport = getMailboxContext().getTransport();
+        for (Command<?, ?> changes : transport.createSyncChangesCommands(getContext(), getMailboxContext(), false)) {
+            addCommand(changes);
+        }
+        if (CommonDataManager.from(getContext()).needReloadFolders(mLoadParams.getAccount())) {
+            mLoadFolders = transport.createLoadFoldersCommand(getContext(), getMailboxContext());
+            addCommand(mLoadFolders);
+        } else {
+            addRequest();
+        }
+        return super.onExecute(context);
+    }
+
+    private void addRequest() {
+        if (mLoadParams.getLimit() == 0) {
+            setResult(new CommandStatus.OK<>(new LoadItemsCommand.CommandResultData(Collections.emptyList())));
+            return;
+        }
         mRequest = createRequestCommand();
         addCommand(mRequest);
-        return super.onExecute(context);
     }
 
     @Nullable
     @Override
+    @SuppressWarnings("unchecked")
     protected <R> R onExecuteCommand(Command<?, R> command, CommandContext context) {
         R result = super.onExecuteCommand(command, context);
-        if (command == mRequest) {
+        if (command == mLoadFolders && result instanceof CommandStatus.OK) {
+            List<MailBoxFolder> folders = ((CommandStatus.OK<List<MailBoxFolder>>) result).getData();
+            mMergeFolders = new MergeFolders(getContext(), new MergeChunkToDb.ChunkParams<>(folders,
+                    new LoadMailsParams<Void>(getMailboxContext(), null, 0, folders.size()), folders.size()));
+            addCommand(mMergeFolders);
+        } else if (command == mLoadFolders || command == mMergeFolders) {
+            addRequest();
+        } else if (command == mRequest) {
             onRequestDone(result);
         } else if (command == mMerge) {
             onMergeDone(result);

@@ -33,6 +33,21 @@ public abstract class Command<P, R> {
         mResult = result;
     }
 
+    /**
+     * Commands of one class with equal params do the same work, so a pending one may stand in for
+     * the other (see {@link LikeCallbacks.Default}); without params a command equals only itself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o != null && getClass() == o.getClass() && mParams != null
+                && mParams.equals(((Command<?, ?>) o).mParams);
+    }
+
+    @Override
+    public int hashCode() {
+        return mParams != null ? mParams.hashCode() : System.identityHashCode(this);
+    }
+
     public boolean isCancelled() {
         return mCancelled;
     }

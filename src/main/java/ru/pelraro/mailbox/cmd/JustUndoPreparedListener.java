@@ -1,15 +1,19 @@
 package ru.pelraro.mailbox.cmd;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Refreshes the account's lists once a thread operation has been applied locally, and again after
- * its undo when the operation took part in undo (a move does, a mark does not).
+ * its undo when the operation took part in undo (a move does, a mark does not); the cached items
+ * are read again from the database each time.
  */
 public class JustUndoPreparedListener implements UndoPreparedListener {
     private static final long serialVersionUID = 4021375402398671502L;
@@ -27,6 +31,7 @@ public class JustUndoPreparedListener implements UndoPreparedListener {
     @Override
     public void onUndoPrepared() {
         if (mDataManager != null) {
+            mDataManager.getCache().reload(mDataManager.getApplicationContext());
             notifyChanged(mDataManager);
         }
     }
@@ -35,15 +40,27 @@ public class JustUndoPreparedListener implements UndoPreparedListener {
     public void onUndoCancelled() {
     }
 
+    /**
+     * Told before the undo is written: the caches are read again once this main-thread call has
+     * queued the undo's database command, which runs first.
+     */
     @Override
     public void onUndoRun(@NonNull Context context) {
+        final CommonDataManager dataManager = CommonDataManager.from(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dataManager.getCache().reload(dataManager.getApplicationContext());
+            }
+        });
         if (mAddToUndo) {
-            notifyChanged(CommonDataManager.from(context));
+            notifyChanged(dataManager);
         }
     }
 
     private void notifyChanged(CommonDataManager dataManager) {
         dataManager.notifyResourceChanged(MailMessage.getContentUri(mLogin));
+        dataManager.notifyResourceChanged(MailThreadRepresentation.getContentUri(mLogin));
         dataManager.notifyResourceChanged(MetaThread.getContentUri(mLogin));
     }
 }

@@ -10,14 +10,14 @@ import ru.pelraro.mailbox.content.cache.IndexQuery;
 /**
  * Turns a search's criteria into a query on the cached mail headers of one account: the account
  * and "not in spam" always, then each criterion the search sets (the free text may match sender,
- * recipient, subject or snippet).
+ * recipient, subject or snippet, or be a hit of a search for that text).
  */
 public class SearchQueryVisitor implements MailboxSearch.Visitor {
 
     private final IndexQuery.Builder mBuilder;
 
     public SearchQueryVisitor(String login) {
-        mBuilder = new IndexQuery.Builder(CacheIndexField.ACCOUNT, login)
+        mBuilder = new IndexQuery.Builder().and(CacheIndexField.ACCOUNT, login)
                 .andNot(CacheIndexField.FOLDER, MailBoxFolder.FOLDER_ID_SPAM);
     }
 
@@ -38,7 +38,8 @@ public class SearchQueryVisitor implements MailboxSearch.Visitor {
         String text = search.getSearchText();
         if (!TextUtils.isEmpty(text)) {
             mBuilder.or(CacheIndexField.FROM, text).or(CacheIndexField.TO, text)
-                    .or(CacheIndexField.SUBJECT, text).or(CacheIndexField.SNIPPET, text);
+                    .or(CacheIndexField.SUBJECT, text).or(CacheIndexField.SNIPPET, text)
+                    .or(CacheIndexField.BODY, text);
         }
         if (search.getUnread() != null) {
             mBuilder.and(CacheIndexField.IS_NEW, search.getUnread());

@@ -87,7 +87,13 @@ public class SyncFolderThreadsCommand extends SyncMailItemsCommand<MailThread, L
             Set<Integer> kept = new HashSet<>();
             List<String> lastIds = new ArrayList<>();
             int count = 0;
-            for (MailThread thread : result.getThreads()) {
+            List<MailThread> threads = new ArrayList<>(result.getThreads());
+            if (result.getMessages() != null) {
+                for (MailMessage message : result.getMessages()) {
+                    threads.add(threadOf(message, folderId));
+                }
+            }
+            for (MailThread thread : threads) {
                 thread.setAccountName(account);
                 MailThread stored = threadDao.queryBuilder().where().eq(MailThread.COL_NAME_THREAD_ID, thread.getId())
                         .and().eq(MailThread.COL_NAME_ACCOUNT, account).queryForFirst();
@@ -130,6 +136,38 @@ public class SyncFolderThreadsCommand extends SyncMailItemsCommand<MailThread, L
                         .request(metaDao).getCount();
             }
             return count;
+        }
+
+        /**
+         * A mail that stands alone is a thread of one message: the folder's thread list shows it
+         * through a representation made from the mail.
+         */
+        private static MailThread threadOf(MailMessage message, long folderId) {
+            MailThread thread = new MailThread();
+            thread.setId(message.getMailThreadId() != null ? message.getMailThreadId() : message.getId());
+            thread.setMessagesCount(1);
+            thread.setPriority(message.getPriority());
+            MailThreadRepresentation representation = new MailThreadRepresentation(thread);
+            representation.setFolderId(folderId);
+            representation.setLastMessageId(message.getId());
+            representation.setSubject(message.getSubject());
+            representation.setSnippet(message.getSnippet());
+            representation.setDate(message.getDate());
+            representation.setFrom(message.getFrom());
+            representation.setTo(message.getTo());
+            representation.setUnread(message.isUnread());
+            representation.setFlagged(message.isFlagged());
+            representation.setReplied(message.isReplied());
+            representation.setForwarded(message.isForwarded());
+            representation.setHasAttach(message.hasAttach());
+            representation.setMessagesCount(1);
+            representation.setUnreadCount(message.isUnread() ? 1 : 0);
+            representation.setFlaggedCount(message.isFlagged() ? 1 : 0);
+            representation.setTransactionCategory(message.getTransactionCategory());
+            List<MailThreadRepresentation> representations = new ArrayList<>();
+            representations.add(representation);
+            thread.setMailThreadRepresentations(representations);
+            return thread;
         }
 
         /**

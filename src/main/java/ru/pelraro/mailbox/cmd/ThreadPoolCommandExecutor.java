@@ -3,6 +3,7 @@ package ru.pelraro.mailbox.cmd;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +43,7 @@ public class ThreadPoolCommandExecutor implements CommandExecutor {
                 for (ControllableFutureTask<?> active : mActiveTasks) {
                     if (!active.isDone() && reusePolicy.canReuse(active.getCommand(), cmd)) {
                         LOG.d("Reusing pending task for " + cmd);
-                        return (CommandCallbacks<R>) active;
+                        return shareResult((ControllableFutureTask<R>) active, cmd);
                     }
                 }
             }
@@ -73,6 +74,33 @@ public class ThreadPoolCommandExecutor implements CommandExecutor {
             task.cancel();
         }
         return task;
+    }
+
+    /**
+     * The command that does not run gets the result of the one that does, before the task's
+     * later observers hear of it.
+     */
+    private static <R> CommandCallbacks<R> shareResult(ControllableFutureTask<R> task, final Command<?, R> command) {
+        return task.observe(new Executor() {
+            @Override
+            public void execute(Runnable runnable) {
+                runnable.run();
+            }
+        }, new CommandCallbacks.CommandCallback<R>() {
+            @Override
+            public void onDone(R result) {
+                command.setResult(result);
+            }
+
+            @Override
+            public void onCancelled() {
+                command.cancel();
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
     }
 
     protected <R> ControllableFutureTask<R> createTask(Callable<R> callable, Command<?, R> command) {

@@ -5,10 +5,13 @@ import android.net.Uri;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
+import ru.pelraro.fragments.adapter.AdapterItem;
+
 /**
- * What the attachment views need to know about any kind of attachment.
+ * What the attachment views need to know about any kind of attachment (the items of the
+ * attachment strips).
  */
-public interface AttachInformation extends Serializable {
+public interface AttachInformation extends Serializable, AdapterItem {
 
     String getFullName();
 

@@ -52,7 +52,8 @@ public class BannersContent implements Comparable<BannersContent>, AdvertisingCo
     @ForeignCollectionField(eager = true, columnName = COL_NAME_STATISTIC)
     private Collection<AdsStatistic> mStatistics = new ArrayList<>();
 
-    @ForeignCollectionField(eager = true, columnName = COL_NAME_BANNERS)
+    // the banners' own providers and statistics load with them (ORMLite's default expands one level)
+    @ForeignCollectionField(eager = true, maxEagerLevel = 2, columnName = COL_NAME_BANNERS)
     private Collection<AdvertisingBanner> mAdvertisingBanners = new ArrayList<>();
 
     @ForeignCollectionField(eager = true, columnName = COL_NAME_WHITELIST)

@@ -395,14 +395,17 @@ public class MailThreadRepresentation implements MailThreadItem<Integer>, Parcel
     }
 
     /**
-     * Newest first by the last message id; representations without one go last.
+     * Newest first by the last message id; representations without one go last. The thread's
+     * representations in several folders share that id: the folder orders them, so that sorted
+     * sets (the cache's queries) keep each of them, as equals tells them apart.
      */
     @Override
     public int compareTo(MailThreadRepresentation another) {
         if (mLastMessageId == null || another.mLastMessageId == null) {
             return mLastMessageId == null ? (another.mLastMessageId == null ? 0 : 1) : -1;
         }
-        return another.mLastMessageId.compareTo(mLastMessageId);
+        int byLast = another.mLastMessageId.compareTo(mLastMessageId);
+        return byLast != 0 ? byLast : Long.compare(mFolderId, another.mFolderId);
     }
 
     @Override

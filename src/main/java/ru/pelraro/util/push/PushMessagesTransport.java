@@ -12,16 +12,22 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherStateListener;
 import ru.pelraro.sync.NewMailPushEvent;
+import ru.pelraro.sync.OfflineSyncJob;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.scheduling.JobParams;
+import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.utils.Locator;
 
 /**
  * A way of receiving pushes: registers the app for them, keeps the token and hands every push it
- * receives to the notifications and, for a new mail, to the prefetcher.
+ * receives to the notifications and, for a new mail, to the prefetcher and a background sync.
  */
 @LogConfig(logLevel = Level.D, logTag = "PushMessagesTransport")
 public abstract class PushMessagesTransport {
@@ -92,11 +98,24 @@ public abstract class PushMessagesTransport {
                 @Override
                 public Void call() {
                     requestPrefetch((NewMailPush) message);
+                    scheduleSync((NewMailPush) message);
                     return null;
                 }
             }));
         }
         return handlers;
+    }
+
+    /**
+     * The mail list of the push's account is synced in the background once a network is there.
+     */
+    private void scheduleSync(NewMailPush push) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("bundle_account", new Account(push.getProfileId(), "com.my.mail"));
+        boolean threads = ThreadPreferenceActivity.isThreadsEnabled(mContext, new MailboxProfile(push.getProfileId(), null));
+        extras.putString("sync_type_extra", threads ? "sync_type_push_threads" : "sync_type_push_messages");
+        Locator.from(mContext).locate(JobScheduler.class).schedule(new JobParams.Builder(new OfflineSyncJob(extras))
+                .setNetworkRequired().setDataManagerRequired().build());
     }
 
     private void requestPrefetch(NewMailPush push) {

@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox.newmail;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -10,8 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.database.SelectMailContent;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
@@ -20,6 +25,7 @@ import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailAttacheEntry;
 import ru.pelraro.mailbox.content.MailAttacheEntryRemote;
 import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.utils.address.AddressParser;
@@ -76,7 +82,7 @@ public class BaseNewMailFragment extends NewMailFragment {
 
     @Override
     protected void initContent(Bundle bundle) {
-        String sourceId = getSourceMessageId();
+        String sourceId = getParameters().getSourceMessageId();
         SelectMailContent.ContentType[] types = getContentTypes();
         if (sourceId != null && types.length > 0 && !isMessageContentLoaded()) {
             runAccessEvent(new LoadSourceEvent(this, sourceId, getAccountName(), types[0]));
@@ -200,19 +206,50 @@ public class BaseNewMailFragment extends NewMailFragment {
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            getDataManagerOrThrow().submitRequest(new SelectMailContent(getAppContextOrThrow(),
-                    new SelectMailContent.Params(mMessageId, mAccount, mContentType)), this);
+            getDataManagerOrThrow().submitRequest(new LoadSourceCommand(getAppContextOrThrow(),
+                    getDataManagerOrThrow().getMailboxContext(), new SelectMailContent(getAppContextOrThrow(),
+                    new SelectMailContent.Params(mMessageId, mAccount, mContentType))), this);
         }
 
         @Override
         public void onComplete(@NonNull BaseNewMailFragment fragment, Command command) {
             Object result = command.getResult();
-            MailMessageContent content = null;
-            if (result instanceof AsyncDbHandler.CommonResponse
-                    && ((AsyncDbHandler.CommonResponse) result).getItem() instanceof MailMessageContent) {
-                content = (MailMessageContent) ((AsyncDbHandler.CommonResponse) result).getItem();
+            fragment.onSourceLoaded(result instanceof MailMessageContent ? (MailMessageContent) result : null);
+        }
+    }
+
+    /**
+     * The stored content of the message, or the server's when none is stored yet (a message that
+     * was only read, or a draft opened from its folder); the result is the content or null.
+     */
+    private static class LoadSourceCommand extends CommandGroup {
+
+        private final Context mContext;
+        private final MailboxContext mMailbox;
+        private final SelectMailContent mSelect;
+
+        LoadSourceCommand(Context context, MailboxContext mailbox, SelectMailContent select) {
+            mContext = context;
+            mMailbox = mailbox;
+            mSelect = select;
+            addCommand(select);
+        }
+
+        @Override
+        protected <R> R onExecuteCommand(Command<?, R> command, CommandContext context) {
+            R result = super.onExecuteCommand(command, context);
+            if (command == mSelect) {
+                Object item = result instanceof AsyncDbHandler.CommonResponse ? ((AsyncDbHandler.CommonResponse) result).getItem() : null;
+                if (item instanceof MailMessageContent) {
+                    setResult(item);
+                } else {
+                    addCommand(mMailbox.getTransport().createLoadMessageContentCommand(mContext, mMailbox,
+                            mSelect.getParams().getId(), RequestInitiator.STANDARD));
+                }
+            } else if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
+                setResult(((CommandStatus.OK) result).getData());
             }
-            fragment.onSourceLoaded(content);
+            return result;
         }
     }
 }

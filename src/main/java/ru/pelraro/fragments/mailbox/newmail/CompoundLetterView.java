@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import ru.pelraro.utils.address.AddressParser;
 public class CompoundLetterView extends ru.pelraro.view.letterview.EditableLetterView {
 
     private final List<MailItem2> mItems = new ArrayList<>();
+    private final View mAddressBookButton;
     private OnAddressBookClickListener mAddressBookClickListener;
     private CompoundLetterListener mLetterListener;
 
@@ -50,6 +52,20 @@ public class CompoundLetterView extends ru.pelraro.view.letterview.EditableLette
 
     public CompoundLetterView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The address-book button goes first: letters are inserted before the input, the last child.
+        ImageButton addressBook = new ImageButton(context);
+        addressBook.setId(R.id.address_book);
+        addressBook.setImageResource(R.drawable.ic_folder_users);
+        addressBook.setContentDescription(context.getString(R.string.address_book));
+        addressBook.setVisibility(GONE);
+        addressBook.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAddressBookClick();
+            }
+        });
+        addView(addressBook, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mAddressBookButton = addressBook;
         final AutoCompleteTextView input = (AutoCompleteTextView) getEditText();
         input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         input.setThreshold(1);
@@ -107,10 +123,11 @@ public class CompoundLetterView extends ru.pelraro.view.letterview.EditableLette
 
     public void setOnAddressBookClickListener(OnAddressBookClickListener listener) {
         mAddressBookClickListener = listener;
+        mAddressBookButton.setVisibility(listener != null ? VISIBLE : GONE);
     }
 
     /**
-     * Asks the host to pick a contact, e.g. from a button beside the field.
+     * Asks the host to pick a contact (the address-book button of the field).
      */
     public void onAddressBookClick() {
         if (mAddressBookClickListener != null) {

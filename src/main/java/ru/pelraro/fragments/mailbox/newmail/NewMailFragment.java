@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.my.mail.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,22 +31,31 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
+import ru.pelraro.fragments.ShowCounterFactory;
+import ru.pelraro.fragments.adapter.AddressbookAdapter;
 import ru.pelraro.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.fragments.mailbox.AttachCollector;
 import ru.pelraro.fragments.mailbox.MailWebViewClient;
+import ru.pelraro.fragments.mailbox.PermissionCheckEvent;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.mailbox.addressbook.AddressBookAdapter;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteCallback;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageState;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailAttacheEntry;
 import ru.pelraro.mailbox.content.MailAttacheEntryLocalFile;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mediabrowser.MediaBrowserActivity;
 import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.AddressBookActivity;
+import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.uikit.dialog.MailAlertDialog;
 import ru.pelraro.util.BaseAppReporter;
@@ -97,6 +107,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
     private ContentBlockState mContentBlockState;
     private Date mSendDate;
     private AttachmentsEditor mAttachments = emptyEditor();
+    /**
+     * The recipients field the contact picked in the address book goes to.
+     */
+    private int mContactField = R.id.to;
     private String mInitialBodyText = "";
 
     private static AttachmentsEditor emptyEditor() {
@@ -148,8 +162,19 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
         ccEdit = (CompoundLetterView) root.findViewById(R.id.cc);
         bccEdit = (CompoundLetterView) root.findViewById(R.id.bcc);
         CompoundLetterListener letterListener = new CompoundLetterListener(this);
-        for (CompoundLetterView view : Arrays.asList(toEdit, ccEdit, bccEdit)) {
+        for (final CompoundLetterView view : Arrays.asList(toEdit, ccEdit, bccEdit)) {
             view.setCompoundLetterListener(letterListener);
+            AddressBookAdapter suggestions = AddressbookAdapter.createAdapter(getActivity(),
+                    ShowCounterFactory.create(getActivity()), getAccountName());
+            suggestions.setLogin(getAccountName());
+            view.setAddressBookAdapter(suggestions);
+            view.setOnAddressBookClickListener(new CompoundLetterView.OnAddressBookClickListener() {
+                @Override
+                public void onAddressBookClick() {
+                    mContactField = view.getId();
+                    startActivityWithCode(new Intent(getActivity(), AddressBookActivity.class), RequestCode.ADD_ADDRESS);
+                }
+            });
         }
         subjectEdit = (EditText) root.findViewById(R.id.subject);
         bodyEdit = (EditText) root.findViewById(R.id.body);
@@ -173,6 +198,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
             return;
         }
         if (savedInstanceState == null) {
+            // the suggestions come from the address book: it is brought up to date
+            dataManager.requestUrgentSync("com.my.mailbox.contacts");
             initContent(getArguments());
         } else {
             applyContentBlockState();
@@ -332,10 +359,11 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
     }
 
     /**
-     * The HTML body that is sent: the text, plus the quoted original unless its block was removed.
+     * The HTML body that is sent: the text, plus the quoted original unless its block was removed
+     * or the original is not loaded.
      */
     public String getBodyHtml2(HtmlBodyFactory.BodyContent content) {
-        HtmlBodyFactory factory = mContentBlockState == ContentBlockState.DELETED
+        HtmlBodyFactory factory = mContentBlockState == ContentBlockState.DELETED || getMessageContent() == null
                 ? HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_DELETE : getBodyFactory();
         return factory.getBodyHtml(getContext().getApplicationContext(), content, getAccountName(), Locale.getDefault(),
                 getMessageContent(), HtmlBodyFactory.AttachMetadata.of(getLinkedAttachMetadata()));
@@ -370,7 +398,8 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
     }
 
     protected void addAttachment(Uri uri) {
-        addAttachment(new MailAttacheEntryLocalFile(0, uri.getLastPathSegment(), uri));
+        long size = "file".equals(uri.getScheme()) ? new File(uri.getPath()).length() : 0;
+        addAttachment(new MailAttacheEntryLocalFile(size, uri.getLastPathSegment(), uri));
     }
 
     /**
@@ -589,8 +618,10 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
             send();
             return true;
         } else if (item.getItemId() == R.id.action_attach) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityWithCode(Intent.createChooser(intent, getString(R.string.action_attach)), RequestCode.ATTACH_FILE);
+            runAccessEvent(new PickAttachmentsEvent(this, MailFileBrowserActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_attach_photo) {
+            runAccessEvent(new PickAttachmentsEvent(this, MediaBrowserActivity.class));
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             getActivity().onBackPressed();
@@ -602,8 +633,42 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
     @Override
     public void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
-        if (requestCode == RequestCode.ATTACH_FILE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            addAttachment(data.getData());
+        if (requestCode == RequestCode.ATTACH_FILE && resultCode == Activity.RESULT_OK && data != null) {
+            // the pickers answer with all the picked files in EXTRA_STREAM, the first one as the data
+            ArrayList<Uri> picked = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            for (Uri uri : picked != null ? picked : Collections.singletonList(data.getData())) {
+                if (uri != null) {
+                    addAttachment(uri);
+                }
+            }
+        } else if (requestCode == RequestCode.ADD_ADDRESS && resultCode == Activity.RESULT_OK && data != null
+                && !TextUtils.isEmpty(data.getStringExtra("contact_email")) && getView() != null) {
+            CompoundLetterView field = (CompoundLetterView) getView().findViewById(mContactField);
+            field.addLetter(new MailItem2(data.getStringExtra("contact_display_name"), data.getStringExtra("contact_email")));
+        }
+    }
+
+    /**
+     * Opens one of the app's file pickers, which need the storage permission: it is asked for
+     * first when missing.
+     */
+    private static class PickAttachmentsEvent extends PermissionCheckEvent<NewMailFragment> {
+
+        private static final long serialVersionUID = 3184735116927342405L;
+        private final Class<? extends Activity> mPicker;
+
+        PickAttachmentsEvent(NewMailFragment fragment, Class<? extends Activity> picker) {
+            super(fragment);
+            mPicker = picker;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            super.access(holder);
+            NewMailFragment fragment = getFragmentOrThrow();
+            fragment.startActivityWithCode(new Intent(fragment.getActivity(), mPicker)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), RequestCode.ATTACH_FILE);
+            onEventComplete();
         }
     }
 }

@@ -20,12 +20,17 @@ import ru.pelraro.mailapp.service.background.BackgroundService;
 import ru.pelraro.mailapp.service.background.BackgroundServiceStarter;
 import ru.pelraro.mailbox.arbiter.RequestArbiter;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.sendmessage.ChangeMessagePersistParamsStateCmd;
 import ru.pelraro.mailbox.cmd.sendmessage.DeleteSendMessageParamsCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.ForwardSendMessageCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.sendmessage.SelectFirstSendMessagePersistParamsCmd;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageState;
+import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.FolderRequestParams;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -33,6 +38,7 @@ import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.writemail.EditNewMailActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -44,12 +50,14 @@ import ru.pelraro.utils.Locator;
  * message leaves the queue; a failed one stays with its error state: without connection the
  * queue waits for a network (SendMailServiceScheduler starts it again), a signed-out account or a
  * server error stop its message, and the next one goes on.
- * The retry action ("com.my.mail.RETRY_MAIL") also sends the messages that failed on the server.
+ * The retry action ("com.my.mail.RETRY_MAIL") also sends the messages that failed on the server;
+ * the edit action ("com.my.mail.EDIT_NEW_MAIL") takes a message out of the queue to edit it.
  */
 @LogConfig(logLevel = Level.D, logTag = "SendMailService")
 public class SendMailService extends BackgroundService implements MailServiceImpl {
 
     public static final String ACTION_RETRY = "com.my.mail.RETRY_MAIL";
+    public static final String ACTION_EDIT = "com.my.mail.EDIT_NEW_MAIL";
     private static final int RETRY_JOB_ID = 7301;
     private static final Log LOG = Log.getLog(SendMailService.class);
 
@@ -63,7 +71,21 @@ public class SendMailService extends BackgroundService implements MailServiceImp
 
     @Override
     protected void processIntent(Intent intent) {
-        sendQueue(ACTION_RETRY.equals(intent.getAction()));
+        if (ACTION_EDIT.equals(intent.getAction())) {
+            edit(intent.getLongExtra("params_id", -1), intent.getStringExtra("account"));
+        } else {
+            sendQueue(ACTION_RETRY.equals(intent.getAction()));
+        }
+    }
+
+    /**
+     * The edit action of the send snack bar: the message leaves the queue and opens for editing
+     * (a message sent meanwhile opens as sent).
+     */
+    private void edit(long paramsId, String account) {
+        run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(paramsId, SendMessageState.EDIT)));
+        startActivity(new Intent(this, EditNewMailActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("send_mail_persist_params_id", paramsId).putExtra("account", account));
     }
 
     @Override
@@ -71,11 +93,12 @@ public class SendMailService extends BackgroundService implements MailServiceImp
         sendQueue(false);
     }
 
-    private void sendQueue(boolean includeServerErrors) {
+    private void sendQueue(boolean retryServerErrors) {
         Set<Long> tried = new HashSet<>();
         while (true) {
+            // The command's flag adds the server-error states to those it skips.
             AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> next =
-                    run(new SelectFirstSendMessagePersistParamsCmd(this, includeServerErrors));
+                    run(new SelectFirstSendMessagePersistParamsCmd(this, !retryServerErrors));
             SendMessagePersistParamsImpl params = next == null ? null : next.getItem();
             // A message tried once in this run is not tried again until the next start.
             if (params == null || !tried.add(params.getId())) {
@@ -101,6 +124,9 @@ public class SendMailService extends BackgroundService implements MailServiceImp
         Object status = run(mailboxContext.getTransport().createSendCommand(this, mailboxContext, params, null));
         if (status instanceof CommandStatus.OK) {
             run(new DeleteSendMessageParamsCmd(this, params.getId()));
+            if (!draft && params.getSendingModeMessageId() != null) {
+                flagSource(params);
+            }
             report(params, queueSize, NotificationType.SENT, new SendMessageNotificationContext(draft, false, false, null));
             return true;
         }
@@ -124,6 +150,19 @@ public class SendMailService extends BackgroundService implements MailServiceImp
     }
 
     /**
+     * A sent reply or forward marks the stored message it answers.
+     */
+    private void flagSource(SendMessagePersistParamsImpl params) {
+        FolderRequestParams<String> source = new FolderRequestParams<>(params.getSendingModeMessageId(), params.getLogin());
+        SendMessageType type = params.getSendMessageType();
+        if (type == SendMessageType.REPLY || type == SendMessageType.REPLY_ALL) {
+            run(new ReplySendMessageCmd.SetReplyFlag(this, source));
+        } else if (type == SendMessageType.FORWARD || type == SendMessageType.REDIRECT) {
+            run(new ForwardSendMessageCmd.SetForwardFlag(this, source));
+        }
+    }
+
+    /**
      * The queue is sent again once a network connects.
      */
     private void scheduleOnConnection() {
@@ -137,10 +176,17 @@ public class SendMailService extends BackgroundService implements MailServiceImp
 
     private void report(SendMessagePersistParamsImpl params, int queueSize, NotificationType type,
                         SendMessageNotificationContext context) {
-        SendProgressHolder holder = Locator.from(this).locate(SendProgressHolder.class);
+        final SendProgressHolder holder = Locator.from(this).locate(SendProgressHolder.class);
         if (holder != null) {
-            holder.reportProgress(new SendMessageProgressDetachableStatus(context, type, queueSize, params.getLogin(),
-                    params.getId().intValue(), params.getId(), params.getGeneratedParamId()));
+            final SendMessageProgressDetachableStatus status = new SendMessageProgressDetachableStatus(context, type, queueSize,
+                    params.getLogin(), params.getId().intValue(), params.getId(), params.getGeneratedParamId());
+            // The send snack bar is updated on the main thread.
+            CommandExecutors.mainThread().execute(new Runnable() {
+                @Override
+                public void run() {
+                    holder.reportProgress(status);
+                }
+            });
         }
     }
 

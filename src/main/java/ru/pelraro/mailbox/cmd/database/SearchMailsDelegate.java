@@ -5,7 +5,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.mailbox.content.DbMergerDelegate;
@@ -29,7 +29,7 @@ class SearchMailsDelegate extends DbMergerDelegate<MailMessage, Integer> {
 
     @Override
     public List<MailMessage> getCorrespondingRange(MailMessage first, MailMessage last, List<MailMessage> range) {
-        return Collections.emptyList();
+        return new ArrayList<>();
     }
 
     @Override

@@ -168,10 +168,15 @@ public class MessageBodiesPrefetchCommand extends PrefetchCommand {
             }
         }
 
+        /**
+         * Row by row: a collection create runs as a batch, and a batch nested in this transaction
+         * leaves a transaction open on Android (its save point is never ended), which locks the
+         * database for every other thread.
+         */
         @SuppressWarnings("unchecked")
         private <E> void create(Class<E> type, Collection<E> rows) throws SQLException {
-            if (rows != null && !rows.isEmpty()) {
-                ((Dao<E, Object>) getDao(type)).create(rows);
+            for (E row : nonNull(rows)) {
+                ((Dao<E, Object>) getDao(type)).create(row);
             }
         }
 

@@ -30,9 +30,9 @@ public class SelectFirstSendMessagePersistParamsCmd extends LoadSendMessagePersi
 
     public SelectFirstSendMessagePersistParamsCmd(Context context, boolean includeServerErrors) {
         super(context, null);
-        // Unless server errors are included, rows in those error states are also excluded from
+        // With server errors included, rows in those error states are also excluded from
         // selection.
-        if (!includeServerErrors) {
+        if (includeServerErrors) {
             mStates = Arrays.asList(SendMessageState.EDIT, SendMessageState.SENDING_EXCEPTION_ERROR,
                     SendMessageState.BAD_MESSAGE_ERROR, SendMessageState.NO_AUTH_ERROR, SendMessageState.SERVER_ERROR);
         } else {

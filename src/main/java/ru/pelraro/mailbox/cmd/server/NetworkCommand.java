@@ -15,6 +15,7 @@ import java.net.URLConnection;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.util.analytics.SessionTracker;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -66,6 +67,7 @@ public abstract class NetworkCommand<P, R> extends Command<P, R> {
                     } finally {
                         out.close();
                     }
+                    SessionTracker.from(mContext).addApiTx(body.length);
                 }
                 return onResponse(readResponse(connection));
             } finally {
@@ -109,7 +111,7 @@ public abstract class NetworkCommand<P, R> extends Command<P, R> {
         if (in != null) {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                copy(in, out);
+                SessionTracker.from(mContext).addApiRx(copy(in, out));
                 body = out.toString("UTF-8");
             } finally {
                 in.close();

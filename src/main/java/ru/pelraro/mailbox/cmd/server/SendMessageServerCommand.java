@@ -9,8 +9,8 @@ import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.SendMessageParams;
 
 /**
- * Sends a message (or, for a draft, saves it) with files uploaded before and parts of the message
- * it replies to or forwards. The OK data is the id of the stored message.
+ * Sends a message (or, for the reason "save_draft", saves it as a draft) with files uploaded
+ * before and parts of the message it replies to or forwards. The OK data is the id of the stored message.
  */
 @UrlPath(path = "messages/send")
 public class SendMessageServerCommand extends BaseServerCommand<SendMessageServerCommand.Params, String> {
@@ -53,6 +53,8 @@ public class SendMessageServerCommand extends BaseServerCommand<SendMessageServe
         private final String mBodyPlain;
         @Param(method = HttpMethod.POST, name = "type")
         private final String mType;
+        @Param(method = HttpMethod.POST, name = "reason")
+        private final String mReason;
         @Param(method = HttpMethod.POST, name = "source")
         private final String mSourceMessageId;
         @Param(method = HttpMethod.POST, name = "message_id")
@@ -74,6 +76,7 @@ public class SendMessageServerCommand extends BaseServerCommand<SendMessageServe
             mBodyHtml = message.getMessageBodyHtml();
             mBodyPlain = message.getMessageBodyPlain();
             mType = message.getSendMessageType() != null ? message.getSendMessageType().name().toLowerCase(Locale.ENGLISH) : null;
+            mReason = message.getSendMessageReason() != null ? message.getSendMessageReason().name().toLowerCase(Locale.ENGLISH) : null;
             mSourceMessageId = message.getSendingModeMessageId();
             mMessageId = message.getGeneratedParamId();
             mSendDate = message.getSendDate() > 0 ? message.getSendDate() : null;

@@ -31,7 +31,8 @@ public class UploadAttachCommand extends BaseServerCommand<UploadAttachCommand.P
     @Override
     protected byte[] getRequestBody() throws IOException {
         String path = getParams().mPath;
-        InputStream in = path.startsWith("content:")
+        // the files picked in the app's browsers come as file: URIs
+        InputStream in = path.startsWith("content:") || path.startsWith("file:")
                 ? getContext().getContentResolver().openInputStream(Uri.parse(path))
                 : new FileInputStream(path);
         if (in == null) {
@@ -62,7 +63,7 @@ public class UploadAttachCommand extends BaseServerCommand<UploadAttachCommand.P
         private final long mSize;
 
         /**
-         * path is a file path or a content: URI.
+         * path is a file path, or a content: or file: URI.
          */
         public Params(MailboxContext mailboxContext, String name, String path, long size) {
             super(mailboxContext);

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.fragments.settings.pin.PinStorage;
@@ -17,6 +19,7 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -33,6 +36,8 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
 
     private static final String PREF_LAST_ACTIVE_LOGIN = "last_active_profile_login";
     private static final String PREF_UNREAD_COUNT_PREFIX = "account_unread_count_";
+
+    private final ReloadFoldersStrategy mReloadFoldersStrategy = new ReloadFoldersStrategy();
 
     public static CommonDataManager from(Context context) {
         return Locator.from(context).locate(CommonDataManager.class);
@@ -69,6 +74,22 @@ public abstract class CommonDataManager extends ResourceObservable implements Da
             }
         }
         return total;
+    }
+
+    /**
+     * Whether a sync of the account's mail loads its folders from the server first: when none are
+     * stored, or by the period of {@link ReloadFoldersStrategy}.
+     */
+    public boolean needReloadFolders(String login) {
+        List<MailBoxFolder> folders;
+        try {
+            folders = MailContentProvider.getFoldersDao(getApplicationContext()).queryForEq(MailBoxFolder.COL_NAME_ACCOUNT, login);
+        } catch (SQLException e) {
+            folders = Collections.emptyList();
+        }
+        synchronized (mReloadFoldersStrategy) {
+            return mReloadFoldersStrategy.needReloadFolders(folders);
+        }
     }
 
     /**

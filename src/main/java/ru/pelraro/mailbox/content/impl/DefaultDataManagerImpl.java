@@ -372,7 +372,8 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
 
     /**
      * Reads the folder from the database, so its counters are those of the last sync; on the main
-     * thread the folders cache gets the fresh copy too.
+     * thread the folders cache gets the fresh copy too when it differs (an unchanged copy announces
+     * no change, as the lists that re-read on a change would ask again).
      */
     @Override
     public MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId, MailboxProfile profile)
@@ -381,7 +382,8 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
         if (folder == null) {
             throw new FolderResolveException(folderId);
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper()
+                && !folder.equals(mCache.getFoldersCache().get(folder.getGeneratedId()))) {
             mCache.putAll(Collections.singletonList(folder));
         }
         return folder;

@@ -1,11 +1,22 @@
 package ru.pelraro.mailbox.content.impl;
 
+import android.content.Context;
+import android.provider.BaseColumns;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import ru.pelraro.mailbox.arbiter.DoneListener;
+import ru.pelraro.mailbox.arbiter.RequestArbiter;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.database.DatabaseCommand2;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -171,6 +182,92 @@ public class MailboxCache {
             putAll(metaThreads);
         } finally {
             unLockNotification();
+        }
+    }
+
+    /**
+     * Reads the cached messages and thread representations of the active account again from the
+     * database, where an operation changed or its undo restored them (the caches see no database
+     * writes), and puts them back; rows no longer there leave the caches.
+     */
+    public void reload(Context context) {
+        MailboxProfile profile = mContext.getProfile();
+        if (profile == null) {
+            return;
+        }
+        IndexQuery accountQuery = new IndexQuery.Builder(CacheIndexField.ACCOUNT, profile.getLogin()).build();
+        final List<MailMessage> messages = new ArrayList<>(mMailHeadersCache.query(accountQuery));
+        final List<MailThreadRepresentation> threads = new ArrayList<>(mThreadRepresentationsCache.query(accountQuery));
+        new ReloadRows(context, messages, threads).execute(RequestArbiter.fromContext(context))
+                .observe(CommandExecutors.mainThread(), new DoneListener<AsyncDbHandler.CommonResponse<MailMessage, Integer>>() {
+                    @Override
+                    public void onDone(AsyncDbHandler.CommonResponse<MailMessage, Integer> response) {
+                        if (response != null && !response.isFailed()) {
+                            replace(messages, threads, response.getList(), (List<?>) response.getObj());
+                        }
+                    }
+                });
+    }
+
+    private void replace(List<MailMessage> oldMessages, List<MailThreadRepresentation> oldThreads,
+                         List<MailMessage> messages, List<?> threads) {
+        Set<Integer> keptMessages = new HashSet<>();
+        for (MailMessage message : messages) {
+            keptMessages.add(message.getGeneratedId());
+        }
+        Set<Integer> keptThreads = new HashSet<>();
+        for (Object thread : threads) {
+            keptThreads.add(((MailThreadRepresentation) thread).getGeneratedId());
+        }
+        lockNotification();
+        try {
+            for (MailMessage cached : oldMessages) {
+                if (!keptMessages.contains(cached.getGeneratedId())) {
+                    mMailHeadersCache.getIndexHolder().remove(cached);
+                    mMailHeadersCache.remove(cached.getGeneratedId());
+                }
+            }
+            for (MailThreadRepresentation cached : oldThreads) {
+                if (!keptThreads.contains(cached.getGeneratedId())) {
+                    mThreadRepresentationsCache.getIndexHolder().remove(cached);
+                    mThreadRepresentationsCache.remove(cached.getGeneratedId());
+                }
+            }
+            putAll(messages);
+            putAll(threads);
+        } finally {
+            unLockNotification();
+        }
+    }
+
+    /**
+     * The rows of the given messages (the list) and thread representations (the object) as the
+     * database holds them now.
+     */
+    private static class ReloadRows extends DatabaseCommand2<List<?>, MailMessage, Integer> {
+
+        private final List<Integer> mThreadIds = new ArrayList<>();
+
+        ReloadRows(Context context, List<MailMessage> messages, List<MailThreadRepresentation> threads) {
+            super(context, MailMessage.class, messages);
+            for (MailThreadRepresentation thread : threads) {
+                mThreadIds.add(thread.getGeneratedId());
+            }
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
+            List<Integer> messageIds = new ArrayList<>();
+            for (Object message : getParams()) {
+                messageIds.add(((MailMessage) message).getGeneratedId());
+            }
+            List<MailMessage> messages = messageIds.isEmpty() ? new ArrayList<MailMessage>()
+                    : dao.queryBuilder().where().in(MailMessage.COL_NAME_ID, messageIds).query();
+            Dao<MailThreadRepresentation, Integer> threadDao = getDao(MailThreadRepresentation.class);
+            List<MailThreadRepresentation> threads = mThreadIds.isEmpty() ? new ArrayList<MailThreadRepresentation>()
+                    : threadDao.queryBuilder().where().in(BaseColumns._ID, mThreadIds).query();
+            return new AsyncDbHandler.CommonResponse<>(messages, messages.size(), threads);
         }
     }
 

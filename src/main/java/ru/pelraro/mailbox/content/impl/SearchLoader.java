@@ -180,12 +180,17 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
     }
 
     /**
-     * A failed local search leaves the loaded count as it was; the timer is still stopped and
-     * observers still notified.
+     * The hits come to the headers cache, which the search's list reads, each as brought by this
+     * search. A failed local search leaves the loaded count as it was; the timer is still stopped
+     * and observers still notified.
      */
     private void localSearchCompleted(LoadMailsParams<MailboxSearch> params, AsyncDbHandler.CommonResponse<MailMessage, Integer> response) {
         if (!response.isFailed()) {
             params.getContainerId().setLoadedItemsCount(response.getCount());
+            for (MailMessage message : response.getList()) {
+                message.setAuthor(params.getContainerId());
+            }
+            getDataManager().getCache().putAll(response.getList());
         }
         MailboxLoadingIndicator.from(mContext).getLocalSearchTimer().stop();
         getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));

@@ -22,7 +22,7 @@ import ru.pelraro.mailbox.content.MailMessage;
 
 /**
  * Makes the manager of the messages of one thread: they come from the headers cache, a refresh
- * syncs the threads of the current folder with the server, then reads the thread's messages from
+ * syncs the messages of the current folder with the server, then reads the thread's messages from
  * the database.
  */
 public class ThreadMessagesManagerFactory implements EntityManagerFactory<MailMessage, String> {
@@ -105,13 +105,13 @@ public class ThreadMessagesManagerFactory implements EntityManagerFactory<MailMe
         }
 
         /**
-         * The threads of the folder the thread is shown from come from the server with their
-         * messages.
+         * The messages of the folder the thread is shown from come from the server with their
+         * thread ids (the thread list itself carries none).
          */
         private ResultCommand<?, ?, ?> createThreadsSync(LoadMailsParams<String> params, RequestInitiator initiator) {
             LoadMailsParams<Long> folderParams = new LoadMailsParams<>(params.getMailboxContext(),
                     getDataManager().getCurrentFolderId(), 0, params.getOffset() + params.getLimit());
-            return PushFilterKey.from(mContext).withInitiator(initiator).createLoadThreadsCommand(folderParams);
+            return PushFilterKey.from(mContext).withInitiator(initiator).createLoadMailsCommand(folderParams);
         }
     }
 

@@ -41,7 +41,7 @@ public class ShrinkAlarmReceiver extends BroadcastReceiver {
     private PendingIntent getPendingIntent(Context context) {
         // Request code 0 and an explicit intent give the same PendingIntent each call, so setting
         // again replaces the earlier alarm rather than adding one.
-        return PendingIntent.getBroadcast(context, 0, new Intent(context, ShrinkAlarmReceiver.class), 0);
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, ShrinkAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

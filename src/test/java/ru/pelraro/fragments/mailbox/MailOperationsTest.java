@@ -1,0 +1,168 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.pelraro.TestServer;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailViewActivity;
+import ru.pelraro.ui.MailboxActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Operations with undo (J8) from the message list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailOperationsTest {
+
+    private static final String ME = "ops@example.org";
+
+    private MailServerStub mServer;
+    private MailStore.Message mMessage;
+    private MailboxActivity mActivity;
+    private MailsFragment mMails;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        mServer.getStore().addAccount(ME, "password");
+        mMessage = mServer.getStore().deliver("Sender", "sender@example.org", ME, "Subject", "<p>Body</p>");
+        TestServer.signIn(mServer, ME, "password");
+        mMails = openFolder(MailStore.INBOX);
+    }
+
+    /**
+     * The list of a folder, once its first page came from the stand-in.
+     */
+    private MailsFragment openFolder(long folderId) {
+        mActivity = Robolectric.buildActivity(MailboxActivity.class, new Intent().putExtra("folder_id", folderId))
+                .setup().visible().get();
+        RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() >= 1);
+        return (MailsFragment) mActivity.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+    }
+
+    @Test
+    public void moveWithUndoLeavesTheMessageWhereItWas() {
+        mMails.createArchiveListener(firstId()).onClick(null);
+        View undo = awaitUndoAction();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        undo.performClick();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().size() == 1);
+        // A refresh sends the local changes before it reads the page: the later mail shows it ran.
+        mServer.getStore().deliver("Sender", "sender@example.org", ME, "Later", "<p>Later</p>");
+        mMails.onRefresh();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().size() == 2);
+        assertEquals(MailStore.INBOX, mMessage.folder);
+    }
+
+    @Test
+    public void moveReachesTheServer() {
+        mMails.createArchiveListener(firstId()).onClick(null);
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        mMails.onRefresh();
+        TestServer.await(() -> mMessage.folder == MailStore.ARCHIVE);
+    }
+
+    @Test
+    public void deleteMovesToTrashThenDeletesForGood() {
+        mMails.createDeleteListener(firstId()).onClick(null);
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        mMails.onRefresh();
+        TestServer.await(() -> mMessage.folder == MailStore.TRASH);
+        MailsFragment trash = openFolder(MailStore.TRASH);
+        trash.createDeleteListener(((MailItem<?>) trash.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
+        TestServer.await(() -> trash.getReceiver().getAdapter().getItems().isEmpty());
+        trash.onRefresh();
+        TestServer.await(() -> mServer.getStore().getAccount(ME).messages.isEmpty());
+    }
+
+    @Test
+    public void spamReachesTheServer() {
+        mMails.createSpamListener(firstId()).onClick(null);
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        mMails.onRefresh();
+        TestServer.await(() -> mMessage.folder == MailStore.SPAM);
+    }
+
+    @Test
+    public void notSpamReturnsToTheInbox() {
+        MailStore.Message junk = mServer.getStore().deliver("Shop", "shop@example.org", ME, "Offer", "<p>Buy</p>");
+        junk.folder = MailStore.SPAM;
+        MailsFragment spam = openFolder(MailStore.SPAM);
+        spam.createSpamListener(((MailItem<?>) spam.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
+        TestServer.await(() -> spam.getReceiver().getAdapter().getItems().isEmpty());
+        spam.onRefresh();
+        TestServer.await(() -> junk.folder == MailStore.INBOX);
+    }
+
+    @Test
+    public void flagIsConfirmedAndReachesTheServer() {
+        mMails.createFlagListener(firstId()).onClick(null);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> ((MailThreadRepresentation) mMails.getReceiver().getAdapter().getItems().get(0)).isFlagged());
+        mMails.onRefresh();
+        TestServer.await(() -> mMessage.flagged);
+    }
+
+    @Test
+    public void deleteFromTheMessageScreenOffersUndoInTheList() {
+        mMails.onItemClick((MailItem<?>) mMails.getReceiver().getAdapter().getItems().get(0));
+        Intent read = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, new Intent(read)).setup().visible().get();
+        TestServer.await(() -> view.getSupportFragmentManager().getFragments().size() > 0);
+        shadowOf(view).clickMenuItem(R.id.action_delete);
+        TestServer.await(view::isFinishing);
+        shadowOf(mActivity).receiveResult(read, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        View undo = awaitUndoAction();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        undo.performClick();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().size() == 1);
+    }
+
+    private Comparable<?> firstId() {
+        return ((MailItem<?>) mMails.getReceiver().getAdapter().getItems().get(0)).getId();
+    }
+
+    private View awaitUndoAction() {
+        View[] action = new View[1];
+        TestServer.await(() -> (action[0] = findUndo(mActivity.getWindow().getDecorView())) != null);
+        return action[0];
+    }
+
+    private View findUndo(View view) {
+        if (view instanceof TextView && view.getId() == android.support.design.R.id.snackbar_action
+                && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findUndo(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

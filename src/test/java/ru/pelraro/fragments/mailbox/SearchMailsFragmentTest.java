@@ -1,0 +1,92 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ru.pelraro.TestServer;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.RecentMailboxSearch;
+import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.ui.MailViewActivity;
+import ru.pelraro.ui.MailboxActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.ui.MailboxActivityTest.layout;
+import static ru.pelraro.ui.MailboxActivityTest.tap;
+
+/**
+ * A search typed in the mailbox's search field lists the stand-in's matching messages; the
+ * searches made are offered again, newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchMailsFragmentTest {
+
+    private static final String LOGIN = "user@example.org";
+
+    private static List<String> subjects(MailboxActivity activity) {
+        List<String> subjects = new ArrayList<>();
+        MailsFragment fragment = (MailsFragment) activity.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+        if (fragment instanceof SearchMailsFragment && fragment.getReceiver() != null) {
+            for (Object item : fragment.getReceiver().getAdapter().getItems()) {
+                subjects.add(((MailItem<?>) item).getSubject());
+            }
+        }
+        return subjects;
+    }
+
+    @Test
+    public void searchListsTheMatchingMessagesAndIsRemembered() throws Exception {
+        MailServerStub server = TestServer.start();
+        server.getStore().addAccount(LOGIN, "password");
+        server.getStore().deliver("Ann", "ann@example.org", LOGIN, "Holiday photos", "<p>From the beach</p>");
+        server.getStore().deliver("Bob", "bob@example.org", LOGIN, "Invoice", "<p>Please pay</p>");
+        server.getStore().deliver("Cid", "cid@example.org", LOGIN, "Plans", "<p>Next holiday in May</p>");
+        TestServer.signIn(server, LOGIN, "password");
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("holiday", true);
+        TestServer.await(() -> subjects(activity).size() == 2);
+        assertTrue(subjects(activity).contains("Plans"));
+        ((SearchView) item.getActionView()).setQuery("invoice", true);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Invoice")));
+
+        item.collapseActionView();
+        item.expandActionView();
+        final ListView recent = (ListView) activity.findViewById(R.id.recent_searches);
+        TestServer.await(() -> recent.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, recent.getVisibility());
+        assertEquals("holiday", ((RecentMailboxSearch) recent.getAdapter().getItem(1)).getSearchText());
+        recent.performItemClick(null, 1, recent.getAdapter().getItemId(1));
+        TestServer.await(() -> subjects(activity).size() == 2);
+        assertEquals(View.GONE, recent.getVisibility());
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        layout(list);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.action_read_search_message), read.getAction());
+        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, read).setup().visible().get();
+        assertEquals(subjects(activity).get(0), ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
+    }
+}

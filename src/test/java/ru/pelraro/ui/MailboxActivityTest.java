@@ -1,0 +1,197 @@
+package ru.pelraro.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.my.mail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.TestServer;
+import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.mailbox.content.MailBoxFolderEntry;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The mailbox screen from the launcher's target: the inbox of the stand-in's account, refresh, the
+ * next page, another folder from the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailboxActivityTest {
+
+    private static final String LOGIN = "user@example.org";
+    private MailServerStub mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        mServer.getStore().addAccount(LOGIN, "password");
+    }
+
+    private MailboxActivity open() {
+        TestServer.signIn(mServer, LOGIN, "password");
+        return Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+    }
+
+    private static MailsFragment mails(MailboxActivity activity) {
+        return (MailsFragment) activity.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+    }
+
+    private static List<String> subjects(MailboxActivity activity) {
+        List<String> subjects = new ArrayList<>();
+        MailsFragment fragment = mails(activity);
+        if (fragment != null && fragment.getReceiver() != null) {
+            for (Object item : fragment.getReceiver().getAdapter().getItems()) {
+                subjects.add(((MailItem<?>) item).getSubject());
+            }
+        }
+        return subjects;
+    }
+
+    /**
+     * Lays the list out in a phone's screen, so that its rows exist.
+     */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, 600);
+    }
+
+    /**
+     * A finger's tap on the view (the rows answer touches, not clicks).
+     */
+    public static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void inboxListsMessagesAndRefreshBringsNewOne() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
+        final MailboxActivity activity = open();
+        TestServer.await(() -> subjects(activity).size() == 2);
+        assertTrue(subjects(activity).contains("First"));
+
+        mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Third", "<p>3</p>");
+        mails(activity).onRefresh();
+        TestServer.await(() -> subjects(activity).size() == 3);
+        assertEquals("Third", subjects(activity).get(0));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 0; i < 65; i++) {
+            mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Mail " + i, "<p>" + i + "</p>");
+        }
+        final MailboxActivity activity = open();
+        TestServer.await(() -> subjects(activity).size() == 60);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        list.draw(new Canvas(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888)));
+        TestServer.await(() -> subjects(activity).size() == 65);
+    }
+
+    /**
+     * The mail was seen in the inbox before the server moved it: its thread has a representation
+     * in each folder.
+     */
+    @Test
+    public void folderFromTheDrawerShowsItsMail() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Inbox mail", "<p>1</p>");
+        MailStore.Message moved = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Archived mail", "<p>2</p>");
+        final MailboxActivity activity = open();
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        TestServer.await(() -> folders.getAdapter().getCount() > 0 && subjects(activity).size() == 2);
+        moved.folder = MailStore.ARCHIVE;
+        int archive = 0;
+        while (((MailBoxFolderEntry) folders.getAdapter().getItem(archive)).getId() != MailStore.ARCHIVE) {
+            archive++;
+        }
+        final int position = archive;
+        folders.performItemClick(null, position, folders.getAdapter().getItemId(position));
+        TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
+                && subjects(activity).equals(Collections.singletonList("Archived mail")));
+        assertEquals(((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getName(activity),
+                String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void tappedThreadListsItsMessages() {
+        MailStore.Message first = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Plans", "<p>1</p>");
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Re: Plans", "<p>2</p>").threadId = first.threadId;
+        final MailboxActivity activity = open();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestServer.await(() -> subjects(activity).size() == 1);
+        layout(list);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final MailboxActivity thread = Robolectric.buildActivity(MailboxActivity.class, intent).setup().visible().get();
+        TestServer.await(() -> subjects(thread).size() == 2);
+        assertTrue(subjects(thread).contains("Re: Plans"));
+    }
+
+    @Test
+    public void metaThreadOfTheInboxOpensItsFolder() {
+        mServer.getStore().deliver("Net", "news@social.org", LOGIN, "Friend request", "<p>1</p>").folder = MailStore.SOCIALS;
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Plans", "<p>2</p>");
+        final MailboxActivity activity = open();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestServer.await(() -> subjects(activity).size() == 1 && list.getAdapter().getItemCount() == 2);
+        layout(list);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final MailboxActivity folder = Robolectric.buildActivity(MailboxActivity.class, intent).setup().visible().get();
+        TestServer.await(() -> subjects(folder).contains("Friend request"));
+    }
+
+    @Test
+    public void longPressSelectsTheMailForTheEditActions() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
+        final MailboxActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestServer.await(() -> subjects(activity).size() == 2);
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        List<Object> selected = mails(activity).getSelectedItems();
+        assertEquals(1, selected.size());
+        assertEquals("First", ((MailItem<?>) selected.get(0)).getSubject());
+        ActionBarContextView editBar = (ActionBarContextView) activity.findViewById(android.support.v7.appcompat.R.id.action_mode_bar);
+        assertEquals("1", String.valueOf(editBar.getTitle()));
+    }
+}

@@ -1,0 +1,97 @@
+package ru.pelraro.util.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.TestServer;
+import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.util.push.gcm.MailMessagingService;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push (J15): the app registers for pushes after sign-in, a new mail on the server arrives as a
+ * push, shows its notification, and the notification opens that mail; a delete push removes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushTest.DeviceWithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+public class PushTest {
+
+    /**
+     * The device has Google Play services (Robolectric's has none).
+     */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class DeviceWithPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void newMailPushShowsNotificationThatOpensTheMail() throws Exception {
+        final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        MailServerStub server = TestServer.start();
+        TestServer.signIn(server, "user@example.org", "secret");
+        TestServer.await(() -> app.getPushTransport().isRegistered());
+
+        MailStore.Message mail = server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
+        Robolectric.buildService(MailMessagingService.class, nextStartedService(app, "com.google.firebase.MESSAGING_EVENT"))
+                .create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.await(() -> shadowOf(manager).size() == 1);
+
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Lunch", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MailboxActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        assertEquals(mail.id, opened.getStringExtra("mail_id"));
+        assertEquals("user@example.org", opened.getStringExtra("account"));
+    }
+
+    @Test
+    public void deletePushRemovesItsNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(new Intent().putExtra("type", "new_mail").putExtra("message_id", "7").putExtra("sender", "Bob").putExtra("subject", "Hi"));
+        TestServer.await(() -> shadowOf(manager).size() == 1);
+        // The mail was read elsewhere: the server's delete push takes its notification away.
+        push(new Intent().putExtra("type", "delete").putExtra("message_id", "7"));
+        TestServer.await(() -> shadowOf(manager).size() == 0);
+    }
+
+    private static void push(Intent data) {
+        Robolectric.buildService(MailMessagingService.class, data.setAction("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("profile_id", "user@example.org")).create().startCommand(0, 1);
+    }
+
+    static Intent nextStartedService(Context app, String action) {
+        Intent intent;
+        do {
+            intent = shadowOf((Application) app).getNextStartedService();
+        } while (intent != null && !action.equals(intent.getAction()));
+        if (intent == null) {
+            throw new AssertionError("No service started for " + action);
+        }
+        return intent;
+    }
+}
