@@ -53,6 +53,8 @@ public final class TestServer {
         await(() -> find(app, name) != null);
         // The account is in the account manager before the data manager has made it the active one.
         await(() -> isActive(app, name));
+        // and stored: a store still pending when the test ends would land in the next test's database
+        await(() -> CommonDataManager.from(app).getAccountFromDB(name) != null);
         // The login screen then opens its welcome screen; the caller goes on without it.
         shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).getNextStartedActivity();

@@ -24,8 +24,10 @@ import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
 import ru.pelraro.fragments.adapter.RecentSearchesAdapter;
 import ru.pelraro.fragments.mailbox.FoldersView;
 import ru.pelraro.fragments.mailbox.MailItemsCallback;
+import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailsFragment;
 import ru.pelraro.fragments.mailbox.SearchMailsFragment;
+import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.mailbox.arbiter.DoneListener;
 import ru.pelraro.mailbox.arbiter.RequestArbiter;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
@@ -166,6 +168,11 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         } else {
             showFolder(intent.getLongExtra("folder_id", MailBoxFolder.FOLDER_ID_INBOX));
         }
+        MailViewFragment.HeaderInfo<?> mail = intent.getParcelableExtra(MailViewFragment.EXTRA_HEADER_INFO);
+        if (mail != null) {
+            // the notification of one new mail opens it over its folder
+            startActivity(mail.getViewActivityIntent(this).setPackage(getPackageName()));
+        }
     }
 
     private void loadFolders() {
@@ -263,6 +270,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_compose) {
             startActivity(WriteActivity.createIntent(this, WriteActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         } else if (item.getItemId() == R.id.action_refresh) {
             MailsFragment fragment = getMailsFragment();

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import ru.pelraro.AbstractRepository;
 import ru.pelraro.MailApplication;
+import ru.pelraro.QuietApplication;
 import ru.pelraro.TestServer;
 import ru.pelraro.mailapp.DefaultStickerPacks;
 import ru.pelraro.mailbox.arbiter.RequestArbiter;
@@ -47,7 +48,7 @@ public class ConfigurationRepositoryTest {
     /**
      * The application with the server stand-in up and the app pointed at it before it starts.
      */
-    public static class ServedApplication extends MailApplication {
+    public static class ServedApplication extends QuietApplication {
         static MailServerStub sServer;
 
         @Override

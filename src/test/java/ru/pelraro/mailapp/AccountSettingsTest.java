@@ -26,10 +26,10 @@ import com.my.mail.R;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,10 +53,12 @@ public class AccountSettingsTest {
     }
 
     /**
-     * Opens a settings entry: the account picker, which opens the screen of the only account.
+     * Opens a settings entry from the mailbox's menu: the account picker, which opens the screen of the only account.
      */
     private static Activity openFromSettings(int title) {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        shadowOf(mailbox).clickMenuItem(R.id.action_settings);
+        Activity settings = start(shadowOf(mailbox).getNextStartedActivity());
         ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView()
                 .findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ru.pelraro.MailApplication;
+import ru.pelraro.QuietApplication;
 import ru.pelraro.TestServer;
 import ru.pelraro.util.Reporter;
 
@@ -38,7 +38,7 @@ public class SoundsTest {
     /**
      * The app as it starts with a saved configuration that turns the error sound on.
      */
-    public static class SoundsOnApplication extends MailApplication {
+    public static class SoundsOnApplication extends QuietApplication {
         @Override
         public void onCreate() {
             try (FileOutputStream out = new FileOutputStream(new File(getFilesDir(), "configuration.json"))) {

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -11,13 +12,16 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.my.mail.R;
 
+import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -138,7 +142,7 @@ public class NotificationHandler implements NotificationUpdater {
     }
 
     /**
-     * Opens the folder of the latest mail, and that mail when it is the only one.
+     * Opens the folder of the latest mail, and that mail (its header info) when it is the only one.
      */
     private PendingIntent createOpenIntent(NewMailPush push, boolean single) {
         Intent intent = new Intent(mContext.getString(R.string.action_open_messages_folder))
@@ -147,7 +151,18 @@ public class NotificationHandler implements NotificationUpdater {
                 .putExtra("folder_id", push.getFolderId())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (single) {
-            intent.putExtra("mail_id", push.getMessageId());
+            MailMessage mail = new MailMessage();
+            mail.setId(push.getMessageId());
+            mail.setAccountName(push.getProfileId());
+            mail.setFolderId(push.getFolderId());
+            mail.setFrom(push.getSender());
+            mail.setSubject(push.getSubject());
+            mail.setSnippet(push.getSnippet());
+            mail.setDate(new Date(push.getTimestamp()));
+            mail.setHasAttaches(push.hasAttachments());
+            mail.setMailThreadId(push.getThreadId());
+            mail.setTransactionCategory(push.getMailCategory());
+            intent.putExtra(MailViewFragment.EXTRA_HEADER_INFO, (Parcelable) new MailViewFragment.MailMessageHeaderInfo(mail));
         }
         return PendingIntent.getActivity(mContext, push.getProfileId().hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

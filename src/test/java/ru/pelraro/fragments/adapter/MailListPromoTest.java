@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 
 import ru.pelraro.AbstractRepository;
-import ru.pelraro.MailApplication;
+import ru.pelraro.QuietApplication;
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.settings.SettingsKeys;
 import ru.pelraro.stubs.server.MailServerStub;
@@ -48,7 +48,7 @@ public class MailListPromoTest {
      * The stand-in is up and serves a custom plate before the app starts (the configuration is
      * fetched at start).
      */
-    public static class ServedApplication extends MailApplication {
+    public static class ServedApplication extends QuietApplication {
         static MailServerStub sServer;
 
         @Override

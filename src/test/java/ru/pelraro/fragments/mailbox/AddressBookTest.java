@@ -3,9 +3,7 @@ package ru.pelraro.fragments.mailbox;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ru.pelraro.QueryOnlyProvider;
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.mailbox.content.contact.Contact;
@@ -164,12 +163,7 @@ public class AddressBookTest {
     /**
      * The device's contacts: one person with an e-mail address.
      */
-    public static class DeviceContactsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class DeviceContactsProvider extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -177,26 +171,6 @@ public class AddressBookTest {
                 cursor.addRow(new Object[]{3L, "bob.home@example.org", "Bob Home"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

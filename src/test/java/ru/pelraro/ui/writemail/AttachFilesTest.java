@@ -3,8 +3,6 @@ package ru.pelraro.ui.writemail;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -36,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import ru.pelraro.ImageLoaderRepository;
+import ru.pelraro.QueryOnlyProvider;
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.mailbox.newmail.CompoundLetterView;
 import ru.pelraro.fragments.mailbox.newmail.NewMailFragment;
@@ -189,39 +188,14 @@ public class AttachFilesTest {
     /**
      * The device's media store with one picture.
      */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends QueryOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{7L, path, 0});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,10 +1,15 @@
 package ru.pelraro.util.push;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.my.mail.R;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -16,11 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestServer;
 import ru.pelraro.stubs.server.MailServerStub;
-import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.util.push.gcm.MailMessagingService;
 
@@ -53,7 +59,7 @@ public class PushTest {
         TestServer.signIn(server, "user@example.org", "secret");
         TestServer.await(() -> app.getPushTransport().isRegistered());
 
-        MailStore.Message mail = server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
+        server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
         Robolectric.buildService(MailMessagingService.class, nextStartedService(app, "com.google.firebase.MESSAGING_EVENT"))
                 .create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,8 +70,14 @@ public class PushTest {
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MailboxActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
-        assertEquals(mail.id, opened.getStringExtra("mail_id"));
         assertEquals("user@example.org", opened.getStringExtra("account"));
+        // the mailbox opens that mail, whose body comes from the server
+        Intent read = shadowOf(Robolectric.buildActivity(MailboxActivity.class, opened).setup().get()).getNextStartedActivity();
+        Activity view = Robolectric.buildActivity(MailViewActivity.class, read).setup().visible().get();
+        assertEquals("Lunch", ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
+        ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
+        TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null
+                && body.getLastLoadDataWithBaseURL().data.contains("At noon?"));
     }
 
     @Test

@@ -113,13 +113,21 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // an account signed in while the stored ones were read stays, and stays active
+                MailboxProfile current = mMailboxContext.getProfile();
+                List<MailboxProfile> signedIn = new ArrayList<>(mAccounts);
                 mAccounts.clear();
                 mAccounts.addAll(accounts);
-                MailboxProfile active = findAccount(mLastActiveLogin);
-                activate(active != null || accounts.isEmpty() ? active : accounts.get(0));
+                for (MailboxProfile profile : signedIn) {
+                    if (findAccount(profile.getLogin()) == null) {
+                        mAccounts.add(profile);
+                    }
+                }
+                MailboxProfile active = findAccount(current != null ? current.getLogin() : mLastActiveLogin);
+                activate(active != null || mAccounts.isEmpty() ? active : mAccounts.get(0));
                 mInitialized = true;
                 mInitializedLatch.countDown();
-                LOG.d("Initialized with " + accounts.size() + " accounts");
+                LOG.d("Initialized with " + mAccounts.size() + " accounts");
                 List<DoneListener<Object>> observers = new ArrayList<>(mInitializedObservers);
                 mInitializedObservers.clear();
                 for (DoneListener<Object> observer : observers) {
