@@ -51,10 +51,9 @@ public final class TestServer {
         login.signIn(email, password);
         final String name = email;
         await(() -> find(app, name) != null);
-        // The account is in the account manager before the data manager has made it the active one.
+        // The account is in the account manager before the data manager, once it has read the stored
+        // accounts, has made it the active one.
         await(() -> isActive(app, name));
-        // and stored: a store still pending when the test ends would land in the next test's database
-        await(() -> CommonDataManager.from(app).getAccountFromDB(name) != null);
         // The login screen then opens its welcome screen; the caller goes on without it.
         shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).getNextStartedActivity();
@@ -62,8 +61,9 @@ public final class TestServer {
     }
 
     private static boolean isActive(Application app, String email) {
-        MailboxProfile profile = CommonDataManager.from(app).getMailboxContext().getProfile();
-        return profile != null && email.equals(profile.getLogin());
+        CommonDataManager dataManager = CommonDataManager.from(app);
+        MailboxProfile profile = dataManager.getMailboxContext().getProfile();
+        return dataManager.isInitialized() && profile != null && email.equals(profile.getLogin());
     }
 
     private static Account find(Application app, String email) {

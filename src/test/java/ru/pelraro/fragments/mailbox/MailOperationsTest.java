@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 import ru.pelraro.TestServer;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -79,29 +81,25 @@ public class MailOperationsTest {
     public void moveReachesTheServer() {
         mMails.createArchiveListener(firstId()).onClick(null);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        mMails.onRefresh();
-        TestServer.await(() -> mMessage.folder == MailStore.ARCHIVE);
+        refreshUntil(mMails, () -> mMessage.folder == MailStore.ARCHIVE);
     }
 
     @Test
     public void deleteMovesToTrashThenDeletesForGood() {
         mMails.createDeleteListener(firstId()).onClick(null);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        mMails.onRefresh();
-        TestServer.await(() -> mMessage.folder == MailStore.TRASH);
+        refreshUntil(mMails, () -> mMessage.folder == MailStore.TRASH);
         MailsFragment trash = openFolder(MailStore.TRASH);
         trash.createDeleteListener(((MailItem<?>) trash.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
         TestServer.await(() -> trash.getReceiver().getAdapter().getItems().isEmpty());
-        trash.onRefresh();
-        TestServer.await(() -> mServer.getStore().getAccount(ME).messages.isEmpty());
+        refreshUntil(trash, () -> mServer.getStore().getAccount(ME).messages.isEmpty());
     }
 
     @Test
     public void spamReachesTheServer() {
         mMails.createSpamListener(firstId()).onClick(null);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        mMails.onRefresh();
-        TestServer.await(() -> mMessage.folder == MailStore.SPAM);
+        refreshUntil(mMails, () -> mMessage.folder == MailStore.SPAM);
     }
 
     @Test
@@ -111,8 +109,7 @@ public class MailOperationsTest {
         MailsFragment spam = openFolder(MailStore.SPAM);
         spam.createSpamListener(((MailItem<?>) spam.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
         TestServer.await(() -> spam.getReceiver().getAdapter().getItems().isEmpty());
-        spam.onRefresh();
-        TestServer.await(() -> junk.folder == MailStore.INBOX);
+        refreshUntil(spam, () -> junk.folder == MailStore.INBOX);
     }
 
     @Test
@@ -121,8 +118,7 @@ public class MailOperationsTest {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> ((MailThreadRepresentation) mMails.getReceiver().getAdapter().getItems().get(0)).isFlagged());
-        mMails.onRefresh();
-        TestServer.await(() -> mMessage.flagged);
+        refreshUntil(mMails, () -> mMessage.flagged);
     }
 
     @Test
@@ -138,6 +134,21 @@ public class MailOperationsTest {
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
         undo.performClick();
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().size() == 1);
+    }
+
+    /**
+     * Pulls to refresh, which sends the stored local changes, until the server shows the change (a
+     * refresh that starts before the change is stored sends nothing).
+     */
+    private static void refreshUntil(MailsFragment mails, BooleanSupplier onServer) {
+        long[] next = {0};
+        TestServer.await(() -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                mails.onRefresh();
+                next[0] = System.currentTimeMillis() + 2000;
+            }
+            return onServer.getAsBoolean();
+        });
     }
 
     private Comparable<?> firstId() {
