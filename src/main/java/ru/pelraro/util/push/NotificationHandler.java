@@ -12,7 +12,6 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,6 +19,7 @@ import java.util.concurrent.Executors;
 import com.my.mail.R;
 
 import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.mailbox.cmd.server.parser.NewMailPushParser;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.util.log.Level;
@@ -151,17 +151,7 @@ public class NotificationHandler implements NotificationUpdater {
                 .putExtra("folder_id", push.getFolderId())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (single) {
-            MailMessage mail = new MailMessage();
-            mail.setId(push.getMessageId());
-            mail.setAccountName(push.getProfileId());
-            mail.setFolderId(push.getFolderId());
-            mail.setFrom(push.getSender());
-            mail.setSubject(push.getSubject());
-            mail.setSnippet(push.getSnippet());
-            mail.setDate(new Date(push.getTimestamp()));
-            mail.setHasAttaches(push.hasAttachments());
-            mail.setMailThreadId(push.getThreadId());
-            mail.setTransactionCategory(push.getMailCategory());
+            MailMessage mail = new NewMailPushParser(mContext).parsePush(push);
             intent.putExtra(MailViewFragment.EXTRA_HEADER_INFO, (Parcelable) new MailViewFragment.MailMessageHeaderInfo(mail));
         }
         return PendingIntent.getActivity(mContext, push.getProfileId().hashCode(), intent,
