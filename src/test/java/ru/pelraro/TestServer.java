@@ -2,12 +2,14 @@ package ru.pelraro;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import ru.pelraro.auth.Authenticator;
@@ -28,12 +30,25 @@ public final class TestServer {
     private TestServer() {
     }
 
-    public static MailServerStub start() throws Exception {
-        MailServerStub server = MailServerStub.start(0);
+    public static MailServerStub start() {
+        MailServerStub server = serve(RuntimeEnvironment.getApplication());
         // The server pushes its new mail to the push token this app holds (the app tells no
         // server its token, so the stand-in sends to the one of this process).
         server.setPushSink(data -> PushCloud.send(PushCloud.currentToken(), data));
-        Application app = RuntimeEnvironment.getApplication();
+        return server;
+    }
+
+    /**
+     * The stand-in on a free loopback port, with the app's server setting pointed at it (also
+     * before the app starts).
+     */
+    public static MailServerStub serve(Context app) {
+        MailServerStub server;
+        try {
+            server = MailServerStub.start(0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_scheme", "http").putString("server_host", server.getHost()).commit();
         return server;

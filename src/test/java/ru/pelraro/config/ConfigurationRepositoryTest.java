@@ -1,7 +1,5 @@
 package ru.pelraro.config;
 
-import android.preference.PreferenceManager;
-
 import com.flurry.android.FlurryAgent;
 
 import org.junit.After;
@@ -13,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -53,14 +50,8 @@ public class ConfigurationRepositoryTest {
 
         @Override
         public void onCreate() {
-            try {
-                sServer = MailServerStub.start(0);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            sServer = TestServer.serve(this);
             sServer.setConfiguration(SERVED);
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("server_scheme", "http")
-                    .putString("server_host", sServer.getHost()).commit();
             super.onCreate();
         }
     }

@@ -104,10 +104,11 @@ public class SyncAdaptersTest {
      * The sync manager's part: it binds the service the manifest names for sync adapters and, as
      * the system, starts a sync, then waits for it to finish.
      */
-    private void sync(Class<? extends Service> serviceClass, String authority, Account account, Bundle extras) throws Exception {
+    public static void sync(Class<? extends Service> serviceClass, String authority, Account account, Bundle extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         List<String> services = new ArrayList<>();
-        for (ResolveInfo info : mApp.getPackageManager().queryIntentServices(
-                new Intent("android.content.SyncAdapter").setPackage(mApp.getPackageName()), 0)) {
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(
+                new Intent("android.content.SyncAdapter").setPackage(app.getPackageName()), 0)) {
             services.add(info.serviceInfo.name);
         }
         assertTrue(services.contains(serviceClass.getName()));

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
 
 import ru.pelraro.AbstractRepository;
 import ru.pelraro.QuietApplication;
@@ -53,11 +52,7 @@ public class MailListPromoTest {
 
         @Override
         public void onCreate() {
-            try {
-                sServer = MailServerStub.start(0);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            sServer = TestServer.serve(this);
             String ads = "http://" + sServer.getHost() + "/ads/";
             sServer.setConfiguration("{\"config\":{\"plates_config\":{\"plates\":[{\"id\":\"promo\",\"type\":\"custom\","
                     + "\"counter\":0,\"show_times_limit\":1,\"texts\":[{\"text\":\"Try the promo\",\"text_color\":\"#000000\"}],"
@@ -68,8 +63,6 @@ public class MailListPromoTest {
                     + "\"placementId\":\"list-unit\"}]}],\"settings\":{\"first\":2,\"interval\":3}}}]");
             sServer.setNetworkAd("list-unit", "{\"type\":\"app_install\",\"headline\":\"Google ad\",\"body\":\"Body\","
                     + "\"call_to_action\":\"Install\"}");
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("server_scheme", "http")
-                    .putString("server_host", sServer.getHost()).commit();
             // plates want a good connection: the device is on LTE from the start
             shadowOf((ConnectivityManager) getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,

@@ -4,15 +4,12 @@ import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Process;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.pelraro.QueryOnlyProvider;
 import ru.pelraro.TestServer;
@@ -40,6 +34,7 @@ import ru.pelraro.mailbox.content.contact.Contact;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.sync.AddressBookSyncService;
+import ru.pelraro.sync.SyncAdaptersTest;
 import ru.pelraro.ui.AddressBookActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.RunCounter;
@@ -74,7 +69,7 @@ public class AddressBookTest {
         WriteActivity compose = openCompose();
         // the compose screen asks for the address book to be synced; the sync manager runs it
         assertTrue(ShadowContentResolver.getStatus(mAccount, Contact.AUTHORITY).syncRequests > 0);
-        syncAddressBook();
+        SyncAdaptersTest.sync(AddressBookSyncService.class, Contact.AUTHORITY, mAccount, new Bundle());
         CompoundLetterView to = (CompoundLetterView) compose.findViewById(R.id.to);
         to.findViewById(R.id.address_book).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
@@ -92,7 +87,7 @@ public class AddressBookTest {
 
     @Test
     public void suggestionsTakeDeviceContactsOnceReadContactsIsGranted() throws Exception {
-        syncAddressBook();
+        SyncAdaptersTest.sync(AddressBookSyncService.class, Contact.AUTHORITY, mAccount, new Bundle());
         Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
         assertEquals("[bob@example.org]", suggestions(openCompose(), "bo"));
 
@@ -138,26 +133,6 @@ public class AddressBookTest {
             return fragment != null && fragment.getView() != null;
         });
         return activity;
-    }
-
-    /**
-     * The sync manager's part: binds the address book's sync adapter and starts a sync as the system.
-     */
-    private void syncAddressBook() throws Exception {
-        AddressBookSyncService service = Robolectric.buildService(AddressBookSyncService.class).create().get();
-        AtomicBoolean finished = new AtomicBoolean();
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.set(true);
-            }
-        }, Contact.AUTHORITY, mAccount, new android.os.Bundle());
-        TestServer.await(finished::get);
     }
 
     /**
