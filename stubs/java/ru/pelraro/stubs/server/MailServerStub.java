@@ -332,9 +332,15 @@ public class MailServerStub {
                 }
                 send(exchange, 200, new JSONObject());
                 return;
-            case "messages/send":
+            case "messages/send": {
+                String invalid = MailStore.invalidRecipient(params);
+                if (invalid != null) {
+                    send(exchange, 400, error("invalid_recipient").put("recipient", invalid));
+                    return;
+                }
                 send(exchange, 200, new JSONObject().put("id", mStore.send(account, params).id));
                 return;
+            }
             case "attaches/upload":
                 send(exchange, 200, new JSONObject().put("id", mStore.upload(account, MailStore.first(params, "name"), body)));
                 return;

@@ -300,6 +300,25 @@ public class MailStore {
     }
 
     /**
+     * The first recipient of a message to send that is not an address (as a mail server refuses
+     * it), or null; a draft keeps what was typed.
+     */
+    public static String invalidRecipient(Map<String, List<String>> form) {
+        if ("save_draft".equals(first(form, "reason"))) {
+            return null;
+        }
+        List<String> recipients = addresses(first(form, "to"));
+        recipients.addAll(addresses(first(form, "cc")));
+        recipients.addAll(addresses(first(form, "bcc")));
+        for (String address : recipients) {
+            if (!address.matches("[^@\\s]+@[^@\\s]+")) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Sends a message, or saves it as a draft: the sender keeps a copy in Sent (Drafts) and every
      * recipient that has an account here gets one in the inbox. Returns the sender's copy.
      */

@@ -58,6 +58,7 @@ import ru.pelraro.share.MailFileProvider;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.writemail.ForwardActivity;
+import ru.pelraro.ui.writemail.RedirectActivity;
 import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.RelativeDateFormatter;
@@ -387,6 +388,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             startCompose(ReplyActivity.class, SendMessageType.REPLY_ALL);
         } else if (id == R.id.action_forward) {
             startCompose(ForwardActivity.class, SendMessageType.FORWARD);
+        } else if (id == R.id.action_redirect) {
+            startCompose(RedirectActivity.class, SendMessageType.REDIRECT);
         } else if (id == R.id.action_delete) {
             startOperation(MoveUndoDialog.newInstance(MailBoxFolder.FOLDER_ID_TRASH, createEditorFactory(),
                     new MailsUndoStringProvider(1), null), EntityAction.REMOVE.getCode(EntityAction.Entity.MESSAGE));

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.BaseColumns;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -49,6 +52,7 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.NewMailParameters;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +126,24 @@ public class WriteActivityTest {
         assertFields(editor, "[" + BOB + "]", "Offline");
     }
 
+    @Test
+    public void malformedRecipientIsRefusedWithEditInTheSnackbar() {
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        WriteActivity activity = openIntent(WriteActivity.class, new Intent());
+        type(activity, "bob@@example", "Typo", "text");
+        send(activity);
+        String refused = mApp.getString(R.string.invalid_email, "bob@@example");
+        View[] text = new View[1];
+        TestServer.await(() -> (text[0] = findText(mailbox.getWindow().getDecorView(), refused)) != null);
+        View bar = text[0];
+        while (!bar.hasOnClickListeners()) {
+            bar = (View) bar.getParent();
+        }
+        findText(bar, getString(R.string.invalid_recipient_btn)).performClick();
+        assertEquals(SendMailService.ACTION_EDIT, awaitService(SendMailService.ACTION_EDIT).getAction());
+        assertTrue(mStore.getAccount(ME).inFolder(MailStore.SENT).isEmpty());
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return view;
@@ -188,10 +210,18 @@ public class WriteActivityTest {
     }
 
     @Test
-    public void redirectFlagsSource() {
+    public void redirectFromTheMessageScreenFlagsSource() {
         MailStore.Message source = receiveLocally("Invoice", "<p>Total 10</p>");
-        RedirectActivity activity = open(RedirectActivity.class, new NewMailParameters.Builder().setAccount(ME)
-                .setSourceMessageId(source.id).setSendMessageType(SendMessageType.REDIRECT).build());
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        MailsFragment list = (MailsFragment) mailbox.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+        TestServer.await(() -> list.getReceiver().getAdapter().getItemCount() == 1);
+        list.onItemClick((MailItem<?>) list.getReceiver().getAdapter().getItems().get(0));
+        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class,
+                shadowOf(mailbox).getNextStartedActivityForResult().intent).setup().visible().get();
+        ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
+        TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null);
+        shadowOf(view).clickMenuItem(R.id.action_redirect);
+        RedirectActivity activity = openIntent(RedirectActivity.class, shadowOf(view).getNextStartedActivity());
         EditText subject = activity.findViewById(R.id.subject);
         TestServer.await(() -> subject.getText().toString().equals("Invoice"));
         mStore.addAccount("carol@example.org", "secret");
@@ -238,6 +268,20 @@ public class WriteActivityTest {
         Intent self = new Intent(share);
         self.removeExtra(Intent.EXTRA_EMAIL);
         assertFields(openIntent(MailToMySelfActivity.class, self), "[" + ME + "]", "Shared");
+    }
+
+    @Test
+    public void textSharedToMyselfReachesMyInbox() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "note to self");
+        ResolveInfo target = null;
+        for (ResolveInfo info : mApp.getPackageManager().queryIntentActivities(share, 0)) {
+            if (info.activityInfo.name.equals(MailToMySelfActivity.class.getName())) {
+                target = info;
+            }
+        }
+        assertEquals(getString(R.string.mail_to_myself), target.loadLabel(mApp.getPackageManager()).toString());
+        send(openIntent(MailToMySelfActivity.class, share));
+        assertTrue(awaitOne(ME, MailStore.INBOX).bodyPlain.contains("note to self"));
     }
 
     private String getString(int id) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.my.mail.R;
+
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
@@ -31,6 +33,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.SendMessageState;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.FolderRequestParams;
+import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -132,16 +135,18 @@ public class SendMailService extends BackgroundService implements MailServiceImp
         }
         boolean authError = status instanceof CommandStatus.NO_AUTH || status instanceof CommandStatus.BAD_SESSION
                 || status instanceof CommandStatus.ERROR_INVALID_LOGIN;
+        boolean invalidRecipient = status instanceof MailCommandStatus.ERROR_INVALID_RECIPIENT;
         Throwable error = status instanceof CommandStatus.ERROR ? ((CommandStatus.ERROR<?>) status).getError() : null;
         boolean offline = !authError && error instanceof IOException;
-        String message = error != null ? error.getMessage() : null;
+        String message = invalidRecipient ? getString(R.string.invalid_email, ((MailCommandStatus.ERROR_INVALID_RECIPIENT) status).getData())
+                : error != null ? error.getMessage() : null;
         if (!offline) {
             // A message that waits for a network stays queued.
             SendMessageState state = authError ? SendMessageState.NO_AUTH_ERROR : SendMessageState.SERVER_ERROR;
             run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(params.getId(), state)));
         }
         NotificationType type = offline ? NotificationType.WAITING : queueSize > 1 ? NotificationType.SKIPPABLE_ERROR : NotificationType.ERROR;
-        report(params, queueSize, type, new SendMessageNotificationContext(draft, authError, false, message));
+        report(params, queueSize, type, new SendMessageNotificationContext(draft, authError, invalidRecipient, message));
         LOG.w("Message " + params.getId() + " was not sent: " + status);
         if (offline) {
             scheduleOnConnection();

@@ -226,7 +226,7 @@ public abstract class BaseServerCommand<P extends MailboxParams, T> extends Netw
 
     /**
      * Reads the answers of the mail server: 200 is success, 304 not modified; a failure carries
-     * {"error": reason, "folder": id} in its body.
+     * {"error": reason, "folder": id} (or "recipient": address) in its body.
      */
     public static class ServerResponseProcessor extends ResponseProcessor {
 
@@ -255,6 +255,8 @@ public abstract class BaseServerCommand<P extends MailboxParams, T> extends Netw
                 return new CommandStatus.FOLDER_ACCESS_DENIED(folder);
             } else if ("folder_not_exist".equals(reason)) {
                 return new MailCommandStatus.ERROR_FOLDER_NOT_EXIST(folder);
+            } else if ("invalid_recipient".equals(reason)) {
+                return new MailCommandStatus.ERROR_INVALID_RECIPIENT(error.optString("recipient"));
             } else if ("imap_activation_not_ready".equals(reason)) {
                 return new MailCommandStatus.IMAP_ACTIVATION_NOT_READY<>();
             } else if ("switch_to_imap".equals(reason)) {

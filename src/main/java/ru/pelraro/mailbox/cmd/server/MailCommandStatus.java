@@ -18,6 +18,15 @@ public final class MailCommandStatus {
     }
 
     /**
+     * The server refused a recipient of the message; the data is the address.
+     */
+    public static class ERROR_INVALID_RECIPIENT extends CommandStatus.ERROR<String> {
+        public ERROR_INVALID_RECIPIENT(String recipient) {
+            super(recipient, null);
+        }
+    }
+
+    /**
      * The server has not finished activating IMAP access for the account; the caller retries later.
      */
     public static class IMAP_ACTIVATION_NOT_READY<T> extends CommandStatus.ERROR<T> {
