@@ -10,11 +10,13 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.registration.ui.AuthDelegate;
+import ru.pelraro.util.ShortcutHelper;
 
 /**
  * Adds the signed-in account to the account manager (type, transport and order number in its
  * data, the session token as its auth token), turns on its contacts and mail sync, and makes it
- * the active account; then registers for pushes.
+ * the active account; then registers for pushes and adds the launcher's compose and send-photo
+ * shortcuts.
  */
 public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
 
@@ -42,5 +44,6 @@ public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
         CommonDataManager.from(activity).setAccount(profile);
         // Pushes are registered once there is an account to deliver them to.
         MailApplication.from(activity).updatePushTransport();
+        new ShortcutHelper(activity).updateShortcuts();
     }
 }

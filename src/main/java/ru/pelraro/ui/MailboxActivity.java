@@ -19,10 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.ctrl.dialogs.DialogResultHandler;
+import ru.pelraro.fragments.adapter.AppwallSection;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
 import ru.pelraro.fragments.adapter.RecentSearchesAdapter;
+import ru.pelraro.fragments.mailbox.AdsListener;
 import ru.pelraro.fragments.mailbox.FoldersView;
+import ru.pelraro.fragments.mailbox.LoadMyTargetAdsEvent;
 import ru.pelraro.fragments.mailbox.MailItemsCallback;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailsFragment;
@@ -60,15 +63,16 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     private long mFolderId = MailBoxFolder.FOLDER_ID_INBOX;
     private ListView mRecentSearches;
     private RecentSearchesAdapter mRecentSearchesAdapter;
+    private boolean mHasAppwall;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MailboxActivity.class);
     }
 
     /**
-     * Loads the folders of the current account for the drawer.
+     * Loads the folders of the current account for the drawer, and the app wall the menu offers.
      */
-    public static class FoldersAccessor extends AccessorFragment implements FoldersView {
+    public static class FoldersAccessor extends AccessorFragment implements FoldersView, AdsListener {
         @Override
         public void setFolders(List<MailBoxFolder> folders) {
             if (getActivity() instanceof MailboxActivity) {
@@ -79,6 +83,14 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
                         activity.getSupportActionBar().setTitle(folder.getName(activity));
                     }
                 }
+            }
+        }
+
+        @Override
+        public void onAdsLoaded(List<AppwallSection> sections) {
+            if (getActivity() instanceof MailboxActivity) {
+                ((MailboxActivity) getActivity()).mHasAppwall = !sections.isEmpty();
+                getActivity().invalidateOptionsMenu();
             }
         }
     }
@@ -146,6 +158,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             showIntentContent(getIntent());
         }
         loadFolders();
+        sendAccessEvent(new LoadMyTargetAdsEvent((FoldersAccessor) getAccessor()));
     }
 
     @Override
@@ -205,6 +218,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mailbox, menu);
+        menu.findItem(R.id.action_apps).setVisible(mHasAppwall);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
@@ -273,6 +287,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             return true;
         } else if (item.getItemId() == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_apps) {
+            startActivity(new Intent(this, AllAppsPromoActivity.class));
             return true;
         } else if (item.getItemId() == R.id.action_refresh) {
             MailsFragment fragment = getMailsFragment();

@@ -2,6 +2,8 @@ package ru.pelraro.mailapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.my.mail.R;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.auth.Authenticator;
@@ -30,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding an account (J3): from the launcher with no account, through the login screen, to the
- * mailbox; the errors of the sign-in form.
+ * mailbox and the launcher's shortcuts; the errors of the sign-in form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
@@ -107,6 +113,12 @@ public class AddAccountTest {
         assertTrue(login.isFinishing());
         Activity mailbox = next(next(login));
         assertTrue(mailbox instanceof MailboxActivity);
+        // the launcher holds the compose and send-photo shortcuts
+        Set<String> shortcuts = new HashSet<>();
+        for (ShortcutInfo shortcut : login.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            shortcuts.add(shortcut.getId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("write_message_id", "send_photo_id")), shortcuts);
     }
 
     @Test

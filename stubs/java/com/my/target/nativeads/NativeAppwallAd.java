@@ -1,6 +1,7 @@
 // Stand-in for the app maker's own ads SDK (never the real one; no real ad network): ads come from the
 // mail-server stand-in, GET <scheme>://<host>/api/v1/appwall?slot=<slot id>, the host taken from the
-// app's "server_scheme"/"server_host" settings.
+// app's "server_scheme"/"server_host" settings; a banner's impression goes there as
+// GET <scheme>://<host>/ads/appwall/show?slot=<slot id>&id=<banner id>.
 package com.my.target.nativeads;
 
 import android.content.Context;
@@ -110,9 +111,26 @@ public final class NativeAppwallAd {
     }
 
     /**
-     * The stand-in counts no impressions.
+     * Reports the banner's impression to the server, on a background thread.
      */
-    public void handleBannerShow(NativeAppwallBanner banner) {
+    public void handleBannerShow(final NativeAppwallBanner banner) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Uri.Builder uri = server("ads/appwall/show");
+                if (uri == null) {
+                    return;
+                }
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(uri.appendQueryParameter("slot", String.valueOf(mSlotId))
+                            .appendQueryParameter("id", banner.getId()).build().toString()).openConnection();
+                    connection.getResponseCode();
+                    connection.disconnect();
+                } catch (IOException ignored) {
+                    // the impression is lost, as with no network
+                }
+            }
+        }, "NativeAppwallAd").start();
     }
 
     private String setting(SharedPreferences preferences, String key, String defaultName) {
@@ -124,15 +142,25 @@ public final class NativeAppwallAd {
         return value;
     }
 
-    private List<NativeAppwallBanner> fetch() throws IOException, JSONException {
+    /**
+     * The path on the server the app is pointed at; null when it names none.
+     */
+    private Uri.Builder server(String path) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         String scheme = setting(preferences, "server_scheme", "server_default_scheme");
         String host = setting(preferences, "server_host", "server_default_host");
         if (scheme == null || host == null) {
+            return null;
+        }
+        return new Uri.Builder().scheme(scheme).encodedAuthority(host).appendEncodedPath(path);
+    }
+
+    private List<NativeAppwallBanner> fetch() throws IOException, JSONException {
+        Uri.Builder uri = server("api/v1/appwall");
+        if (uri == null) {
             return Collections.emptyList();
         }
-        Uri.Builder uri = new Uri.Builder().scheme(scheme).encodedAuthority(host).appendEncodedPath("api/v1/appwall")
-                .appendQueryParameter("slot", String.valueOf(mSlotId));
+        uri.appendQueryParameter("slot", String.valueOf(mSlotId));
         for (Map.Entry<String, String> param : mCustomParams.asMap().entrySet()) {
             uri.appendQueryParameter(param.getKey(), param.getValue());
         }

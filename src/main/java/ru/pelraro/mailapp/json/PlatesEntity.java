@@ -60,12 +60,18 @@ public class PlatesEntity extends JsonEntity {
             return integer("show_times_limit", 0);
         }
 
+        /**
+         * Null when the plate has none: the plate shows its type's own text.
+         */
         public String getSummary() {
-            return string("summary", "");
+            return string("summary", null);
         }
 
+        /**
+         * Null when the plate has none: the plate shows its type's own button text.
+         */
         public String getBtnText() {
-            return string("btn_text", "");
+            return string("btn_text", null);
         }
 
         public String getImgUrl() {

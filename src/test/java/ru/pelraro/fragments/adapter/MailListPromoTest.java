@@ -44,8 +44,8 @@ public class MailListPromoTest {
     private static final String LOGIN = "user@example.org";
 
     /**
-     * The stand-in is up and serves a custom plate before the app starts (the configuration is
-     * fetched at start).
+     * The stand-in is up and serves a custom plate and the threads plate before the app starts (the
+     * configuration is fetched at start).
      */
     public static class ServedApplication extends QuietApplication {
         static MailServerStub sServer;
@@ -57,7 +57,8 @@ public class MailListPromoTest {
             sServer.setConfiguration("{\"config\":{\"plates_config\":{\"plates\":[{\"id\":\"promo\",\"type\":\"custom\","
                     + "\"counter\":0,\"show_times_limit\":1,\"texts\":[{\"text\":\"Try the promo\",\"text_color\":\"#000000\"}],"
                     + "\"buttons\":[" + button("No", ads + "no") + "," + button("Yes", ads + "yes") + "],"
-                    + "\"statistics\":[{\"url\":\"" + ads + "plate-closed\",\"action_type\":\"closedbyuser\"}]}]}}}");
+                    + "\"statistics\":[{\"url\":\"" + ads + "plate-closed\",\"action_type\":\"closedbyuser\"}]},"
+                    + "{\"id\":\"threads\",\"counter\":0,\"show_times_limit\":1}]}}}");
             sServer.setAdsConfig("[{\"type\":\"banners\",\"location\":\"folder\",\"content\":{\"banners\":["
                     + banner("Ad title", ads) + ",{\"can_be_closed\":true,\"adSource\":[{\"name\":\"google\",\"timeout\":5,"
                     + "\"placementId\":\"list-unit\"}]}],\"settings\":{\"first\":2,\"interval\":3}}}]");
@@ -151,8 +152,10 @@ public class MailListPromoTest {
         assertEquals("Try the promo", plate.textView.getText().toString().trim());
         assertEquals("Yes", plate.okButton.getText().toString());
 
-        // shown once, its limit: the next list has none
-        assertFalse(openList(1).findViewHolderForAdapterPosition(0) instanceof PlateBindDelegate.PlateViewHolder);
+        // shown once, its limit: the next list has the next plate, the threads plate with its own texts
+        PlateBindDelegate.PlateViewHolder next = (PlateBindDelegate.PlateViewHolder) openList(2).findViewHolderForAdapterPosition(0);
+        assertEquals(list.getContext().getString(R.string.enable_threads_plate_text), next.textView.getText().toString());
+        assertEquals(list.getContext().getString(R.string.enable), next.okButton.getText().toString());
 
         int count = list.getAdapter().getItemCount();
         plate.closeButton.performClick();

@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.settings;
 
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,21 +27,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The subscription list (J24): the offers with their periods; the app's provider is unpaid and
- * sells nothing.
+ * The subscription list (J24), reached from the settings: the offers with their periods; the app's
+ * provider is unpaid and sells nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionListTest {
 
-    private static FragmentActivity show() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SubscriptionListFragment()).commitNow();
-        return activity;
+    private static Activity show() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && settings.getString(R.string.settings_subscriptions).contentEquals(((Preference) item).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return Robolectric.buildActivity(SubscriptionListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void theAppsProviderOffersNothing() {
-        FragmentActivity activity = show();
+        Activity activity = show();
         assertEquals(activity.getString(R.string.no_active_subscriptions), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -58,7 +65,7 @@ public class SubscriptionListTest {
                 return offers;
             }
         });
-        FragmentActivity activity = show();
+        Activity activity = show();
         ListView list = (ListView) activity.findViewById(R.id.subscription_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Year", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subscription_period)).getText().toString());

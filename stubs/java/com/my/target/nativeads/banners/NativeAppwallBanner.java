@@ -25,6 +25,10 @@ public final class NativeAppwallBanner {
         mSubItem = banner.optBoolean("sub_item");
     }
 
+    public String getId() {
+        return mId;
+    }
+
     public String getTitle() {
         return mTitle;
     }
