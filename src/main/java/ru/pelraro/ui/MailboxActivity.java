@@ -216,6 +216,13 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 mRecentSearches.setVisibility(View.GONE);
+                if (getMailsFragment() instanceof SearchMailsFragment) {
+                    if (mFolderId == Long.MIN_VALUE) {
+                        showFragment(MailsFragment.newInstance((MailThreadRepresentation) getIntent().getParcelableExtra("thread_representation")));
+                    } else {
+                        showFolder(mFolderId);
+                    }
+                }
                 return true;
             }
         });
@@ -251,16 +258,19 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
 
     /**
      * Reads the remembered searches (after remembering the given one) into the list that the
-     * opened search field shows while nothing is searched yet.
+     * opened search field shows, when there are any, while nothing is searched yet.
      */
     private void showRecentSearches(final RecentMailboxSearch remember) {
-        mRecentSearches.setVisibility(remember == null ? View.VISIBLE : View.GONE);
+        if (remember != null) {
+            mRecentSearches.setVisibility(View.GONE);
+        }
         new RecentSearchesCommand(getApplicationContext(), remember).execute(RequestArbiter.fromContext(this))
                 .observe(CommandExecutors.mainThread(), new DoneListener<AsyncDbHandler.CommonResponse<RecentMailboxSearch, Long>>() {
                     @Override
                     public void onDone(AsyncDbHandler.CommonResponse<RecentMailboxSearch, Long> response) {
                         if (response != null && !response.isFailed()) {
                             mRecentSearchesAdapter.setItems(response.getList());
+                            mRecentSearches.setVisibility(remember == null && !response.getList().isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 });

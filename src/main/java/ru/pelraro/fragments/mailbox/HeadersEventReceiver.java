@@ -67,7 +67,7 @@ public class HeadersEventReceiver<T extends MailItem<?>> implements RefreshMailH
             return;
         }
         mController.stopRefresh();
-        Object result = command.getResult();
+        Object result = OrdinaryHeadersEvent.getResult(command);
         mController.getMailsDecor().setImapActivation(result instanceof MailCommandStatus.IMAP_ACTIVATION_NOT_READY);
         mController.getMailsDecor().onLoadingFinished();
         onRefreshResult(result);

@@ -99,7 +99,7 @@ public abstract class OrdinaryHeadersEvent<T extends MailItem<?>, ID extends Ser
     }
 
     // For batched commands, returns the status of the (possibly wrapped) result command
-    protected CommandStatus<?> getResult(Command command) {
+    protected static CommandStatus<?> getResult(Command command) {
         // A batched command has no single result; the first entry whose command, unwrapped from a
         // server request, is a result command supplies the status, and null if none does.
         if (command instanceof CommandWithResults) {

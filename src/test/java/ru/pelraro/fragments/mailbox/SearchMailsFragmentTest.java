@@ -1,6 +1,9 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -53,6 +56,47 @@ public class SearchMailsFragmentTest {
         return subjects;
     }
 
+    /**
+     * The result list drawn; its tags tell which header it shows.
+     */
+    private static Object header(MailboxActivity activity, int tag) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        layout(list);
+        list.draw(new Canvas(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888)));
+        return list.getTag(tag);
+    }
+
+    @Test
+    public void answeredSearchHasNoFailureHeaderClosingShowsTheFolderAndOfflineSearchSaysSo() throws Exception {
+        MailServerStub server = TestServer.start();
+        server.getStore().addAccount(LOGIN, "password");
+        server.getStore().deliver("Ann", "ann@example.org", LOGIN, "Holiday photos", "<p>From the beach</p>");
+        server.getStore().deliver("Bob", "bob@example.org", LOGIN, "Invoice", "<p>Please pay</p>");
+        TestServer.signIn(server, LOGIN, "password");
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        assertEquals(View.GONE, activity.findViewById(R.id.recent_searches).getVisibility());
+
+        ((SearchView) item.getActionView()).setQuery("holiday", true);
+        TestServer.await(() -> subjects(activity).size() == 1
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertEquals(Boolean.FALSE, header(activity, R.id.messages_loading_error));
+
+        item.collapseActionView();
+        TestServer.await(() -> {
+            MailsFragment shown = (MailsFragment) activity.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+            return !(shown instanceof SearchMailsFragment) && shown.getReceiver() != null
+                    && shown.getReceiver().getAdapter().getItems().size() == 2;
+        });
+
+        server.stop();
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("holiday", true);
+        TestServer.await(() -> Boolean.TRUE.equals(header(activity, R.id.no_connection_header_shown)));
+        assertEquals(Collections.singletonList("Holiday photos"), subjects(activity));
+    }
+
     @Test
     public void searchListsTheMatchingMessagesAndIsRemembered() throws Exception {
         MailServerStub server = TestServer.start();
@@ -74,8 +118,8 @@ public class SearchMailsFragmentTest {
         item.collapseActionView();
         item.expandActionView();
         final ListView recent = (ListView) activity.findViewById(R.id.recent_searches);
-        TestServer.await(() -> recent.getAdapter().getCount() == 2);
-        assertEquals(View.VISIBLE, recent.getVisibility());
+        TestServer.await(() -> recent.getVisibility() == View.VISIBLE);
+        assertEquals(2, recent.getAdapter().getCount());
         assertEquals("holiday", ((RecentMailboxSearch) recent.getAdapter().getItem(1)).getSearchText());
         recent.performItemClick(null, 1, recent.getAdapter().getItemId(1));
         TestServer.await(() -> subjects(activity).size() == 2);
