@@ -1,9 +1,13 @@
 package ru.pelraro.fragments.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.my.mail.R;
+
+import ru.pelraro.fragments.settings.pin.ProtectionSettingsActivity;
+import ru.pelraro.ui.RequestCode;
 
 /**
  * The app's settings: signature, undo time, screen orientation, contacts sync, PIN protection,
@@ -14,6 +18,17 @@ public class SettingsActivity extends BaseSettingsActivity {
     @Override
     protected int getPreferencesResId() {
         return R.xml.settings;
+    }
+
+    /**
+     * The PIN asked for by the "PIN protection" entry was right: the protection settings open.
+     */
+    @Override
+    protected void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
+        super.handleActivityResult(requestCode, resultCode, data);
+        if (requestCode == RequestCode.VALIDATE_PIN_BEFORE_ENTER_SETTINGS && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, ProtectionSettingsActivity.class));
+        }
     }
 
     /**

@@ -169,7 +169,11 @@ public class Filter implements Serializable, Identifier<String>, RawId<Integer> 
         }
         Filter that = (Filter) o;
         return (mId != null ? mId.equals(that.mId) : that.mId == null)
-                && (mAccountName != null ? mAccountName.equals(that.mAccountName) : that.mAccountName == null);
+                && (mAccountName != null ? mAccountName.equals(that.mAccountName) : that.mAccountName == null)
+                && mDestFolder == that.mDestFolder && mEnabled == that.mEnabled && mMarkRead == that.mMarkRead
+                && mOrderIndex == that.mOrderIndex
+                && (mDestFolderName != null ? mDestFolderName.equals(that.mDestFolderName) : that.mDestFolderName == null)
+                && (mFromValues != null ? mFromValues.equals(that.mFromValues) : that.mFromValues == null);
     }
 
     @Override

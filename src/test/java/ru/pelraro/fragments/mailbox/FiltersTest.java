@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Filters (J9): adding a filter from its screen saves it on the server, where it moves the
- * sender's next mail; editing it changes the saved filter.
+ * sender's next mail; editing it changes the saved filter and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
@@ -117,12 +118,14 @@ public class FiltersTest {
         Activity chooser = Robolectric.buildActivity(ChooseAccountActivity.class, new Intent(app, ChooseAccountActivity.class)
                 .putExtra(app.getString(R.string.extra_action), "FILTERS")).setup().get();
         Intent settingsIntent = shadowOf(chooser).getNextStartedActivity();
-        Activity settings = Robolectric.buildActivity(FiltersSettingsActivity.class, settingsIntent).setup().get();
+        ActivityController<FiltersSettingsActivity> screen = Robolectric.buildActivity(FiltersSettingsActivity.class, settingsIntent).setup();
+        Activity settings = screen.get();
         final ListView list = settings.findViewById(R.id.filters_list);
         TestServer.await(() -> list.getCount() == 1);
         assertEquals(app.getString(R.string.filter_description, "news@shop.org", "Archive"), list.getItemAtPosition(0));
 
         shadowOf(list).performItemClick(0);
+        screen.pause().stop();
         final NewFilterActivity editor = Robolectric.buildActivity(NewFilterActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().visible().get();
         TestServer.await(() -> "Archive".contentEquals(((TextView) editor.findViewById(R.id.folder)).getText()));
@@ -130,6 +133,10 @@ public class FiltersTest {
         assertTrue(shadowOf(editor).clickMenuItem(R.id.toolbar_action_save_filter));
         TestServer.await(() -> filter.folder == MailStore.SOCIALS && editor.isFinishing());
         assertEquals(1, account.filters.size());
+
+        // Back on the list, it shows the filter's new folder.
+        screen.restart().resume();
+        TestServer.await(() -> app.getString(R.string.filter_description, "news@shop.org", "Social").equals(list.getItemAtPosition(0)));
     }
 
     @Test

@@ -59,8 +59,7 @@ public class PinTest {
         front.restart().resume();
     }
 
-    @Test
-    public void pinSetInSettingsIsAskedAfterTheTimeoutAndAWrongOneIsRefused() {
+    private static ActivityController<SettingsActivity> openPinProtectionFromSettings() {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ListView list = settings.get().getFragmentManager().findFragmentById(android.R.id.content).getView()
                 .findViewById(android.R.id.list);
@@ -69,6 +68,12 @@ public class PinTest {
                 list.performItemClick(null, i, i);
             }
         }
+        return settings;
+    }
+
+    @Test
+    public void pinSetInSettingsIsAskedAfterTheTimeoutAndAWrongOneIsRefused() {
+        ActivityController<SettingsActivity> settings = openPinProtectionFromSettings();
         ActivityController<ProtectionSettingsActivity> protection = open(ProtectionSettingsActivity.class,
                 shadowOf(settings.get()).getNextStartedActivity());
         settings.pause().stop();
@@ -101,6 +106,21 @@ public class PinTest {
         type(validate.get(), "1234");
         assertTrue(validate.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(validate.get()).getResultCode());
+    }
+
+    @Test
+    public void withAPinTheProtectionSettingsOpenAfterTheRightOne() {
+        CommonDataManager.from(RuntimeEnvironment.getApplication()).getPinStorage().setPin("1234");
+        ActivityController<SettingsActivity> settings = openPinProtectionFromSettings();
+        Intent asked = shadowOf(settings.get()).getNextStartedActivity();
+        PinChangeActivity check = open(PinChangeActivity.class, asked).get();
+        type(check, "4321");
+        assertFalse(check.isFinishing());
+        type(check, "1234");
+        assertTrue(check.isFinishing());
+
+        shadowOf(settings.get()).receiveResult(asked, shadowOf(check).getResultCode(), null);
+        open(ProtectionSettingsActivity.class, shadowOf(settings.get()).getNextStartedActivity());
     }
 
     @Test
