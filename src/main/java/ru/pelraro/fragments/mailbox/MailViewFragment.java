@@ -39,6 +39,7 @@ import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
@@ -276,7 +277,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             }
         });
         String body = content.getFormattedBody() != null ? content.getFormattedBody() : content.getBodyHTML();
-        if (body == null) {
+        if (TextUtils.isEmpty(body)) {
             body = TextUtils.htmlEncode(content.getBodyPlain() == null ? "" : content.getBodyPlain());
         }
         if (!body.contains("</head>")) {
@@ -287,6 +288,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         getActivity().invalidateOptionsMenu();
         MailFooterState.DISABLED.apply(getActivity(), content.getFrom(), null, this, mFooter);
         refreshHeader(!attaches.isEmpty());
+        if (content.isUnread()) {
+            onAccessEvent(new MarkReadEvent(this, content.getId()));
+        }
     }
 
     /**
@@ -490,6 +494,27 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
                 fragment.onContentLoaded((MailMessageContent) ((CommandStatus.OK) result).getData());
             }
+        }
+    }
+
+    /**
+     * Marks the message read: the change is stored at once and the sync of local changes sends it
+     * to the server.
+     */
+    private static class MarkReadEvent extends FragmentAccessEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = -2071766213617838151L;
+        private final String mMessageId;
+
+        MarkReadEvent(MailViewFragment fragment, String messageId) {
+            super(fragment);
+            mMessageId = messageId;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().getMessageManager().edit(new String[]{mMessageId})
+                    .withAccessCallBack(holder).withCompleteListener(this).mark(MarkOperation.UNREAD_UNSET);
         }
     }
 

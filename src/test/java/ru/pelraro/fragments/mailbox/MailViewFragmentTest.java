@@ -1,6 +1,5 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.function.BooleanSupplier;
+
 import ru.pelraro.TestServer;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
@@ -27,33 +31,90 @@ import static ru.pelraro.ui.MailboxActivityTest.layout;
 import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
- * Opening a message from the list: its body in the web view with the renderer script.
+ * Opening a message from the list (J6): its body in the web view with the renderer script, its
+ * read state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewFragmentTest {
 
-    private static final String LOGIN = "user@example.org";
+    static final String LOGIN = "user@example.org";
+    private MailServerStub mServer;
 
-    @Test
-    public void tappedMessageShowsItsBody() throws Exception {
-        MailServerStub server = TestServer.start();
-        server.getStore().addAccount(LOGIN, "password");
-        server.getStore().deliver("Ann", "ann@example.org", LOGIN, "Report", "<p>The report body</p>");
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        mServer.getStore().addAccount(LOGIN, "password");
+    }
+
+    /**
+     * Signs in and shows the folder's list once it holds its one mail.
+     */
+    static MailboxActivity list(MailServerStub server, long folderId) {
         TestServer.signIn(server, LOGIN, "password");
-        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
-        final RecyclerView list = (RecyclerView) mailbox.findViewById(R.id.recycler_view);
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class, new Intent().putExtra("folder_id", folderId))
+                .setup().visible().get();
+        RecyclerView list = (RecyclerView) mailbox.findViewById(R.id.recycler_view);
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+        return mailbox;
+    }
+
+    /**
+     * Taps the list's first mail and opens the read screen it starts, once its body is loaded.
+     */
+    static MailViewActivity open(MailboxActivity mailbox) {
+        RecyclerView list = (RecyclerView) mailbox.findViewById(R.id.recycler_view);
         layout(list);
         tap(list.findViewHolderForAdapterPosition(0).itemView);
-
         Intent intent = shadowOf(mailbox).getNextStartedActivity();
         assertEquals(MailViewActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        Activity view = Robolectric.buildActivity(MailViewActivity.class, intent).setup().visible().get();
-        final ShadowWebView webView = shadowOf((WebView) view.findViewById(R.id.mail_body));
-        TestServer.await(() -> webView.getLastLoadDataWithBaseURL() != null);
-        assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("The report body"));
-        assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("contentLoaded();"));
+        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, intent).setup().visible().get();
+        ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
+        TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null);
+        return view;
+    }
+
+    private static String body(MailViewActivity view) {
+        return shadowOf((WebView) view.findViewById(R.id.mail_body)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Pulls the list to refresh, which sends the stored local changes, until the server shows them.
+     */
+    private static void refreshUntil(MailboxActivity mailbox, BooleanSupplier onServer) {
+        MailsFragment mails = (MailsFragment) mailbox.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+        long[] next = {0};
+        TestServer.await(() -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                mails.onRefresh();
+                next[0] = System.currentTimeMillis() + 2000;
+            }
+            return onServer.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void tappedMessageShowsItsBody() throws Exception {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Report", "<p>The report body</p>");
+        MailViewActivity view = open(list(mServer, MailStore.INBOX));
+        assertTrue(body(view).contains("The report body"));
+        assertTrue(body(view).contains("contentLoaded();"));
         assertEquals("Report", ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
+    }
+
+    @Test
+    public void plainTextMailShowsItsText() throws Exception {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Plain & simple";
+        assertTrue(body(open(list(mServer, MailStore.INBOX))).contains("<body>Plain &amp; simple</body>"));
+    }
+
+    @Test
+    public void openedMailIsReadInTheListAndOnTheServer() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "News", "<p>Hi</p>");
+        MailboxActivity mailbox = list(mServer, MailStore.INBOX);
+        MailsFragment mails = (MailsFragment) mailbox.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+        open(mailbox);
+        TestServer.await(() -> !((MailThreadRepresentation) mails.getReceiver().getAdapter().getItems().get(0)).isUnread());
+        refreshUntil(mailbox, () -> !mail.unread);
     }
 }
