@@ -10,6 +10,8 @@ import android.support.annotation.XmlRes;
 
 import com.my.mail.R;
 
+import java.util.Calendar;
+
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
@@ -122,6 +124,17 @@ public abstract class BaseSettingsActivity extends BaseMailActivity {
             editor.putLong(SettingsKeys.PUSH_BORDER_TO, DEFAULT_PUSH_BORDER_TO);
         }
         editor.apply();
+    }
+
+    /**
+     * Whether the time falls in the push quiet hours, from push_border_from to push_border_to
+     * (times of day; the hours may span midnight).
+     */
+    public static boolean isPushQuietTime(Context context, Calendar time) {
+        long from = prefs(context).getLong(SettingsKeys.PUSH_BORDER_FROM, DEFAULT_PUSH_BORDER_FROM);
+        long to = prefs(context).getLong(SettingsKeys.PUSH_BORDER_TO, DEFAULT_PUSH_BORDER_TO);
+        long now = TimePreference.toTimeMillis(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        return from <= to ? now >= from && now < to : now >= from || now < to;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -19,6 +20,7 @@ import java.util.concurrent.Executors;
 import com.my.mail.R;
 
 import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.mailbox.cmd.server.parser.NewMailPushParser;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -66,7 +68,8 @@ public class NotificationHandler implements NotificationUpdater {
     }
 
     /**
-     * Stores a new-mail push and shows it; a delete push removes its mail's notification.
+     * Stores a new-mail push and shows it, without alerting in the quiet hours; a delete push
+     * removes its mail's notification.
      */
     void handlePush(PushMessage message) {
         if (message instanceof NewMailPush) {
@@ -83,7 +86,7 @@ public class NotificationHandler implements NotificationUpdater {
                 LOG.e("Cannot store push " + push, e);
                 return;
             }
-            showNotification(push.getProfileId(), true);
+            showNotification(push.getProfileId(), !BaseSettingsActivity.isPushQuietTime(mContext, Calendar.getInstance()));
         } else if (message instanceof DeleteNotificationPush) {
             mCleanerFactory.getCleaner((DeleteNotificationPush) message).clean();
         }
@@ -136,7 +139,8 @@ public class NotificationHandler implements NotificationUpdater {
             builder.setContentTitle(title).setContentText(latest.getSender() + ": " + latest.getSubject()).setStyle(style);
         }
         if (!alert) {
-            builder.setDefaults(0);
+            // a notification alone in its group that leaves alerting to the group's summary is silent
+            builder.setDefaults(0).setGroup(account).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
         }
         manager.notify(id, builder.build());
     }

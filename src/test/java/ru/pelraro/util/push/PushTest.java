@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +16,9 @@ import com.my.mail.R;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestServer;
+import ru.pelraro.fragments.settings.TimePreference;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
@@ -35,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push (J15): the app registers for pushes after sign-in, a new mail on the server arrives as a
- * push, shows its notification, and the notification opens that mail; a delete push removes it.
+ * push, shows its notification, and the notification opens that mail; a new mail in the quiet
+ * hours does not alert; a delete push removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.DeviceWithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
@@ -81,6 +88,28 @@ public class PushTest {
     }
 
     @Test
+    public void newMailInTheQuietHoursDoesNotAlert() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Calendar now = Calendar.getInstance();
+        long time = TimePreference.toTimeMillis(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        long hour = TimeUnit.HOURS.toMillis(1);
+        long day = TimeUnit.DAYS.toMillis(1);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putLong("push_border_from", (time + hour) % day).putLong("push_border_to", (time + 2 * hour) % day).commit();
+        receive(new Intent().putExtra("type", "new_mail").putExtra("message_id", "7").putExtra("sender", "Bob").putExtra("subject", "Hi"));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(0, notification.flags & Notification.FLAG_ONLY_ALERT_ONCE);
+
+        // now in the quiet hours
+        prefs.edit().putLong("push_border_from", (time + day - hour) % day).putLong("push_border_to", (time + hour) % day).commit();
+        receive(new Intent().putExtra("type", "new_mail").putExtra("message_id", "8").putExtra("sender", "Ann").putExtra("subject", "Hello"));
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, notification.flags & Notification.FLAG_ONLY_ALERT_ONCE);
+        assertEquals(Notification.GROUP_ALERT_SUMMARY, notification.getGroupAlertBehavior());
+    }
+
+    @Test
     public void deletePushRemovesItsNotification() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,6 +123,15 @@ public class PushTest {
     private static void push(Intent data) {
         Robolectric.buildService(MailMessagingService.class, data.setAction("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("profile_id", "user@example.org")).create().startCommand(0, 1);
+    }
+
+    /**
+     * Delivers the push and waits until the messaging service has handled it.
+     */
+    private static void receive(Intent data) {
+        MailMessagingService service = Robolectric.buildService(MailMessagingService.class, data.setAction("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("profile_id", "user@example.org")).create().startCommand(0, 1).get();
+        TestServer.await(() -> shadowOf(service).getStopSelfId() == 1);
     }
 
     static Intent nextStartedService(Context app, String action) {
