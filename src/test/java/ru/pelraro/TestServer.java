@@ -16,7 +16,6 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailapp.MailRuLoginActivity;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.stubs.push.PushCloud;
 import ru.pelraro.stubs.server.MailServerStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +30,7 @@ public final class TestServer {
     }
 
     public static MailServerStub start() {
-        MailServerStub server = serve(RuntimeEnvironment.getApplication());
-        // The server pushes its new mail to the push token this app holds (the app tells no
-        // server its token, so the stand-in sends to the one of this process).
-        server.setPushSink(data -> PushCloud.send(PushCloud.currentToken(), data));
-        return server;
+        return serve(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -14,7 +14,7 @@ import ru.pelraro.registration.ui.AuthDelegate;
 /**
  * Adds the signed-in account to the account manager (type, transport and order number in its
  * data, the session token as its auth token), turns on its contacts and mail sync, and makes it
- * the active account; then registers for pushes.
+ * the active account; then registers for pushes, or sends the push settings with it.
  */
 public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
 
@@ -40,7 +40,9 @@ public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
         ContentResolver.setIsSyncable(account, "com.my.mailbox.content", 1);
         ContentResolver.setSyncAutomatically(account, "com.my.mailbox.content", true);
         CommonDataManager.from(activity).setAccount(profile);
-        // Pushes are registered once there is an account to deliver them to.
+        // Pushes are registered once there is an account to deliver them to; when they are
+        // already, the server hears of the added account.
         MailApplication.from(activity).updatePushTransport();
+        MailApplication.from(activity).getPushTransport().sendPushSettings();
     }
 }

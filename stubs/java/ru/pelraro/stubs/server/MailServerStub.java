@@ -30,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import ru.pelraro.stubs.push.PushCloud;
+
 public class MailServerStub {
 
     private static final long[] META_THREAD_FOLDERS = {MailStore.SOCIALS, MailStore.DISCOUNTS, MailStore.MAILINGS};
@@ -48,6 +50,7 @@ public class MailServerStub {
         mServer = server;
         mServer.createContext("/", this::handle);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        mStore.setNewMailListener(this::push);
     }
 
     /**
@@ -73,31 +76,28 @@ public class MailServerStub {
     }
 
     /**
-     * Pushes each new unread mail to the sink, as the data of a push (type "new_mail", profile_id,
-     * message_id, folder_id, sender, subject, snippet, time in ms, thread_id, has_attachments).
+     * Pushes a new unread mail to the push tokens of its account, as the data of a push (type
+     * "new_mail", profile_id, message_id, folder_id, sender, subject, snippet, time in ms,
+     * thread_id, has_attachments).
      */
-    public void setPushSink(final PushSink sink) {
-        mStore.setNewMailListener(sink == null ? null : (account, message) -> {
-            if (!message.unread) {
-                return;
-            }
-            Map<String, String> data = new LinkedHashMap<>();
-            data.put("type", "new_mail");
-            data.put("profile_id", account.email);
-            data.put("message_id", message.id);
-            data.put("folder_id", String.valueOf(message.folder));
-            data.put("sender", address(message.fromName, message.fromEmail));
-            data.put("subject", message.subject);
-            data.put("snippet", message.snippet());
-            data.put("time", String.valueOf(message.date * 1000L));
-            data.put("thread_id", message.threadId);
-            data.put("has_attachments", message.parts.isEmpty() ? "0" : "1");
-            sink.push(data);
-        });
-    }
-
-    public interface PushSink {
-        void push(Map<String, String> data);
+    private void push(MailStore.Account account, MailStore.Message message) {
+        if (!message.unread) {
+            return;
+        }
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("type", "new_mail");
+        data.put("profile_id", account.email);
+        data.put("message_id", message.id);
+        data.put("folder_id", String.valueOf(message.folder));
+        data.put("sender", address(message.fromName, message.fromEmail));
+        data.put("subject", message.subject);
+        data.put("snippet", message.snippet());
+        data.put("time", String.valueOf(message.date * 1000L));
+        data.put("thread_id", message.threadId);
+        data.put("has_attachments", message.parts.isEmpty() ? "0" : "1");
+        for (String token : account.pushTokens) {
+            PushCloud.send(token, data);
+        }
     }
 
     public MailStore getStore() {
@@ -236,6 +236,21 @@ public class MailServerStub {
                     ad = mNetworkAds.get(MailStore.first(params, "placement"));
                 }
                 send(exchange, ad != null ? 200 : 404, ad != null ? ad : error("no_ad"));
+                return;
+            }
+            case "push/settings": {
+                // each account of the token's settings is proved by its session
+                List<String> sessions = new ArrayList<>();
+                JSONArray settings = new JSONArray(MailStore.first(params, "settings"));
+                for (int i = 0; i < settings.length(); i++) {
+                    JSONObject setting = settings.getJSONObject(i);
+                    MailStore.Account account = mStore.bySession(setting.optString("session"));
+                    if (setting.optBoolean("gcm") && account != null && account.email.equalsIgnoreCase(setting.optString("email"))) {
+                        sessions.add(setting.optString("session"));
+                    }
+                }
+                mStore.setPushAccounts(MailStore.first(params, "push_token"), sessions);
+                send(exchange, 200, new JSONObject());
                 return;
             }
             case "appwall": {

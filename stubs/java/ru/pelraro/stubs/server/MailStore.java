@@ -155,6 +155,8 @@ public class MailStore {
         public final Set<String> unsubscribed = new HashSet<>();
         public boolean threadsEnabled = true;
         public boolean mailCheckDisabled;
+        /** The push tokens the account's new mail is pushed to. */
+        public final Set<String> pushTokens = new HashSet<>();
         public String phone;
 
         Account(String email, String password) {
@@ -216,6 +218,21 @@ public class MailStore {
 
     public synchronized Account bySession(String token) {
         return token == null ? null : mSessions.get(token);
+    }
+
+    /**
+     * The push token goes to the accounts of the sessions given, and to no other.
+     */
+    public synchronized void setPushAccounts(String pushToken, List<String> sessions) {
+        for (Account account : mAccounts.values()) {
+            account.pushTokens.remove(pushToken);
+        }
+        for (String session : sessions) {
+            Account account = bySession(session);
+            if (account != null) {
+                account.pushTokens.add(pushToken);
+            }
+        }
     }
 
     public synchronized void logout(String token) {

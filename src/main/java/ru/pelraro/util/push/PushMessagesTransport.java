@@ -12,10 +12,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import ru.pelraro.PushFilterKey;
+import ru.pelraro.PushFilterLoader;
+import ru.pelraro.auth.AccountManagerWrapper;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailbox.cmd.server.PushSettingsCommand;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherStateListener;
+import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
 import ru.pelraro.sync.NewMailPushEvent;
 import ru.pelraro.sync.OfflineSyncJob;
 import ru.pelraro.util.log.Level;
@@ -65,8 +71,41 @@ public abstract class PushMessagesTransport {
         return getToken() != null && !getToken().isEmpty();
     }
 
+    /**
+     * The server hears of the new token at once.
+     */
     protected void notifyRegistered() {
         LOG.i("Registered for pushes");
+        sendPushSettings();
+    }
+
+    /**
+     * Tells the server the push settings of the signed-in accounts (the token, and each account's
+     * push filters); nothing while unregistered.
+     */
+    public void sendPushSettings() {
+        if (!isRegistered()) {
+            return;
+        }
+        final CommonDataManager dataManager = CommonDataManager.from(mContext);
+        final List<MailboxProfile> profiles = new ArrayList<>();
+        AccountManagerWrapper accountManager = Authenticator.getAccountManagerWrapper(mContext);
+        for (Account account : accountManager.getAccountsByType(Authenticator.ACCOUNT_TYPE)) {
+            if (!MailboxProfile.isUnauthorized(account.name, accountManager)) {
+                profiles.add(new MailboxProfile(account.name, null));
+            }
+        }
+        PushFilterKey.from(mContext).getSynchronizer().synchronize(new PushFilterLoader.LoadCallback() {
+            @Override
+            public void onFiltersLoaded(FilterAccessor filters) {
+                String token = getToken();
+                MultiAccountSettings settings = new MultiAccountSettings(dataManager.getMailboxContext(), mContext,
+                        getAvailability().isAvailable(), token, profiles, filters);
+                if (settings.isValid()) {
+                    dataManager.submitRequest(new PushSettingsCommand(mContext, settings, token), null);
+                }
+            }
+        });
     }
 
     protected void notifyCannotRegister(Exception error) {

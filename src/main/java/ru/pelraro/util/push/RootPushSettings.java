@@ -2,7 +2,13 @@ package ru.pelraro.util.push;
 
 import android.content.Context;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
+import ru.pelraro.mailbox.content.pushfilters.PushFilter;
 
 /**
  * Push settings of one account: its login, the push token, whether the push service can be used
@@ -23,6 +29,19 @@ public class RootPushSettings {
 
     public String getLogin() {
         return mLogin;
+    }
+
+    /**
+     * The settings as the server takes them; "folders" (the folders whose new mail is pushed) only
+     * when the account's pushes are filtered by folder.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject().put("email", mLogin).put("token", mPushToken).put("gcm", mCanUseGcm);
+        if (mFilterAccessor != null && mFilterAccessor.getGroupFilter(PushFilter.Type.FOLDER).getState()) {
+            json.put("folders", new JSONArray(CollectionUtils.collect(CollectionUtils.select(mFilterAccessor.get(PushFilter.Type.FOLDER),
+                    new FilterAccessor.PushFilterByParams(mLogin, true)), FilterAccessor.CONVERTER_FILTERS_TO_ITEM_ID)));
+        }
+        return json;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
@@ -31,18 +33,21 @@ import org.robolectric.shadows.ShadowWebView;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.settings.TimePreference;
+import ru.pelraro.mailapp.DeleteAccountActivity;
 import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.util.push.gcm.MailMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push (J15): the app registers for pushes after sign-in, a new mail on the server arrives as a
- * push, shows its notification, and the notification opens that mail; a new mail in the quiet
- * hours does not alert; a delete push removes it.
+ * Push (J15): the app registers for pushes after sign-in and tells the server its token, a new
+ * mail on the server arrives as a push, shows its notification, and the notification opens that
+ * mail; a new mail in the quiet hours does not alert; a delete push removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.DeviceWithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
@@ -64,7 +69,9 @@ public class PushTest {
         final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
         MailServerStub server = TestServer.start();
         TestServer.signIn(server, "user@example.org", "secret");
-        TestServer.await(() -> app.getPushTransport().isRegistered());
+        // the app has told the server its push token
+        MailStore.Account account = server.getStore().getAccount("user@example.org");
+        TestServer.await(() -> hasPushToken(server, account));
 
         server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
         Robolectric.buildService(MailMessagingService.class, nextStartedService(app, "com.google.firebase.MESSAGING_EVENT"))
@@ -85,6 +92,27 @@ public class PushTest {
         ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
         TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null
                 && body.getLastLoadDataWithBaseURL().data.contains("At noon?"));
+    }
+
+    @Test
+    public void theServerPushesToTheAccountsSignedInHere() {
+        MailServerStub server = TestServer.start();
+        TestServer.signIn(server, "user@example.org", "secret");
+        MailStore.Account user = server.getStore().getAccount("user@example.org");
+        TestServer.await(() -> hasPushToken(server, user));
+        // an added account gets its pushes here too
+        TestServer.signIn(server, "ann@example.org", "secret");
+        MailStore.Account ann = server.getStore().getAccount("ann@example.org");
+        TestServer.await(() -> hasPushToken(server, ann));
+
+        // a removed one no more
+        Activity delete = Robolectric.buildActivity(DeleteAccountActivity.class,
+                new Intent().putExtra("account_login", "user@example.org")).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        delete.getWindow().getDecorView().findViewsWithText(buttons, delete.getString(R.string.delete_account_button), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        TestServer.await(() -> !hasPushToken(server, user));
+        assertTrue(hasPushToken(server, ann));
     }
 
     @Test
@@ -132,6 +160,12 @@ public class PushTest {
         MailMessagingService service = Robolectric.buildService(MailMessagingService.class, data.setAction("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("profile_id", "user@example.org")).create().startCommand(0, 1).get();
         TestServer.await(() -> shadowOf(service).getStopSelfId() == 1);
+    }
+
+    private static boolean hasPushToken(MailServerStub server, MailStore.Account account) {
+        synchronized (server.getStore()) {
+            return !account.pushTokens.isEmpty();
+        }
     }
 
     static Intent nextStartedService(Context app, String action) {

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.settings.pin.PinStorage;
 import ru.pelraro.mailbox.arbiter.DoneListener;
@@ -289,7 +290,8 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
 
     /**
      * Logs the account out of the server, removes it from the system and the database, and
-     * activates another account when it was the active one; the listener hears of it at the end.
+     * activates another account when it was the active one, then sends the push settings without
+     * it; the listener hears of it at the end.
      */
     @Override
     public void deleteProfile(final MailboxProfile profile, final LogoutLastAccountListener listener) {
@@ -324,6 +326,8 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
             activate(mAccounts.isEmpty() ? null : mAccounts.get(0));
         }
         notifyResourceChanged(MailboxProfile.getContentUri());
+        // The server hears the token is no longer for the account.
+        MailApplication.from(mContext).getPushTransport().sendPushSettings();
         if (listener != null) {
             listener.onLogout(profile);
         }
