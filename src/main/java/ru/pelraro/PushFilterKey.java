@@ -13,6 +13,7 @@ import ru.pelraro.mailbox.cmd.SyncThreadsCommand;
 import ru.pelraro.mailbox.cmd.SyncThreadsOnPushCommand;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -48,6 +49,13 @@ public class PushFilterKey implements PushFilterRegistry {
     @Override
     public PushFilterLoader getSynchronizer() {
         return mLoader;
+    }
+
+    /**
+     * The push filters last loaded from the database.
+     */
+    public FilterAccessor getFilters() {
+        return mFilters.getFilters();
     }
 
     public SyncMailsCommand createSyncCommand(LoadMailsParams<Long> params) {

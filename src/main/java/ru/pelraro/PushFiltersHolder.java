@@ -12,4 +12,8 @@ public class PushFiltersHolder {
     public void setFilters(FilterAccessor filters) {
         mFilters = filters;
     }
+
+    public FilterAccessor getFilters() {
+        return mFilters;
+    }
 }

@@ -32,7 +32,8 @@ class SetUpDataManager extends ServiceSetUp {
     }
 
     /**
-     * Connects push filter synchronisation to changes in data manager resources.
+     * Loads the stored push filters and connects their synchronisation to changes in data manager
+     * resources.
      */
     private static class InitSyncCmdBuilderTask implements Runnable {
 
@@ -46,6 +47,8 @@ class SetUpDataManager extends ServiceSetUp {
         public void run() {
             PushFilterRegistry pushFilterRegistry = (PushFilterRegistry) Locator.from(mContext).locate(PushFilterKey.class);
             CommonDataManager.from(mContext).registerObserver(new PushFilterObserver(pushFilterRegistry));
+            // The filters stored before decide on the pushes from the start.
+            pushFilterRegistry.getSynchronizer().synchronize(null);
         }
     }
 }

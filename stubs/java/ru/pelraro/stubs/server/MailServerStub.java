@@ -372,6 +372,16 @@ public class MailServerStub {
             case "filters":
                 send(exchange, 200, filters(account));
                 return;
+            case "push/filters": {
+                JSONArray folders = new JSONArray();
+                for (MailStore.Folder folder : account.folders.values()) {
+                    if (!account.pushOff.contains(folder.id)) {
+                        folders.put(new JSONObject().put("id", folder.id).put("name", folder.name));
+                    }
+                }
+                send(exchange, 200, new JSONObject().put("folders", folders));
+                return;
+            }
             case "filters/add":
             case "filters/update": {
                 String id = method.equals("filters/update") ? MailStore.first(params, "id") : null;

@@ -157,6 +157,8 @@ public class MailStore {
         public boolean mailCheckDisabled;
         /** The push tokens the account's new mail is pushed to. */
         public final Set<String> pushTokens = new HashSet<>();
+        /** The folders whose new mail the owner does not want pushed (left out of the push filters). */
+        public final Set<Long> pushOff = new HashSet<>();
         public String phone;
 
         Account(String email, String password) {

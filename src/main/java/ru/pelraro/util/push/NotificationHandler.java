@@ -19,11 +19,15 @@ import java.util.concurrent.Executors;
 
 import com.my.mail.R;
 
+import ru.pelraro.PushFilterKey;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.mailbox.cmd.server.parser.NewMailPushParser;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
+import ru.pelraro.mailbox.content.pushfilters.PushFilter;
+import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -68,12 +72,15 @@ public class NotificationHandler implements NotificationUpdater {
     }
 
     /**
-     * Stores a new-mail push and shows it, without alerting in the quiet hours; a delete push
-     * removes its mail's notification.
+     * Stores a new-mail push the push filters pass and shows it, without alerting in the quiet
+     * hours; a delete push removes its mail's notification.
      */
     void handlePush(PushMessage message) {
         if (message instanceof NewMailPush) {
             NewMailPush push = (NewMailPush) message;
+            if (!isPassedByFilters(push)) {
+                return;
+            }
             try {
                 Dao<NewMailPush, String> dao = MailContentProvider.getNotificationsDao(mContext);
                 boolean known = dao.queryBuilder().where().eq("profile_id", push.getProfileId())
@@ -90,6 +97,27 @@ public class NotificationHandler implements NotificationUpdater {
         } else if (message instanceof DeleteNotificationPush) {
             mCleanerFactory.getCleaner((DeleteNotificationPush) message).clean();
         }
+    }
+
+    /**
+     * With the folder filters on, an account whose folders are filtered gets pushes only from the
+     * folders its filters pass.
+     */
+    private boolean isPassedByFilters(NewMailPush push) {
+        FilterAccessor filters = PushFilterKey.from(mContext).getFilters();
+        if (!filters.getGroupFilter(PushFilter.Type.FOLDER).getState()) {
+            return true;
+        }
+        boolean filtered = false;
+        for (PushFilterEntity filter : filters.get(PushFilter.Type.FOLDER)) {
+            if (push.getProfileId().equals(filter.getAccount())) {
+                if (filter.getId() == push.getFolderId()) {
+                    return filter.getState();
+                }
+                filtered = true;
+            }
+        }
+        return !filtered;
     }
 
     @Override

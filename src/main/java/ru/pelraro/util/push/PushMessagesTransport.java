@@ -17,6 +17,9 @@ import ru.pelraro.PushFilterLoader;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCompleteCallback;
+import ru.pelraro.mailbox.cmd.RefreshPushFiltersCommand;
 import ru.pelraro.mailbox.cmd.server.PushSettingsCommand;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -81,7 +84,7 @@ public abstract class PushMessagesTransport {
 
     /**
      * Tells the server the push settings of the signed-in accounts (the token, and each account's
-     * push filters); nothing while unregistered.
+     * push filters, first brought up to date from the server); nothing while unregistered.
      */
     public void sendPushSettings() {
         if (!isRegistered()) {
@@ -95,15 +98,20 @@ public abstract class PushMessagesTransport {
                 profiles.add(new MailboxProfile(account.name, null));
             }
         }
-        PushFilterKey.from(mContext).getSynchronizer().synchronize(new PushFilterLoader.LoadCallback() {
+        dataManager.submitRequest(new RefreshPushFiltersCommand(mContext, profiles), new CommandCompleteCallback() {
             @Override
-            public void onFiltersLoaded(FilterAccessor filters) {
-                String token = getToken();
-                MultiAccountSettings settings = new MultiAccountSettings(dataManager.getMailboxContext(), mContext,
-                        getAvailability().isAvailable(), token, profiles, filters);
-                if (settings.isValid()) {
-                    dataManager.submitRequest(new PushSettingsCommand(mContext, settings, token), null);
-                }
+            public void onCommandComplete(Command<?, ?> command) {
+                PushFilterKey.from(mContext).getSynchronizer().synchronize(new PushFilterLoader.LoadCallback() {
+                    @Override
+                    public void onFiltersLoaded(FilterAccessor filters) {
+                        String token = getToken();
+                        MultiAccountSettings settings = new MultiAccountSettings(dataManager.getMailboxContext(), mContext,
+                                getAvailability().isAvailable(), token, profiles, filters);
+                        if (settings.isValid()) {
+                            dataManager.submitRequest(new PushSettingsCommand(mContext, settings, token), null);
+                        }
+                    }
+                });
             }
         });
     }

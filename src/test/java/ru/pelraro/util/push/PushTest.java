@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Push (J15): the app registers for pushes after sign-in and tells the server its token, a new
  * mail on the server arrives as a push, shows its notification, and the notification opens that
- * mail; a new mail in the quiet hours does not alert; a delete push removes it.
+ * mail; the push filters and the quiet hours decide on the notification; a delete push removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.DeviceWithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
@@ -113,6 +114,28 @@ public class PushTest {
         buttons.get(0).performClick();
         TestServer.await(() -> !hasPushToken(server, user));
         assertTrue(hasPushToken(server, ann));
+    }
+
+    @Test
+    public void mailInAFolderThePushFiltersLeaveOutRaisesNoNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MailServerStub server = TestServer.start();
+        MailStore.Account account = server.getStore().addAccount("user@example.org", "secret");
+        // the owner's filter moves the news to Mailings, whose new mail is not to be pushed
+        server.getStore().saveFilter(account, null, Collections.singletonList("news@example.org"), MailStore.MAILINGS,
+                false, Collections.<String>emptyList());
+        account.pushOff.add(MailStore.MAILINGS);
+        TestServer.signIn(server, "user@example.org", "secret");
+        TestServer.await(() -> hasPushToken(server, account));
+
+        server.getStore().deliver("News", "news@example.org", "user@example.org", "Sale", "<p>All half price</p>");
+        receive(nextStartedService(app, "com.google.firebase.MESSAGING_EVENT"));
+        server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
+        receive(nextStartedService(app, "com.google.firebase.MESSAGING_EVENT"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.await(() -> shadowOf(manager).size() == 1);
+        // only the inbox mail is in it
+        assertEquals("Lunch", String.valueOf(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

@@ -32,6 +32,7 @@ import ru.pelraro.mailbox.cmd.CommandObserverImpl;
 import ru.pelraro.mailbox.cmd.CommandWithResults;
 import ru.pelraro.mailbox.cmd.SingleCommandCallback;
 import ru.pelraro.mailbox.cmd.ThreadsSettingsSyncCommand;
+import ru.pelraro.mailbox.cmd.database.CleanPushFolderFiltersInfo;
 import ru.pelraro.mailbox.cmd.sendmessage.AddSendMessageParamsCmd;
 import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailapp.service.sendmessage.SendMailService;
@@ -290,8 +291,8 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
 
     /**
      * Logs the account out of the server, removes it from the system and the database, and
-     * activates another account when it was the active one, then sends the push settings without
-     * it; the listener hears of it at the end.
+     * activates another account when it was the active one, then drops its push filters and sends
+     * the push settings without it; the listener hears of it at the end.
      */
     @Override
     public void deleteProfile(final MailboxProfile profile, final LogoutLastAccountListener listener) {
@@ -326,8 +327,13 @@ public class DefaultDataManagerImpl extends CommonDataManager implements Applica
             activate(mAccounts.isEmpty() ? null : mAccounts.get(0));
         }
         notifyResourceChanged(MailboxProfile.getContentUri());
-        // The server hears the token is no longer for the account.
-        MailApplication.from(mContext).getPushTransport().sendPushSettings();
+        // The account's push filters go, and the server hears the token is no longer for it.
+        submitRequest(new CleanPushFolderFiltersInfo(mContext, profile.getLogin()), new CommandCompleteCallback() {
+            @Override
+            public void onCommandComplete(Command<?, ?> command) {
+                MailApplication.from(mContext).getPushTransport().sendPushSettings();
+            }
+        });
         if (listener != null) {
             listener.onLogout(profile);
         }
