@@ -308,6 +308,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.edit_mode, menu);
+            if (MailBoxFolder.isSpam(mFolderId)) {
+                menu.findItem(R.id.action_spam).setTitle(R.string.action_no_spam);
+            }
             return true;
         }
 
@@ -326,6 +329,8 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             int id = item.getItemId();
             if (id == R.id.action_delete) {
                 fragment.getEditModeController().moveToBin(selected);
+            } else if (id == R.id.action_spam && MailBoxFolder.isSpam(fragment.getFolderId())) {
+                fragment.getEditModeController().unspam(selected);
             } else if (id == R.id.action_spam) {
                 fragment.getEditModeController().spam(selected);
             } else if (id == R.id.action_mark_read) {

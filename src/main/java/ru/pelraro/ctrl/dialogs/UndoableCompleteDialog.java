@@ -35,10 +35,14 @@ public abstract class UndoableCompleteDialog extends MoveCompleteDialog implemen
     }
 
     /**
-     * The undo reaches the target through the result's "extra_undo"; nothing to show here.
+     * The undo is ready while this dialog still runs the operation: the target (the list) offers
+     * it; the result with "extra_undo" follows.
      */
     @Override
     public void onUndoReady(Undoable undoable, String toastMessage, Sound undoSound) {
+        if (getTargetFragment() instanceof UndoCallback) {
+            ((UndoCallback) getTargetFragment()).onUndoReady(undoable, toastMessage, undoSound);
+        }
     }
 
     @Override

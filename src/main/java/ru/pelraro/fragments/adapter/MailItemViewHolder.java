@@ -18,6 +18,7 @@ import com.my.mail.R;
 import ru.pelraro.ImageLoaderRepository;
 import ru.pelraro.mailbox.MailboxItemSource;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailPriority;
@@ -174,6 +175,10 @@ public class MailItemViewHolder extends RecyclerView.ViewHolder implements ItemH
         itemView.findViewById(R.id.action_flag).setOnClickListener(new ClosingListener(source.createFlagListener(id)));
         itemView.findViewById(R.id.action_move).setOnClickListener(new ClosingListener(source.createMoveListener(id)));
         itemView.findViewById(R.id.action_delete).setOnClickListener(new ClosingListener(source.createDeleteListener(id)));
+        TextView spam = (TextView) itemView.findViewById(R.id.action_spam);
+        spam.setText(MailBoxFolder.isSpam(item.getFolderId()) ? R.string.action_no_spam : R.string.action_spam);
+        spam.setOnClickListener(new ClosingListener(source.createSpamListener(id)));
+        itemView.findViewById(R.id.action_archive).setOnClickListener(new ClosingListener(source.createArchiveListener(id)));
     }
 
     /**

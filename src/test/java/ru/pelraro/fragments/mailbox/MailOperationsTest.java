@@ -2,8 +2,10 @@ package ru.pelraro.fragments.mailbox;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,17 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ru.pelraro.TestServer;
+import ru.pelraro.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.MailboxActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,25 +89,39 @@ public class MailOperationsTest {
     public void moveReachesTheServer() {
         mMails.createArchiveListener(firstId()).onClick(null);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        refreshUntil(mMails, () -> mMessage.folder == MailStore.ARCHIVE);
+        awaitServer(() -> mMessage.folder == MailStore.ARCHIVE);
     }
 
     @Test
     public void deleteMovesToTrashThenDeletesForGood() {
         mMails.createDeleteListener(firstId()).onClick(null);
+        awaitUndoAction();
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        refreshUntil(mMails, () -> mMessage.folder == MailStore.TRASH);
+        awaitServer(() -> mMessage.folder == MailStore.TRASH);
         MailsFragment trash = openFolder(MailStore.TRASH);
         trash.createDeleteListener(((MailItem<?>) trash.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
+        awaitUndoAction();
         TestServer.await(() -> trash.getReceiver().getAdapter().getItems().isEmpty());
-        refreshUntil(trash, () -> mServer.getStore().getAccount(ME).messages.isEmpty());
+        awaitServer(() -> mServer.getStore().getAccount(ME).messages.isEmpty());
     }
 
     @Test
     public void spamReachesTheServer() {
         mMails.createSpamListener(firstId()).onClick(null);
+        awaitUndoAction();
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
-        refreshUntil(mMails, () -> mMessage.folder == MailStore.SPAM);
+        awaitServer(() -> mMessage.folder == MailStore.SPAM);
+    }
+
+    @Test
+    public void markReadOffersUndoThatRestoresTheMail() {
+        mMails.createMarkListener(MarkOperation.UNREAD_UNSET, firstId()).onClick(null);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View undo = awaitUndoAction();
+        TestServer.await(() -> !((MailThreadRepresentation) mMails.getReceiver().getAdapter().getItems().get(0)).isUnread());
+        undo.performClick();
+        TestServer.await(() -> ((MailThreadRepresentation) mMails.getReceiver().getAdapter().getItems().get(0)).isUnread());
     }
 
     @Test
@@ -107,9 +129,21 @@ public class MailOperationsTest {
         MailStore.Message junk = mServer.getStore().deliver("Shop", "shop@example.org", ME, "Offer", "<p>Buy</p>");
         junk.folder = MailStore.SPAM;
         MailsFragment spam = openFolder(MailStore.SPAM);
-        spam.createSpamListener(((MailItem<?>) spam.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
+        // A swipe to the left opens the row's quick actions.
+        RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.recycler_view);
+        MailboxActivityTest.layout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 100, 10, 0));
+        MailboxActivityTest.layout(list);
+        TextView notSpam = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_spam);
+        assertEquals(mActivity.getString(R.string.action_no_spam), String.valueOf(notSpam.getText()));
+        notSpam.performClick();
+        awaitUndoAction();
         TestServer.await(() -> spam.getReceiver().getAdapter().getItems().isEmpty());
-        refreshUntil(spam, () -> junk.folder == MailStore.INBOX);
+        awaitServer(() -> junk.folder == MailStore.INBOX);
     }
 
     @Test
@@ -117,8 +151,9 @@ public class MailOperationsTest {
         mMails.createFlagListener(firstId()).onClick(null);
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitUndoAction();
         TestServer.await(() -> ((MailThreadRepresentation) mMails.getReceiver().getAdapter().getItems().get(0)).isFlagged());
-        refreshUntil(mMails, () -> mMessage.flagged);
+        awaitServer(() -> mMessage.flagged);
     }
 
     @Test
@@ -137,18 +172,12 @@ public class MailOperationsTest {
     }
 
     /**
-     * Pulls to refresh, which sends the stored local changes, until the server shows the change (a
-     * refresh that starts before the change is stored sends nothing).
+     * Lets the undo time pass, after which the change is sent, and waits for the server to hold it.
      */
-    private static void refreshUntil(MailsFragment mails, BooleanSupplier onServer) {
-        long[] next = {0};
-        TestServer.await(() -> {
-            if (System.currentTimeMillis() >= next[0]) {
-                mails.onRefresh();
-                next[0] = System.currentTimeMillis() + 2000;
-            }
-            return onServer.getAsBoolean();
-        });
+    private static void awaitServer(BooleanSupplier onServer) {
+        ShadowLooper.idleMainLooper(BaseSettingsActivity.getUndoTimeout(RuntimeEnvironment.getApplication()) + 1000,
+                TimeUnit.MILLISECONDS);
+        TestServer.await(onServer);
     }
 
     private Comparable<?> firstId() {

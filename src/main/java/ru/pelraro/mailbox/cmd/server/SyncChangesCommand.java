@@ -32,6 +32,7 @@ public class SyncChangesCommand extends MailboxCommandGroup {
 
     private final int mBit;
     private final Map<Command<?, ?>, String[]> mSent = new HashMap<>();
+    private final Map<Command<?, ?>, String> mSentKeys = new HashMap<>();
     private boolean mSelected;
 
     public SyncChangesCommand(Context context, MailboxContext mailboxContext, int bit) {
@@ -52,13 +53,14 @@ public class SyncChangesCommand extends MailboxCommandGroup {
                     String[] ids = group.getValue().toArray(new String[0]);
                     Command<?, ?> serverCommand = createServerCommand(group.getKey(), ids);
                     mSent.put(serverCommand, ids);
+                    mSentKeys.put(serverCommand, group.getKey());
                     addCommand(serverCommand);
                 }
             }
         } else if (mSent.containsKey(command)) {
             if (result instanceof CommandStatus.OK) {
-                addCommand(new SetMessagesFlagCommand(getContext(),
-                        SetMessagesFlagCommand.FlagParams.create(getMailboxContext(), mBit, mSent.get(command))));
+                addCommand(new SetMessagesFlagCommand(getContext(), SetMessagesFlagCommand.FlagParams.create(
+                        getMailboxContext(), mBit, mSent.get(command), getSentColumn(), getSentValue(mSentKeys.get(command)))));
             } else if (getResult() == null) {
                 setResult(result != null ? result : new CommandStatus.ERROR<>());
             }
@@ -99,6 +101,27 @@ public class SyncChangesCommand extends MailboxCommandGroup {
             ids.add(message.getId());
         }
         return groups;
+    }
+
+    /**
+     * The column whose value was sent: a mail the user changed again while it was sent keeps its
+     * bit. Spam / not spam is sent as it is.
+     */
+    private String getSentColumn() {
+        switch (mBit) {
+            case BIT_UNREAD:
+                return MailMessage.COL_NAME_UNREAD;
+            case BIT_FLAGGED:
+                return MailMessage.COL_NAME_FLAGGED;
+            case BIT_MOVE:
+                return MailMessage.COL_NAME_FOLDER;
+            default:
+                return null;
+        }
+    }
+
+    private Object getSentValue(String key) {
+        return mBit == BIT_MOVE ? (Object) Long.valueOf(key) : (Object) Boolean.valueOf(key);
     }
 
     private Command<?, ?> createServerCommand(String key, String[] ids) {
