@@ -2,11 +2,17 @@ package ru.pelraro.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.my.mail.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,6 +25,11 @@ import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.fragments.settings.pin.PinStorage;
 import ru.pelraro.fragments.settings.pin.PinValidateActivity;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.mailbox.FolderLogin;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCompleteCallback;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.UnlockFolderCommand;
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
@@ -34,7 +45,9 @@ import ru.pelraro.mailbox.content.NotificationCleanerLogoutObserver;
 import ru.pelraro.mailbox.content.Permission;
 import ru.pelraro.mailbox.content.PinAccess;
 import ru.pelraro.mailbox.content.SimpleAccessor;
+import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.uikit.dialog.MailAlertDialog;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -241,14 +254,52 @@ public abstract class BaseMailActivity extends AnalyticActivity implements Compo
     }
 
     /**
-     * The mailbox context keeps no folder passwords the user could enter here, so a protected
-     * folder stays closed: the user is told so and the access is cancelled.
+     * Asks for the password of a protected folder; the server checks it, and the folder is open in
+     * this session once it is right.
      */
     @Override
-    public void showFolderLogin(MailBoxFolder folder) {
-        android.widget.Toast.makeText(this, getString(com.my.mail.R.string.folder_is_protected, folder.getName()),
-                android.widget.Toast.LENGTH_LONG).show();
-        onFolderLoginCancelled(folder);
+    public void showFolderLogin(final MailBoxFolder folder) {
+        final View view = getLayoutInflater().inflate(R.layout.folder_login_dialog, null);
+        new MailAlertDialog.Builder(this)
+                .setTitle(getString(R.string.folder_is_protected, folder.getName()))
+                .setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        checkFolderPassword(folder, ((EditText) view.findViewById(R.id.folder_password)).getText().toString());
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onFolderLoginCancelled(folder);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onFolderLoginCancelled(folder);
+                    }
+                })
+                .show();
+    }
+
+    private void checkFolderPassword(final MailBoxFolder folder, String password) {
+        final BaseMailboxContext mailboxContext = (BaseMailboxContext) getDataManager().getMailboxContext();
+        getDataManager().submitRequest(new UnlockFolderCommand(getApplicationContext(),
+                new UnlockFolderCommand.Params(mailboxContext, folder.getId(), password)), new CommandCompleteCallback() {
+            @Override
+            public void onCommandComplete(Command<?, ?> command) {
+                if (command.getResult() instanceof CommandStatus.OK) {
+                    // the server keeps the folder open for the session
+                    mailboxContext.addFolderLogin(new FolderLogin(folder.getId(), ""));
+                    onFolderLoginCompleted();
+                } else {
+                    Toast.makeText(BaseMailActivity.this, R.string.folder_password_wrong, Toast.LENGTH_LONG).show();
+                    onFolderLoginDenied();
+                }
+            }
+        });
     }
 
     @Override

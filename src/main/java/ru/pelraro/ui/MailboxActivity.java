@@ -377,4 +377,10 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         super.onFolderLoginCancelled(folder);
         showFolder(MailBoxFolder.FOLDER_ID_INBOX);
     }
+
+    @Override
+    public void onFolderLoginDenied() {
+        super.onFolderLoginDenied();
+        showFolder(MailBoxFolder.FOLDER_ID_INBOX);
+    }
 }

@@ -1,13 +1,16 @@
 package ru.pelraro.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.my.mail.R;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -140,6 +144,38 @@ public class MailboxActivityTest {
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
         assertEquals(((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getName(activity),
                 String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void protectedFolderOpensAfterItsRightPassword() {
+        MailStore.Folder secret = mServer.getStore().changeFolder(mServer.getStore().getAccount(LOGIN), "create", null, "Secret");
+        secret.password = "sesame";
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Hidden", "<p>1</p>").folder = secret.id;
+        final MailboxActivity activity = open();
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        TestServer.await(() -> folders.getAdapter().getCount() > 0 && mails(activity).getReceiver() != null);
+        clickFolder(folders, secret.id);
+        enterFolderPassword("wrong");
+        TestServer.await(() -> mails(activity).getFolderId() == MailStore.INBOX);
+        clickFolder(folders, secret.id);
+        enterFolderPassword("sesame");
+        TestServer.await(() -> mails(activity).getFolderId() == secret.id
+                && subjects(activity).equals(Collections.singletonList("Hidden")));
+    }
+
+    private static void clickFolder(ListView folders, long id) {
+        int position = 0;
+        while (((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getId() != id) {
+            position++;
+        }
+        folders.performItemClick(null, position, folders.getAdapter().getItemId(position));
+    }
+
+    private static void enterFolderPassword(String password) {
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folder_password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -270,8 +270,17 @@ public class MailServerStub {
             case "folders":
                 send(exchange, 200, folders(account));
                 return;
+            case "folders/unlock": {
+                MailStore.Folder folder = account.folders.get(Long.valueOf(MailStore.first(params, "folder")));
+                boolean right = folder != null && folder.password != null && folder.password.equals(MailStore.first(params, "password"));
+                if (right) {
+                    folder.unlockedBy.add(token);
+                }
+                send(exchange, right ? 200 : 403, right ? new JSONObject() : error("invalid_password"));
+                return;
+            }
             case "folders/clear": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     account.messages.values().removeAll(account.inFolder(folder.id));
                     send(exchange, 200, new JSONObject());
@@ -279,7 +288,7 @@ public class MailServerStub {
                 return;
             }
             case "messages": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     JSONArray items = new JSONArray();
                     List<MailStore.Message> messages = account.inFolder(folder.id);
@@ -291,7 +300,7 @@ public class MailServerStub {
                 return;
             }
             case "threads": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     List<JSONObject> items = threadItems(account, folder.id);
                     send(exchange, 200, new JSONObject().put("total", items.size()).put("threads", new JSONArray(page(items, params))));
@@ -451,13 +460,13 @@ public class MailServerStub {
         return new JSONObject().put("email", account.email).put("libverify", false);
     }
 
-    private MailStore.Folder folder(HttpExchange exchange, MailStore.Account account, Map<String, List<String>> params,
-                                    String name) throws IOException, JSONException {
+    private MailStore.Folder folder(HttpExchange exchange, MailStore.Account account, String token,
+                                    Map<String, List<String>> params, String name) throws IOException, JSONException {
         long id = Long.parseLong(MailStore.first(params, name));
         MailStore.Folder folder = account.folders.get(id);
         if (folder == null) {
             send(exchange, 404, error("folder_not_exist").put("folder", id));
-        } else if (folder.locked) {
+        } else if (folder.password != null && !folder.unlockedBy.contains(token)) {
             send(exchange, 403, error("folder_access_denied").put("folder", id));
             return null;
         }
@@ -488,7 +497,7 @@ public class MailServerStub {
                     .put("messages_unread", unread).put("messages_total", messages.size())
                     .put("threads_unread", unread).put("threads_total", threadCount(account, folder.id))
                     .put("parent", folder.parent).put("child", hasChildren)
-                    .put("security", folder.locked).put("system", folder.system));
+                    .put("security", folder.password != null).put("system", folder.system));
         }
         return result;
     }

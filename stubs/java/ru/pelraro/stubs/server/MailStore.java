@@ -43,7 +43,10 @@ public class MailStore {
         public String name;
         public final long parent;
         public final boolean system;
-        public boolean locked;
+        /** The folder's password; null: the folder is open. */
+        public String password;
+        /** The sessions that gave the right password. */
+        public final Set<String> unlockedBy = new HashSet<>();
 
         Folder(long id, String name, long parent, boolean system) {
             this.id = id;

@@ -71,6 +71,13 @@ public class BaseMailboxContext implements MailboxContext {
         return folderId == null ? null : mFolderLogins.get(folderId);
     }
 
+    /**
+     * The folder is open in this session (its password was right).
+     */
+    public void addFolderLogin(FolderLogin folderLogin) {
+        mFolderLogins.put(folderLogin.getFolderId(), folderLogin);
+    }
+
     @Override
     public void clearFolderLogins() {
         mFolderLogins.clear();
