@@ -52,6 +52,8 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         DialogResultHandler.DialogResultListener {
 
     private static final String TAG_MAILS = "mails_fragment";
+    private static final long[] VIRTUAL_FOLDERS = {MailBoxFolder.FOLDER_ID_ALL_UNREAD, MailBoxFolder.FOLDER_ID_ALL_FLAGGED,
+            MailBoxFolder.FOLDER_ID_ALL_WITH_ATTACHMENTS};
 
     private DrawerLayout mDrawerLayout;
     private MailFoldersAdapter2 mFoldersAdapter;
@@ -66,13 +68,18 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     }
 
     /**
-     * Loads the folders of the current account for the drawer.
+     * Loads the folders of the current account for the drawer; the virtual ones (unread, flagged,
+     * with attachments) follow them.
      */
     public static class FoldersAccessor extends AccessorFragment implements FoldersView {
         @Override
         public void setFolders(List<MailBoxFolder> folders) {
             if (getActivity() instanceof MailboxActivity) {
                 MailboxActivity activity = (MailboxActivity) getActivity();
+                folders = new ArrayList<>(folders);
+                for (long id : VIRTUAL_FOLDERS) {
+                    folders.add(new MailBoxFolder(null, id));
+                }
                 activity.mFoldersAdapter.setFolders(folders);
                 for (MailBoxFolder folder : folders) {
                     if (folder.getId() == activity.mFolderId && activity.getSupportActionBar() != null) {
@@ -186,8 +193,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         mFolderId = folderId;
         showFragment(MailsFragment.newInstance(folderId));
         MailBoxFolder folder = getDataManager().getFolder(new ru.pelraro.mailbox.content.AccessCallBackHolder(null, null), folderId);
+        String name = folder != null ? folder.getName(this) : MailBoxFolder.getName(this, folderId);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(folder != null ? folder.getName(this) : getString(R.string.app_name));
+            getSupportActionBar().setTitle(name != null ? name : getString(R.string.app_name));
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawers();

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.stubs.server.MailServerStub;
@@ -161,6 +162,27 @@ public class MailboxActivityTest {
         enterFolderPassword("sesame");
         TestServer.await(() -> mails(activity).getFolderId() == secret.id
                 && subjects(activity).equals(Collections.singletonList("Hidden")));
+    }
+
+    @Test
+    public void virtualFoldersOfTheDrawerListTheirMail() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Unread mail", "<p>1</p>");
+        MailStore.Message flagged = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Flagged mail", "<p>2</p>");
+        flagged.unread = false;
+        flagged.flagged = true;
+        flagged.folder = MailStore.ARCHIVE;
+        MailStore.Message attached = mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Attached mail", "<p>3</p>");
+        attached.unread = false;
+        attached.parts.add(new MailStore.Part(attached.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
+        final MailboxActivity activity = open();
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        TestServer.await(() -> folders.getAdapter().getCount() > 0 && subjects(activity).size() == 2);
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_UNREAD);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Unread mail")));
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_FLAGGED);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Flagged mail")));
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_WITH_ATTACHMENTS);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Attached mail")));
     }
 
     private static void clickFolder(ListView folders, long id) {

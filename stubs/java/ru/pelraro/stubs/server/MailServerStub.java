@@ -689,7 +689,7 @@ public class MailServerStub {
         List<MailStore.Message> found = new ArrayList<>();
         String folder = MailStore.first(params, "folder");
         for (MailStore.Message message : account.messages.values()) {
-            if ((folder == null || "-1".equals(folder) || Long.parseLong(folder) == message.folder)
+            if (inSearchFolder(message, folder == null ? -1 : Long.parseLong(folder))
                     && matches(message.subject + " " + message.snippet() + " " + message.fromEmail, MailStore.first(params, "q"))
                     && matches(address(message.fromName, message.fromEmail), MailStore.first(params, "from"))
                     && matches(String.valueOf(message.to), MailStore.first(params, "to"))
@@ -703,6 +703,21 @@ public class MailServerStub {
             items.put(objects ? messageObject(message) : messageArray(message));
         }
         send(exchange, 200, new JSONObject().put("total", found.size()).put("messages", items));
+    }
+
+    /**
+     * -1: every folder; the virtual folders -2, -3 and -4: the unread, flagged and with-attachment
+     * mails of every folder.
+     */
+    private static boolean inSearchFolder(MailStore.Message message, long folder) {
+        if (folder == -2) {
+            return message.unread;
+        } else if (folder == -3) {
+            return message.flagged;
+        } else if (folder == -4) {
+            return !message.parts.isEmpty();
+        }
+        return folder == -1 || folder == message.folder;
     }
 
     private static boolean matches(String text, String query) {

@@ -25,6 +25,12 @@ public class SearchQueryVisitor implements MailboxSearch.Visitor {
     public void visit(MailboxSearch search) {
         if (search.getFolderId() >= 0) {
             mBuilder.and(CacheIndexField.FOLDER, (long) search.getFolderId());
+        } else if (MailBoxFolder.isVirtualUnread(search.getFolderId())) {
+            mBuilder.and(CacheIndexField.IS_NEW, true);
+        } else if (MailBoxFolder.isVirtualFlagged(search.getFolderId())) {
+            mBuilder.and(CacheIndexField.IS_MARKED, true);
+        } else if (MailBoxFolder.isVirtualWithAttachments(search.getFolderId())) {
+            mBuilder.and(CacheIndexField.HAS_ATTACH, true);
         }
         if (!TextUtils.isEmpty(search.getFrom())) {
             mBuilder.and(CacheIndexField.FROM, search.getFrom());

@@ -626,6 +626,15 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable
         if (isMailings(id)) {
             return context.getString(R.string.newsletters_meta_thread_folder);
         }
+        if (isVirtualUnread(id)) {
+            return context.getString(R.string.unread_folder);
+        }
+        if (isVirtualFlagged(id)) {
+            return context.getString(R.string.flagged_folder);
+        }
+        if (isVirtualWithAttachments(id)) {
+            return context.getString(R.string.with_attachments_folder);
+        }
         return null;
     }
 

@@ -45,6 +45,17 @@ public class SearchLocalCommand extends DatabaseCommand2<LoadMailsParams<Mailbox
             where.ne(MailMessage.COL_NAME_FOLDER, MailBoxFolder.FOLDER_ID_SPAM);
         }
         clauses++;
+        // a virtual folder lists the unread, flagged or with-attachment mails
+        if (MailBoxFolder.isVirtualUnread(search.getFolderId())) {
+            where.eq(MailMessage.COL_NAME_UNREAD, true);
+            clauses++;
+        } else if (MailBoxFolder.isVirtualFlagged(search.getFolderId())) {
+            where.eq(MailMessage.COL_NAME_FLAGGED, true);
+            clauses++;
+        } else if (MailBoxFolder.isVirtualWithAttachments(search.getFolderId())) {
+            where.eq(MailMessage.COL_NAME_HAS_ATTACH, true);
+            clauses++;
+        }
         clauses += like(where, MailMessage.COL_NAME_FROM, search.getFrom());
         clauses += like(where, MailMessage.COL_NAME_TO, search.getTo());
         clauses += like(where, MailMessage.COL_NAME_SUBJECT, search.getSubject());

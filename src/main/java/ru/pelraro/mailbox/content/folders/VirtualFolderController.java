@@ -22,6 +22,7 @@ import ru.pelraro.mailbox.MailboxItemSource;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessage;
 
 /**
@@ -79,8 +80,9 @@ public class VirtualFolderController extends MailItemsController<MailMessage> {
     @Override
     public void onControllerApplied() {
         super.onControllerApplied();
-        // With empty or null search text nothing loads and no refresh indicator is shown.
-        if (!TextUtils.isEmpty(mMailBoxSearch.getSearchText())) {
+        // With empty or null search text nothing loads and no refresh indicator is shown, unless
+        // the search is the one of a virtual folder.
+        if (!TextUtils.isEmpty(mMailBoxSearch.getSearchText()) || MailBoxFolder.isVirtual(mMailBoxSearch.getFolderId())) {
             // The refresh indicator starts before loading, so a fast load result cannot arrive
             // before it is shown.
             startRefresh();
