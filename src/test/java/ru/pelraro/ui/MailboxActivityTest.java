@@ -133,18 +133,12 @@ public class MailboxActivityTest {
         MailStore.Message moved = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Archived mail", "<p>2</p>");
         final MailboxActivity activity = open();
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        TestServer.await(() -> folders.getAdapter().getCount() > 0 && subjects(activity).size() == 2);
+        TestServer.await(() -> subjects(activity).size() == 2);
         moved.folder = MailStore.ARCHIVE;
-        int archive = 0;
-        while (((MailBoxFolderEntry) folders.getAdapter().getItem(archive)).getId() != MailStore.ARCHIVE) {
-            archive++;
-        }
-        final int position = archive;
-        folders.performItemClick(null, position, folders.getAdapter().getItemId(position));
+        MailBoxFolderEntry archive = clickFolder(folders, MailStore.ARCHIVE);
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
-        assertEquals(((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getName(activity),
-                String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(archive.getName(activity), String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 
     @Test
@@ -154,7 +148,6 @@ public class MailboxActivityTest {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Hidden", "<p>1</p>").folder = secret.id;
         final MailboxActivity activity = open();
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        TestServer.await(() -> folders.getAdapter().getCount() > 0 && mails(activity).getReceiver() != null);
         clickFolder(folders, secret.id);
         enterFolderPassword("wrong");
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.INBOX);
@@ -176,7 +169,7 @@ public class MailboxActivityTest {
         attached.parts.add(new MailStore.Part(attached.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
         final MailboxActivity activity = open();
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        TestServer.await(() -> folders.getAdapter().getCount() > 0 && subjects(activity).size() == 2);
+        TestServer.await(() -> subjects(activity).size() == 2);
         clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_UNREAD);
         TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Unread mail")));
         clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_FLAGGED);
@@ -185,12 +178,21 @@ public class MailboxActivityTest {
         TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Attached mail")));
     }
 
-    private static void clickFolder(ListView folders, long id) {
-        int position = 0;
-        while (((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getId() != id) {
-            position++;
-        }
-        folders.performItemClick(null, position, folders.getAdapter().getItemId(position));
+    /**
+     * Taps the folder in the drawer once the drawer lists it.
+     */
+    private static MailBoxFolderEntry clickFolder(ListView folders, long id) {
+        MailBoxFolderEntry[] clicked = new MailBoxFolderEntry[1];
+        TestServer.await(() -> {
+            for (int i = 0; i < folders.getAdapter().getCount() && clicked[0] == null; i++) {
+                if (((MailBoxFolderEntry) folders.getAdapter().getItem(i)).getId() == id) {
+                    clicked[0] = (MailBoxFolderEntry) folders.getAdapter().getItem(i);
+                    folders.performItemClick(null, i, folders.getAdapter().getItemId(i));
+                }
+            }
+            return clicked[0] != null;
+        });
+        return clicked[0];
     }
 
     private static void enterFolderPassword(String password) {
