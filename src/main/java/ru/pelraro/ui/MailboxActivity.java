@@ -55,6 +55,8 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         DialogResultHandler.DialogResultListener {
 
     private static final String TAG_MAILS = "mails_fragment";
+    private static final long[] VIRTUAL_FOLDERS = {MailBoxFolder.FOLDER_ID_ALL_UNREAD, MailBoxFolder.FOLDER_ID_ALL_FLAGGED,
+            MailBoxFolder.FOLDER_ID_ALL_WITH_ATTACHMENTS};
 
     private DrawerLayout mDrawerLayout;
     private MailFoldersAdapter2 mFoldersAdapter;
@@ -70,13 +72,18 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     }
 
     /**
-     * Loads the folders of the current account for the drawer, and the app wall the menu offers.
+     * Loads the folders of the current account for the drawer; the virtual ones (unread, flagged,
+     * with attachments) follow them. Also loads the app wall the menu offers.
      */
     public static class FoldersAccessor extends AccessorFragment implements FoldersView, AdsListener {
         @Override
         public void setFolders(List<MailBoxFolder> folders) {
             if (getActivity() instanceof MailboxActivity) {
                 MailboxActivity activity = (MailboxActivity) getActivity();
+                folders = new ArrayList<>(folders);
+                for (long id : VIRTUAL_FOLDERS) {
+                    folders.add(new MailBoxFolder(null, id));
+                }
                 activity.mFoldersAdapter.setFolders(folders);
                 for (MailBoxFolder folder : folders) {
                     if (folder.getId() == activity.mFolderId && activity.getSupportActionBar() != null) {
@@ -199,8 +206,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         mFolderId = folderId;
         showFragment(MailsFragment.newInstance(folderId));
         MailBoxFolder folder = getDataManager().getFolder(new ru.pelraro.mailbox.content.AccessCallBackHolder(null, null), folderId);
+        String name = folder != null ? folder.getName(this) : MailBoxFolder.getName(this, folderId);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(folder != null ? folder.getName(this) : getString(R.string.app_name));
+            getSupportActionBar().setTitle(name != null ? name : getString(R.string.app_name));
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawers();
@@ -335,6 +343,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.edit_mode, menu);
+            if (MailBoxFolder.isSpam(mFolderId)) {
+                menu.findItem(R.id.action_spam).setTitle(R.string.action_no_spam);
+            }
             return true;
         }
 
@@ -353,6 +364,8 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             int id = item.getItemId();
             if (id == R.id.action_delete) {
                 fragment.getEditModeController().moveToBin(selected);
+            } else if (id == R.id.action_spam && MailBoxFolder.isSpam(fragment.getFolderId())) {
+                fragment.getEditModeController().unspam(selected);
             } else if (id == R.id.action_spam) {
                 fragment.getEditModeController().spam(selected);
             } else if (id == R.id.action_mark_read) {
@@ -397,6 +410,12 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     @Override
     public void onFolderLoginCancelled(MailBoxFolder folder) {
         super.onFolderLoginCancelled(folder);
+        showFolder(MailBoxFolder.FOLDER_ID_INBOX);
+    }
+
+    @Override
+    public void onFolderLoginDenied() {
+        super.onFolderLoginDenied();
         showFolder(MailBoxFolder.FOLDER_ID_INBOX);
     }
 }

@@ -1,13 +1,16 @@
 package ru.pelraro.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.my.mail.R;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.stubs.server.MailServerStub;
@@ -128,18 +133,73 @@ public class MailboxActivityTest {
         MailStore.Message moved = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Archived mail", "<p>2</p>");
         final MailboxActivity activity = open();
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        TestServer.await(() -> folders.getAdapter().getCount() > 0 && subjects(activity).size() == 2);
+        TestServer.await(() -> subjects(activity).size() == 2);
         moved.folder = MailStore.ARCHIVE;
-        int archive = 0;
-        while (((MailBoxFolderEntry) folders.getAdapter().getItem(archive)).getId() != MailStore.ARCHIVE) {
-            archive++;
-        }
-        final int position = archive;
-        folders.performItemClick(null, position, folders.getAdapter().getItemId(position));
+        MailBoxFolderEntry archive = clickFolder(folders, MailStore.ARCHIVE);
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
-        assertEquals(((MailBoxFolderEntry) folders.getAdapter().getItem(position)).getName(activity),
-                String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertEquals(archive.getName(activity), String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void protectedFolderOpensAfterItsRightPassword() {
+        MailStore.Folder secret = mServer.getStore().changeFolder(mServer.getStore().getAccount(LOGIN), "create", null, "Secret");
+        secret.password = "sesame";
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Hidden", "<p>1</p>").folder = secret.id;
+        final MailboxActivity activity = open();
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        clickFolder(folders, secret.id);
+        enterFolderPassword("wrong");
+        TestServer.await(() -> mails(activity).getFolderId() == MailStore.INBOX);
+        clickFolder(folders, secret.id);
+        enterFolderPassword("sesame");
+        TestServer.await(() -> mails(activity).getFolderId() == secret.id
+                && subjects(activity).equals(Collections.singletonList("Hidden")));
+    }
+
+    @Test
+    public void virtualFoldersOfTheDrawerListTheirMail() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Unread mail", "<p>1</p>");
+        MailStore.Message flagged = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Flagged mail", "<p>2</p>");
+        flagged.unread = false;
+        flagged.flagged = true;
+        flagged.folder = MailStore.ARCHIVE;
+        MailStore.Message attached = mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Attached mail", "<p>3</p>");
+        attached.unread = false;
+        attached.parts.add(new MailStore.Part(attached.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
+        final MailboxActivity activity = open();
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        TestServer.await(() -> subjects(activity).size() == 2);
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_UNREAD);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Unread mail")));
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_FLAGGED);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Flagged mail")));
+        clickFolder(folders, MailBoxFolder.FOLDER_ID_ALL_WITH_ATTACHMENTS);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Attached mail")));
+    }
+
+    /**
+     * Taps the folder in the drawer once the drawer lists it.
+     */
+    private static MailBoxFolderEntry clickFolder(ListView folders, long id) {
+        MailBoxFolderEntry[] clicked = new MailBoxFolderEntry[1];
+        TestServer.await(() -> {
+            for (int i = 0; i < folders.getAdapter().getCount() && clicked[0] == null; i++) {
+                if (((MailBoxFolderEntry) folders.getAdapter().getItem(i)).getId() == id) {
+                    clicked[0] = (MailBoxFolderEntry) folders.getAdapter().getItem(i);
+                    folders.performItemClick(null, i, folders.getAdapter().getItemId(i));
+                }
+            }
+            return clicked[0] != null;
+        });
+        return clicked[0];
+    }
+
+    private static void enterFolderPassword(String password) {
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folder_password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -285,8 +285,17 @@ public class MailServerStub {
             case "folders":
                 send(exchange, 200, folders(account));
                 return;
+            case "folders/unlock": {
+                MailStore.Folder folder = account.folders.get(Long.valueOf(MailStore.first(params, "folder")));
+                boolean right = folder != null && folder.password != null && folder.password.equals(MailStore.first(params, "password"));
+                if (right) {
+                    folder.unlockedBy.add(token);
+                }
+                send(exchange, right ? 200 : 403, right ? new JSONObject() : error("invalid_password"));
+                return;
+            }
             case "folders/clear": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     account.messages.values().removeAll(account.inFolder(folder.id));
                     send(exchange, 200, new JSONObject());
@@ -294,7 +303,7 @@ public class MailServerStub {
                 return;
             }
             case "messages": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     JSONArray items = new JSONArray();
                     List<MailStore.Message> messages = account.inFolder(folder.id);
@@ -306,7 +315,7 @@ public class MailServerStub {
                 return;
             }
             case "threads": {
-                MailStore.Folder folder = folder(exchange, account, params, "folder");
+                MailStore.Folder folder = folder(exchange, account, token, params, "folder");
                 if (folder != null) {
                     List<JSONObject> items = threadItems(account, folder.id);
                     send(exchange, 200, new JSONObject().put("total", items.size()).put("threads", new JSONArray(page(items, params))));
@@ -482,13 +491,13 @@ public class MailServerStub {
         return new JSONObject().put("email", account.email).put("libverify", false);
     }
 
-    private MailStore.Folder folder(HttpExchange exchange, MailStore.Account account, Map<String, List<String>> params,
-                                    String name) throws IOException, JSONException {
+    private MailStore.Folder folder(HttpExchange exchange, MailStore.Account account, String token,
+                                    Map<String, List<String>> params, String name) throws IOException, JSONException {
         long id = Long.parseLong(MailStore.first(params, name));
         MailStore.Folder folder = account.folders.get(id);
         if (folder == null) {
             send(exchange, 404, error("folder_not_exist").put("folder", id));
-        } else if (folder.locked) {
+        } else if (folder.password != null && !folder.unlockedBy.contains(token)) {
             send(exchange, 403, error("folder_access_denied").put("folder", id));
             return null;
         }
@@ -519,7 +528,7 @@ public class MailServerStub {
                     .put("messages_unread", unread).put("messages_total", messages.size())
                     .put("threads_unread", unread).put("threads_total", threadCount(account, folder.id))
                     .put("parent", folder.parent).put("child", hasChildren)
-                    .put("security", folder.locked).put("system", folder.system));
+                    .put("security", folder.password != null).put("system", folder.system));
         }
         return result;
     }
@@ -711,7 +720,7 @@ public class MailServerStub {
         List<MailStore.Message> found = new ArrayList<>();
         String folder = MailStore.first(params, "folder");
         for (MailStore.Message message : account.messages.values()) {
-            if ((folder == null || "-1".equals(folder) || Long.parseLong(folder) == message.folder)
+            if (inSearchFolder(message, folder == null ? -1 : Long.parseLong(folder))
                     && matches(message.subject + " " + message.snippet() + " " + message.fromEmail, MailStore.first(params, "q"))
                     && matches(address(message.fromName, message.fromEmail), MailStore.first(params, "from"))
                     && matches(String.valueOf(message.to), MailStore.first(params, "to"))
@@ -725,6 +734,21 @@ public class MailServerStub {
             items.put(objects ? messageObject(message) : messageArray(message));
         }
         send(exchange, 200, new JSONObject().put("total", found.size()).put("messages", items));
+    }
+
+    /**
+     * -1: every folder; the virtual folders -2, -3 and -4: the unread, flagged and with-attachment
+     * mails of every folder.
+     */
+    private static boolean inSearchFolder(MailStore.Message message, long folder) {
+        if (folder == -2) {
+            return message.unread;
+        } else if (folder == -3) {
+            return message.flagged;
+        } else if (folder == -4) {
+            return !message.parts.isEmpty();
+        }
+        return folder == -1 || folder == message.folder;
     }
 
     private static boolean matches(String text, String query) {
