@@ -20,18 +20,21 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.util.push.PushTest;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app under Robolectric from its manifest, opens the
  * launcher (or the activity named by -Dactivity, with -Dextras="key=value;..."), follows the screens
- * it starts and saves a PNG of the last one to target/screen.png (or -Dscreen). With -Dlogin=e-mail
+ * it starts and saves a PNG of the last one to target/screen.png (or -Dscreen). The device has Play
+ * services, so the app registers for pushes. With -Dlogin=e-mail
  * the mail-server stand-in runs, holds that mailbox with a welcome mail, and the app signs in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PushTest.DeviceWithPlayServices.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class Launcher {
 
     @Test
