@@ -40,6 +40,7 @@ import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.Undoable;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
@@ -501,13 +502,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * Marks the message read: the change is stored at once and the sync of local changes sends it
-     * to the server.
+     * Marks the message read: the change is stored at once and, as it offers no undo, sent to the
+     * server once stored.
      */
     private static class MarkReadEvent extends FragmentAccessEvent<MailViewFragment> {
 
         private static final long serialVersionUID = -2071766213617838151L;
         private final String mMessageId;
+        private transient Undoable mMark;
 
         MarkReadEvent(MailViewFragment fragment, String messageId) {
             super(fragment);
@@ -516,8 +518,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
-            getDataManagerOrThrow().getMessageManager().edit(new String[]{mMessageId})
+            mMark = getDataManagerOrThrow().getMessageManager().edit(new String[]{mMessageId})
                     .withAccessCallBack(holder).withCompleteListener(this).mark(MarkOperation.UNREAD_UNSET);
+        }
+
+        @Override
+        public void onEventComplete() {
+            super.onEventComplete();
+            if (mMark != null) {
+                mMark.flush();
+            }
         }
     }
 

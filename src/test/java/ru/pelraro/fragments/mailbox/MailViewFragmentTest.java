@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.function.BooleanSupplier;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -78,21 +77,6 @@ public class MailViewFragmentTest {
         return shadowOf((WebView) view.findViewById(R.id.mail_body)).getLastLoadDataWithBaseURL().data;
     }
 
-    /**
-     * Pulls the list to refresh, which sends the stored local changes, until the server shows them.
-     */
-    private static void refreshUntil(MailboxActivity mailbox, BooleanSupplier onServer) {
-        MailsFragment mails = (MailsFragment) mailbox.getSupportFragmentManager().findFragmentByTag("mails_fragment");
-        long[] next = {0};
-        TestServer.await(() -> {
-            if (System.currentTimeMillis() >= next[0]) {
-                mails.onRefresh();
-                next[0] = System.currentTimeMillis() + 2000;
-            }
-            return onServer.getAsBoolean();
-        });
-    }
-
     @Test
     public void tappedMessageShowsItsBody() throws Exception {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Report", "<p>The report body</p>");
@@ -115,6 +99,6 @@ public class MailViewFragmentTest {
         MailsFragment mails = (MailsFragment) mailbox.getSupportFragmentManager().findFragmentByTag("mails_fragment");
         open(mailbox);
         TestServer.await(() -> !((MailThreadRepresentation) mails.getReceiver().getAdapter().getItems().get(0)).isUnread());
-        refreshUntil(mailbox, () -> !mail.unread);
+        TestServer.await(() -> !mail.unread);
     }
 }
