@@ -3,6 +3,7 @@ package ru.pelraro.sync;
 import android.accounts.Account;
 import android.app.Application;
 import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +36,7 @@ import ru.pelraro.mailbox.content.contact.Contact;
 import ru.pelraro.mailbox.content.impl.prefetch.PrefetcherStateListener;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.util.push.gcm.MailMessagingService;
 import ru.pelraro.util.scheduling.SchedulingTest;
 import ru.pelraro.util.scheduling.UniversalNativeJobService;
@@ -91,6 +95,35 @@ public class SyncAdaptersTest {
         TestServer.await(() -> hasBody(mail.id));
     }
 
+    /**
+     * With threads on (the default), the check for new mail the thread list's refresh asked for
+     * prefetches the body of the listed thread's newest mail, which has no stored row of its own.
+     */
+    @Test
+    public void checkNewPrefetchLoadsBodiesOfListedThreads() throws Exception {
+        MailServerStub server = TestServer.start();
+        Account account = TestServer.signIn(server, "user@example.org", "secret");
+        MailStore.Message first = server.getStore().deliver("Ann", "ann@example.org", account.name, "Plans", "<p>1</p>");
+        MailStore.Message reply = server.getStore().deliver("Ann", "ann@example.org", account.name, "Re: Plans", "<p>2</p>");
+        reply.threadId = first.threadId;
+        Robolectric.buildActivity(MailboxActivity.class).setup().visible();
+        TestServer.await(() -> {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY);
+            return status != null && status.syncExtras != null && status.syncExtras.getInt("EXTRA_EVENT_TYPE_KEY")
+                    == PrefetcherStateListener.PrefetcherEvent.CHECK_NEW.getValue();
+        });
+        Bundle extras = ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY).syncExtras;
+
+        sync(PrefetcherSyncService.class, MailContentProvider.AUTHORITY, account, extras);
+        TestServer.await(() -> {
+            try {
+                return MailContentProvider.getMailsContentDao(mApp).queryBuilder().where().eq("_id", reply.id).countOf() == 1;
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private boolean hasBody(String id) {
         try {
             return MailContentProvider.getMailsDao(mApp).queryBuilder().where().eq("_id", id)
@@ -112,6 +145,13 @@ public class SyncAdaptersTest {
             services.add(info.serviceInfo.name);
         }
         assertTrue(services.contains(serviceClass.getName()));
+        // Each test's app is a new process: an adapter a service kept for an earlier test's app goes.
+        for (Field field : serviceClass.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && AbstractThreadedSyncAdapter.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         Service service = Robolectric.buildService(serviceClass).create().get();
         final AtomicBoolean finished = new AtomicBoolean();
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);

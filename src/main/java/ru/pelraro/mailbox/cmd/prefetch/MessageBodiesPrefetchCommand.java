@@ -70,21 +70,22 @@ public class MessageBodiesPrefetchCommand extends PrefetchCommand {
     }
 
     /**
-     * Of the given mails, those stored without a body; the response's object lists their ids.
+     * Of the given mails, those whose body is not stored (a mail of a thread may have no stored
+     * row yet); the response's object lists their ids.
      */
-    static class FindMissingBodies extends DatabaseCommand2<Ids, MailMessage, Integer> {
+    static class FindMissingBodies extends DatabaseCommand2<Ids, MailMessageContent, Integer> {
 
         FindMissingBodies(Context context, Ids ids) {
-            super(context, MailMessage.class, ids);
+            super(context, MailMessageContent.class, ids);
         }
 
         @Override
-        public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
-            List<String> missing = new ArrayList<>();
-            for (MailMessage message : dao.queryBuilder().where().eq(MailMessage.COL_NAME_ACCOUNT, getParams().mAccount)
-                    .and().in(BaseColumns._ID, getParams().mMessageIds)
-                    .and().eq(MailMessage.COL_NAME_HAS_CONTENT, false).query()) {
-                missing.add(message.getId());
+        public AsyncDbHandler.CommonResponse<MailMessageContent, Integer> request(Dao<MailMessageContent, Integer> dao) throws SQLException {
+            List<String> missing = new ArrayList<>(getParams().mMessageIds);
+            for (MailMessageContent content : dao.queryBuilder().selectColumns(BaseColumns._ID).where()
+                    .eq(MailMessageContent.COL_NAME_ACCOUNT, getParams().mAccount)
+                    .and().in(BaseColumns._ID, getParams().mMessageIds).query()) {
+                missing.remove(content.getId());
             }
             return new AsyncDbHandler.CommonResponse<>((Object) missing);
         }
