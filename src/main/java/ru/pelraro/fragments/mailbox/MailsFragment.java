@@ -51,6 +51,8 @@ import ru.pelraro.mailbox.content.folders.VirtualFolderController;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.NewMailParameters;
+import ru.pelraro.sound.SoundService;
+import ru.pelraro.sound.Sounds;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.writemail.DraftActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
@@ -366,6 +368,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
         Object value = item.getItem();
         if (selected) {
             mSelection.put(value, value);
+            SoundService.from(getActivity()).play(Sounds.getSelectSound());
         } else {
             mSelection.remove(value);
         }

@@ -1,10 +1,12 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
@@ -12,6 +14,8 @@ import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.EntityManagerFactory;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.SingleDetach;
+import ru.pelraro.sound.SoundService;
+import ru.pelraro.sound.Sounds;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -57,11 +61,23 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     public void onComplete(@NonNull MailboxFragment<RefreshHeadersCallback<T>> fragment, Command command) {
         // The receiver always sees the raw result, even when the event is empty.
         fragment.getReceiver().onResultReceived(command);
+        playErrorSoundOnFailure(command);
         if (!isEmpty()) {
             // Headers are reloaded up to position + limit, e.g. position 40 with limit 20 loads
             // 60.
             updateOnAsyncComplete(command, fragment.getReceiver(), mPosition + mLimit);
             scheduleRetry(fragment, command);
+        }
+    }
+
+    /**
+     * A refresh that failed sounds so; one that waits for the activation polls again instead.
+     */
+    private void playErrorSoundOnFailure(Command command) {
+        Context context = getAppContext();
+        if (context != null && !command.isCancelled() && !(getResult(command) instanceof CommandStatus.OK)
+                && !isActivationNotReady(command)) {
+            SoundService.from(context).play(Sounds.getErrorSound());
         }
     }
 

@@ -24,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import ru.pelraro.PushFilterKey;
 import ru.pelraro.TestServer;
@@ -47,6 +49,7 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.NewMailParameters;
+import ru.pelraro.sound.SoundsTest;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.ui.MailboxActivity;
@@ -81,6 +84,7 @@ public class WriteActivityTest {
 
     @Test
     public void newMailReachesInboxAndSent() {
+        List<ShadowMediaPlayer> players = SoundsTest.players();
         WriteActivity activity = openIntent(WriteActivity.class, new Intent());
         type(activity, BOB, "Hello", "How are you?");
         send(activity);
@@ -88,6 +92,8 @@ public class WriteActivityTest {
         assertEquals("Hello", received.subject);
         assertEquals(ME, received.fromEmail);
         assertEquals(1, mStore.getAccount(ME).inFolder(MailStore.SENT).size());
+        // the sent mail sounds so
+        TestServer.await(() -> SoundsTest.played(players, R.raw.send_message_08));
     }
 
     @Test

@@ -38,6 +38,8 @@ import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
 import ru.pelraro.mailbox.content.SendMessageProgressDetachableStatus;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.sound.SoundService;
+import ru.pelraro.sound.Sounds;
 import ru.pelraro.ui.writemail.EditNewMailActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -128,6 +130,9 @@ public class SendMailService extends BackgroundService implements MailServiceImp
                 flagSource(params);
             }
             report(params, queueSize, NotificationType.SENT, new SendMessageNotificationContext(draft, false, false, null));
+            if (!draft) {
+                SoundService.from(this).play(Sounds.getSendSound());
+            }
             return true;
         }
         boolean authError = status instanceof CommandStatus.NO_AUTH || status instanceof CommandStatus.BAD_SESSION
