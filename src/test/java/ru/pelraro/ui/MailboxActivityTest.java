@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
@@ -25,15 +26,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
 
@@ -216,6 +220,24 @@ public class MailboxActivityTest {
         final MailboxActivity thread = Robolectric.buildActivity(MailboxActivity.class, intent).setup().visible().get();
         TestServer.await(() -> subjects(thread).size() == 2);
         assertTrue(subjects(thread).contains("Re: Plans"));
+    }
+
+    /**
+     * Threads switched off in their settings screen before the mailbox holds any mail: each mail
+     * is listed once.
+     */
+    @Test
+    public void switchingThreadsOffListsEachMailOnce() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
+        TestServer.signIn(mServer, LOGIN, "password");
+        ThreadPreferenceActivity settings = Robolectric.buildActivity(ThreadPreferenceActivity.class).setup().get();
+        ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .getPreferenceScreen().onItemClick(null, null, 0, 0);
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        TestServer.await(() -> subjects(activity).size() >= 2);
+        assertEquals(Arrays.asList("Second", "First"), subjects(activity));
+        assertTrue(mails(activity).getReceiver().getAdapter().getItems().get(0) instanceof MailMessage);
     }
 
     @Test

@@ -43,10 +43,11 @@ public abstract class OperationsBuffer<T> implements NotificationLockable {
     }
 
     private void flushBuffer() {
-        // The list is passed directly and cleared afterwards, so implementations must not keep a
-        // reference to it.
-        commitOperations(mOperations);
+        // The operations leave the buffer before they are committed: a commit whose notification
+        // locks and unlocks the buffer again must not commit them a second time.
+        List<Operation<T>> operations = new ArrayList<>(mOperations);
         mOperations.clear();
+        commitOperations(operations);
     }
 
     protected abstract void commitOperations(List<Operation<T>> operations);
