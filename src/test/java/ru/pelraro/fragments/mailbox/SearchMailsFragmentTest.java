@@ -122,15 +122,17 @@ public class SearchMailsFragmentTest {
         assertEquals(2, recent.getAdapter().getCount());
         assertEquals("holiday", ((RecentMailboxSearch) recent.getAdapter().getItem(1)).getSearchText());
         recent.performItemClick(null, 1, recent.getAdapter().getItemId(1));
-        TestServer.await(() -> subjects(activity).size() == 2);
+        TestServer.await(() -> subjects(activity).size() == 2
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         assertEquals(View.GONE, recent.getVisibility());
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         layout(list);
+        String tapped = subjects(activity).get(0);
         tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.action_read_search_message), read.getAction());
         MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, read).setup().visible().get();
-        assertEquals(subjects(activity).get(0), ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
+        assertEquals(tapped, ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
     }
 }
