@@ -12,7 +12,7 @@ public abstract class HashUtils {
 	private static final Log log = Log.getLog(HashUtils.class);
 
 	public static final String hash(String plainText) throws NoSuchAlgorithmException {
-		MessageDigest mdAlgorithm = MessageDigest.getInstance("");
+		MessageDigest mdAlgorithm = MessageDigest.getInstance("MD5");
 		mdAlgorithm.update(plainText.getBytes(Charset.defaultCharset()));
 
 		byte[] digest = mdAlgorithm.digest();
