@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,8 +116,15 @@ public class WriteActivityTest {
             bar = (View) bar.getParent();
         }
         bar.performClick();
-        Intent edit = awaitService(SendMailService.ACTION_EDIT);
-        runService(edit);
+        EditNewMailActivity editor = openEditor("Offline");
+        assertFields(editor, "[" + BOB + "]", "Offline");
+    }
+
+    /**
+     * Runs the edit the snackbar asked for and opens the unsent mail it starts.
+     */
+    private EditNewMailActivity openEditor(String subjectText) {
+        runService(awaitService(SendMailService.ACTION_EDIT));
         Intent[] unsent = new Intent[1];
         TestServer.await(() -> {
             for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
@@ -128,12 +136,12 @@ public class WriteActivityTest {
         });
         EditNewMailActivity editor = openIntent(EditNewMailActivity.class, unsent[0]);
         EditText subject = editor.findViewById(R.id.subject);
-        TestServer.await(() -> subject.getText().toString().equals("Offline"));
-        assertFields(editor, "[" + BOB + "]", "Offline");
+        TestServer.await(() -> subject.getText().toString().equals(subjectText));
+        return editor;
     }
 
     @Test
-    public void malformedRecipientIsRefusedWithEditInTheSnackbar() {
+    public void malformedRecipientIsRefusedAndCorrectedFromTheSnackbar() {
         MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
         WriteActivity activity = openIntent(WriteActivity.class, new Intent());
         type(activity, "bob@@example", "Typo", "text");
@@ -146,8 +154,18 @@ public class WriteActivityTest {
             bar = (View) bar.getParent();
         }
         findText(bar, getString(R.string.invalid_recipient_btn)).performClick();
-        assertEquals(SendMailService.ACTION_EDIT, awaitService(SendMailService.ACTION_EDIT).getAction());
         assertTrue(mStore.getAccount(ME).inFolder(MailStore.SENT).isEmpty());
+        EditNewMailActivity editor = openEditor("Typo");
+        assertEquals("text", ((EditText) editor.findViewById(R.id.body)).getText().toString());
+        // the keyboard's Delete selects the refused chip, a second removes it
+        CompoundLetterView to = editor.findViewById(R.id.to);
+        for (int i = 0; i < 2; i++) {
+            to.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        }
+        assertEquals("[]", to.getEmails().toString());
+        type(editor, BOB, null, null);
+        send(editor);
+        assertEquals("text", awaitOne(BOB, MailStore.INBOX).bodyPlain);
     }
 
     private static View findText(View view, String text) {

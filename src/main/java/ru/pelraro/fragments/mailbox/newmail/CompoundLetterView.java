@@ -158,8 +158,16 @@ public class CompoundLetterView extends ru.pelraro.view.letterview.EditableLette
     }
 
     public void removeLetter(View letter) {
-        mItems.remove(letter.getTag());
         removeLetterView(letter);
+    }
+
+    /**
+     * The chip's address goes with its view, however the chip is removed (menu or Delete key).
+     */
+    @Override
+    protected void removeLetterView(View letter) {
+        mItems.remove(letter.getTag());
+        super.removeLetterView(letter);
     }
 
     /**

@@ -108,7 +108,7 @@ public class UnsentMailFragment extends NewMailFragment {
         }
         String linkedAttachMetadata = persistParams.getLinkedAttachMetadata();
         // Stored metadata uses "<br>" line breaks; the plain editable body needs "\n".
-        bodyEdit.setText(bodyFactory.toEditableBody(getContext(), getMessageContent(), getEditableBodyTemplate(), HtmlBodyFactory.AttachMetadata.of(linkedAttachMetadata.replace("<br>", "\n"))));
+        bodyEdit.setText(bodyFactory.toEditableBody(getContext(), getMessageContent(), bodyPlain, HtmlBodyFactory.AttachMetadata.of(linkedAttachMetadata.replace("<br>", "\n"))));
     }
 
     @Override
