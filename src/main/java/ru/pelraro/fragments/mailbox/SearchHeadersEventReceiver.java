@@ -1,5 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
+import java.util.List;
+
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.folders.MailItemsController;
@@ -12,6 +14,18 @@ public class SearchHeadersEventReceiver<T extends MailItem<?>> extends HeadersEv
 
     public SearchHeadersEventReceiver(MailItemsController<T> controller) {
         super(controller);
+    }
+
+    /**
+     * Results are in: the placeholder leaves its loading state, so it shows only where nothing
+     * was found.
+     */
+    @Override
+    public void onHeadersUpdated(List<T> headers) {
+        super.onHeadersUpdated(headers);
+        if (!headers.isEmpty()) {
+            getController().getMailsDecor().updateTimestampIfSet(System.currentTimeMillis());
+        }
     }
 
     @Override

@@ -336,7 +336,6 @@ public class SearchPlaceholderDecoration extends RecyclerView.ItemDecoration
 
     public void showOfflineSearch() {
         showState(R.drawable.search_no_connection, R.string.offline_search_no_connection);
-        resetTimestamp();
     }
 
     public void showConnectionError() {

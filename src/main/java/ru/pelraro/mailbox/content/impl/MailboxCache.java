@@ -8,8 +8,10 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import ru.pelraro.mailbox.arbiter.DoneListener;
@@ -211,9 +213,16 @@ public class MailboxCache {
 
     private void replace(List<MailMessage> oldMessages, List<MailThreadRepresentation> oldThreads,
                          List<MailMessage> messages, List<?> threads) {
+        Map<Integer, MailMessage> cachedMessages = new HashMap<>();
+        for (MailMessage cached : oldMessages) {
+            cachedMessages.put(cached.getGeneratedId(), cached);
+        }
         Set<Integer> keptMessages = new HashSet<>();
         for (MailMessage message : messages) {
             keptMessages.add(message.getGeneratedId());
+            // The database keeps no search hits: a row read again stays a hit of the search that
+            // brought it.
+            message.setAuthor(cachedMessages.get(message.getGeneratedId()).getAuthor());
         }
         Set<Integer> keptThreads = new HashSet<>();
         for (Object thread : threads) {
