@@ -3,6 +3,7 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +28,7 @@ import java.util.List;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.RecentMailboxSearch;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.ui.MailViewActivity;
@@ -67,6 +71,7 @@ public class SearchMailsFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void answeredSearchHasNoFailureHeaderClosingShowsTheFolderAndOfflineSearchSaysSo() throws Exception {
         MailServerStub server = TestServer.start();
         server.getStore().addAccount(LOGIN, "password");
@@ -77,11 +82,16 @@ public class SearchMailsFragmentTest {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
         assertEquals(View.GONE, activity.findViewById(R.id.recent_searches).getVisibility());
+        ((SearchView) item.getActionView()).setQuery("zebra", true);
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("mails_fragment") instanceof SearchMailsFragment
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertEquals(Boolean.TRUE, header(activity, R.id.mails_recycler_tag_key));
 
         ((SearchView) item.getActionView()).setQuery("holiday", true);
         TestServer.await(() -> subjects(activity).size() == 1
                 && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         assertEquals(Boolean.FALSE, header(activity, R.id.messages_loading_error));
+        assertEquals(Boolean.FALSE, header(activity, R.id.mails_recycler_tag_key));
 
         item.collapseActionView();
         TestServer.await(() -> {
@@ -95,6 +105,25 @@ public class SearchMailsFragmentTest {
         ((SearchView) item.getActionView()).setQuery("holiday", true);
         TestServer.await(() -> Boolean.TRUE.equals(header(activity, R.id.no_connection_header_shown)));
         assertEquals(Collections.singletonList("Holiday photos"), subjects(activity));
+        assertEquals(Boolean.FALSE, header(activity, R.id.mails_recycler_tag_key));
+
+        // The header's first sentence is white: behind it the header is dark enough to read it.
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        Bitmap bitmap = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        list.draw(new Canvas(bitmap));
+        int background = bitmap.getPixel(list.getWidth() - 2, 2);
+        double luminance = 0.2126 * channel(Color.red(background)) + 0.7152 * channel(Color.green(background))
+                + 0.0722 * channel(Color.blue(background));
+        assertTrue(1.05 / (luminance + 0.05) >= 4.5);
+    }
+
+    /**
+     * Relative luminance of a colour channel.
+     */
+    private static double channel(int value) {
+        double c = value / 255.0;
+        return c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
     }
 
     @Test
@@ -132,7 +161,25 @@ public class SearchMailsFragmentTest {
         tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.action_read_search_message), read.getAction());
-        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, read).setup().visible().get();
-        assertEquals(tapped, ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
+        List<String> shown = new ArrayList<>(subjects(activity));
+        ActivityController<MailViewActivity> view = Robolectric.buildActivity(MailViewActivity.class, read).setup().visible();
+        assertEquals(tapped, ((TextView) view.get().findViewById(R.id.mail_subject)).getText().toString());
+
+        // Opening marks the mail read; coming back lists the same results.
+        view.get().finish();
+        view.pause().stop().destroy();
+        TestServer.await(() -> !unread(activity).contains(tapped));
+        assertEquals(shown, subjects(activity));
+    }
+
+    private static List<String> unread(MailboxActivity activity) {
+        List<String> subjects = new ArrayList<>();
+        MailsFragment fragment = (MailsFragment) activity.getSupportFragmentManager().findFragmentByTag("mails_fragment");
+        for (Object item : fragment.getReceiver().getAdapter().getItems()) {
+            if (((MailMessage) item).isUnread()) {
+                subjects.add(((MailMessage) item).getSubject());
+            }
+        }
+        return subjects;
     }
 }
