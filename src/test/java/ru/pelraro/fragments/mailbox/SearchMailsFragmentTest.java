@@ -31,6 +31,7 @@ import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.RecentMailboxSearch;
 import ru.pelraro.stubs.server.MailServerStub;
+import ru.pelraro.stubs.server.MailStore;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
@@ -130,9 +131,9 @@ public class SearchMailsFragmentTest {
     public void searchListsTheMatchingMessagesAndIsRemembered() throws Exception {
         MailServerStub server = TestServer.start();
         server.getStore().addAccount(LOGIN, "password");
-        server.getStore().deliver("Ann", "ann@example.org", LOGIN, "Holiday photos", "<p>From the beach</p>");
+        MailStore.Message photos = server.getStore().deliver("Ann", "ann@example.org", LOGIN, "Holiday photos", "<p>From the beach</p>");
         server.getStore().deliver("Bob", "bob@example.org", LOGIN, "Invoice", "<p>Please pay</p>");
-        server.getStore().deliver("Cid", "cid@example.org", LOGIN, "Plans", "<p>Next holiday in May</p>");
+        MailStore.Message plans = server.getStore().deliver("Cid", "cid@example.org", LOGIN, "Plans", "<p>Next holiday in May</p>");
         TestServer.signIn(server, LOGIN, "password");
         final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
 
@@ -166,6 +167,8 @@ public class SearchMailsFragmentTest {
         assertEquals(tapped, ((TextView) view.get().findViewById(R.id.mail_subject)).getText().toString());
 
         // Opening marks the mail read; coming back lists the same results.
+        MailStore.Message opened = tapped.equals("Plans") ? plans : photos;
+        TestServer.await(() -> !opened.unread);
         view.get().finish();
         view.pause().stop().destroy();
         TestServer.await(() -> !unread(activity).contains(tapped));
