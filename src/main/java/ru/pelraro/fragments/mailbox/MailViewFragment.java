@@ -39,8 +39,11 @@ import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.cmd.Undoable;
+import ru.pelraro.mailbox.cmd.database.LoadMailBodyCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
@@ -54,6 +57,7 @@ import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.MailFileProvider;
@@ -446,9 +450,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * Loads the body of the message (the server's when the cache has none).
-     */
-    /**
      * Downloads one attachment into the attach file cache (storage permission first) and opens it
      * in the app that shows its type.
      */
@@ -487,17 +488,55 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             CommonDataManager dataManager = getDataManagerOrThrow();
             dataManager.checkAuthAccessOrThrow();
-            Command<?, ?> command = dataManager.getMailboxContext().getTransport().createLoadMessageContentCommand(
-                    getAppContextOrThrow(), dataManager.getMailboxContext(), mMessageId, RequestInitiator.STANDARD);
-            dataManager.submitRequest(command, this);
+            dataManager.submitRequest(new LoadContentCommand(getAppContextOrThrow(), dataManager.getMailboxContext(), mMessageId), this);
         }
 
         @Override
         public void onComplete(@NonNull MailViewFragment fragment, Command command) {
-            Object result = command.getResult();
-            if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
-                fragment.onContentLoaded((MailMessageContent) ((CommandStatus.OK) result).getData());
+            if (command.getResult() instanceof MailMessageContent) {
+                fragment.onContentLoaded((MailMessageContent) command.getResult());
             }
+        }
+    }
+
+    /**
+     * The server's content of the message, else (the server out of reach) the stored one; its body
+     * goes through LoadMailBodyCommand, which formats it. The result is the content or null.
+     */
+    private static class LoadContentCommand extends CommandGroup {
+
+        private final Context mContext;
+        private final String mMessageId;
+        private final String mAccount;
+        private final Command<?, ?> mLoad;
+        private MailMessageContent mLoaded;
+
+        LoadContentCommand(Context context, MailboxContext mailbox, String messageId) {
+            mContext = context;
+            mMessageId = messageId;
+            mAccount = mailbox.getProfile().getLogin();
+            mLoad = mailbox.getTransport().createLoadMessageContentCommand(context, mailbox, messageId, RequestInitiator.STANDARD);
+            addCommand(mLoad);
+        }
+
+        @Override
+        protected <R> R onExecuteCommand(Command<?, R> command, CommandContext context) {
+            R result = super.onExecuteCommand(command, context);
+            if (command == mLoad) {
+                if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
+                    mLoaded = (MailMessageContent) ((CommandStatus.OK) result).getData();
+                }
+                MailMessageContent content = mLoaded != null ? mLoaded : new MailMessageContent();
+                content.setId(mMessageId);
+                addCommand(new LoadMailBodyCommand(mContext, content, mAccount));
+            } else if (command instanceof LoadMailBodyCommand) {
+                MailMessageContent body = result instanceof CommandStatus.OK ? (MailMessageContent) ((CommandStatus.OK) result).getData() : null;
+                if (mLoaded != null) {
+                    mLoaded.setFormattedBody(body != null ? body.getFormattedBody() : null);
+                }
+                setResult(mLoaded != null ? mLoaded : body);
+            }
+            return result;
         }
     }
 

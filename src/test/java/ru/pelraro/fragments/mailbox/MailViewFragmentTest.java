@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.accounts.Account;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -13,13 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 
 import ru.pelraro.TestServer;
+import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.sync.PrefetcherSyncService;
+import ru.pelraro.sync.SyncAdaptersTest;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
@@ -90,6 +95,30 @@ public class MailViewFragmentTest {
     public void plainTextMailShowsItsText() throws Exception {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Plain & simple";
         assertTrue(body(open(list(mServer, MailStore.INBOX))).contains("<body>Plain &amp; simple</body>"));
+    }
+
+    /**
+     * The body the prefetch stored is shown formatted (a plain text keeps its lines), also once
+     * the stand-in is stopped.
+     */
+    @Test
+    public void prefetchedMailOpensFormattedAlsoWithoutServer() throws Exception {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Line one\nLine two";
+        MailboxActivity mailbox = list(mServer, MailStore.INBOX);
+        Account account = new Account(LOGIN, "com.my.mail");
+        TestServer.await(() -> ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY) != null);
+        SyncAdaptersTest.sync(PrefetcherSyncService.class, MailContentProvider.AUTHORITY, account,
+                ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY).syncExtras);
+        TestServer.await(() -> {
+            try {
+                return MailContentProvider.getMailsContentDao(mailbox).countOf() == 1;
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(body(open(mailbox)).contains("Line one<br>Line two"));
+        mServer.stop();
+        assertTrue(body(open(mailbox)).contains("Line one<br>Line two"));
     }
 
     @Test
