@@ -36,6 +36,7 @@ import ru.pelraro.ctrl.dialogs.MarkSpamUndoDialog;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MoveUndoDialog;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
+import ru.pelraro.fragments.adapter.AdapterItem;
 import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
@@ -59,6 +60,7 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
+import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.MailFileProvider;
 import ru.pelraro.share.NewMailParameters;
@@ -290,25 +292,30 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             body = "<html><head></head><body>" + body + "</body></html>";
         }
         mWebView.loadDataWithBaseURL(null, MessageRenderJsBridge.appendScripts(getContext(), body), "text/html", "utf-8", null);
-        showAttachments(attaches);
+        List<AdapterItem> items = new ArrayList<AdapterItem>(attaches);
+        if (content.getAttachMoney() != null) {
+            items.addAll(MoneyToViewModelConverter.convert(content.getAttachMoney()));
+        }
+        showAttachments(attaches, items);
         getActivity().invalidateOptionsMenu();
         MailFooterState.DISABLED.apply(getActivity(), content.getFrom(), null, this, mFooter);
-        refreshHeader(!attaches.isEmpty());
+        refreshHeader(!items.isEmpty());
         if (content.isUnread()) {
             onAccessEvent(new MarkReadEvent(this, content.getId()));
         }
     }
 
     /**
-     * The attachment strip: thumbnails through the account's image loader; a tap downloads the file
-     * into the attach file cache and opens it, a long press shares it.
+     * The attachment strip: the files, then the money transfers; thumbnails through the account's
+     * image loader; a tap on a file downloads it into the attach file cache and opens it, a long
+     * press shares it.
      */
-    private void showAttachments(final List<Attach> attaches) {
-        if (attaches.isEmpty()) {
+    private void showAttachments(final List<Attach> attaches, List<AdapterItem> items) {
+        if (items.isEmpty()) {
             mAttachments.setAdapter(null);
             return;
         }
-        mAttachments.setAdapter(new ClickableAttachAdapter(getActivity(), attaches, mHeaderInfo.getAccountName(),
+        mAttachments.setAdapter(new ClickableAttachAdapter(getActivity(), items, mHeaderInfo.getAccountName(),
                 new ClickableAttachAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {

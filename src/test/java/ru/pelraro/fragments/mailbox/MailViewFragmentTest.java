@@ -122,6 +122,23 @@ public class MailViewFragmentTest {
     }
 
     @Test
+    public void mailWithTwoTransfersShowsBothInItsStrip() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Money", "<p>For you</p>");
+        long expires = System.currentTimeMillis() / 1000 + 86400;
+        for (String amount : new String[]{"12.50", "3.00"}) {
+            mail.linked.add("{\"type\":\"money\",\"id\":\"tx-" + amount + "\",\"meta\":{\"card_type\":\"visa\","
+                    + "\"state\":\"pending\",\"expires\":" + expires + ",\"amount\":\"" + amount + "\"}}");
+        }
+        RecyclerView strip = (RecyclerView) open(list(mServer, MailStore.INBOX)).findViewById(R.id.attachments);
+        layout(strip);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            TextView amount = (TextView) strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.money_amount);
+            assertTrue(amount.getText().toString().startsWith(i == 0 ? "1250 " : "300 "));
+        }
+    }
+
+    @Test
     public void openedMailIsReadInTheListAndOnTheServer() throws Exception {
         MailStore.Message mail = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "News", "<p>Hi</p>");
         MailboxActivity mailbox = list(mServer, MailStore.INBOX);
