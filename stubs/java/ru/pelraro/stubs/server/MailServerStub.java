@@ -324,7 +324,7 @@ public class MailServerStub {
             }
             case "message": {
                 MailStore.Message message = mStore.findMessage(account, MailStore.first(params, "id"));
-                send(exchange, message != null ? 200 : 404, message != null ? content(message) : error("message_not_exist"));
+                send(exchange, message != null ? 200 : 404, message != null ? content(account, message) : error("message_not_exist"));
                 return;
             }
             case "attach": {
@@ -412,6 +412,10 @@ public class MailServerStub {
             }
             case "addressbook":
                 send(exchange, 200, addressBook(account));
+                return;
+            case "addressbook/add":
+                account.contacts.add(new MailStore.Contact(MailStore.first(params, "contact_email"), MailStore.first(params, "contact_name")));
+                send(exchange, 200, new JSONObject());
                 return;
             case "folders/create":
             case "folders/rename":
@@ -639,7 +643,7 @@ public class MailServerStub {
             cc.put(new JSONObject().put("name", "").put("email", address));
         }
         return new JSONObject()
-                .put("from", new JSONArray().put(new JSONObject().put("name", message.fromName != null ? message.fromName : "")
+                .put("from", new JSONArray().put(new JSONObject().put("name", message.fromName != null ? message.fromName : message.fromEmail)
                         .put("email", message.fromEmail)))
                 .put("to", to).put("cc", cc);
     }
@@ -691,7 +695,11 @@ public class MailServerStub {
         return array;
     }
 
-    private static JSONObject content(MailStore.Message message) throws JSONException {
+    /**
+     * A message with its body; a sender who is not in the account's contacts comes with a card
+     * ("contact": name and "mailto:" address) that the app offers to save.
+     */
+    private static JSONObject content(MailStore.Account account, MailStore.Message message) throws JSONException {
         JSONArray attaches = new JSONArray();
         StringBuilder inline = new StringBuilder();
         for (MailStore.Part part : message.parts) {
@@ -707,7 +715,13 @@ public class MailServerStub {
         for (String attach : message.linked) {
             linked.put(new JSONObject(attach));
         }
+        boolean known = message.fromEmail.equals(account.email);
+        for (MailStore.Contact contact : account.contacts) {
+            known |= contact.email.equalsIgnoreCase(message.fromEmail);
+        }
         return new JSONObject().put("id", message.id).put("folder", message.folder)
+                .putOpt("contact", known ? null : new JSONObject().put("name", message.fromName != null ? message.fromName : message.fromEmail)
+                        .put("email", "mailto:" + message.fromEmail))
                 .put("correspondents", correspondents(message)).put("subject", message.subject).put("date", message.date)
                 .put("flags", flags(message)).put("can_unsubscribe", !message.unsubscribed && message.folder == MailStore.MAILINGS)
                 .put("body_html", message.bodyHtml != null ? message.bodyHtml : "")

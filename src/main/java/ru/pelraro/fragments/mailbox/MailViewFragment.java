@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import ru.pelraro.AbstractRepository;
 import ru.pelraro.ctrl.dialogs.EntityAction;
 import ru.pelraro.ctrl.dialogs.MarkSpamUndoDialog;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
@@ -43,8 +44,10 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.SyncUnsubscribeMessageRequest;
 import ru.pelraro.mailbox.cmd.Undoable;
 import ru.pelraro.mailbox.cmd.database.LoadMailBodyCommand;
+import ru.pelraro.mailbox.cmd.server.AddContactCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
@@ -54,6 +57,7 @@ import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -70,6 +74,7 @@ import ru.pelraro.ui.writemail.RedirectActivity;
 import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.RelativeDateFormatter;
+import ru.pelraro.utils.Locator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -298,11 +303,27 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
         showAttachments(attaches, items);
         getActivity().invalidateOptionsMenu();
-        MailFooterState.DISABLED.apply(getActivity(), content.getFrom(), null, this, mFooter);
+        getFooterState(content).apply(getActivity(), content.getFromFull(), content.getMetaContact(), this, mFooter);
         refreshHeader(!items.isEmpty());
         if (content.isUnread()) {
             onAccessEvent(new MarkReadEvent(this, content.getId()));
         }
+    }
+
+    /**
+     * The unsubscribe card for a mailing the server lets the user leave, else the card that saves a
+     * sender the address book lacks, each as the configuration allows; else none.
+     */
+    private MailFooterState getFooterState(MailMessageContent content) {
+        Context context = getActivity();
+        if (content.canUnsubscribe() && CommonDataManager.from(context).getMailboxContext()
+                .isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL, context)) {
+            return MailFooterState.UNSUBSCRIBE;
+        } else if (content.getMetaContact() != null
+                && Locator.from(context).locate(AbstractRepository.class).getConfiguration().isAddContactFooterEnabled()) {
+            return MailFooterState.ADD_CONTACT;
+        }
+        return MailFooterState.DISABLED;
     }
 
     /**
@@ -372,10 +393,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onUnsubscribeClicked() {
+        onAccessEvent(new UnsubscribeEvent(this, mContent.getId()));
     }
 
     @Override
     public void onAddContactClicked() {
+        onAccessEvent(new AddContactEvent(this, mContent.getMetaContact().getEmail(), mContent.getMetaContact().getName()));
+    }
+
+    /**
+     * The card's request is made: the card goes.
+     */
+    void onFooterActionDone() {
+        MailFooterState.DISABLED.apply(getActivity(), null, null, this, mFooter);
     }
 
     // --- actions ---
@@ -573,6 +603,66 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             super.onEventComplete();
             if (mMark != null) {
                 mMark.flush();
+            }
+        }
+    }
+
+    /**
+     * Marks the message to be unsubscribed from (a local change) and, once stored, sends the
+     * account's unsubscriptions to the server.
+     */
+    private static class UnsubscribeEvent extends FragmentAccessEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = 5310824097366251093L;
+        private final String mMessageId;
+
+        UnsubscribeEvent(MailViewFragment fragment, String messageId) {
+            super(fragment);
+            mMessageId = messageId;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().getMessageManager().edit(new String[]{mMessageId})
+                    .withAccessCallBack(holder).withCompleteListener(this).unsubscribe();
+        }
+
+        @Override
+        public void onComplete(@NonNull MailViewFragment fragment, Command command) {
+            CommonDataManager dataManager = CommonDataManager.from(fragment.getContext());
+            dataManager.submitRequest(new SyncUnsubscribeMessageRequest(fragment.getContext().getApplicationContext(),
+                    dataManager.getMailboxContext(), false), null);
+            fragment.onFooterActionDone();
+        }
+    }
+
+    /**
+     * Saves the sender to the account's address book on the server.
+     */
+    private static class AddContactEvent extends FragmentAccessEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = -4467205150283981257L;
+        private final String mEmail;
+        private final String mName;
+
+        AddContactEvent(MailViewFragment fragment, String email, String name) {
+            super(fragment);
+            mEmail = email;
+            mName = name;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            CommonDataManager dataManager = getDataManagerOrThrow();
+            dataManager.checkAuthAccessOrThrow();
+            dataManager.submitRequest(new AddContactCommand(getAppContextOrThrow(),
+                    new AddContactCommand.Params(dataManager.getMailboxContext(), mEmail, mName)), this);
+        }
+
+        @Override
+        public void onComplete(@NonNull MailViewFragment fragment, Command command) {
+            if (command.getResult() instanceof CommandStatus.OK) {
+                fragment.onFooterActionDone();
             }
         }
     }

@@ -153,6 +153,9 @@ public class MailMessageContent implements Parcelable, BaseColumns, RawId<Intege
     /** The body as prepared for display; not stored. */
     private String mFormattedBody;
 
+    /** The sender's card, which the server gives for a sender not in the address book; not stored. */
+    private MetaContact mMetaContact;
+
     /** The one link and money attachment that is parcelling this content as its parent. */
     private AttachLink mSkippedAttachLink;
     private AttachMoney mSkippedAttachMoney;
@@ -439,6 +442,14 @@ public class MailMessageContent implements Parcelable, BaseColumns, RawId<Intege
 
     public void setFormattedBody(String formattedBody) {
         mFormattedBody = formattedBody;
+    }
+
+    public MetaContact getMetaContact() {
+        return mMetaContact;
+    }
+
+    public void setMetaContact(MetaContact metaContact) {
+        mMetaContact = metaContact;
     }
 
     public String getReplyTo() {

@@ -2,8 +2,11 @@ package ru.pelraro.fragments.mailbox;
 
 import android.accounts.Account;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -18,7 +21,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
 import ru.pelraro.TestServer;
+import ru.pelraro.filemanager.cache.CachedBitmapDrawable;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
@@ -136,6 +143,39 @@ public class MailViewFragmentTest {
             TextView amount = (TextView) strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.money_amount);
             assertTrue(amount.getText().toString().startsWith(i == 0 ? "1250 " : "300 "));
         }
+    }
+
+    @Test
+    public void newsletterOffersUnsubscribeThatReachesServer() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Shop", "news@shop.example", LOGIN, "Sale", "<p>Sale</p>");
+        mail.folder = MailStore.MAILINGS;
+        Button button = (Button) open(list(mServer, MailStore.MAILINGS)).findViewById(R.id.footer_button);
+        assertEquals("Unsubscribe", button.getText().toString());
+        button.performClick();
+        TestServer.await(() -> mail.unsubscribed);
+    }
+
+    /**
+     * A sender the address book lacks gets the card that saves it, with the sender's avatar; once
+     * saved, the sender's mail shows no card.
+     */
+    @Test
+    public void unknownSenderOffersToSaveContactKnownOneNothing() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.setAvatar("bob@example.org", png.toByteArray());
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Hello", "<p>Hi</p>");
+        MailboxActivity mailbox = list(mServer, MailStore.INBOX);
+        MailViewActivity view = open(mailbox);
+        ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+        TestServer.await(() -> avatar.getDrawable() instanceof CachedBitmapDrawable);
+        Button button = (Button) view.findViewById(R.id.footer_button);
+        assertEquals("Add to contacts", button.getText().toString());
+        button.performClick();
+        List<MailStore.Contact> contacts = mServer.getStore().getAccount(LOGIN).contacts;
+        TestServer.await(() -> !contacts.isEmpty());
+        assertEquals("bob@example.org", contacts.get(0).email);
+        assertEquals(null, open(mailbox).findViewById(R.id.footer_button));
     }
 
     @Test

@@ -12,11 +12,13 @@ import org.json.JSONObject;
 
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MetaContact;
 import ru.pelraro.util.JsonUtils;
 
 /**
  * Reads a message with its body: "id", "folder", "correspondents" (from, to, cc), "reply_to",
- * "subject", "date" (seconds), "flags", "can_unsubscribe", "body_html", "body_plain", the mail's
+ * "subject", "date" (seconds), "flags", "can_unsubscribe", the sender's card in "contact" (for a
+ * sender not in the address book), "body_html", "body_plain", the mail's
  * own parts in "attaches", linked files (cloud, cloud stock, link, money) in "attaches_new" and
  * the inline images' content ids in "map_inline_img".
  */
@@ -56,6 +58,10 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
             content.setFlagged(flags.optBoolean("flagged"));
         }
         content.setCanUnsubscribe(json.optBoolean("can_unsubscribe", false));
+        JSONObject contact = json.optJSONObject("contact");
+        if (contact != null) {
+            content.setMetaContact(MetaContact.parse(contact.toString()));
+        }
         content.setBodyHTML(trimLineBreaks(JsonUtils.optString(json, "body_html", "")));
         content.setBodyPlain(trimLineBreaks(JsonUtils.optString(json, "body_plain", "")));
         parseAttaches(json, content);
