@@ -79,6 +79,13 @@ public class MailViewFragmentTest {
         Intent intent = shadowOf(mailbox).getNextStartedActivity();
         assertEquals(MailViewActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return show(intent);
+    }
+
+    /**
+     * Opens the read screen the intent names, once its body is loaded.
+     */
+    static MailViewActivity show(Intent intent) {
         MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, intent).setup().visible().get();
         ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
         TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null);
@@ -123,9 +130,10 @@ public class MailViewFragmentTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(body(open(mailbox)).contains("Line one<br>Line two"));
+        MailViewActivity view = open(mailbox);
+        assertTrue(body(view).contains("Line one<br>Line two"));
         mServer.stop();
-        assertTrue(body(open(mailbox)).contains("Line one<br>Line two"));
+        assertTrue(body(show(view.getIntent())).contains("Line one<br>Line two"));
     }
 
     @Test
@@ -165,8 +173,7 @@ public class MailViewFragmentTest {
         Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         mServer.setAvatar("bob@example.org", png.toByteArray());
         mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Hello", "<p>Hi</p>");
-        MailboxActivity mailbox = list(mServer, MailStore.INBOX);
-        MailViewActivity view = open(mailbox);
+        MailViewActivity view = open(list(mServer, MailStore.INBOX));
         ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
         TestServer.await(() -> avatar.getDrawable() instanceof CachedBitmapDrawable);
         Button button = (Button) view.findViewById(R.id.footer_button);
@@ -175,7 +182,7 @@ public class MailViewFragmentTest {
         List<MailStore.Contact> contacts = mServer.getStore().getAccount(LOGIN).contacts;
         TestServer.await(() -> !contacts.isEmpty());
         assertEquals("bob@example.org", contacts.get(0).email);
-        assertEquals(null, open(mailbox).findViewById(R.id.footer_button));
+        assertEquals(null, show(view.getIntent()).findViewById(R.id.footer_button));
     }
 
     @Test
