@@ -74,10 +74,10 @@ import ru.pelraro.ui.writemail.RedirectActivity;
 import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.RelativeDateFormatter;
-import ru.pelraro.utils.Locator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
 
 /**
  * Shows one message: header, body rendered in a web view (with its cid: images and the renderer

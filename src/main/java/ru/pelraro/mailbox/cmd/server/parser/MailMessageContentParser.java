@@ -17,8 +17,7 @@ import ru.pelraro.util.JsonUtils;
 
 /**
  * Reads a message with its body: "id", "folder", "correspondents" (from, to, cc), "reply_to",
- * "subject", "date" (seconds), "flags", "can_unsubscribe", the sender's card in "contact" (for a
- * sender not in the address book), "body_html", "body_plain", the mail's
+ * "subject", "date" (seconds), "flags", "can_unsubscribe", "body_html", "body_plain", the mail's
  * own parts in "attaches", linked files (cloud, cloud stock, link, money) in "attaches_new" and
  * the inline images' content ids in "map_inline_img".
  */
@@ -58,6 +57,7 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
             content.setFlagged(flags.optBoolean("flagged"));
         }
         content.setCanUnsubscribe(json.optBoolean("can_unsubscribe", false));
+        // The sender's card, given for a sender not in the address book.
         JSONObject contact = json.optJSONObject("contact");
         if (contact != null) {
             content.setMetaContact(MetaContact.parse(contact.toString()));
