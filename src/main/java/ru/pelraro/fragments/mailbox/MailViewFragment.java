@@ -31,16 +31,23 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import ru.pelraro.AbstractRepository;
 import ru.pelraro.ctrl.dialogs.EntityAction;
 import ru.pelraro.ctrl.dialogs.MarkSpamUndoDialog;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MoveUndoDialog;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
+import ru.pelraro.fragments.adapter.AdapterItem;
 import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.SyncUnsubscribeMessageRequest;
 import ru.pelraro.mailbox.cmd.Undoable;
+import ru.pelraro.mailbox.cmd.database.LoadMailBodyCommand;
+import ru.pelraro.mailbox.cmd.server.AddContactCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
@@ -50,11 +57,14 @@ import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
+import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.MailFileProvider;
 import ru.pelraro.share.NewMailParameters;
@@ -67,6 +77,7 @@ import ru.pelraro.util.RelativeDateFormatter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
 
 /**
  * Shows one message: header, body rendered in a web view (with its cid: images and the renderer
@@ -286,25 +297,46 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             body = "<html><head></head><body>" + body + "</body></html>";
         }
         mWebView.loadDataWithBaseURL(null, MessageRenderJsBridge.appendScripts(getContext(), body), "text/html", "utf-8", null);
-        showAttachments(attaches);
+        List<AdapterItem> items = new ArrayList<AdapterItem>(attaches);
+        if (content.getAttachMoney() != null) {
+            items.addAll(MoneyToViewModelConverter.convert(content.getAttachMoney()));
+        }
+        showAttachments(attaches, items);
         getActivity().invalidateOptionsMenu();
-        MailFooterState.DISABLED.apply(getActivity(), content.getFrom(), null, this, mFooter);
-        refreshHeader(!attaches.isEmpty());
+        getFooterState(content).apply(getActivity(), content.getFromFull(), content.getMetaContact(), this, mFooter);
+        refreshHeader(!items.isEmpty());
         if (content.isUnread()) {
             onAccessEvent(new MarkReadEvent(this, content.getId()));
         }
     }
 
     /**
-     * The attachment strip: thumbnails through the account's image loader; a tap downloads the file
-     * into the attach file cache and opens it, a long press shares it.
+     * The unsubscribe card for a mailing the server lets the user leave, else the card that saves a
+     * sender the address book lacks, each as the configuration allows; else none.
      */
-    private void showAttachments(final List<Attach> attaches) {
-        if (attaches.isEmpty()) {
+    private MailFooterState getFooterState(MailMessageContent content) {
+        Context context = getActivity();
+        if (content.canUnsubscribe() && CommonDataManager.from(context).getMailboxContext()
+                .isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL, context)) {
+            return MailFooterState.UNSUBSCRIBE;
+        } else if (content.getMetaContact() != null
+                && Locator.from(context).locate(AbstractRepository.class).getConfiguration().isAddContactFooterEnabled()) {
+            return MailFooterState.ADD_CONTACT;
+        }
+        return MailFooterState.DISABLED;
+    }
+
+    /**
+     * The attachment strip: the files, then the money transfers; thumbnails through the account's
+     * image loader; a tap on a file downloads it into the attach file cache and opens it, a long
+     * press shares it.
+     */
+    private void showAttachments(final List<Attach> attaches, List<AdapterItem> items) {
+        if (items.isEmpty()) {
             mAttachments.setAdapter(null);
             return;
         }
-        mAttachments.setAdapter(new ClickableAttachAdapter(getActivity(), attaches, mHeaderInfo.getAccountName(),
+        mAttachments.setAdapter(new ClickableAttachAdapter(getActivity(), items, mHeaderInfo.getAccountName(),
                 new ClickableAttachAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -361,10 +393,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void onUnsubscribeClicked() {
+        onAccessEvent(new UnsubscribeEvent(this, mContent.getId()));
     }
 
     @Override
     public void onAddContactClicked() {
+        onAccessEvent(new AddContactEvent(this, mContent.getMetaContact().getEmail(), mContent.getMetaContact().getName()));
+    }
+
+    /**
+     * The card's request is made: the card goes.
+     */
+    void onFooterActionDone() {
+        MailFooterState.DISABLED.apply(getActivity(), null, null, this, mFooter);
     }
 
     // --- actions ---
@@ -446,9 +487,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
-     * Loads the body of the message (the server's when the cache has none).
-     */
-    /**
      * Downloads one attachment into the attach file cache (storage permission first) and opens it
      * in the app that shows its type.
      */
@@ -487,17 +525,55 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             CommonDataManager dataManager = getDataManagerOrThrow();
             dataManager.checkAuthAccessOrThrow();
-            Command<?, ?> command = dataManager.getMailboxContext().getTransport().createLoadMessageContentCommand(
-                    getAppContextOrThrow(), dataManager.getMailboxContext(), mMessageId, RequestInitiator.STANDARD);
-            dataManager.submitRequest(command, this);
+            dataManager.submitRequest(new LoadContentCommand(getAppContextOrThrow(), dataManager.getMailboxContext(), mMessageId), this);
         }
 
         @Override
         public void onComplete(@NonNull MailViewFragment fragment, Command command) {
-            Object result = command.getResult();
-            if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
-                fragment.onContentLoaded((MailMessageContent) ((CommandStatus.OK) result).getData());
+            if (command.getResult() instanceof MailMessageContent) {
+                fragment.onContentLoaded((MailMessageContent) command.getResult());
             }
+        }
+    }
+
+    /**
+     * The server's content of the message, else (the server out of reach) the stored one; its body
+     * goes through LoadMailBodyCommand, which formats it. The result is the content or null.
+     */
+    private static class LoadContentCommand extends CommandGroup {
+
+        private final Context mContext;
+        private final String mMessageId;
+        private final String mAccount;
+        private final Command<?, ?> mLoad;
+        private MailMessageContent mLoaded;
+
+        LoadContentCommand(Context context, MailboxContext mailbox, String messageId) {
+            mContext = context;
+            mMessageId = messageId;
+            mAccount = mailbox.getProfile().getLogin();
+            mLoad = mailbox.getTransport().createLoadMessageContentCommand(context, mailbox, messageId, RequestInitiator.STANDARD);
+            addCommand(mLoad);
+        }
+
+        @Override
+        protected <R> R onExecuteCommand(Command<?, R> command, CommandContext context) {
+            R result = super.onExecuteCommand(command, context);
+            if (command == mLoad) {
+                if (result instanceof CommandStatus.OK && ((CommandStatus.OK) result).getData() instanceof MailMessageContent) {
+                    mLoaded = (MailMessageContent) ((CommandStatus.OK) result).getData();
+                }
+                MailMessageContent content = mLoaded != null ? mLoaded : new MailMessageContent();
+                content.setId(mMessageId);
+                addCommand(new LoadMailBodyCommand(mContext, content, mAccount));
+            } else if (command instanceof LoadMailBodyCommand) {
+                MailMessageContent body = result instanceof CommandStatus.OK ? (MailMessageContent) ((CommandStatus.OK) result).getData() : null;
+                if (mLoaded != null) {
+                    mLoaded.setFormattedBody(body != null ? body.getFormattedBody() : null);
+                }
+                setResult(mLoaded != null ? mLoaded : body);
+            }
+            return result;
         }
     }
 
@@ -527,6 +603,66 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             super.onEventComplete();
             if (mMark != null) {
                 mMark.flush();
+            }
+        }
+    }
+
+    /**
+     * Marks the message to be unsubscribed from (a local change) and, once stored, sends the
+     * account's unsubscriptions to the server.
+     */
+    private static class UnsubscribeEvent extends FragmentAccessEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = 5310824097366251093L;
+        private final String mMessageId;
+
+        UnsubscribeEvent(MailViewFragment fragment, String messageId) {
+            super(fragment);
+            mMessageId = messageId;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().getMessageManager().edit(new String[]{mMessageId})
+                    .withAccessCallBack(holder).withCompleteListener(this).unsubscribe();
+        }
+
+        @Override
+        public void onComplete(@NonNull MailViewFragment fragment, Command command) {
+            CommonDataManager dataManager = CommonDataManager.from(fragment.getContext());
+            dataManager.submitRequest(new SyncUnsubscribeMessageRequest(fragment.getContext().getApplicationContext(),
+                    dataManager.getMailboxContext(), false), null);
+            fragment.onFooterActionDone();
+        }
+    }
+
+    /**
+     * Saves the sender to the account's address book on the server.
+     */
+    private static class AddContactEvent extends FragmentAccessEvent<MailViewFragment> {
+
+        private static final long serialVersionUID = -4467205150283981257L;
+        private final String mEmail;
+        private final String mName;
+
+        AddContactEvent(MailViewFragment fragment, String email, String name) {
+            super(fragment);
+            mEmail = email;
+            mName = name;
+        }
+
+        @Override
+        public void access(AccessCallBackHolder holder) throws AccessibilityException {
+            CommonDataManager dataManager = getDataManagerOrThrow();
+            dataManager.checkAuthAccessOrThrow();
+            dataManager.submitRequest(new AddContactCommand(getAppContextOrThrow(),
+                    new AddContactCommand.Params(dataManager.getMailboxContext(), mEmail, mName)), this);
+        }
+
+        @Override
+        public void onComplete(@NonNull MailViewFragment fragment, Command command) {
+            if (command.getResult() instanceof CommandStatus.OK) {
+                fragment.onFooterActionDone();
             }
         }
     }

@@ -1,8 +1,12 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.accounts.Account;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -13,13 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
 import ru.pelraro.TestServer;
+import ru.pelraro.filemanager.cache.CachedBitmapDrawable;
+import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
+import ru.pelraro.sync.PrefetcherSyncService;
+import ru.pelraro.sync.SyncAdaptersTest;
 import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
@@ -67,6 +79,13 @@ public class MailViewFragmentTest {
         Intent intent = shadowOf(mailbox).getNextStartedActivity();
         assertEquals(MailViewActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return show(intent);
+    }
+
+    /**
+     * Opens the read screen the intent names, once its body is loaded.
+     */
+    static MailViewActivity show(Intent intent) {
         MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, intent).setup().visible().get();
         ShadowWebView body = shadowOf((WebView) view.findViewById(R.id.mail_body));
         TestServer.await(() -> body.getLastLoadDataWithBaseURL() != null);
@@ -90,6 +109,80 @@ public class MailViewFragmentTest {
     public void plainTextMailShowsItsText() throws Exception {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Plain & simple";
         assertTrue(body(open(list(mServer, MailStore.INBOX))).contains("<body>Plain &amp; simple</body>"));
+    }
+
+    /**
+     * The body the prefetch stored is shown formatted (a plain text keeps its lines), also once
+     * the stand-in is stopped.
+     */
+    @Test
+    public void prefetchedMailOpensFormattedAlsoWithoutServer() throws Exception {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Line one\nLine two";
+        MailboxActivity mailbox = list(mServer, MailStore.INBOX);
+        Account account = new Account(LOGIN, "com.my.mail");
+        TestServer.await(() -> ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY) != null);
+        SyncAdaptersTest.sync(PrefetcherSyncService.class, MailContentProvider.AUTHORITY, account,
+                ShadowContentResolver.getStatus(account, MailContentProvider.AUTHORITY).syncExtras);
+        TestServer.await(() -> {
+            try {
+                return MailContentProvider.getMailsContentDao(mailbox).countOf() == 1;
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        MailViewActivity view = open(mailbox);
+        assertTrue(body(view).contains("Line one<br>Line two"));
+        mServer.stop();
+        assertTrue(body(show(view.getIntent())).contains("Line one<br>Line two"));
+    }
+
+    @Test
+    public void mailWithTwoTransfersShowsBothInItsStrip() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Money", "<p>For you</p>");
+        long expires = System.currentTimeMillis() / 1000 + 86400;
+        for (String amount : new String[]{"12.50", "3.00"}) {
+            mail.linked.add("{\"type\":\"money\",\"id\":\"tx-" + amount + "\",\"meta\":{\"card_type\":\"visa\","
+                    + "\"state\":\"pending\",\"expires\":" + expires + ",\"amount\":\"" + amount + "\"}}");
+        }
+        RecyclerView strip = (RecyclerView) open(list(mServer, MailStore.INBOX)).findViewById(R.id.attachments);
+        layout(strip);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            TextView amount = (TextView) strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.money_amount);
+            assertTrue(amount.getText().toString().startsWith(i == 0 ? "1250 " : "300 "));
+        }
+    }
+
+    @Test
+    public void newsletterOffersUnsubscribeThatReachesServer() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Shop", "news@shop.example", LOGIN, "Sale", "<p>Sale</p>");
+        mail.folder = MailStore.MAILINGS;
+        Button button = (Button) open(list(mServer, MailStore.MAILINGS)).findViewById(R.id.footer_button);
+        assertEquals("Unsubscribe", button.getText().toString());
+        button.performClick();
+        TestServer.await(() -> mail.unsubscribed);
+    }
+
+    /**
+     * A sender the address book lacks gets the card that saves it, with the sender's avatar; once
+     * saved, the sender's mail shows no card.
+     */
+    @Test
+    public void unknownSenderOffersToSaveContactKnownOneNothing() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.setAvatar("bob@example.org", png.toByteArray());
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Hello", "<p>Hi</p>");
+        MailViewActivity view = open(list(mServer, MailStore.INBOX));
+        ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+        TestServer.await(() -> avatar.getDrawable() instanceof CachedBitmapDrawable);
+        Button button = (Button) view.findViewById(R.id.footer_button);
+        assertEquals("Add to contacts", button.getText().toString());
+        button.performClick();
+        List<MailStore.Contact> contacts = mServer.getStore().getAccount(LOGIN).contacts;
+        TestServer.await(() -> !contacts.isEmpty());
+        assertEquals("bob@example.org", contacts.get(0).email);
+        assertEquals(null, show(view.getIntent()).findViewById(R.id.footer_button));
     }
 
     @Test

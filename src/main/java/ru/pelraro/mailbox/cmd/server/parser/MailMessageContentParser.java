@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.MetaContact;
 import ru.pelraro.util.JsonUtils;
 
 /**
@@ -56,6 +57,11 @@ public class MailMessageContentParser extends BaseMailMessageContentParser {
             content.setFlagged(flags.optBoolean("flagged"));
         }
         content.setCanUnsubscribe(json.optBoolean("can_unsubscribe", false));
+        // The sender's card, given for a sender not in the address book.
+        JSONObject contact = json.optJSONObject("contact");
+        if (contact != null) {
+            content.setMetaContact(MetaContact.parse(contact.toString()));
+        }
         content.setBodyHTML(trimLineBreaks(JsonUtils.optString(json, "body_html", "")));
         content.setBodyPlain(trimLineBreaks(JsonUtils.optString(json, "body_plain", "")));
         parseAttaches(json, content);
