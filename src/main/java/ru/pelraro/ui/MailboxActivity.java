@@ -3,6 +3,8 @@ package ru.pelraro.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
@@ -12,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.my.mail.R;
 
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.ctrl.dialogs.DialogResultHandler;
+import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
 import ru.pelraro.fragments.adapter.AppwallSection;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
@@ -36,12 +40,16 @@ import ru.pelraro.mailbox.arbiter.RequestArbiter;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.cmd.database.RecentSearchesCommand;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.GetFoldersEvent;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.RecentMailboxSearch;
+import ru.pelraro.mailbox.content.SetAccountEvent;
 import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.BaseAppReporter;
@@ -66,6 +74,8 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     private ListView mRecentSearches;
     private RecentSearchesAdapter mRecentSearchesAdapter;
     private boolean mHasAppwall;
+    private Spinner mAccounts;
+    private AccountSpinnerAdapter mAccountsAdapter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MailboxActivity.class);
@@ -110,6 +120,31 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         }
     }
 
+    /**
+     * Makes the account the active one; its mailbox is shown once it is.
+     */
+    private static class AccountEvent extends SetAccountEvent<MailboxActivity> {
+        private static final long serialVersionUID = 5309127946302755143L;
+
+        AccountEvent(MailboxActivity activity, MailboxProfile profile) {
+            super(activity, profile);
+        }
+
+        @Override
+        public void access(AccessCallBackHolder callBack) throws AccessibilityException {
+            super.access(callBack);
+            // the data manager activates the account in a task of the main thread posted before this
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        getActivity().onAccountSet();
+                    }
+                }
+            });
+        }
+    }
+
     @Override
     protected AccessorFragment createAccessor() {
         return new FoldersAccessor();
@@ -128,7 +163,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDrawerLayout.openDrawer(findViewById(R.id.folders_list));
+                mDrawerLayout.openDrawer(findViewById(R.id.drawer));
             }
         });
         ListView foldersList = (ListView) findViewById(R.id.folders_list);
@@ -149,6 +184,24 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MailBoxFolderEntry folder = (MailBoxFolderEntry) mFoldersAdapter.getItem(position);
                 showFolder(folder.getId());
+            }
+        });
+        mAccounts = (Spinner) findViewById(R.id.accounts_spinner);
+        mAccountsAdapter = new AccountSpinnerAdapter(this);
+        mAccounts.setAdapter(mAccountsAdapter);
+        selectActiveAccount();
+        mAccounts.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String login = mAccountsAdapter.getItem(position).getLogin();
+                if (!login.equals(getDataManager().getActiveLogin())) {
+                    setIntent(createIntent(MailboxActivity.this).putExtra("account", login));
+                    showIntentContent(getIntent());
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         mRecentSearches = (ListView) findViewById(R.id.recent_searches);
@@ -175,7 +228,17 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         showIntentContent(intent);
     }
 
+    /**
+     * The intent's account (from the launcher, a notification or the accounts of the drawer)
+     * becomes the active one first.
+     */
     private void showIntentContent(Intent intent) {
+        MailboxProfile account = getDataManager().getAccount(intent.getStringExtra("account"));
+        if (account != null && !account.getLogin().equals(getDataManager().getActiveLogin())) {
+            AccountEvent event = new AccountEvent(this, account);
+            getSimpleAccessor().access(event, event);
+            return;
+        }
         MailThreadRepresentation thread = intent.getParcelableExtra("thread_representation");
         if (thread != null) {
             mFolderId = Long.MIN_VALUE; // a thread: no folder names the screen
@@ -192,6 +255,20 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         if (mail != null) {
             // the notification of one new mail opens it over its folder
             startActivity(mail.getViewActivityIntent(this).setPackage(getPackageName()));
+        }
+    }
+
+    private void onAccountSet() {
+        selectActiveAccount();
+        loadFolders();
+        showIntentContent(getIntent());
+    }
+
+    private void selectActiveAccount() {
+        int position = mAccountsAdapter.findPositionByLogin(getDataManager().getActiveLogin());
+        mAccountsAdapter.setSelectedPosition(position);
+        if (position >= 0) {
+            mAccounts.setSelection(position);
         }
     }
 

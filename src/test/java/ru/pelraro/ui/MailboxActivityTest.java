@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.my.mail.R;
 
@@ -32,8 +33,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
+import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
 import ru.pelraro.fragments.mailbox.MailsFragment;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
@@ -62,7 +65,11 @@ public class MailboxActivityTest {
     }
 
     private MailboxActivity open() {
-        TestServer.signIn(mServer, LOGIN, "password");
+        return open(LOGIN);
+    }
+
+    private MailboxActivity open(String login) {
+        TestServer.signIn(mServer, login, "password");
         return Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
     }
 
@@ -143,6 +150,31 @@ public class MailboxActivityTest {
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
         assertEquals(archive.getName(activity), String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    /**
+     * Two accounts signed in: the drawer's accounts switch between their inboxes, and the launcher
+     * started with a login opens that account.
+     */
+    @Test
+    public void accountsOfTheDrawerAndTheLaunchersLoginSwitchTheMailbox() {
+        String other = "other@example.org";
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Mine", "<p>1</p>");
+        mServer.getStore().addAccount(other, "password");
+        mServer.getStore().deliver("Bob", "bob@example.org", other, "Theirs", "<p>2</p>");
+        TestServer.signIn(mServer, LOGIN, "password");
+        final MailboxActivity activity = open(other);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Theirs")));
+        Spinner accounts = (Spinner) activity.findViewById(R.id.accounts_spinner);
+        accounts.setSelection(((AccountSpinnerAdapter) accounts.getAdapter()).findPositionByLogin(LOGIN));
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Mine")));
+        accounts.setSelection(((AccountSpinnerAdapter) accounts.getAdapter()).findPositionByLogin(other));
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Theirs")));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("account_login", LOGIN);
+        Intent next = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get()).getNextStartedActivity();
+        final MailboxActivity started = Robolectric.buildActivity(MailboxActivity.class, next).setup().visible().get();
+        TestServer.await(() -> subjects(started).equals(Collections.singletonList("Mine")));
     }
 
     @Test
