@@ -33,6 +33,7 @@ public class MailboxSearch implements Parcelable, Serializable {
     private String mSubject;
     private Boolean mUnread;
     private Boolean mWithAttachments;
+    private Boolean mFlagged;
     private Date mBeginDate;
     private Date mEndDate;
     private MailBoxFolder mMailBoxFolder;
@@ -57,6 +58,7 @@ public class MailboxSearch implements Parcelable, Serializable {
         mSubject = in.readString();
         mUnread = (Boolean) in.readValue(Boolean.class.getClassLoader());
         mWithAttachments = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        mFlagged = (Boolean) in.readValue(Boolean.class.getClassLoader());
         mBeginDate = (Date) in.readSerializable();
         mEndDate = (Date) in.readSerializable();
         mMailBoxFolder = in.readParcelable(MailBoxFolder.class.getClassLoader());
@@ -74,6 +76,7 @@ public class MailboxSearch implements Parcelable, Serializable {
         dest.writeString(mSubject);
         dest.writeValue(mUnread);
         dest.writeValue(mWithAttachments);
+        dest.writeValue(mFlagged);
         dest.writeSerializable(mBeginDate);
         dest.writeSerializable(mEndDate);
         dest.writeParcelable(mMailBoxFolder, flags);
@@ -138,6 +141,14 @@ public class MailboxSearch implements Parcelable, Serializable {
 
     public void setWithAttachments(Boolean withAttachments) {
         mWithAttachments = withAttachments;
+    }
+
+    public Boolean getFlagged() {
+        return mFlagged;
+    }
+
+    public void setFlagged(Boolean flagged) {
+        mFlagged = flagged;
     }
 
     public Date getBeginDate() {
@@ -206,7 +217,7 @@ public class MailboxSearch implements Parcelable, Serializable {
         MailboxSearch that = (MailboxSearch) o;
         return eq(mSearchText, that.mSearchText) && eq(mFrom, that.mFrom) && eq(mTo, that.mTo)
                 && eq(mSubject, that.mSubject) && eq(mUnread, that.mUnread)
-                && eq(mWithAttachments, that.mWithAttachments) && eq(mBeginDate, that.mBeginDate)
+                && eq(mWithAttachments, that.mWithAttachments) && eq(mFlagged, that.mFlagged) && eq(mBeginDate, that.mBeginDate)
                 && eq(mEndDate, that.mEndDate) && eq(mMailBoxFolder, that.mMailBoxFolder)
                 && mTransactionCategory == that.mTransactionCategory;
     }
@@ -217,7 +228,7 @@ public class MailboxSearch implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        Object[] fields = {mSearchText, mFrom, mTo, mSubject, mUnread, mWithAttachments, mBeginDate, mEndDate,
+        Object[] fields = {mSearchText, mFrom, mTo, mSubject, mUnread, mWithAttachments, mFlagged, mBeginDate, mEndDate,
                 mMailBoxFolder, mTransactionCategory};
         int result = 0;
         for (Object field : fields) {

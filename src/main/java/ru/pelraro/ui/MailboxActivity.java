@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -26,8 +27,10 @@ import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
 import ru.pelraro.fragments.adapter.AppwallSection;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter;
 import ru.pelraro.fragments.adapter.MailFoldersAdapter2;
+import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
 import ru.pelraro.fragments.adapter.RecentSearchesAdapter;
 import ru.pelraro.fragments.mailbox.AdsListener;
+import ru.pelraro.fragments.mailbox.Filter;
 import ru.pelraro.fragments.mailbox.FoldersView;
 import ru.pelraro.fragments.mailbox.LoadMyTargetAdsEvent;
 import ru.pelraro.fragments.mailbox.MailItemsCallback;
@@ -76,6 +79,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
     private boolean mHasAppwall;
     private Spinner mAccounts;
     private AccountSpinnerAdapter mAccountsAdapter;
+    private MailListFiltersAdapter mFiltersAdapter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, MailboxActivity.class);
@@ -98,6 +102,9 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
                 for (MailBoxFolder folder : folders) {
                     if (folder.getId() == activity.mFolderId && activity.getSupportActionBar() != null) {
                         activity.getSupportActionBar().setTitle(folder.getName(activity));
+                        if (activity.mFiltersAdapter != null) {
+                            activity.mFiltersAdapter.setFolder(folder);
+                        }
                     }
                 }
             }
@@ -243,6 +250,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         if (thread != null) {
             mFolderId = Long.MIN_VALUE; // a thread: no folder names the screen
             showFragment(MailsFragment.newInstance(thread));
+            showFilters(mFolderId, null);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(thread.getSubject());
             }
@@ -286,9 +294,35 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         String name = folder != null ? folder.getName(this) : MailBoxFolder.getName(this, folderId);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(name != null ? name : getString(R.string.app_name));
+            showFilters(folderId, folder);
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawers();
+        }
+    }
+
+    /**
+     * A folder's list filter (all, unread, flagged, with attachments) takes the place of its title;
+     * virtual folders and threads (ids below every folder's) keep the title.
+     */
+    private void showFilters(long folderId, MailBoxFolder folder) {
+        ActionBar bar = getSupportActionBar();
+        mFiltersAdapter = MailBoxFolder.isVirtual(folderId) ? null : new MailListFiltersAdapter(this, folder);
+        bar.setDisplayShowTitleEnabled(mFiltersAdapter == null);
+        bar.setNavigationMode(mFiltersAdapter == null ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
+        if (mFiltersAdapter != null) {
+            bar.setListNavigationCallbacks(mFiltersAdapter, new ActionBar.OnNavigationListener() {
+                @Override
+                public boolean onNavigationItemSelected(int position, long id) {
+                    if (position != mFiltersAdapter.getSelectedPosition()) {
+                        mFiltersAdapter.setSelectedPosition(position);
+                        Filter filter = mFiltersAdapter.getCurrentFilter();
+                        showFragment(filter == Filter.ALL ? MailsFragment.newInstance(mFolderId)
+                                : MailsFragment.newInstance(mFolderId, filter));
+                    }
+                    return true;
+                }
+            });
         }
     }
 

@@ -11,9 +11,11 @@ import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -34,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
+import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
+import ru.pelraro.fragments.mailbox.Filter;
 import ru.pelraro.fragments.mailbox.MailsFragment;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailapp.SplashScreenActivity;
@@ -149,7 +153,9 @@ public class MailboxActivityTest {
         MailBoxFolderEntry archive = clickFolder(folders, MailStore.ARCHIVE);
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
-        assertEquals(archive.getName(activity), String.valueOf(activity.getSupportActionBar().getTitle()));
+        layout(activity.findViewById(R.id.toolbar));
+        // the folder's list filter shows its name in place of the title
+        assertEquals(archive.getName(activity), String.valueOf(((TextView) activity.findViewById(R.id.folder_name)).getText()));
     }
 
     /**
@@ -175,6 +181,46 @@ public class MailboxActivityTest {
         Intent next = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get()).getNextStartedActivity();
         final MailboxActivity started = Robolectric.buildActivity(MailboxActivity.class, next).setup().visible().get();
         TestServer.await(() -> subjects(started).equals(Collections.singletonList("Mine")));
+    }
+
+    @Test
+    public void listFilterOfTheFolderListsTheMatchingMail() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Unread", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Read", "<p>2</p>").unread = false;
+        MailStore.Message flagged = mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Flagged", "<p>3</p>");
+        flagged.unread = false;
+        flagged.flagged = true;
+        MailStore.Message attached = mServer.getStore().deliver("Dan", "dan@example.org", LOGIN, "Attached", "<p>4</p>");
+        attached.unread = false;
+        attached.parts.add(new MailStore.Part(attached.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
+        final MailboxActivity activity = open();
+        TestServer.await(() -> subjects(activity).size() == 4);
+        chooseFilter(activity, Filter.UNREAD);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Unread")));
+        chooseFilter(activity, Filter.FLAGGED);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Flagged")));
+        chooseFilter(activity, Filter.WITH_ATTACHMENTS);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Attached")));
+        chooseFilter(activity, Filter.ALL);
+        TestServer.await(() -> subjects(activity).size() == 4);
+    }
+
+    /**
+     * Picks the filter in the spinner that the toolbar shows in place of the folder's title.
+     */
+    private static void chooseFilter(MailboxActivity activity, Filter filter) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof Spinner) {
+                Spinner spinner = (Spinner) toolbar.getChildAt(i);
+                MailListFiltersAdapter filters = (MailListFiltersAdapter) spinner.getAdapter();
+                for (int position = 0; position < filters.getCount(); position++) {
+                    if (filters.getFilterAt(position) == filter) {
+                        spinner.setSelection(position);
+                    }
+                }
+            }
+        }
     }
 
     @Test

@@ -724,7 +724,10 @@ public class MailServerStub {
                     && matches(message.subject + " " + message.snippet() + " " + message.fromEmail, MailStore.first(params, "q"))
                     && matches(address(message.fromName, message.fromEmail), MailStore.first(params, "from"))
                     && matches(String.valueOf(message.to), MailStore.first(params, "to"))
-                    && matches(message.subject, MailStore.first(params, "subject"))) {
+                    && matches(message.subject, MailStore.first(params, "subject"))
+                    && flag(message.unread, MailStore.first(params, "unread"))
+                    && flag(message.flagged, MailStore.first(params, "flagged"))
+                    && flag(!message.parts.isEmpty(), MailStore.first(params, "attach"))) {
                 found.add(message);
             }
         }
@@ -749,6 +752,13 @@ public class MailServerStub {
             return !message.parts.isEmpty();
         }
         return folder == -1 || folder == message.folder;
+    }
+
+    /**
+     * A flag the search names ("true" or "false") must hold as named.
+     */
+    private static boolean flag(boolean value, String query) {
+        return query == null || value == Boolean.parseBoolean(query);
     }
 
     private static boolean matches(String text, String query) {

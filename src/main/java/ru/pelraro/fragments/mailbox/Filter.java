@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
+import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 
 /**
@@ -31,11 +32,20 @@ public enum Filter {
     }
 
     /**
+     * Keeps the search of a folder to the mails this filter lets through.
+     */
+    public void applyTo(MailboxSearch search) {
+        search.setUnread(this == UNREAD ? Boolean.TRUE : null);
+        search.setFlagged(this == FLAGGED ? Boolean.TRUE : null);
+        search.setWithAttachments(this == WITH_ATTACHMENTS ? Boolean.TRUE : null);
+    }
+
+    /**
      * The closed spinner: the folder's name over the filter's.
      */
     public View getView(Context context, LayoutInflater inflater, ViewGroup parent, MailBoxFolder folder) {
         View view = inflater.inflate(R.layout.mail_list_filter_item, parent, false);
-        ((TextView) view.findViewById(R.id.folder_name)).setText(folder != null ? folder.getName() : context.getString(R.string.app_name));
+        ((TextView) view.findViewById(R.id.folder_name)).setText(folder != null ? folder.getName(context) : context.getString(R.string.app_name));
         ((TextView) view.findViewById(R.id.filter_name)).setText(mTitleRes);
         return view;
     }

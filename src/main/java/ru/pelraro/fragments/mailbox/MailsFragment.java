@@ -67,6 +67,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
 
     private static final String ARG_FOLDER_ID = "folder_id";
     private static final String ARG_THREAD = "thread_representation";
+    private static final String ARG_FILTER = "filter";
 
     private SwipeRefreshLayout mRefreshLayout;
     private MailItemsController<?> mController;
@@ -79,6 +80,15 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
         args.putLong(ARG_FOLDER_ID, folderId);
         MailsFragment fragment = new MailsFragment();
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The folder's mail that its list filter lets through.
+     */
+    public static MailsFragment newInstance(long folderId, Filter filter) {
+        MailsFragment fragment = newInstance(folderId);
+        fragment.getArguments().putSerializable(ARG_FILTER, filter);
         return fragment;
     }
 
@@ -138,8 +148,8 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     }
 
     /**
-     * Thread messages, a thread list when the mailbox shows threads, a virtual folder's search, or
-     * the messages of an ordinary folder.
+     * Thread messages, a thread list when the mailbox shows threads, a virtual folder's search (or
+     * a folder's, kept to its list filter), or the messages of an ordinary folder.
      */
     protected MailItemsController<?> createController() {
         MailboxItemSource itemSource = new ChangeNotifier(this);
@@ -149,9 +159,13 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
         }
         long folderId = getFolderId();
         MailBoxFolder folder = findFolder(folderId);
-        if (MailBoxFolder.isVirtual(folderId)) {
+        Filter filter = (Filter) getArguments().getSerializable(ARG_FILTER);
+        if (MailBoxFolder.isVirtual(folderId) || filter != null) {
             MailboxSearch search = new MailboxSearch();
             search.setMailBoxFolder(folder);
+            if (filter != null) {
+                filter.applyTo(search);
+            }
             return new VirtualFolderController(this, mRefreshLayout, this, itemSource,
                     SearchPlaceholderDecoration.forVirtualNoMails(), search, mEditModeController, this);
         }

@@ -53,6 +53,9 @@ public class SearchQueryVisitor implements MailboxSearch.Visitor {
         if (search.getWithAttachments() != null) {
             mBuilder.and(CacheIndexField.HAS_ATTACH, search.getWithAttachments());
         }
+        if (search.getFlagged() != null) {
+            mBuilder.and(CacheIndexField.IS_MARKED, search.getFlagged());
+        }
         if (search.getBeginDate() != null && search.getEndDate() != null) {
             mBuilder.andBetween(CacheIndexField.DATE, search.getBeginDate(), search.getEndDate());
         }

@@ -75,6 +75,10 @@ public class SearchLocalCommand extends DatabaseCommand2<LoadMailsParams<Mailbox
             where.eq(MailMessage.COL_NAME_HAS_ATTACH, search.getWithAttachments());
             clauses++;
         }
+        if (search.getFlagged() != null) {
+            where.eq(MailMessage.COL_NAME_FLAGGED, search.getFlagged());
+            clauses++;
+        }
         if (search.getBeginDate() != null && search.getEndDate() != null) {
             where.between(MailMessage.COL_NAME_DATE, search.getBeginDate(), search.getEndDate());
             clauses++;

@@ -63,6 +63,12 @@ public class SearchCommand extends BaseServerCommand<SearchCommand.Params, MailI
         private final String mTo;
         @Param(method = HttpMethod.GET, name = "subject")
         private final String mSubject;
+        @Param(method = HttpMethod.GET, name = "unread")
+        private final Boolean mUnread;
+        @Param(method = HttpMethod.GET, name = "flagged")
+        private final Boolean mFlagged;
+        @Param(method = HttpMethod.GET, name = "attach")
+        private final Boolean mWithAttachments;
         @Param(method = HttpMethod.GET, name = "folder")
         private final long mFolderId;
         @Param(method = HttpMethod.GET, name = "offset")
@@ -76,6 +82,9 @@ public class SearchCommand extends BaseServerCommand<SearchCommand.Params, MailI
             mFrom = search.getFrom();
             mTo = search.getTo();
             mSubject = search.getSubject();
+            mUnread = search.getUnread();
+            mFlagged = search.getFlagged();
+            mWithAttachments = search.getWithAttachments();
             mFolderId = folderId;
             mOffset = offset;
             mLimit = limit;

@@ -22,7 +22,6 @@ import ru.pelraro.mailbox.MailboxItemSource;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
-import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessage;
 
 /**
@@ -81,8 +80,8 @@ public class VirtualFolderController extends MailItemsController<MailMessage> {
     public void onControllerApplied() {
         super.onControllerApplied();
         // With empty or null search text nothing loads and no refresh indicator is shown, unless
-        // the search is the one of a virtual folder.
-        if (!TextUtils.isEmpty(mMailBoxSearch.getSearchText()) || MailBoxFolder.isVirtual(mMailBoxSearch.getFolderId())) {
+        // the search is the one of a folder (a virtual folder, or a folder kept to its list filter).
+        if (!TextUtils.isEmpty(mMailBoxSearch.getSearchText()) || mMailBoxSearch.getMailBoxFolder() != null) {
             // The refresh indicator starts before loading, so a fast load result cannot arrive
             // before it is shown.
             startRefresh();
