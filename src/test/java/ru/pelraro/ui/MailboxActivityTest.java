@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
 import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
 import ru.pelraro.fragments.mailbox.Filter;
 import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -301,16 +304,27 @@ public class MailboxActivityTest {
     }
 
     /**
-     * Threads switched off in their settings screen before the mailbox holds any mail: each mail
-     * is listed once.
+     * Threads switched off in their settings screen, opened from Settings, before the mailbox holds
+     * any mail: each mail is listed once.
      */
     @Test
     public void switchingThreadsOffListsEachMailOnce() {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
         mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
         TestServer.signIn(mServer, LOGIN, "password");
-        ThreadPreferenceActivity settings = Robolectric.buildActivity(ThreadPreferenceActivity.class).setup().get();
-        ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceScreen entries = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .getPreferenceScreen();
+        for (int i = 0; i < entries.getRootAdapter().getCount(); i++) {
+            Preference entry = (Preference) entries.getRootAdapter().getItem(i);
+            if (settings.getString(R.string.threads_setting_title).contentEquals(String.valueOf(entry.getTitle()))) {
+                entries.onItemClick(null, null, i, 0);
+            }
+        }
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ThreadPreferenceActivity.class.getName(), next.getComponent().getClassName());
+        ThreadPreferenceActivity threads = Robolectric.buildActivity(ThreadPreferenceActivity.class, next).setup().get();
+        ((PreferenceFragment) threads.getFragmentManager().findFragmentById(android.R.id.content))
                 .getPreferenceScreen().onItemClick(null, null, 0, 0);
         final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
         TestServer.await(() -> subjects(activity).size() >= 2);
