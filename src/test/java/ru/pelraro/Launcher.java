@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): runs the app under Robolectric from its manifest, opens the
  * launcher (or the activity named by -Dactivity, with -Dextras="key=value;..."), follows the screens
  * it starts and saves a PNG of the last one to target/screen.png (or -Dscreen). The device has Play
- * services, so the app registers for pushes. With -Dlogin=e-mail
- * the mail-server stand-in runs, holds that mailbox with a welcome mail, and the app signs in first.
+ * services, so the app registers for pushes. With -Dlogin=e-mail (or several, comma-separated)
+ * the mail-server stand-in runs, holds each mailbox with a welcome mail, and the app signs in first
+ * (the last one is the active account).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +43,12 @@ public class Launcher {
         String login = System.getProperty("login");
         if (login != null) {
             MailServerStub server = TestServer.start();
-            server.getStore().addAccount(login, "password");
-            server.getStore().deliver("Mail server", "postmaster@localhost", login, "Welcome",
-                    "<p>Your mailbox " + login + " is ready.</p>");
-            TestServer.signIn(server, login, "password");
+            for (String one : login.split(",")) {
+                server.getStore().addAccount(one, "password");
+                server.getStore().deliver("Mail server", "postmaster@localhost", one, "Welcome",
+                        "<p>Your mailbox " + one + " is ready.</p>");
+                TestServer.signIn(server, one, "password");
+            }
         }
         Activity activity = start(Class.forName(System.getProperty("activity",
                 "ru.pelraro.mailapp.SplashScreenActivity")), System.getProperty("extras", ""));
