@@ -5,14 +5,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -32,8 +37,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.TestServer;
+import ru.pelraro.fragments.adapter.AccountSpinnerAdapter;
+import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
+import ru.pelraro.fragments.mailbox.Filter;
 import ru.pelraro.fragments.mailbox.MailsFragment;
+import ru.pelraro.fragments.settings.SettingsActivity;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
@@ -62,7 +72,11 @@ public class MailboxActivityTest {
     }
 
     private MailboxActivity open() {
-        TestServer.signIn(mServer, LOGIN, "password");
+        return open(LOGIN);
+    }
+
+    private MailboxActivity open(String login) {
+        TestServer.signIn(mServer, login, "password");
         return Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
     }
 
@@ -142,7 +156,74 @@ public class MailboxActivityTest {
         MailBoxFolderEntry archive = clickFolder(folders, MailStore.ARCHIVE);
         TestServer.await(() -> mails(activity).getFolderId() == MailStore.ARCHIVE
                 && subjects(activity).equals(Collections.singletonList("Archived mail")));
-        assertEquals(archive.getName(activity), String.valueOf(activity.getSupportActionBar().getTitle()));
+        layout(activity.findViewById(R.id.toolbar));
+        // the folder's list filter shows its name in place of the title
+        assertEquals(archive.getName(activity), String.valueOf(((TextView) activity.findViewById(R.id.folder_name)).getText()));
+    }
+
+    /**
+     * Two accounts signed in: the drawer's accounts switch between their inboxes, and the launcher
+     * started with a login opens that account.
+     */
+    @Test
+    public void accountsOfTheDrawerAndTheLaunchersLoginSwitchTheMailbox() {
+        String other = "other@example.org";
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Mine", "<p>1</p>");
+        mServer.getStore().addAccount(other, "password");
+        mServer.getStore().deliver("Bob", "bob@example.org", other, "Theirs", "<p>2</p>");
+        TestServer.signIn(mServer, LOGIN, "password");
+        final MailboxActivity activity = open(other);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Theirs")));
+        Spinner accounts = (Spinner) activity.findViewById(R.id.accounts_spinner);
+        accounts.setSelection(((AccountSpinnerAdapter) accounts.getAdapter()).findPositionByLogin(LOGIN));
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Mine")));
+        accounts.setSelection(((AccountSpinnerAdapter) accounts.getAdapter()).findPositionByLogin(other));
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Theirs")));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("account_login", LOGIN);
+        Intent next = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get()).getNextStartedActivity();
+        final MailboxActivity started = Robolectric.buildActivity(MailboxActivity.class, next).setup().visible().get();
+        TestServer.await(() -> subjects(started).equals(Collections.singletonList("Mine")));
+    }
+
+    @Test
+    public void listFilterOfTheFolderListsTheMatchingMail() {
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Unread", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Read", "<p>2</p>").unread = false;
+        MailStore.Message flagged = mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Flagged", "<p>3</p>");
+        flagged.unread = false;
+        flagged.flagged = true;
+        MailStore.Message attached = mServer.getStore().deliver("Dan", "dan@example.org", LOGIN, "Attached", "<p>4</p>");
+        attached.unread = false;
+        attached.parts.add(new MailStore.Part(attached.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
+        final MailboxActivity activity = open();
+        TestServer.await(() -> subjects(activity).size() == 4);
+        chooseFilter(activity, Filter.UNREAD);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Unread")));
+        chooseFilter(activity, Filter.FLAGGED);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Flagged")));
+        chooseFilter(activity, Filter.WITH_ATTACHMENTS);
+        TestServer.await(() -> subjects(activity).equals(Collections.singletonList("Attached")));
+        chooseFilter(activity, Filter.ALL);
+        TestServer.await(() -> subjects(activity).size() == 4);
+    }
+
+    /**
+     * Picks the filter in the spinner that the toolbar shows in place of the folder's title.
+     */
+    private static void chooseFilter(MailboxActivity activity, Filter filter) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof Spinner) {
+                Spinner spinner = (Spinner) toolbar.getChildAt(i);
+                MailListFiltersAdapter filters = (MailListFiltersAdapter) spinner.getAdapter();
+                for (int position = 0; position < filters.getCount(); position++) {
+                    if (filters.getFilterAt(position) == filter) {
+                        spinner.setSelection(position);
+                    }
+                }
+            }
+        }
     }
 
     @Test
@@ -223,16 +304,27 @@ public class MailboxActivityTest {
     }
 
     /**
-     * Threads switched off in their settings screen before the mailbox holds any mail: each mail
-     * is listed once.
+     * Threads switched off in their settings screen, opened from Settings, before the mailbox holds
+     * any mail: each mail is listed once.
      */
     @Test
     public void switchingThreadsOffListsEachMailOnce() {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
         mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
         TestServer.signIn(mServer, LOGIN, "password");
-        ThreadPreferenceActivity settings = Robolectric.buildActivity(ThreadPreferenceActivity.class).setup().get();
-        ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceScreen entries = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .getPreferenceScreen();
+        for (int i = 0; i < entries.getRootAdapter().getCount(); i++) {
+            Preference entry = (Preference) entries.getRootAdapter().getItem(i);
+            if (settings.getString(R.string.threads_setting_title).contentEquals(String.valueOf(entry.getTitle()))) {
+                entries.onItemClick(null, null, i, 0);
+            }
+        }
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ThreadPreferenceActivity.class.getName(), next.getComponent().getClassName());
+        ThreadPreferenceActivity threads = Robolectric.buildActivity(ThreadPreferenceActivity.class, next).setup().get();
+        ((PreferenceFragment) threads.getFragmentManager().findFragmentById(android.R.id.content))
                 .getPreferenceScreen().onItemClick(null, null, 0, 0);
         final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
         TestServer.await(() -> subjects(activity).size() >= 2);
