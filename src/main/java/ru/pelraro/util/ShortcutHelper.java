@@ -57,13 +57,14 @@ public class ShortcutHelper {
     }
 
     /**
-     * The list from the manager works as a leftover list. Each shortcut to keep unchanged is taken
-     * out of it, and whatever is still in it at the end is removed from the launcher.
+     * A copy of the manager's list (which is read-only) works as a leftover list. Each shortcut to
+     * keep unchanged is taken out of it, and whatever is still in it at the end is removed from the
+     * launcher.
      */
     public void updateContactShortcuts(List<Contact> contactList) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
-            List<ShortcutInfo> shortcuts = manager.getDynamicShortcuts();
+            List<ShortcutInfo> shortcuts = new LinkedList<>(manager.getDynamicShortcuts());
             List<ShortcutInfo> newShortcuts = new LinkedList<>();
             ShortcutInfo shortcutInfo = findShortcut(shortcuts, "write_message_id");
             if (shortcutInfo == null) {

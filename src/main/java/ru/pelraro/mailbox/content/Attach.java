@@ -164,7 +164,7 @@ public class Attach implements Parcelable, BaseColumns, AttachInformation, Attac
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String scheme = prefs.getString("server_scheme", context.getString(R.string.server_default_scheme));
         String host = prefs.getString("server_host", context.getString(R.string.server_default_host));
-        return new Uri.Builder().scheme(scheme).authority(host)
+        return new Uri.Builder().scheme(scheme).encodedAuthority(host)
                 .appendPath("cgi-bin").appendPath("readmsg")
                 .appendQueryParameter("id", partId)
                 .appendQueryParameter("mode", "attachment")

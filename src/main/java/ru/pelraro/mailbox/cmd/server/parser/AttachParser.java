@@ -83,7 +83,7 @@ public class AttachParser extends BaseJsonParser {
 			try {
 				// The name is encoded with URLEncoder so spaces become '+', and it is appended as
 				// an already-encoded path segment.
-				downloadLink = uriBuilder.scheme(SCHEME_HTTPS).authority(host)
+				downloadLink = uriBuilder.scheme(SCHEME_HTTPS).encodedAuthority(host)
 						.appendEncodedPath(URLEncoder.encode(fileName, "utf-8")).appendQueryParameter("id", partId)
 						.appendQueryParameter("mode", "attachment").appendQueryParameter("notype", "1").build()
 						.toString();

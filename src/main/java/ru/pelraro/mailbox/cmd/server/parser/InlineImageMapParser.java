@@ -13,10 +13,10 @@ import ru.pelraro.mailbox.content.Attach;
 public class InlineImageMapParser {
 
 	/**
-	 * Matches "digits-or-semicolons":"cid:..." pairs in a JSON-like string; the lazy value stops
-	 * at the first quote followed by a comma or end.
+	 * Matches "digits-or-semicolons":"cid:..." pairs in a JSON-like string and keeps the bare
+	 * content id; the lazy value stops at the first quote followed by a comma or end.
 	 */
-	private static final Pattern CID_PATTERN = Pattern.compile("\"([0-9;]+)\"\\s*:\\s*\"(cid:.*?)\"(?:$|,)");
+	private static final Pattern CID_PATTERN = Pattern.compile("\"([0-9;]+)\"\\s*:\\s*\"cid:(.*?)\"(?:$|,)");
 
 	public List<Attach> parseInlineImages(JSONObject jsonObj) throws JSONException {
 
