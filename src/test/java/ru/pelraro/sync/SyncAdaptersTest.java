@@ -10,6 +10,8 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Process;
@@ -46,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The sync adapters, run as the system's sync manager runs them: the address book (J11) fills
- * the contacts provider from the server, and the prefetcher (J17) loads the body of a pushed mail.
+ * the contacts provider from the server and makes the contact shortcuts, and the prefetcher (J17) loads the body of a pushed mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdaptersTest {
@@ -73,6 +75,13 @@ public class SyncAdaptersTest {
             }
         }
         assertEquals(Arrays.asList("ann@example.org", "bob@example.org"), emails);
+        // then the launcher holds a write-to shortcut per contact
+        List<String> shortcuts = new ArrayList<>();
+        for (ShortcutInfo shortcut : mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            shortcuts.add(shortcut.getId());
+        }
+        assertTrue(shortcuts.toString(), shortcuts.containsAll(Arrays.asList("write_message_id",
+                "write_to_contact_id_ann@example.org", "write_to_contact_id_bob@example.org")));
     }
 
     @Test
