@@ -199,9 +199,10 @@ public class WriteActivityTest {
     }
 
     @Test
-    public void forwardQuotesAndFlagsSource() {
-        // Only the list is synced: the compose screen takes the body from the server.
+    public void forwardQuotesAndFlagsSourceAndTakesItsFiles() {
+        // Only the list is synced: the compose screen takes the body and files from the server.
         MailStore.Message source = mStore.deliver("Bob", BOB, ME, "Plan", "<p>Meet at noon</p>");
+        source.parts.add(new MailStore.Part(source.id + ";1", "map.txt", "text/plain", new byte[]{'m'}, null));
         syncList(MailStore.INBOX);
         ForwardActivity activity = open(ForwardActivity.class, new NewMailParameters.Builder().setAccount(ME)
                 .setSourceMessageId(source.id).setSendMessageType(SendMessageType.FORWARD).build());
@@ -211,6 +212,7 @@ public class WriteActivityTest {
         MailStore.Message forward = awaitOne("carol@example.org", MailStore.INBOX);
         assertEquals("Fwd: Plan", forward.subject);
         assertTrue(forward.bodyHtml, forward.bodyHtml.contains("Meet at noon"));
+        assertEquals("map.txt", forward.parts.get(0).name);
         TestServer.await(() -> localMessage(source.id).isForwarded());
         assertTrue(source.forwarded);
     }

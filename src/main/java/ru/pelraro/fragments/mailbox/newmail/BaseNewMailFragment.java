@@ -23,7 +23,7 @@ import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailAttacheEntry;
-import ru.pelraro.mailbox.content.MailAttacheEntryRemote;
+import ru.pelraro.mailbox.content.MailAttacheEntryVirtual;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MessageContentEntityImpl;
@@ -162,7 +162,7 @@ public class BaseNewMailFragment extends NewMailFragment {
         List<MailAttacheEntry> entries = new ArrayList<>();
         if (mLoadedContent != null && mLoadedContent.getAttaches() != null) {
             for (Attach attach : mLoadedContent.getAttaches()) {
-                entries.add(new MailAttacheEntryRemote(attach.getFileSizeInBytes(), attach.getFullName(), attach.getUri()));
+                entries.add(new MailAttacheEntryVirtual(attach));
             }
         }
         setAttachments(entries);

@@ -35,6 +35,12 @@ public class ForwardFragmentFactory extends BaseNewMailFragment {
     }
 
     @Override
+    protected void onFieldsRestored() {
+        super.onFieldsRestored();
+        restoreAttachments();
+    }
+
+    @Override
     protected String formatSubject(String text) {
         return new SubjectPrefixer(text).addForwardPrefix().getSubject();
     }
