@@ -13,6 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import com.my.mail.R;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
@@ -56,6 +62,10 @@ public class AccountSettingsTest {
      * Opens a settings entry from the mailbox's menu: the account picker, which opens the screen of the only account.
      */
     private static Activity openFromSettings(int title) {
+        return start(shadowOf(chooserFromSettings(title)).getNextStartedActivity());
+    }
+
+    private static Activity chooserFromSettings(int title) {
         MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         shadowOf(mailbox).clickMenuItem(R.id.action_settings);
         Activity settings = start(shadowOf(mailbox).getNextStartedActivity());
@@ -68,8 +78,7 @@ public class AccountSettingsTest {
                 list.performItemClick(null, i, i);
             }
         }
-        Activity chooser = start(shadowOf(settings).getNextStartedActivity());
-        return start(shadowOf(chooser).getNextStartedActivity());
+        return start(shadowOf(settings).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
@@ -143,6 +152,47 @@ public class AccountSettingsTest {
         answerDialog(null);
         TestServer.await(() -> row(list, "Stores") == null);
         assertNull(folder("Stores"));
+    }
+
+    /**
+     * Opens the mailbox of the active account until its drawer lists the folder.
+     */
+    private static void drawerShows(String folder) {
+        ListView drawer = Robolectric.buildActivity(MailboxActivity.class).setup().get().findViewById(R.id.folders_list);
+        TestServer.await(() -> {
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                if (folder.equals(((MailBoxFolderEntry) drawer.getAdapter().getItem(i)).getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pickerListsBothAccountsAndEachOpensItsFolders() {
+        MailStore store = mServer.getStore();
+        store.changeFolder(store.getAccount(USER), "create", null, "Shops");
+        drawerShows("Shops");
+        String second = "second@example.org";
+        store.changeFolder(store.addAccount(second, "secret"), "create", null, "Trips");
+        TestServer.signIn(mServer, second, "secret");
+        drawerShows("Trips");
+        Activity chooser = chooserFromSettings(R.string.settings_folders);
+        ListView accounts = chooser.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < accounts.getCount() - accounts.getFooterViewsCount(); i++) {
+            View entry = accounts.getAdapter().getView(i, null, accounts);
+            shown.add(((TextView) entry.findViewById(R.id.account_email)).getText().toString());
+            accounts.performItemClick(entry, i, i);
+            Activity folders = start(shadowOf(chooser).getNextStartedActivity());
+            assertEquals(shown.get(i), folders.getIntent().getStringExtra("account_login"));
+            ListView list = folders.findViewById(R.id.folders_list);
+            String own = shown.get(i).equals(USER) ? "Shops" : "Trips";
+            TestServer.await(() -> row(list, own) != null);
+            assertNull(row(list, own.equals("Shops") ? "Trips" : "Shops"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(USER, second)), new HashSet<>(shown));
     }
 
     @Test
