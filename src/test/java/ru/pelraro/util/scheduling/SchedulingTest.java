@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,8 @@ public class SchedulingTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void startSchedulesPeriodicJobsAndShrinkAlarm() throws Exception {
+    public void startSchedulesPeriodicJobsAndShrinkAlarmAndTheStorageAndShrinkJobsRun() throws Exception {
+        TestServer.signIn(TestServer.start(), "user@example.org", "secret");
         JobInfo storage = pending(new StorageAnalyticsJob());
         JobInfo radar = pending(new SendRadarLogsJob());
         assertEquals(TimeUnit.DAYS.toMillis(1), storage.getIntervalMillis());
@@ -68,7 +71,15 @@ public class SchedulingTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        pending(new ShrinkJob());
+        // both jobs run for the signed-in account's directories and finish
+        int events = FlurryAgent.getRecordedEvents().size();
+        for (JobInfo job : new JobInfo[]{storage, pending(new ShrinkJob())}) {
+            UniversalNativeJobService service = run(UniversalNativeJobService.class, job);
+            TestServer.await(() -> shadowOf(service).getIsJobFinished());
+            assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        }
+        assertTrue(FlurryAgent.getRecordedEvents().subList(events, FlurryAgent.getRecordedEvents().size())
+                .toString().contains("AppSizeCalculated_Event"));
     }
 
     @Test
