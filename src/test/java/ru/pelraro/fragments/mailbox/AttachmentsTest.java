@@ -2,9 +2,9 @@ package ru.pelraro.fragments.mailbox;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -49,13 +49,13 @@ public class AttachmentsTest {
         mServer.getStore().addAccount(MailViewFragmentTest.LOGIN, "password");
     }
 
-    static byte[] png() {
+    private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    static byte[] read(InputStream in) throws Exception {
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -68,7 +68,7 @@ public class AttachmentsTest {
     /**
      * A delivered mail with the given files.
      */
-    static MailStore.Message deliver(MailServerStub server, String subject, String body, MailStore.Part... parts) {
+    private static MailStore.Message deliver(MailServerStub server, String subject, String body, MailStore.Part... parts) {
         MailStore.Message mail = server.getStore().deliver("Ann", "ann@example.org", MailViewFragmentTest.LOGIN, subject, body);
         for (MailStore.Part part : parts) {
             mail.parts.add(new MailStore.Part(mail.id + ";" + part.id, part.name, part.contentType, part.data, part.cid));
