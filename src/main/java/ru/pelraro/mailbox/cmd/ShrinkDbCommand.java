@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.update.DBShrinkHelper;
 import ru.pelraro.mailbox.content.update.ShrinkTerminationCondition;
 
@@ -29,6 +30,10 @@ public class ShrinkDbCommand extends DatabaseCommand<DatabaseCommand.DatabaseCom
                         return !isCancelled();
                     }
                 });
+        if (result == DBShrinkHelper.ShrinkResult.OK || result == DBShrinkHelper.ShrinkResult.SWAP_ERROR) {
+            // The swap closed the provider's database; the provider opens the swapped file anew.
+            MailContentProvider.reopenDatabase(mContext, MailContentProvider.AUTHORITY);
+        }
         return result == DBShrinkHelper.ShrinkResult.OK
                 ? new CommandStatus.OK<>(result) : new CommandStatus.ERROR<DBShrinkHelper.ShrinkResult>(new IllegalStateException(result.name()));
     }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +56,9 @@ public class SchedulingTest {
 
     @Test
     public void startSchedulesPeriodicJobsAndShrinkAlarmAndTheStorageAndShrinkJobsRun() throws Exception {
-        TestServer.signIn(TestServer.start(), "user@example.org", "secret");
+        MailServerStub server = TestServer.start();
+        TestServer.signIn(server, "user@example.org", "secret");
+        MailStore.Message mail = pushMail(server);
         JobInfo storage = pending(new StorageAnalyticsJob());
         JobInfo radar = pending(new SendRadarLogsJob());
         assertEquals(TimeUnit.DAYS.toMillis(1), storage.getIntervalMillis());
@@ -71,31 +74,26 @@ public class SchedulingTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // both jobs run for the signed-in account's directories and finish
+        // both jobs run for the signed-in account's directories and finish; with free space the shrink
+        // copies the database into a fresh one and keeps the account and its mail
+        ShadowStatFs.registerStats(mApp.getDatabasePath("mailbox_db").getParentFile(), 1000000, 1000000, 1000000);
         int events = FlurryAgent.getRecordedEvents().size();
         for (JobInfo job : new JobInfo[]{storage, pending(new ShrinkJob())}) {
             UniversalNativeJobService service = run(UniversalNativeJobService.class, job);
             TestServer.await(() -> shadowOf(service).getIsJobFinished());
             assertFalse(shadowOf(service).getIsRescheduleNeeded());
         }
-        assertTrue(FlurryAgent.getRecordedEvents().subList(events, FlurryAgent.getRecordedEvents().size())
-                .toString().contains("AppSizeCalculated_Event"));
+        String recorded = FlurryAgent.getRecordedEvents().subList(events, FlurryAgent.getRecordedEvents().size()).toString();
+        assertTrue(recorded, recorded.contains("AppSizeCalculated_Event") && recorded.contains("ShrinkOk_Result"));
+        assertNotNull(CommonDataManager.from(mApp).getAccountFromDB("user@example.org"));
+        assertEquals(1, MailContentProvider.getMailsDao(mApp).queryBuilder().where().eq("_id", mail.id).countOf());
     }
 
     @Test
     public void pushSyncJobRunsThroughNativeJobService() throws Exception {
         MailServerStub server = TestServer.start();
         TestServer.signIn(server, "user@example.org", "secret");
-        MailStore.Message mail = server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
-        // The push the messaging service delivers for that mail.
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "new_mail")
-                .putExtra("profile_id", "user@example.org").putExtra("message_id", mail.id).putExtra("folder_id", "0");
-        Robolectric.buildService(MailMessagingService.class, push).create().startCommand(0, 1);
-        TestServer.await(() -> pendingOf(UniversalNativeJobService.class) != null);
-
-        UniversalNativeJobService service = run(UniversalNativeJobService.class, pendingOf(UniversalNativeJobService.class));
-        TestServer.await(() -> shadowOf(service).getIsJobFinished());
-        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        MailStore.Message mail = pushMail(server);
         assertEquals(1, MailContentProvider.getMailsDao(mApp).queryBuilder().where().eq("_id", mail.id).countOf());
     }
 
@@ -184,6 +182,23 @@ public class SchedulingTest {
         public int hashCode() {
             return getName().hashCode();
         }
+    }
+
+    /**
+     * Delivers a mail and runs the sync job that its push schedules.
+     */
+    private MailStore.Message pushMail(MailServerStub server) {
+        MailStore.Message mail = server.getStore().deliver("Bob", "bob@example.org", "user@example.org", "Lunch", "<p>At noon?</p>");
+        // The push the messaging service delivers for that mail.
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "new_mail")
+                .putExtra("profile_id", "user@example.org").putExtra("message_id", mail.id).putExtra("folder_id", "0");
+        Robolectric.buildService(MailMessagingService.class, push).create().startCommand(0, 1);
+        TestServer.await(() -> pendingOf(UniversalNativeJobService.class) != null);
+
+        UniversalNativeJobService service = run(UniversalNativeJobService.class, pendingOf(UniversalNativeJobService.class));
+        TestServer.await(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        return mail;
     }
 
     private JobInfo pending(Job job) {
