@@ -98,11 +98,19 @@ public class MailOperationsTest {
         awaitUndoAction();
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
         awaitServer(() -> mMessage.folder == MailStore.TRASH);
+        // A mail only the server's page brings: the page is in before the delete, so it can't bring
+        // the deleted mail back.
+        mServer.getStore().deliver("Sender", "sender@example.org", ME, "Other", "<p>Other</p>").folder = MailStore.TRASH;
         MailsFragment trash = openFolder(MailStore.TRASH);
-        trash.createDeleteListener(((MailItem<?>) trash.getReceiver().getAdapter().getItems().get(0)).getId()).onClick(null);
+        TestServer.await(() -> trash.getReceiver().getAdapter().getItems().size() == 2);
+        for (Object item : trash.getReceiver().getAdapter().getItems()) {
+            if ("Subject".equals(((MailItem<?>) item).getSubject())) {
+                trash.createDeleteListener(((MailItem<?>) item).getId()).onClick(null);
+            }
+        }
         awaitUndoAction();
-        TestServer.await(() -> trash.getReceiver().getAdapter().getItems().isEmpty());
-        awaitServer(() -> mServer.getStore().getAccount(ME).messages.isEmpty());
+        TestServer.await(() -> trash.getReceiver().getAdapter().getItems().size() == 1);
+        awaitServer(() -> !mServer.getStore().getAccount(ME).messages.containsValue(mMessage));
     }
 
     @Test
