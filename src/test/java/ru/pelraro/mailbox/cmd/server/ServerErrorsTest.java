@@ -18,6 +18,7 @@ import java.util.List;
 import ru.pelraro.TestServer;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AuthAccess;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.MessagesManagerFactory;
@@ -76,8 +77,14 @@ public class ServerErrorsTest {
 
     private Object refresh(long folderId) throws Exception {
         final Command<?, ?>[] done = new Command[1];
-        new MessagesManagerFactory().create(mDataManager).refresh(folderId).withAccessCallBack(mHolder)
-                .withoutFolderResolveCheck(folderId).withCompleteListener(command -> done[0] = command).limit(20).load();
+        try {
+            new MessagesManagerFactory().create(mDataManager).refresh(folderId).withAccessCallBack(mHolder)
+                    .withoutFolderResolveCheck(folderId).withCompleteListener(command -> done[0] = command).limit(20).load();
+        } catch (AuthAccess.AuthAccessException e) {
+            // A request of the app that found the token gone first has flagged the account: the check
+            // refuses at once, and the screen's accessor hands that to the same callback.
+            mHolder.onAuthAccessDenied(mDataManager.getAccount(e.getLogin()));
+        }
         TestServer.await(() -> done[0] != null || !mDenials.isEmpty());
         return done[0];
     }
