@@ -105,10 +105,13 @@ public class MailViewFragmentTest {
         assertEquals("Report", ((TextView) view.findViewById(R.id.mail_subject)).getText().toString());
     }
 
+    /**
+     * A plain text opened online is escaped and keeps its lines.
+     */
     @Test
     public void plainTextMailShowsItsText() throws Exception {
-        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Plain & simple";
-        assertTrue(body(open(list(mServer, MailStore.INBOX))).contains("<body>Plain &amp; simple</body>"));
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Notes", null).bodyPlain = "Tom & Jerry <friends>\nLine two: 3 > 2\nBye";
+        assertTrue(body(open(list(mServer, MailStore.INBOX))).contains("<body>Tom &amp; Jerry &lt;friends&gt;<br>Line two: 3 &gt; 2<br>Bye</body>"));
     }
 
     /**

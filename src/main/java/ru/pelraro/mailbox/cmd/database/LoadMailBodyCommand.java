@@ -23,9 +23,9 @@ public class LoadMailBodyCommand extends SendMessageCommand {
     public LoadMailBodyCommand(Context context, MailMessageContent content, String accountName) {
         this.context = context;
         this.content = content;
-        // Without an HTML body, the content is selected first. Formatting is queued from
+        // Without a body, the content is selected first. Formatting is queued from
         // onExecuteCommand once the select returns a body.
-        if (TextUtils.isEmpty(content.getBodyHTML())) {
+        if (TextUtils.isEmpty(content.getBodyHTML()) && TextUtils.isEmpty(content.getBodyPlain())) {
             addCommand(new SelectMailContent(context, new SelectMailContent.Params(content.getId(), accountName, SelectMailContent.ContentType.HTML)));
         } else {
             addCommand(new FormatAndUpdateMailMessageBodyColumnCommand(context, content));
