@@ -147,7 +147,6 @@ public class EditableLetterView extends ViewGroup {
         }
         selectedLetter = letter;
         letter.setSelected(true);
-        letter.requestFocus();
         notifyStateChanged();
     }
 

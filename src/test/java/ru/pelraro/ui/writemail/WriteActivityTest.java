@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +64,7 @@ import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,13 +163,30 @@ public class WriteActivityTest {
         assertEquals("text", ((EditText) editor.findViewById(R.id.body)).getText().toString());
         // the keyboard's Delete selects the refused chip, a second removes it
         CompoundLetterView to = editor.findViewById(R.id.to);
-        for (int i = 0; i < 2; i++) {
-            to.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        }
+        to.getViewRootImpl().windowFocusChanged(true);
+        to.getEditText().requestFocus();
+        InputConnection keyboard = to.getEditText().onCreateInputConnection(new EditorInfo());
+        pressDelete(keyboard, 2);
         assertEquals("[]", to.getEmails().toString());
-        type(editor, BOB, null, null);
+        // so too a valid chip; with text in the input, Delete deletes text alone
+        mStore.addAccount("carol@example.org", "secret");
+        keyboard.commitText(BOB + ",carol@example.org,", 1);
+        keyboard.commitText("x", 1);
+        pressDelete(keyboard, 3);
+        assertEquals("[" + BOB + "]", to.getEmails().toString());
+        assertNull(to.getSelectedLetter());
+        assertTrue(to.getEditText().isFocused());
         send(editor);
         assertEquals("text", awaitOne(BOB, MailStore.INBOX).bodyPlain);
+        assertTrue(mStore.getAccount("carol@example.org").inFolder(MailStore.INBOX).isEmpty());
+    }
+
+    private static void pressDelete(InputConnection keyboard, int times) {
+        for (int i = 0; i < times; i++) {
+            keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static View findText(View view, String text) {
