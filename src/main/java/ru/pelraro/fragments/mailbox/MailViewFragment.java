@@ -38,6 +38,7 @@ import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MoveUndoDialog;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.adapter.AdapterItem;
+import ru.pelraro.fragments.adapter.AttachMoneyCanceller;
 import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
 import ru.pelraro.fragments.mailbox.newmail.MessageContent;
 import ru.pelraro.mailbox.cmd.Command;
@@ -56,6 +57,7 @@ import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
+import ru.pelraro.mailbox.content.MailAttacheMoney;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailInfo;
@@ -329,7 +331,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     /**
      * The attachment strip: the files, then the money transfers; thumbnails through the account's
      * image loader; a tap on a file downloads it into the attach file cache and opens it, a long
-     * press shares it.
+     * press shares it; a transfer's Cancel marks it to cancel.
      */
     private void showAttachments(final List<Attach> attaches, List<AdapterItem> items) {
         if (items.isEmpty()) {
@@ -351,7 +353,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                             shareAttaches(Collections.<Attach>singletonList(attaches.get(position)));
                         }
                     }
-                }, null));
+                }, new ClickableAttachAdapter.AttachItemListener() {
+                    @Override
+                    public void onAttachClicked(int position) {
+                        ClickableAttachAdapter adapter = (ClickableAttachAdapter) mAttachments.getAdapter();
+                        new AttachMoneyCanceller().cancelAttachMoney(adapter, ((MailAttacheMoney) adapter.getItem(position)).getId());
+                    }
+                }));
     }
 
     private void shareAttaches(List<Attach> attaches) {

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,8 @@ import java.util.List;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.filemanager.cache.CachedBitmapDrawable;
+import ru.pelraro.fragments.adapter.ClickableAttachAdapter;
+import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
@@ -36,6 +40,7 @@ import ru.pelraro.ui.MailViewActivity;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.ui.MailboxActivityTest.layout;
@@ -151,6 +156,30 @@ public class MailViewFragmentTest {
             TextView amount = (TextView) strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.money_amount);
             assertTrue(amount.getText().toString().startsWith(i == 0 ? "1250 " : "300 "));
         }
+    }
+
+    /**
+     * Tapping a pending transfer's Cancel makes its tile final (mask shown, state TO_CANCEL); the
+     * file beside it stays as it was.
+     */
+    @Test
+    public void cancelledTransferTurnsFinalFileStays() throws Exception {
+        MailStore.Message mail = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Money", "<p>For you</p>");
+        mail.parts.add(new MailStore.Part(mail.id + ";1", "a.txt", "text/plain", new byte[]{'a'}, null));
+        mail.linked.add("{\"type\":\"money\",\"id\":\"tx-1\",\"meta\":{\"card_type\":\"visa\",\"state\":\"pending\","
+                + "\"expires\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"amount\":\"12.50\"}}");
+        RecyclerView strip = (RecyclerView) open(list(mServer, MailStore.INBOX)).findViewById(R.id.attachments);
+        layout(strip);
+        ClickableAttachAdapter adapter = (ClickableAttachAdapter) strip.getAdapter();
+        Object file = adapter.getItem(0);
+        View mask = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fade_mask);
+        assertEquals(View.GONE, mask.getVisibility());
+        tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attach_action));
+        TestServer.await(() -> ReflectionHelpers.getField(adapter.getItem(1), "mState") == AttachMoney.State.TO_CANCEL);
+        layout(strip);
+        mask = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fade_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertSame(file, adapter.getItem(0));
     }
 
     @Test
