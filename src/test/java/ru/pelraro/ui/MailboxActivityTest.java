@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +49,7 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.stubs.server.MailServerStub;
 import ru.pelraro.stubs.server.MailStore;
 
@@ -312,7 +314,42 @@ public class MailboxActivityTest {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
         mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
         TestServer.signIn(mServer, LOGIN, "password");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapThreadsSwitch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        TestServer.await(() -> subjects(activity).size() >= 2);
+        assertEquals(Arrays.asList("Second", "First"), subjects(activity));
+        assertTrue(mails(activity).getReceiver().getAdapter().getItems().get(0) instanceof MailMessage);
+    }
+
+    /**
+     * The threads switch flipped through the open mailbox's Settings: back in the mailbox, its list
+     * follows the switch both ways.
+     */
+    @Test
+    public void threadsSwitchRebuildsTheOpenList() {
+        MailStore.Message first = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Plans", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Re: Plans", "<p>2</p>").threadId = first.threadId;
+        mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Re: Re: Plans", "<p>3</p>").threadId = first.threadId;
+        mServer.getStore().deliver("Cid", "cid@example.org", LOGIN, "Single", "<p>4</p>");
+        TestServer.signIn(mServer, LOGIN, "password");
+        ActivityController<MailboxActivity> mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible();
+        final MailboxActivity activity = mailbox.get();
+        TestServer.await(() -> subjects(activity).size() == 2);
+        for (int size : new int[]{4, 2}) {
+            shadowOf(activity).clickMenuItem(R.id.action_settings);
+            mailbox.pause().stop();
+            tapThreadsSwitch(shadowOf(activity).getNextStartedActivity());
+            mailbox.restart().resume();
+            TestServer.await(() -> subjects(activity).size() == size);
+        }
+        assertTrue(mails(activity).getReceiver().getAdapter().getItems().get(0) instanceof MailThreadRepresentation);
+    }
+
+    /**
+     * Settings, its threads entry, then the switch on the threads screen.
+     */
+    private static void tapThreadsSwitch(Intent intent) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         PreferenceScreen entries = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
                 .getPreferenceScreen();
         for (int i = 0; i < entries.getRootAdapter().getCount(); i++) {
@@ -326,10 +363,6 @@ public class MailboxActivityTest {
         ThreadPreferenceActivity threads = Robolectric.buildActivity(ThreadPreferenceActivity.class, next).setup().get();
         ((PreferenceFragment) threads.getFragmentManager().findFragmentById(android.R.id.content))
                 .getPreferenceScreen().onItemClick(null, null, 0, 0);
-        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
-        TestServer.await(() -> subjects(activity).size() >= 2);
-        assertEquals(Arrays.asList("Second", "First"), subjects(activity));
-        assertTrue(mails(activity).getReceiver().getAdapter().getItems().get(0) instanceof MailMessage);
     }
 
     @Test

@@ -2,7 +2,9 @@ package ru.pelraro.fragments.mailbox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -63,7 +65,8 @@ import ru.pelraro.ui.writemail.WriteActivity;
  * selection with their undo.
  */
 public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>>
-        implements BaseMessagesController.OnRefreshControllerCallback, MailboxItemSource, SwipeRefreshLayout.OnRefreshListener {
+        implements BaseMessagesController.OnRefreshControllerCallback, MailboxItemSource, SwipeRefreshLayout.OnRefreshListener,
+        SharedPreferences.OnSharedPreferenceChangeListener {
 
     private static final String ARG_FOLDER_ID = "folder_id";
     private static final String ARG_THREAD = "thread_representation";
@@ -119,6 +122,22 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         applyController(createController());
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * The threads setting saved (its screen, the threads plate, the server's value): a folder's
+     * list that no longer matches it is built again the other way.
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if ((mController instanceof ThreadsController || mController instanceof OrdinaryFolderController)
+                && isThreadsShown() != mController instanceof ThreadsController) {
+            applyController(createController());
+            if (isResumed()) {
+                loadPromo();
+            }
+        }
     }
 
     /**
@@ -138,6 +157,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
 
     @Override
     public void onDestroyView() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         applyController(null);
         super.onDestroyView();
     }
