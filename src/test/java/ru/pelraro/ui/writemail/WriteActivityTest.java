@@ -245,6 +245,8 @@ public class WriteActivityTest {
         syncList(MailStore.INBOX);
         ForwardActivity activity = open(ForwardActivity.class, new NewMailParameters.Builder().setAccount(ME)
                 .setSourceMessageId(source.id).setSendMessageType(SendMessageType.FORWARD).build());
+        EditText subject = activity.findViewById(R.id.subject);
+        TestServer.await(() -> subject.getText().toString().equals("Fwd: Plan"));
         type(activity, "carol@example.org", null, null);
         mStore.addAccount("carol@example.org", "secret");
         send(activity);
