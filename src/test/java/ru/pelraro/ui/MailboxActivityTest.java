@@ -322,6 +322,28 @@ public class MailboxActivityTest {
     }
 
     /**
+     * A mail read and flagged on the server by another mail program shows so after the menu's
+     * Refresh (threads off).
+     */
+    @Test
+    public void refreshTakesInMailChangedOnTheServer() {
+        MailStore.Message first = mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "First", "<p>1</p>");
+        mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Second", "<p>2</p>");
+        TestServer.signIn(mServer, LOGIN, "password");
+        tapThreadsSwitch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().visible().get();
+        TestServer.await(() -> subjects(activity).size() == 2);
+        first.unread = false;
+        first.flagged = true;
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        TestServer.await(() -> {
+            MailMessage shown = (MailMessage) mails(activity).getReceiver().getAdapter().getItems().get(1);
+            return !shown.isUnread() && shown.isFlagged();
+        });
+        assertTrue(((MailMessage) mails(activity).getReceiver().getAdapter().getItems().get(0)).isUnread());
+    }
+
+    /**
      * The threads switch flipped through the open mailbox's Settings: back in the mailbox, its list
      * follows the switch both ways.
      */

@@ -454,7 +454,16 @@ public class MailMessage implements MailItem<String>, Comparable<MailMessage>, E
             return false;
         }
         MailMessage that = (MailMessage) o;
-        return TextUtils.equals(mId, that.mId) && TextUtils.equals(mAccountName, that.mAccountName);
+        // The fields the server sends are compared, so a stored mail differs from its changed
+        // download; local-only state (generated id, content presence, local changes) is left out.
+        return TextUtils.equals(mId, that.mId) && TextUtils.equals(mAccountName, that.mAccountName)
+                && mFolderId == that.mFolderId && mUnread == that.mUnread && mFlagged == that.mFlagged
+                && mReplied == that.mReplied && mForwarded == that.mForwarded && mHasAttach == that.mHasAttach
+                && mPriority == that.mPriority && TextUtils.equals(mFrom, that.mFrom) && TextUtils.equals(mTo, that.mTo)
+                && TextUtils.equals(mSubject, that.mSubject) && TextUtils.equals(mSnippet, that.mSnippet)
+                && (mDate == null ? that.mDate == null : that.mDate != null && mDate.getTime() == that.mDate.getTime())
+                && mSendDate == that.mSendDate && TextUtils.equals(mMailThreadId, that.mMailThreadId)
+                && mTransactionCategory == that.mTransactionCategory;
     }
 
     @Override
