@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.my.mail.R;
@@ -71,6 +72,18 @@ public class EditModeController {
         EntityAction.Entity entity = getEntity(items);
         show(MoveUndoDialog.newInstance(folderId, createFactory(entity, items), new MailsUndoStringProvider(items.size()), null),
                 EntityAction.REMOVE.getCode(entity));
+    }
+
+    /**
+     * A move dialog reports as soon as its move starts and leaves its closing to the list: the
+     * list calls this when the result has come.
+     */
+    public void closeMoveDialog() {
+        Fragment dialog = mTarget.getFragmentManager() == null ? null
+                : mTarget.getFragmentManager().findFragmentByTag(MoveUndoDialog.class.getSimpleName());
+        if (dialog instanceof DialogFragment) {
+            ((DialogFragment) dialog).dismissAllowingStateLoss();
+        }
     }
 
     public void spam(List<?> items) {

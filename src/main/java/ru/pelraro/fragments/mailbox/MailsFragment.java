@@ -554,8 +554,8 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
     }
 
     /**
-     * An operation is done: its undo is offered here, the selection ends; a picked folder starts
-     * the pending move.
+     * An operation is done: a move's dialog closes, its undo is offered here, the selection ends;
+     * a picked folder starts the pending move.
      */
     @Override
     public void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
@@ -568,6 +568,7 @@ public class MailsFragment extends MailboxFragment<HeadersEvent.AdapterSource<?>
             mPendingMove = null;
             return;
         }
+        mEditModeController.closeMoveDialog();
         handleUndoIntent(data);
         clearSelection();
         if (mController != null) {

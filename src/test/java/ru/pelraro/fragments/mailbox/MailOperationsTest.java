@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -36,6 +38,7 @@ import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.MailboxActivityTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +92,25 @@ public class MailOperationsTest {
     public void moveReachesTheServer() {
         mMails.createArchiveListener(firstId()).onClick(null);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        awaitServer(() -> mMessage.folder == MailStore.ARCHIVE);
+    }
+
+    @Test
+    public void moveToAFolderLeavesNoDialogShowing() {
+        mMails.createMoveListener(firstId()).onClick(null);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 1);
+        ListView folders = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Archive".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        awaitUndoAction();
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
         awaitServer(() -> mMessage.folder == MailStore.ARCHIVE);
     }
 
