@@ -46,6 +46,7 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.cmd.SyncUnsubscribeMessageRequest;
+import ru.pelraro.mailbox.cmd.UndoCallback;
 import ru.pelraro.mailbox.cmd.Undoable;
 import ru.pelraro.mailbox.cmd.database.LoadMailBodyCommand;
 import ru.pelraro.mailbox.cmd.server.AddContactCommand;
@@ -56,6 +57,7 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.AttachInformation;
+import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
 import ru.pelraro.mailbox.content.MailAttacheMoney;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -70,11 +72,13 @@ import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.share.MailFileProvider;
 import ru.pelraro.share.NewMailParameters;
+import ru.pelraro.sound.Sound;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.writemail.ForwardActivity;
 import ru.pelraro.ui.writemail.RedirectActivity;
 import ru.pelraro.ui.writemail.ReplyActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.util.DetachableRegistry;
 import ru.pelraro.util.RelativeDateFormatter;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -105,6 +109,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private AddressesView mCcView;
     private View mToContainer;
     private View mCcContainer;
+    private UndoReady mUndoReady;
 
     public static MailViewFragment newInstance(HeaderInfo<?> headerInfo) {
         MailViewFragment fragment = MailBoxFolder.FOLDER_ID_SENT == headerInfo.getFolderId()
@@ -469,13 +474,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     /**
+     * An undo that is ready before the operation's result comes (Spam) is not offered here: it goes
+     * with the result to the list.
+     */
+    @Override
+    public void onUndoReady(Undoable undoable, String message, Sound sound) {
+        mUndoReady = new UndoReady(undoable, message, sound);
+    }
+
+    /**
      * The operation is done: the list the message was opened from offers its undo.
      */
     @Override
     public void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("extra_undo")) {
-            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("extra_undo", data.getStringExtra("extra_undo")));
+            String undo = mUndoReady == null ? data.getStringExtra("extra_undo")
+                    : String.valueOf(DetachableRegistry.getDetachableStore(getContext()).store(mUndoReady));
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("extra_undo", undo));
             getActivity().finish();
         }
     }
@@ -582,6 +598,37 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 setResult(mLoaded != null ? mLoaded : body);
             }
             return result;
+        }
+    }
+
+    /**
+     * A ready undo kept for the list: offered there once the list attaches it.
+     */
+    private static class UndoReady implements Detachable<UndoCallback> {
+
+        private static final long serialVersionUID = 3198620412087405716L;
+        private final transient Undoable mUndoable;
+        private final String mMessage;
+        private final Sound mSound;
+
+        UndoReady(Undoable undoable, String message, Sound sound) {
+            mUndoable = undoable;
+            mMessage = message;
+            mSound = sound;
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return true;
+        }
+
+        @Override
+        public void onAttach(UndoCallback callback) {
+            callback.onUndoReady(mUndoable, mMessage, mSound);
+        }
+
+        @Override
+        public void onDetach() {
         }
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -188,17 +189,35 @@ public class MailOperationsTest {
 
     @Test
     public void deleteFromTheMessageScreenOffersUndoInTheList() {
-        mMails.onItemClick((MailItem<?>) mMails.getReceiver().getAdapter().getItems().get(0));
-        Intent read = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        MailViewActivity view = Robolectric.buildActivity(MailViewActivity.class, new Intent(read)).setup().visible().get();
-        TestServer.await(() -> view.getSupportFragmentManager().getFragments().size() > 0);
-        shadowOf(view).clickMenuItem(R.id.action_delete);
-        TestServer.await(view::isFinishing);
-        shadowOf(mActivity).receiveResult(read, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
-        View undo = awaitUndoAction();
+        View undo = fromTheMessageScreen(R.id.action_delete);
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
         undo.performClick();
         TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().size() == 1);
+    }
+
+    @Test
+    public void spamFromTheMessageScreenOffersUndoInTheList() {
+        fromTheMessageScreen(R.id.action_spam);
+        assertEquals(MailStore.INBOX, mMessage.folder);
+        TestServer.await(() -> mMails.getReceiver().getAdapter().getItems().isEmpty());
+        awaitServer(() -> mMessage.folder == MailStore.SPAM);
+    }
+
+    /**
+     * Opens the first mail, waits until it is read on the server, picks the operation in the read screen's menu, closes that screen and
+     * hands its result to the list; gives the list's Undo.
+     */
+    private View fromTheMessageScreen(int menuItem) {
+        mMails.onItemClick((MailItem<?>) mMails.getReceiver().getAdapter().getItems().get(0));
+        Intent read = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        ActivityController<MailViewActivity> screen = Robolectric.buildActivity(MailViewActivity.class, new Intent(read)).setup().visible();
+        MailViewActivity view = screen.get();
+        TestServer.await(() -> !mMessage.unread);
+        shadowOf(view).clickMenuItem(menuItem);
+        TestServer.await(view::isFinishing);
+        screen.pause().stop().destroy();
+        shadowOf(mActivity).receiveResult(read, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        return awaitUndoAction();
     }
 
     /**
