@@ -56,7 +56,7 @@ class NetworkStateConnectionClassManager extends MailRuConnectionClassManager {
         // Any connected or connecting network starts at MODERATE; only mobile subtypes listed
         // below override it, so Wi-Fi and other mobile subtypes stay MODERATE.
         ConnectionQuality quality = info.isConnectedOrConnecting() ? ConnectionQuality.MODERATE : ConnectionQuality.UNKNOWN;
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+        if (info.isConnectedOrConnecting() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (info.getSubtype()) {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                     quality = ConnectionQuality.POOR;
