@@ -39,7 +39,8 @@ public class MailSecondStepFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String error = Uri.parse(url).getQueryParameter("error");
+                Uri uri = Uri.parse(url);
+                String error = uri.isHierarchical() ? uri.getQueryParameter("error") : null;
                 if (error != null && getActivity() instanceof LoginActivity) {
                     Bundle data = new Bundle();
                     data.putString("error", error);
