@@ -222,9 +222,11 @@ public class GalleryMediaFragment extends Fragment {
         private final ImageView mView;
         private final Thumbnail mThumbnail;
         private final int mSize;
+        private final ImageCache mImageCache;
 
         ThumbnailTask(ImageView view, Thumbnail thumbnail, int size) {
             mView = view;
+            mImageCache = getImageCache();
             mThumbnail = thumbnail;
             mSize = size;
         }
@@ -242,7 +244,7 @@ public class GalleryMediaFragment extends Fragment {
             options.inSampleSize = sample;
             options.inJustDecodeBounds = false;
             options.inMutable = true;
-            options.inBitmap = getImageCache().decodeBitmap(options);
+            options.inBitmap = mImageCache.decodeBitmap(options);
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory.decodeFile(mThumbnail.getPath(), options);
@@ -259,7 +261,7 @@ public class GalleryMediaFragment extends Fragment {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             BitmapDrawable drawable = new BitmapDrawable(mView.getResources(), bitmap);
-            getImageCache().putDrawable(mThumbnail.getPath(), drawable);
+            mImageCache.putDrawable(mThumbnail.getPath(), drawable);
             return drawable;
         }
 
