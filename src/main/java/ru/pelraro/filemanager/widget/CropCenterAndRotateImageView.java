@@ -58,17 +58,20 @@ public class CropCenterAndRotateImageView extends RecyclingImageView {
 
         // Cross-multiplied aspect comparison: a 200x100 drawable in a 100x100 view scales by
         // height to 1.0 and shifts dx by -50.
-        if (dwidth * vheight > vwidth * dheight) {
-            scale = (float) vheight / (float) dheight;
-            dx = (vwidth - dwidth * scale) * 0.5f;
+        boolean swap = Math.abs(rotationDegrees % 180) == 90;
+        int swidth = swap ? dheight : dwidth;
+        int sheight = swap ? dwidth : dheight;
+        if (swidth * vheight > vwidth * sheight) {
+            scale = (float) vheight / (float) sheight;
         } else {
-            scale = (float) vwidth / (float) dwidth;
-            dy = (vheight - dheight * scale) * 0.5f;
+            scale = (float) vwidth / (float) swidth;
         }
+        dx = (vwidth - dwidth * scale) * 0.5f;
+        dy = (vheight - dheight * scale) * 0.5f;
 
         m = new Matrix();
-        // Rotation pivots on the drawable center before scaling, so scale and offsets still use
-        // the unrotated width and height.
+        // Rotation pivots on the drawable center before scaling, so the scale uses the rotated
+        // width and height while the offsets center the unrotated drawable center in the view.
         m.postRotate(rotationDegrees, dwidth / 2f, dheight / 2f);
         m.postScale(scale, scale);
         // Adding 0.5 and truncating rounds positive offsets to whole pixels.
