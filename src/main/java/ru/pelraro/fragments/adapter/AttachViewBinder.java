@@ -157,10 +157,10 @@ public class AttachViewBinder {
         holder.fadeMask.setVisibility(moneyIsFinal ? View.VISIBLE : View.GONE);
         holder.helper.setVisibility(moneyIsFinal ? View.GONE : View.VISIBLE);
 
+        // Turning off clickability and clearing the pressed state stops a recycled view from
+        // reacting to taps meant for a live item; a live item turns clickability back on.
+        holder.helper.setClickable(!moneyIsFinal);
         if (moneyIsFinal) {
-            // Clearing the listener and the pressed state stops a recycled view from reacting to
-            // taps meant for a live item.
-            holder.helper.setOnClickListener(null);
             ViewUtils.resetClickState(holder.helper);
         }
     }
