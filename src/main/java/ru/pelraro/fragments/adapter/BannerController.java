@@ -42,7 +42,7 @@ public class BannerController extends BaseAdvertisingBannerItem implements AdLoa
 
     private void advanceToPlayableProvider(AdvertisingBanner adBanner) {
         boolean hasNext = adBanner.getCurrentProvider() == null ? adBanner.moveToNext() : true;
-        while (!currentBinder().isAvailable() && hasNext) {
+        while (hasNext && !currentBinder().isAvailable()) {
             hasNext = adBanner.moveToNext();
         }
     }
