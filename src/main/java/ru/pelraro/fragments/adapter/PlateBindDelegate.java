@@ -378,9 +378,9 @@ public abstract class PlateBindDelegate implements Serializable {
         private void bindButton(Context context, Button buttonView, CustomPlateInfo.Button buttonData) {
             buttonView.setVisibility(View.VISIBLE);
             bindButtonText(buttonView, buttonData);
-            // A fresh drawable is loaded per button; mutating a shared resource drawable without
-            // mutate() can tint other users of the same resource.
-            Drawable defaultBg = context.getResources().getDrawable(R.drawable.custom_plate_button_bg);
+            // mutate() gives each button its own drawable state, so its colours tint no other user
+            // of the resource.
+            Drawable defaultBg = context.getResources().getDrawable(R.drawable.custom_plate_button_bg).mutate();
             applyFillColor(context, buttonData, defaultBg);
             applyStrokeColor(context, buttonData, defaultBg);
             buttonView.setBackgroundDrawable(defaultBg);
