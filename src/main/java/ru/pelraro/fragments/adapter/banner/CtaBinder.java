@@ -61,7 +61,7 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
     public void bind(AdAdapter.AdViewHolder holder) {
         // Border first: it replaces the container background that applyStrokeAndFill then edits.
         applyBorder(holder);
-        applyStrokeAndFill(holder.getContainer().getBackground(),
+        applyStrokeAndFill(holder.getContainer().getBackground().mutate(),
                 ViewUtils.dpToPx(getFrameThickness(), context),
                 getStrokeColor2(),
                 getBgColor2());
@@ -78,7 +78,7 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
         // Stroke set here is overwritten by applyCtaStyle below with the same width and border
         // color.
         if (holder.ctaButton.getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) holder.ctaButton.getBackground())
+            ((GradientDrawable) holder.ctaButton.getBackground().mutate())
                     .setStroke(
                             holder.itemView.getContext().getResources()
                                     .getDimensionPixelSize(R.dimen.action_bar_divider_top_margin),
@@ -114,7 +114,7 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
     }
 
     private void applyCtaStyle(Context context, Drawable background, int fillColor, int strokeColor) {
-        GradientDrawable cta = (GradientDrawable) background;
+        GradientDrawable cta = (GradientDrawable) background.mutate();
         int thickness = context.getResources().getDimensionPixelSize(R.dimen.action_bar_divider_top_margin);
         int round = context.getResources().getDimensionPixelSize(R.dimen.top_bar_counter_stroke_thickness);
         cta.setStroke(thickness, strokeColor);
