@@ -134,12 +134,12 @@ public class TransactionCategoryDialog extends DialogResultHandler {
          */
         private Drawable createIconDrawable(int drawableId, int colorRes, boolean selected) {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            Drawable coloredIcon = VectorDrawableCompat.create(context.getResources(), drawableId, null);
+            Drawable coloredIcon = VectorDrawableCompat.create(context.getResources(), drawableId, null).mutate();
             DrawableCompat.setTint(coloredIcon, context.getResources().getColor(colorRes));
             coloredIcon.setAlpha(255);
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, coloredIcon);
 
-            Drawable grayedIcon = VectorDrawableCompat.create(context.getResources(), drawableId, null);
+            Drawable grayedIcon = VectorDrawableCompat.create(context.getResources(), drawableId, null).mutate();
             DrawableCompat.setTint(grayedIcon, context.getResources().getColor(R.color.black));
             grayedIcon.setAlpha(89);
             if (selected) {
