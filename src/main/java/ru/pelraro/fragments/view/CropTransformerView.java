@@ -240,9 +240,9 @@ public class CropTransformerView extends ImageTransformerView {
 
         float cornerRadius = isCircleShape() ? radius : 0f;
         path.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
-        // XOR clipping limits the dark fill to the area outside the shape, leaving the shape
+        // DIFFERENCE clipping limits the dark fill to the area outside the shape, leaving the shape
         // itself clear.
-        canvas.clipPath(path, Region.Op.XOR);
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), overlayPaint);
 
         canvas.restore();
