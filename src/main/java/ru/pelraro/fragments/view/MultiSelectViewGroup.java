@@ -50,7 +50,13 @@ public class MultiSelectViewGroup extends FrameLayout {
             return false;
         }
         gestureDetector.onTouchEvent(ev);
-        return dragging;
+        boolean intercept = dragging;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
+            visited.clear();
+        }
+        return intercept;
     }
 
     @Override
