@@ -49,10 +49,10 @@ public class BackgroundServiceStarter {
             throws ReceiverCallNotAllowedException {
         // BIND_AUTO_CREATE creates the service if it is not running so the bind can deliver the
         // intent.
-        // A service that cannot be bound is started as a job instead, so the callback still runs.
+        // A service that cannot be bound is not started, but the callback still runs.
         if (!context.bindService(intent, new BindingConnection(context, intent, callback),
                 Context.BIND_AUTO_CREATE)) {
-            startAsJob(context, intent, callback);
+            notifyCallback(callback);
         }
     }
 
