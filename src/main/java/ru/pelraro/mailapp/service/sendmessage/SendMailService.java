@@ -123,6 +123,9 @@ public class SendMailService extends BackgroundService implements MailServiceImp
         report(params, queueSize, NotificationType.SENDING, new SendMessageNotificationContext(draft, false, false, null));
         MailboxProfile profile = CommonDataManager.from(this).getAccount(params.getLogin());
         if (profile == null) {
+            run(new ChangeMessagePersistParamsStateCmd(this, new ChangeMessagePersistParamsStateCmd.Params(params.getId(), SendMessageState.NO_AUTH_ERROR)));
+            report(params, queueSize, queueSize > 1 ? NotificationType.SKIPPABLE_ERROR : NotificationType.ERROR,
+                    new SendMessageNotificationContext(draft, true, false, null));
             return true;
         }
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
