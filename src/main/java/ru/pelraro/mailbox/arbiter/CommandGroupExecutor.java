@@ -179,10 +179,10 @@ public class CommandGroupExecutor implements CommandExecutor {
 
     /**
      * Called under the read lock, which several submitters share, so it is synchronized; it
-     * rebuilds the pool when it is missing or has fully terminated after a shutdown.
+     * rebuilds the pool when it is missing or has been shut down.
      */
     private synchronized ExecutorService obtainExecutor() {
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool(new CommandGroupThreadFactory());
         }
         return executor;
