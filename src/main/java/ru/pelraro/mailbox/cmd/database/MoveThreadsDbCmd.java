@@ -70,6 +70,7 @@ public class MoveThreadsDbCmd extends BaseThreadsAndMailsDbCmd<MoveThreadsDbCmd.
                 present.setUnreadCount(present.getUnreadCount() + moving.getUnreadCount());
                 present.setFlaggedCount(present.getFlaggedCount() + moving.getFlaggedCount());
                 present.setUnread(present.getUnreadCount() > 0);
+                present.setFlagged(present.getFlaggedCount() > 0);
                 count += dao.update(present);
                 count += dao.delete(moving);
             }
