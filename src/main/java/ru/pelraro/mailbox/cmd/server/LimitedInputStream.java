@@ -57,7 +57,7 @@ public class LimitedInputStream extends InputStream {
         if (bytesRead >= limit) {
             result = -1;
         } else {
-            result = source.read(buffer, offset, length);
+            result = source.read(buffer, offset, (int) Math.min(length, limit - bytesRead));
             // A source end-of-stream result of -1 is added too, lowering the count by one.
             bytesRead += result;
         }
