@@ -61,9 +61,9 @@ public abstract class AdvertisingPlacement implements PlacementListener {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when no type has been set, although equals accepts a null
+        // A type that has not been set hashes to 0, matching equals, which accepts a null
         // type.
-        int result = type.hashCode();
+        int result = type != null ? type.hashCode() : 0;
         result = 31 * result + mediaPosition;
         result = 31 * result + bannerPosition;
         return result;
