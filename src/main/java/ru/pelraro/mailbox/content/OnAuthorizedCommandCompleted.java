@@ -153,7 +153,8 @@ public class OnAuthorizedCommandCompleted implements CommandCompleteCallback {
     private boolean isAuthFail(CommandStatus authorizationStatus) {
         return authorizationStatus instanceof CommandStatus.NO_AUTH ||
                 authorizationStatus instanceof CommandStatus.AUTH_CANCELLED ||
-                authorizationStatus instanceof CommandStatus.ERROR_INVALID_LOGIN;
+                authorizationStatus instanceof CommandStatus.ERROR_INVALID_LOGIN ||
+                authorizationStatus instanceof CommandStatus.BAD_SESSION;
     }
 
     private boolean isFolderAccessFail(CommandStatus authorizationStatus) {
