@@ -80,9 +80,9 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
             @Override
             public Collection<T> call() throws Exception {
                 Map<ID, T> typeCache = getTypeCache(clazz);
-                // Returns the live values view of the synchronized map, not a copy. Iterating it
-                // after the read lock is released can see concurrent changes.
-                return typeCache.values();
+                // Returns a copy of the values taken under the read lock, so later changes to the
+                // map do not affect the returned collection.
+                return new ArrayList<T>(typeCache.values());
             }
         });
     }
@@ -360,7 +360,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
      * single map, and the spare map built by the losing call is discarded.
      */
     private <T, ID> Map<ID, T> getTypeCache(Class<T> clazz) {
-        // Synchronized because getAll hands the map's values view out past the lock.
+        // Synchronized because getAll copies the map's values while other threads may write.
         Map<ID, T> values = Collections.synchronizedMap(new HashMap<ID, T>());
         Map<ID, T> contend = (Map<ID, T>) mObjects.putIfAbsent(clazz, values);
         return contend == null ? values : contend;
