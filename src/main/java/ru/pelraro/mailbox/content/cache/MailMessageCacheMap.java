@@ -443,8 +443,8 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
     }
 
     /**
-     * Key for the change map; equality and hash use both account and message id, and neither may
-     * be null.
+     * Key for the change map; equality and hash use both account and message id. The account may
+     * not be null; the message id may be null.
      */
     private static class MessageKey {
         private final String mAccount;
@@ -470,7 +470,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
             if (!mAccount.equals(that.mAccount)) {
                 return false;
             }
-            if (!mMessageId.equals(that.mMessageId)) {
+            if (!TextUtils.equals(mMessageId, that.mMessageId)) {
                 return false;
             }
 
@@ -479,7 +479,7 @@ public class MailMessageCacheMap extends BaseIndexedCache<MailMessage, Integer> 
 
         @Override
         public int hashCode() {
-            int result = mMessageId.hashCode();
+            int result = mMessageId != null ? mMessageId.hashCode() : 0;
             result = 31 * result + mAccount.hashCode();
             return result;
         }
