@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import com.facebook.network.connectionclass.ConnectionQuality;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,8 +49,8 @@ public class MailResources extends DelegatingResources {
     private CommonDataManager mDataManager;
     private final MailImageLoader mImageLoader;
     /**
-     * Plain HashMap, written from the loader's callback executor and read by pickDrawable from
-     * callers, so there is no synchronization between the two.
+     * Concurrent map, written from the loader's callback executor and read by pickDrawable from
+     * callers on other threads.
      */
     private final Map<ResourceKey, BitmapDrawable> mDrawables;
     /**
@@ -67,7 +66,7 @@ public class MailResources extends DelegatingResources {
         mMemcache = new ResourceMemcacheImpl();
         mDrawableObservers = new ConcurrentHashMap<>();
         mImageLoader = ImageLoaderRepository.from(mDataManager.getApplicationContext()).getDefaultCache();
-        mDrawables = new HashMap<>();
+        mDrawables = new ConcurrentHashMap<>();
         AbstractRepository repository = Locator.from(mDataManager.getApplicationContext()).locate(AbstractRepository.class);
         ConfigUpdateListener listener = new ConfigUpdateListener();
         // The listener is subscribed before the current configuration is applied, so an update
