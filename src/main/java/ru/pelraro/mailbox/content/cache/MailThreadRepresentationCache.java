@@ -65,10 +65,9 @@ public class MailThreadRepresentationCache extends BaseIndexedCache<MailThreadRe
 
     @Override
     public void updateInternal(MailThreadRepresentation value) {
-        // Remove-then-put keeps the same key; the map replaces by id, so a representation whose id
-        // changed leaves the old one behind.
-        removeInternal(value.getId());
-        putInternal(value.getId(), value);
+        // Remove-then-put keeps the same key; the map is keyed by generated id.
+        removeInternal(value.getGeneratedId());
+        putInternal(value.getGeneratedId(), value);
     }
 
     @Override
@@ -170,10 +169,11 @@ public class MailThreadRepresentationCache extends BaseIndexedCache<MailThreadRe
 
 
         private void removeFromIndex(MailThreadRepresentation item) {
-            // Unlike addToIndex there is no null check here; an item whose mail thread is null
-            // would fail on removal.
-            removeFromIndexField(CacheIndexField.ACCOUNT, item.getMailThread().getAccountName(), item);
-            removeFromIndexField(CacheIndexField.FOLDER, item.getFolderId(), item);
+            // Items without a mail thread were never indexed, so there is nothing to remove.
+            if (item.getMailThread() != null) {
+                removeFromIndexField(CacheIndexField.ACCOUNT, item.getMailThread().getAccountName(), item);
+                removeFromIndexField(CacheIndexField.FOLDER, item.getFolderId(), item);
+            }
         }
 
         @Override
