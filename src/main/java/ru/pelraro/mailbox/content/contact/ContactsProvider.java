@@ -153,6 +153,9 @@ public class ContactsProvider extends ContentProvider {
                 count = db.delete(Contact.TABLE_NAME, BaseColumns._ID + " = ?", id);
                 break;
             case ACCOUNT_CONTACTS:
+                db.delete(Phone.TABLE_NAME, COL_ACCOUNT + " = ? AND " + COL_EMAIL + " IN (SELECT " + COL_EMAIL
+                        + " FROM " + Contact.TABLE_NAME + " WHERE " + and(COL_ACCOUNT + " = ?", selection) + ")",
+                        prepend(uri.getLastPathSegment(), prepend(uri.getLastPathSegment(), selectionArgs)));
                 count = db.delete(Contact.TABLE_NAME, and(COL_ACCOUNT + " = ?", selection),
                         prepend(uri.getLastPathSegment(), selectionArgs));
                 break;
