@@ -119,7 +119,8 @@ public abstract class ImmediatelyMailboxContextOperationImpl implements Immediat
     }
 
     /**
-     * A target fragment takes priority and is given the target's request code. Only when there is
+     * A target fragment takes priority and is given the target's request code, or this operation's
+     * own when the target has none. Only when there is
      * no target does the receiver get this operation's own request code. With neither, the result
      * is silently dropped.
      */
@@ -144,7 +145,7 @@ public abstract class ImmediatelyMailboxContextOperationImpl implements Immediat
 
     private int getTargetRequestCode() {
         // Only valid when mTarget is non-null; sendResult calls it only in that case.
-        return mTarget.mRequestCode.id();
+        return mTarget.mRequestCode == null ? mRequestCode.id() : mTarget.mRequestCode.id();
     }
 
     @Nullable
@@ -253,7 +254,7 @@ public abstract class ImmediatelyMailboxContextOperationImpl implements Immediat
 
         private static void checkNotNullCode(RequestCode requestCode, TargetFragAndCode target) {
             // Either code is enough. Note that sendResult uses the target's code when there is a
-            // target and mRequestCode otherwise.
+            // target that has one, and mRequestCode otherwise.
             if (requestCode == null && (target == null || target.mRequestCode == null)) {
                 throw new NullPointerException("");
             }
