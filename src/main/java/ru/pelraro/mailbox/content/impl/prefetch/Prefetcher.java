@@ -192,7 +192,7 @@ public class Prefetcher implements StateContainer {
         if (state == null || mRunningCommand != null || !state.isReady(this)) {
             return;
         }
-        PrefetchCommand command = state.createCommand();
+        final PrefetchCommand command = state.createCommand();
         if (command == null) {
             state.onPrefetchComplete(state.getMailboxContext());
             return;
@@ -202,8 +202,8 @@ public class Prefetcher implements StateContainer {
                 .observe(CommandExecutors.mainThread(), new CommandObserverImpl<Object>() {
                     @Override
                     public void onComplete() {
-                        // A state replaced meanwhile has already cancelled its command.
-                        if (mState == state) {
+                        // A command replaced meanwhile has already been cancelled.
+                        if (mState == state && mRunningCommand == command) {
                             mRunningCommand = null;
                             state.onPrefetchComplete(state.getMailboxContext());
                         }
