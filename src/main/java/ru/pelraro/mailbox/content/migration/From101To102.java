@@ -29,10 +29,10 @@ public class From101To102 extends MigrationWithContext implements Migration {
         LOG.v("migration From101To102 started");
         db.execSQL("ALTER TABLE 'mail_message_content' ADD COLUMN can_unsubscribe INTEGER DEFAULT 0;");
         db.execSQL("ALTER TABLE 'mails_attachments' ADD COLUMN download_link VARCHAR;");
-        migrateAttachSizes(db);
         migrateAttachLinks(db);
         MailAttachMigration migration = new MailAttachMigration(createMailAttachMigrationContext());
         migrateAttachmentInternal(migration, db);
+        migrateAttachSizes(db);
         deleteColumns(db);
         LOG.v("migration From101To102 finished successfully");
     }
@@ -248,7 +248,8 @@ public class From101To102 extends MigrationWithContext implements Migration {
 
         /**
          * Uses the hash over the columns that survive the migration, plus download_link, so the
-         * link must be filled in first.
+         * link must be filled in first. A stored zero length (not NULL) is taken as size in kilobytes,
+         * as the size migration, run after this, will store it.
          */
         public int calcActualMailAttachHashCode(Cursor cursor) {
             int result = 0;
@@ -261,6 +262,9 @@ public class From101To102 extends MigrationWithContext implements Migration {
             String type = getString(cursor, "content_type");
             result = 31 * result + (type != null ? type.hashCode() : 0);
             long bodyLen = getLong(cursor, "original_body_len");
+            if (bodyLen == 0 && !cursor.isNull(cursor.getColumnIndex("original_body_len"))) {
+                bodyLen = getLong(cursor, "size") * 1024;
+            }
             result = 31 * result + (int) (bodyLen ^ (bodyLen >>> 32));
             String downloadLink = getString(cursor, "download_link");
             result = 31 * result + (downloadLink != null ? downloadLink.hashCode() : 0);
