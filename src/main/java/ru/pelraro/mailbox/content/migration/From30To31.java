@@ -92,9 +92,9 @@ public class From30To31 implements Migration {
     }
 
     private boolean isBase64(String text) {
-        // A match requires trailing "=" padding, so text whose length is an exact multiple of 4
-        // with no padding, or the empty string, is not treated as Base64.
-        String ptrn = "^(?:[A-Za-z0-9+/]{4})*(?:[A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)$";
+        // A match requires at least one full group of 4 characters, padded or not, so the empty
+        // string is not treated as Base64.
+        String ptrn = "^(?:[A-Za-z0-9+/]{4})*(?:[A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)$";
         Pattern pattern = Pattern.compile(ptrn);
         Matcher matcher = pattern.matcher(text);
         return matcher.matches();
