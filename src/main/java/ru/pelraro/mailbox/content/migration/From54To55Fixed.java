@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -111,9 +113,10 @@ public class From54To55Fixed implements Migration {
     /**
      * Rewrites each attachment's content reference from the old row id to the new one. It deletes
      * an attachment whose content row was not carried over. An empty table is left untouched. Rows
-     * are changed while the cursor over the same table is still open.
+     * are changed only after the cursor over the same table is closed.
      */
     private void updateAttachments(SQLiteDatabase db, String tableName, String messageFieldName) {
+        List<String[]> rows = new ArrayList<String[]>();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT * from " + tableName, null);
@@ -121,21 +124,26 @@ public class From54To55Fixed implements Migration {
                 do {
                     String attachId = cursor.getString(cursor.getColumnIndex("_id"));
                     String messageContentId = cursor.getString(cursor.getColumnIndex(messageFieldName));
-
-                    // For example, old id 7 has `_id` "abc", and "abc" has new id 12 in the copy,
-                    // so the column becomes 12. If either lookup misses, the result is -1.
-                    int newMessageContentId = getNewMessageContentId(db, messageContentId);
-                    if (newMessageContentId == -1) {
-                        db.execSQL("DELETE FROM " + tableName + " WHERE _id = ?", new String[] {attachId});
-                    } else {
-                        db.execSQL("UPDATE " + tableName + " SET " + messageFieldName + " = ? "
-                                + "WHERE _id = ?", new String[] {String.valueOf(newMessageContentId), attachId});
-                    }
+                    rows.add(new String[] {attachId, messageContentId});
                 } while (cursor.moveToNext());
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+        }
+        for (String[] row : rows) {
+            String attachId = row[0];
+            String messageContentId = row[1];
+
+            // For example, old id 7 has `_id` "abc", and "abc" has new id 12 in the copy,
+            // so the column becomes 12. If either lookup misses, the result is -1.
+            int newMessageContentId = getNewMessageContentId(db, messageContentId);
+            if (newMessageContentId == -1) {
+                db.execSQL("DELETE FROM " + tableName + " WHERE _id = ?", new String[] {attachId});
+            } else {
+                db.execSQL("UPDATE " + tableName + " SET " + messageFieldName + " = ? "
+                        + "WHERE _id = ?", new String[] {String.valueOf(newMessageContentId), attachId});
             }
         }
     }
@@ -148,32 +156,14 @@ public class From54To55Fixed implements Migration {
         Cursor cursor = null;
         try {
             // Reads the old table, which still holds the pre-migration ids.
-            cursor = db.rawQuery("SELECT * from mail_message_content "
+            cursor = db.rawQuery("SELECT mail_message_content_copy.id from mail_message_content "
+                    + "INNER JOIN mail_message ON mail_message_content.id = mail_message.id "
+                    + "INNER JOIN mail_message_content_copy ON mail_message_content_copy._id = mail_message_content._id "
+                    + "AND mail_message_content_copy.account IS mail_message.account "
                     + "WHERE mail_message_content.id = ?", new String[] {String.valueOf(oldId)});
             if (cursor.moveToFirst()) {
-                String messageId = cursor.getString(cursor.getColumnIndex("_id"));
-                // The lookup is by `_id` alone, even though the copy is unique only per account.
-                // If several accounts share an `_id`, the first matching row is used.
-                return getMessageContentRowId(db, messageId);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Returns the first copy row with this `_id`, or -1 if there is none.
-     */
-    private int getMessageContentRowId(SQLiteDatabase db, String messageId) {
-        Cursor cursor = null;
-        try {
-            cursor = db.rawQuery("SELECT id from mail_message_content_copy "
-                    + "WHERE mail_message_content_copy._id = ?", new String[] {String.valueOf(messageId)});
-            if (cursor.moveToFirst()) {
-                return cursor.getInt(cursor.getColumnIndex("id"));
+                // The lookup is by `_id` and account, matching the copy's uniqueness.
+                return cursor.getInt(0);
             }
         } finally {
             if (cursor != null) {
