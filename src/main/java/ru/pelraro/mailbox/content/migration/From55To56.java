@@ -59,7 +59,7 @@ public class From55To56 extends MigrationWithContext implements Migration {
         ContentValues cv = new ContentValues();
         // The AccountManager value wins whenever it is set and differs, or when the database value
         // is empty. In that case the database row is overwritten.
-        if((TextUtils.isEmpty(type) && !TextUtils.isEmpty(storedType)) || (storedType != null && !storedType.equals(type))){
+        if((TextUtils.isEmpty(type) && !TextUtils.isEmpty(storedType)) || (!TextUtils.isEmpty(storedType) && !storedType.equals(type))){
             cv.put("type", storedType);
             db.update("accounts", cv, "_id=?", new String[]{accountName});
         }
