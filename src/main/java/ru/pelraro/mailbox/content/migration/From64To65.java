@@ -42,8 +42,8 @@ public class From64To65 extends MigrationWithContext implements Migration {
     }
 
     private void insertDataToAttachmentsNew(SQLiteDatabase database) {
-        // If two old rows share an _id, the copy hits the UNIQUE constraint once accounts are set,
-        // because account is NULL for every row at this point.
+        // Account is NULL for every row at this point; two old rows of the same account that share
+        // an _id hit the UNIQUE constraint once accounts are set.
         database.execSQL("INSERT INTO mais_attachments_new "
                 + "(_id, name, show_name, size, url_name, content_type, host, show_thumbnail, mMessageContent_id) "
                 + "SELECT _id, name, show_name, size, url_name, content_type, host, show_thumbnail, mMessageContent_id"
@@ -51,13 +51,13 @@ public class From64To65 extends MigrationWithContext implements Migration {
         AccountManager am = AccountManager.get(getContext().getApplicationContext());
         // Each attachment takes the account of the message content it belongs to
         for (Account account : AccountUtils.asList(am.getAccountsByType("com.my.mail"))) {
-            // Matches by _id, so every row sharing an _id gets the same account, whichever row
-            // joined.
+            // Matches by row id, so only the rows that joined this account's message content get
+            // the account.
             database.execSQL("UPDATE mais_attachments_new "
                             + "SET account =? "
-                            + "WHERE _id IN "
+                            + "WHERE id IN "
                             + "(SELECT "
-                            + "a._id "
+                            + "a.id "
                             + "FROM mais_attachments_new a "
                             + "JOIN mail_message_content m ON a.mMessageContent_id = m.id "
                             + "AND m.account =?);"
