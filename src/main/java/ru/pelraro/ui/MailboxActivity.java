@@ -223,9 +223,33 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         });
         if (savedInstanceState == null) {
             showIntentContent(getIntent());
+        } else {
+            // the list fragment is restored by the fragment manager; the screen around it is not
+            mFolderId = savedInstanceState.getLong("state_folder_id", MailBoxFolder.FOLDER_ID_INBOX);
+            MailBoxFolder folder = mFolderId == Long.MIN_VALUE ? null
+                    : getDataManager().getFolder(new AccessCallBackHolder(null, null), mFolderId);
+            showFilters(mFolderId, folder);
+            int filterPosition = savedInstanceState.getInt("state_filter_position", 0);
+            if (mFiltersAdapter != null && filterPosition > 0) {
+                mFiltersAdapter.setSelectedPosition(filterPosition);
+                getSupportActionBar().setSelectedNavigationItem(filterPosition);
+            }
+            MailThreadRepresentation thread = getIntent().getParcelableExtra("thread_representation");
+            if (mFolderId == Long.MIN_VALUE && thread != null) {
+                getSupportActionBar().setTitle(thread.getSubject());
+            }
         }
         loadFolders();
         sendAccessEvent(new LoadMyTargetAdsEvent((FoldersAccessor) getAccessor()));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("state_folder_id", mFolderId);
+        if (mFiltersAdapter != null) {
+            outState.putInt("state_filter_position", mFiltersAdapter.getSelectedPosition());
+        }
     }
 
     @Override
