@@ -386,6 +386,8 @@ public class MetaThreadToolBar extends Toolbar {
                 this.animator.showAnimated();
             } else if (this.state == ToolBarState.HIDING) {
                 this.pendingState = ToolBarState.SHOWING;
+            } else if (this.state == ToolBarState.SHOWING) {
+                this.pendingState = null;
             }
         }
 
@@ -396,6 +398,8 @@ public class MetaThreadToolBar extends Toolbar {
             } else if (this.state == ToolBarState.SHOWING) {
                 // A hide during a show runs once the show ends, in onShown.
                 this.pendingState = ToolBarState.HIDING;
+            } else if (this.state == ToolBarState.HIDING) {
+                this.pendingState = null;
             }
         }
 
