@@ -2,6 +2,7 @@ package ru.pelraro.util;
 
 import android.text.TextUtils;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,12 +55,12 @@ public class SubjectPrefixer {
         if (matcher.matches()) {
             boolean withDigit = matcher.group(1) != null;
 
-            // parseInt throws NumberFormatException when the digits exceed int range, e.g.
+            // BigInteger keeps counts beyond int range, e.g.
             // "Re[99999999999]: x".
-            int prefixNum = withDigit ? Integer.parseInt(matcher.group(1)) : 1;
+            BigInteger prefixNum = withDigit ? new BigInteger(matcher.group(1)) : BigInteger.ONE;
             String replacePattern = withDigit ? "%s\\[\\d+\\]: " : "%s: ";
             replacePattern = String.format(replacePattern, prefixName);
-            String newPrefix = String.format("%s[%d]: ", prefixName, prefixNum + 1);
+            String newPrefix = String.format("%s[%d]: ", prefixName, prefixNum.add(BigInteger.ONE));
             // The match guarantees the prefix is at the start, so replaceFirst rewrites that
             // prefix.
             res = subject.replaceFirst(replacePattern, newPrefix);
