@@ -302,7 +302,7 @@ public class SessionTracker {
 
             @Override
             public void putInt(String key, int value) {
-                prefs.edit().putInt(key, value).apply();
+                prefs.edit().putInt(key, value).commit();
             }
 
             @Override
