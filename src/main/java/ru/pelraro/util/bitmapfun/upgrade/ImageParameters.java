@@ -249,6 +249,8 @@ public class ImageParameters {
         imageParameters.setExpiredDate(new Date(cursor.getLong(cursor.getColumnIndex("expired_date"))));
         imageParameters.setMaxAge(maxAge);
         imageParameters.setEtag(etag);
+        imageParameters.setFilePath(cursor.getString(cursor.getColumnIndex("_data")));
+        imageParameters.setLocalAvatar(cursor.getInt(cursor.getColumnIndex("is_local_avatar")) != 0);
         return imageParameters;
     }
 
