@@ -13,6 +13,7 @@ import com.my.mail.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import ru.pelraro.mailbox.cmd.Command;
@@ -68,7 +69,15 @@ public class MailImageLoader extends ImageFetcher {
                     // Must be reset after reading the bounds, or decodeStream would again return
                     // no bitmap.
                     options.inJustDecodeBounds = false;
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(params.toString())), null, options);
+                    InputStream input = context.getContentResolver().openInputStream(Uri.parse(params.toString()));
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input, null, options);
+                    } finally {
+                        if (input != null) {
+                            input.close();
+                        }
+                    }
                     if (bitmap == null) {
                         return DownloadResult.failure();
                     }
