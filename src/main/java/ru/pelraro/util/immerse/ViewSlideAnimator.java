@@ -39,6 +39,10 @@ public class ViewSlideAnimator {
                     .setListener(new ViewAnimatorListener(view, View.VISIBLE, View.VISIBLE));
             showAnimator.start();
         } else {
+            if (hideAnimator != null) {
+                hideAnimator.cancel();
+                hideAnimator = null;
+            }
             view.setTranslationY(0);
             view.setVisibility(View.VISIBLE);
         }
@@ -65,6 +69,10 @@ public class ViewSlideAnimator {
         } else {
             // Uses the last measured height; for a view never measured this is 0 and the view is
             // only set GONE.
+            if (showAnimator != null) {
+                showAnimator.cancel();
+                showAnimator = null;
+            }
             view.setTranslationY(-view.getMeasuredHeight());
             view.setVisibility(View.GONE);
         }
