@@ -111,7 +111,7 @@ class FilteringStrategies {
                 // Any change means the input held restricted data. The exception is logged and
                 // then thrown instead of returning the filtered text.
                 if (!msg.equals(input)) {
-                    LogConstraintViolationException e = new LogConstraintViolationException(input, mConstraint);
+                    LogConstraintViolationException e = new LogConstraintViolationException(msg);
                     android.util.Log.e("SensitiveData", "Violation", e);
                     throw e; //you shall not pass
                 } else {
@@ -122,9 +122,10 @@ class FilteringStrategies {
     }
 
     public static class LogConstraintViolationException extends IllegalArgumentException {
-        public LogConstraintViolationException(String originalMsg, FilteringStrategy.Constraint constraint) {
-            // The message contains the unfiltered text.
-            super("Log msg contains restricted value. " + constraint + " Log msg: {" + originalMsg + '}');
+        public LogConstraintViolationException(String filteredMsg) {
+            // The message contains the filtered text; the constraint is left out, as its text may
+            // name the restricted value.
+            super("Log msg contains restricted value. Log msg: {" + filteredMsg + '}');
         }
     }
 }
