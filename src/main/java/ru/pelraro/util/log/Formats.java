@@ -82,7 +82,7 @@ public class Formats {
 
         @Override
         public String getFormattedMsg(Object val) {
-            return getPrefix() + val + getSuffix();
+            return '"' + mParamName + "\":\"" + val + getSuffix();
         }
 
         @Override
