@@ -23,6 +23,7 @@ public class SerializableBundle implements Serializable {
     public Bundle value() {
         if (mBundle == null) {
             mBundle = ParcelBytes.unmarshall(mBytes, Bundle.CREATOR);
+            mBundle.setClassLoader(SerializableBundle.class.getClassLoader());
         }
         return new Bundle(mBundle);
     }
