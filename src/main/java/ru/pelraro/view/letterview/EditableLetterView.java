@@ -108,11 +108,12 @@ public class EditableLetterView extends ViewGroup {
     protected void addLetterView(final View letter) {
         letters.add(letter);
         letter.setFocusable(true);
-        letter.setFocusableInTouchMode(true);
+        letter.setFocusableInTouchMode(false);
         letter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectLetter(letter);
+                editText.requestFocus();
             }
         });
         letter.setOnFocusChangeListener(new OnFocusChangeListener() {
