@@ -23,7 +23,7 @@ public class AvatarBorder {
 
     public void apply() {
         int color = borderColor;
-        GradientDrawable drawable = (GradientDrawable) view.getFrameDrawable();
+        GradientDrawable drawable = (GradientDrawable) view.getFrameDrawable().mutate();
         drawable.setStroke(view.getResources().getDimensionPixelSize(R.dimen.ava_border_thickness), color);
         drawable.setColor(Color.TRANSPARENT);
         view.setFrameDrawable(drawable);
