@@ -89,6 +89,7 @@ public abstract class BaseThreadsAndMailsDbCmd<P, R, ID> extends DatabaseCommand
                 int threadFlaggedCountDelta = threadChanges.getFlaggedCountDeltas().getThreadDelta(threadId, unifiedFolderId);
                 flaggedMessagesCount += threadFlaggedCountDelta;
                 representation.setFlaggedCount(clampCount(0, representation.getMessagesCount(), flaggedMessagesCount));
+                representation.setFlagged(representation.getFlaggedCount() > 0);
 
                 // The thread row is rewritten so its last-modified reset is persisted alongside
                 // the counter change.
