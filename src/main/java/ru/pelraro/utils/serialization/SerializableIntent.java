@@ -23,6 +23,7 @@ public class SerializableIntent implements Serializable {
     public Intent value() {
         if (mIntent == null) {
             mIntent = ParcelBytes.unmarshall(mBytes, Intent.CREATOR);
+            mIntent.setExtrasClassLoader(SerializableIntent.class.getClassLoader());
         }
         return new Intent(mIntent);
     }
