@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.util.Base64;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -21,6 +22,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.content.Filter;
@@ -180,6 +185,20 @@ public class MailboxDatabaseTest {
         assertEquals("10104", contents.get(0).getId());
         assertEquals("new.txt", contents.get(0).getAttaches().get(0).getFullName());
         helper.close();
+    }
+
+    @Test
+    public void from30To31DecryptsAPasswordWhoseBase64HasNoPadding() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE accounts (_id VARCHAR, password VARCHAR, order_number INTEGER)");
+        // A 16-character password encrypts to 24 bytes, whose Base64 has no "=" padding.
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec("password".getBytes("UTF-8"))));
+        String encrypted = Base64.encodeToString(cipher.doFinal("secret-password!".getBytes("UTF-8")), Base64.NO_WRAP);
+        insert(db, "accounts", "_id", LOGIN, "password", encrypted, "order_number", 0);
+        new From30To31().migrate(db);
+        assertEquals("secret-password!", DatabaseUtils.stringForQuery(db, "SELECT password FROM accounts", null));
     }
 
     @Test
