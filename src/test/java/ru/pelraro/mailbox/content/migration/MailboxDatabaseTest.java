@@ -239,6 +239,27 @@ public class MailboxDatabaseTest {
     }
 
     @Test
+    public void from64To65GivesEachAttachmentTheAccountOfItsBody() throws Exception {
+        AccountManager.get(mApp).addAccountExplicitly(new Account(LOGIN, Authenticator.ACCOUNT_TYPE), "pw", null);
+        AccountManager.get(mApp).addAccountExplicitly(new Account("other@example.org", Authenticator.ACCOUNT_TYPE),
+                "pw", null);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE mais_attachments (_id, name, show_name, size, url_name, content_type, host,"
+                + " show_thumbnail, mMessageContent_id)");
+        db.execSQL("CREATE TABLE mail_message_content (id INTEGER PRIMARY KEY, account VARCHAR)");
+        insert(db, "mail_message_content", "id", 7, "account", LOGIN);
+        insert(db, "mail_message_content", "id", 8, "account", "other@example.org");
+        // Server attachment ids are per account, so both accounts have an attachment "1.2".
+        insert(db, "mais_attachments", "_id", "1.2", "name", "a.pdf", "mMessageContent_id", 7);
+        insert(db, "mais_attachments", "_id", "1.2", "name", "b.pdf", "mMessageContent_id", 8);
+        new From64To65(mApp).migrate(db);
+        assertEquals(LOGIN, DatabaseUtils.stringForQuery(db,
+                "SELECT account FROM mais_attachments WHERE name = 'a.pdf'", null));
+        assertEquals("other@example.org", DatabaseUtils.stringForQuery(db,
+                "SELECT account FROM mais_attachments WHERE name = 'b.pdf'", null));
+    }
+
+    @Test
     public void from78To79RenamesThePrefetchedFileInTheSendersFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SQLiteDatabase db = SQLiteDatabase.create(null);
