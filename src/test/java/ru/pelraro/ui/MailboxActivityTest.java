@@ -145,13 +145,15 @@ public class MailboxActivityTest {
 
     /**
      * The mail was seen in the inbox before the server moved it: its thread has a representation
-     * in each folder.
+     * in each folder. The device turned (the screen recreated), the folder stays named.
      */
     @Test
     public void folderFromTheDrawerShowsItsMail() {
         mServer.getStore().deliver("Ann", "ann@example.org", LOGIN, "Inbox mail", "<p>1</p>");
         MailStore.Message moved = mServer.getStore().deliver("Bob", "bob@example.org", LOGIN, "Archived mail", "<p>2</p>");
-        final MailboxActivity activity = open();
+        TestServer.signIn(mServer, LOGIN, "password");
+        ActivityController<MailboxActivity> mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().visible();
+        final MailboxActivity activity = mailbox.get();
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
         TestServer.await(() -> subjects(activity).size() == 2);
         moved.folder = MailStore.ARCHIVE;
@@ -161,6 +163,11 @@ public class MailboxActivityTest {
         layout(activity.findViewById(R.id.toolbar));
         // the folder's list filter shows its name in place of the title
         assertEquals(archive.getName(activity), String.valueOf(((TextView) activity.findViewById(R.id.folder_name)).getText()));
+
+        final MailboxActivity rotated = mailbox.recreate().get();
+        TestServer.await(() -> subjects(rotated).equals(Collections.singletonList("Archived mail")));
+        layout(rotated.findViewById(R.id.toolbar));
+        assertEquals(archive.getName(rotated), String.valueOf(((TextView) rotated.findViewById(R.id.folder_name)).getText()));
     }
 
     /**
