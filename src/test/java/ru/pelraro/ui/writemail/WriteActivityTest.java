@@ -235,6 +235,12 @@ public class WriteActivityTest {
         assertTrue(reply.bodyHtml, reply.bodyHtml.contains("Where is the key?"));
         TestServer.await(() -> localMessage(source.id).isReplied());
         assertTrue(source.replied);
+        // a reply count past int range goes up by one too
+        MailStore.Message again = receiveLocally("Re[99999999999]: Question", "<p>Still no key</p>");
+        ReplyActivity next = open(ReplyActivity.class, new NewMailParameters.Builder().setAccount(ME)
+                .setSourceMessageId(again.id).setSendMessageType(SendMessageType.REPLY).build());
+        EditText nextSubject = next.findViewById(R.id.subject);
+        TestServer.await(() -> nextSubject.getText().toString().equals("Re[100000000000]: Question"));
     }
 
     @Test
