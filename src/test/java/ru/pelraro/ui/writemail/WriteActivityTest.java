@@ -67,6 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
  * Compose and send (J7): each compose screen fills its fields, the send button checks them and
@@ -179,6 +180,22 @@ public class WriteActivityTest {
         send(editor);
         assertEquals("text", awaitOne(BOB, MailStore.INBOX).bodyPlain);
         assertTrue(mStore.getAccount("carol@example.org").inFolder(MailStore.INBOX).isEmpty());
+    }
+
+    @Test
+    public void tappedChipIsSelectedAndDeleteRemovesIt() {
+        WriteActivity activity = openIntent(WriteActivity.class, new Intent());
+        CompoundLetterView to = activity.findViewById(R.id.to);
+        to.getViewRootImpl().windowFocusChanged(true);
+        to.getEditText().requestFocus();
+        InputConnection keyboard = to.getEditText().onCreateInputConnection(new EditorInfo());
+        keyboard.commitText(BOB + ",carol@example.org,", 1);
+        View bob = findText(to, BOB);
+        tap(bob);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bob, to.getSelectedLetter());
+        pressDelete(keyboard, 1);
+        assertEquals("[carol@example.org]", to.getEmails().toString());
     }
 
     private static void pressDelete(InputConnection keyboard, int times) {
