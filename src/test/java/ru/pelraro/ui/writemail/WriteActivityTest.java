@@ -67,6 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
  * Compose and send (J7): each compose screen fills its fields, the send button checks them and
@@ -181,6 +182,22 @@ public class WriteActivityTest {
         assertTrue(mStore.getAccount("carol@example.org").inFolder(MailStore.INBOX).isEmpty());
     }
 
+    @Test
+    public void tappedChipIsSelectedAndDeleteRemovesIt() {
+        WriteActivity activity = openIntent(WriteActivity.class, new Intent());
+        CompoundLetterView to = activity.findViewById(R.id.to);
+        to.getViewRootImpl().windowFocusChanged(true);
+        to.getEditText().requestFocus();
+        InputConnection keyboard = to.getEditText().onCreateInputConnection(new EditorInfo());
+        keyboard.commitText(BOB + ",carol@example.org,", 1);
+        View bob = findText(to, BOB);
+        tap(bob);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bob, to.getSelectedLetter());
+        pressDelete(keyboard, 1);
+        assertEquals("[carol@example.org]", to.getEmails().toString());
+    }
+
     private static void pressDelete(InputConnection keyboard, int times) {
         for (int i = 0; i < times; i++) {
             keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -235,6 +252,12 @@ public class WriteActivityTest {
         assertTrue(reply.bodyHtml, reply.bodyHtml.contains("Where is the key?"));
         TestServer.await(() -> localMessage(source.id).isReplied());
         assertTrue(source.replied);
+        // a reply count past int range goes up by one too
+        MailStore.Message again = receiveLocally("Re[99999999999]: Question", "<p>Still no key</p>");
+        ReplyActivity next = open(ReplyActivity.class, new NewMailParameters.Builder().setAccount(ME)
+                .setSourceMessageId(again.id).setSendMessageType(SendMessageType.REPLY).build());
+        EditText nextSubject = next.findViewById(R.id.subject);
+        TestServer.await(() -> nextSubject.getText().toString().equals("Re[100000000000]: Question"));
     }
 
     @Test

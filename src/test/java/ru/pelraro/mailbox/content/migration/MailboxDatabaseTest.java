@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.util.Base64;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -21,6 +22,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.content.Filter;
@@ -183,6 +188,20 @@ public class MailboxDatabaseTest {
     }
 
     @Test
+    public void from30To31DecryptsAPasswordWhoseBase64HasNoPadding() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE accounts (_id VARCHAR, password VARCHAR, order_number INTEGER)");
+        // A 16-character password encrypts to 24 bytes, whose Base64 has no "=" padding.
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec("password".getBytes("UTF-8"))));
+        String encrypted = Base64.encodeToString(cipher.doFinal("secret-password!".getBytes("UTF-8")), Base64.NO_WRAP);
+        insert(db, "accounts", "_id", LOGIN, "password", encrypted, "order_number", 0);
+        new From30To31().migrate(db);
+        assertEquals("secret-password!", DatabaseUtils.stringForQuery(db, "SELECT password FROM accounts", null));
+    }
+
+    @Test
     public void from41To43CopiesTheAddressesOfTheBodies() throws Exception {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE accounts (_id VARCHAR)");
@@ -217,6 +236,27 @@ public class MailboxDatabaseTest {
         insert(db, "mail_message", "_id", "10009", "account", "other@example.org", "mFolder", 0);
         new From58To59(mApp).migrate(db);
         assertEquals("10002", DatabaseUtils.stringForQuery(db, "SELECT last_message_id FROM folder", null));
+    }
+
+    @Test
+    public void from64To65GivesEachAttachmentTheAccountOfItsBody() throws Exception {
+        AccountManager.get(mApp).addAccountExplicitly(new Account(LOGIN, Authenticator.ACCOUNT_TYPE), "pw", null);
+        AccountManager.get(mApp).addAccountExplicitly(new Account("other@example.org", Authenticator.ACCOUNT_TYPE),
+                "pw", null);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE mais_attachments (_id, name, show_name, size, url_name, content_type, host,"
+                + " show_thumbnail, mMessageContent_id)");
+        db.execSQL("CREATE TABLE mail_message_content (id INTEGER PRIMARY KEY, account VARCHAR)");
+        insert(db, "mail_message_content", "id", 7, "account", LOGIN);
+        insert(db, "mail_message_content", "id", 8, "account", "other@example.org");
+        // Server attachment ids are per account, so both accounts have an attachment "1.2".
+        insert(db, "mais_attachments", "_id", "1.2", "name", "a.pdf", "mMessageContent_id", 7);
+        insert(db, "mais_attachments", "_id", "1.2", "name", "b.pdf", "mMessageContent_id", 8);
+        new From64To65(mApp).migrate(db);
+        assertEquals(LOGIN, DatabaseUtils.stringForQuery(db,
+                "SELECT account FROM mais_attachments WHERE name = 'a.pdf'", null));
+        assertEquals("other@example.org", DatabaseUtils.stringForQuery(db,
+                "SELECT account FROM mais_attachments WHERE name = 'b.pdf'", null));
     }
 
     @Test
