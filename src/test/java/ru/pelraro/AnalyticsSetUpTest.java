@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Analytics (J20): the composite tracker built at start hands a screen's events to every tracker,
+ * Analytics: the composite tracker built at start hands a screen's events to every tracker,
  * and the radar tracker's stored actions are uploaded to the server by the job it schedules.
  */
 @RunWith(RobolectricTestRunner.class)

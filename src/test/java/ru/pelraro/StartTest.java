@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start (J1): the Application runs its set-up steps, every service the code looks up is in the
+ * The start: the Application runs its set-up steps, every service the code looks up is in the
  * Locator (those that register themselves on first use aside), and the launcher with no account
  * opens the login screen.
  */

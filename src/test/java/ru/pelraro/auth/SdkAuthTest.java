@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sign-in for other apps (J4): the caller's signature is checked before any account is offered.
+ * Sign-in for other apps: the caller's signature is checked before any account is offered.
  * The trusted fingerprints are the maker's, which this build does not have, so every caller is
  * refused.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Remote configuration (J14): the first start loads the bundled configuration and refreshes it from
+ * Remote configuration: the first start loads the bundled configuration and refreshes it from
  * the server, which is saved; the next start reads the saved file.
  */
 @RunWith(RobolectricTestRunner.class)

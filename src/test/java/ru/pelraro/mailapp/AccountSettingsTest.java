@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account settings (J10), opened from the settings through the account picker: folders on the
+ * Account settings, opened from the settings through the account picker: folders on the
  * server, removing an account, changing the account's phone number.
  */
 @RunWith(RobolectricTestRunner.class)

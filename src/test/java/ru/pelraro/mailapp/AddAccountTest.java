@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding an account (J3): from the launcher with no account, through the login screen, to the
+ * Adding an account: from the launcher with no account, through the login screen, to the
  * mailbox and the launcher's shortcuts; the errors of the sign-in form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Registration (J3): the form's validators, a taken address, the new mailbox confirmed and added
+ * Registration: the form's validators, a taken address, the new mailbox confirmed and added
  * as an account of the login screen that asked for it.
  */
 @RunWith(RobolectricTestRunner.class)

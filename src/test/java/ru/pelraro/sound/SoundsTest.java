@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sounds (J22): an error report plays the error sound, quietly; with the bundled configuration a
+ * Sounds: an error report plays the error sound, quietly; with the bundled configuration a
  * failed refresh plays it too, a selection the select sound, and a sound turned off in Settings is
  * silent.
  */

@@ -47,8 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The sync adapters, run as the system's sync manager runs them: the address book (J11) fills
- * the contacts provider from the server and makes the contact shortcuts, and the prefetcher (J17) loads the body of a pushed mail.
+ * The sync adapters, run as the system's sync manager runs them: the address book fills
+ * the contacts provider from the server and makes the contact shortcuts, and the prefetcher loads the body of a pushed mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdaptersTest {

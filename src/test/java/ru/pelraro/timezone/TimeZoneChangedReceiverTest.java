@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The time-zone receiver (J25): after the system says the zone changed, the shared date formatter
+ * The time-zone receiver: after the system says the zone changed, the shared date formatter
  * tells days apart in the new zone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app-wall promo (J18): offered in the mailbox menu when the ads SDK's slot has banners; their
+ * The app-wall promo: offered in the mailbox menu when the ads SDK's slot has banners; their
  * list reports each banner shown, a click opens the banner's link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The message list's banners (J18) and plates (J19), from the stand-in's ad configuration and
+ * The message list's banners and plates, from the stand-in's ad configuration and
  * remote configuration.
  */
 @RunWith(RobolectricTestRunner.class)

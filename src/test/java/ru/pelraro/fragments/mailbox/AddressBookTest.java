@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The contact picker and the recipient suggestions of the compose screen (J11): the address book
+ * The contact picker and the recipient suggestions of the compose screen: the address book
  * comes from the server, the device's contacts join the suggestions once READ_CONTACTS is granted.
  */
 @RunWith(RobolectricTestRunner.class)

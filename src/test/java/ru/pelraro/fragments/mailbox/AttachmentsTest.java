@@ -35,7 +35,7 @@ import static ru.pelraro.ui.MailboxActivityTest.layout;
 import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
- * The files of a message on the read screen (J6, J21): the strip with the image's thumbnail, a
+ * The files of a message on the read screen: the strip with the image's thumbnail, a
  * tapped file handed to a viewer, a cid: image served to the body.
  */
 @RunWith(RobolectricTestRunner.class)

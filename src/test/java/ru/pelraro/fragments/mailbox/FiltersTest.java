@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Filters (J9): adding a filter from its screen saves it on the server, where it moves the
+ * Filters: adding a filter from its screen saves it on the server, where it moves the
  * sender's next mail; editing it changes the saved filter and the list.
  */
 @RunWith(RobolectricTestRunner.class)

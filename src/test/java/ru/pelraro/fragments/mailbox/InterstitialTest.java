@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The interstitial the ad configuration asks for on send (J18).
+ * The interstitial the ad configuration asks for on send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {

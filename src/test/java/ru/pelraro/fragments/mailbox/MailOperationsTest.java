@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Operations with undo (J8) from the message list.
+ * Operations with undo from the message list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailOperationsTest {

@@ -47,7 +47,7 @@ import static ru.pelraro.ui.MailboxActivityTest.layout;
 import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
- * Opening a message from the list (J6): its body in the web view with the renderer script, its
+ * Opening a message from the list: its body in the web view with the renderer script, its
  * read state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * A money transfer attached to a mail (J24): the read screen's body load parses the server's
+ * A money transfer attached to a mail: the read screen's body load parses the server's
  * "money" attachment (MoneyAttachParser) into the transfer its strip shows (MailAttacheMoney).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The subscription list (J24), reached from the settings: the offers with their periods; the app's
+ * The subscription list, reached from the settings: the offers with their periods; the app's
  * provider is unpaid and sells nothing.
  */
 @RunWith(RobolectricTestRunner.class)

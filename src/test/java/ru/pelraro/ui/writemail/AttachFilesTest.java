@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Attaching files to a new mail (J21): the file browser and the media gallery, both behind the
+ * Attaching files to a new mail: the file browser and the media gallery, both behind the
  * storage permission, hand their picks to the compose screen, which sends them with the mail.
  */
 @RunWith(RobolectricTestRunner.class)

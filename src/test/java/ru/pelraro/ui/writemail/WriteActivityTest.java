@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.ui.MailboxActivityTest.tap;
 
 /**
- * Compose and send (J7): each compose screen fills its fields, the send button checks them and
+ * Compose and send: each compose screen fills its fields, the send button checks them and
  * the send queue takes the mail to the server.
  */
 @RunWith(RobolectricTestRunner.class)

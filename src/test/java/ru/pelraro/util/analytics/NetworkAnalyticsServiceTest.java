@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Network statistics (J20): the service started with the app samples the connection classes, and
+ * Network statistics: the service started with the app samples the connection classes, and
  * the statistics alarm reports the class each manager held longest.
  */
 @RunWith(RobolectricTestRunner.class)

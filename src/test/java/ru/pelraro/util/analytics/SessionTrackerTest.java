@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sessions (J20): the app counts its API traffic and whether a screen was shown, and the next start
+ * Sessions: the app counts its API traffic and whether a screen was shown, and the next start
  * reports that session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push (J15): the app registers for pushes after sign-in and tells the server its token, a new
+ * Push: the app registers for pushes after sign-in and tells the server its token, a new
  * mail on the server arrives as a push, shows its notification, and the notification opens that
  * mail; the push filters and the quiet hours decide on the notification; a delete push removes it.
  */

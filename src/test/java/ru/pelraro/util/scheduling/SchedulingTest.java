@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job scheduling (J16): the app schedules its jobs on the platform scheduler or the dispatcher, and
+ * Job scheduling: the app schedules its jobs on the platform scheduler or the dispatcher, and
  * each job runs through its job service.
  */
 @RunWith(RobolectricTestRunner.class)

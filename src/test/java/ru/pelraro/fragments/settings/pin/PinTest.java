@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The PIN (J12): set in the settings, asked for when the app comes back after the lock timeout,
+ * The PIN: set in the settings, asked for when the app comes back after the lock timeout,
  * a wrong one refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The image loader's caches (J21): an avatar is kept in memory, on disk and with the server's
+ * The image loader's caches: an avatar is kept in memory, on disk and with the server's
  * cache headers; an image cache database of an older version is brought up to date.
  */
 @RunWith(RobolectricTestRunner.class)
