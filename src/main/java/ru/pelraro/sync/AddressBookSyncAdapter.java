@@ -109,7 +109,7 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 
 	private void fetchAddressBook(RequestArbiter arbiter) throws InterruptedException, ExecutionException {
 		FetchAddressBookCommand fetchAddressBookCmd = new FetchAddressBookCommand(context, new FetchAddressBookCommand.Params(3, true));
-		List<Contact> addressBook = (List<Contact>) fetchAddressBookCmd.execute(arbiter).get();
+		List<Contact> addressBook = fetchAddressBookCmd.execute(arbiter).get();
 		new ShortcutHelper(context).updateContactShortcuts(addressBook);
 	}
 

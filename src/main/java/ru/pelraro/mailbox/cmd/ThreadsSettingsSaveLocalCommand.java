@@ -39,13 +39,13 @@ public class ThreadsSettingsSaveLocalCommand extends Command<ThreadsSettingsSave
      * profile.
      */
     protected EmptyResult saveThreadSetting(CommandContext ctx) {
-        String threadPreferenceValueKey = ThreadPreferenceActivity.getThreadPreferenceKey(((ThreadsSettingsParams) getParams()).profile.getProfile());
+        String threadPreferenceValueKey = ThreadPreferenceActivity.getThreadPreferenceKey(getParams().profile.getProfile());
         log.d("threadPreferenceValueKey, =" + threadPreferenceValueKey);
-        log.d("set thread enabled to , =" + ((ThreadsSettingsParams) getParams()).enabled);
+        log.d("set thread enabled to , =" + getParams().enabled);
         // apply() writes to disk asynchronously, so the command can return before the value is
         // persisted.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(threadPreferenceValueKey, ((ThreadsSettingsParams) getParams()).enabled).apply();
+                .putBoolean(threadPreferenceValueKey, getParams().enabled).apply();
         return new EmptyResult();
     }
 

@@ -39,7 +39,7 @@ public class UpdateFilterSyncCommand extends FilterCommandGroup {
             if (result != null && CommandStatusHelper.statusOK(result) && !isCancelled()) {
                 UpdateFilterCommand updateFilterCommand = (UpdateFilterCommand) command;
                 AddFilterCommand.FilterResult okData =
-                        (AddFilterCommand.FilterResult) updateFilterCommand.getOkData((CommandStatus.OK) result);
+                        updateFilterCommand.getOkData((CommandStatus.OK) result);
                 filterId = okData.getFilterId();
                 // Reloads the filters so local data matches the updated server filter.
                 addCommand(new RefreshFiltersCommand(mContext, getMailboxContext()));

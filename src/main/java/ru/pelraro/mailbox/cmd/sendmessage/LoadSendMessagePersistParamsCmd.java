@@ -25,7 +25,7 @@ public abstract class LoadSendMessagePersistParamsCmd<Params> extends DatabaseCo
 
     public SendMessagePersistParamsImpl loadWhere(Dao<SendMessagePersistParamsImpl, Long> dao, Where<SendMessagePersistParamsImpl, Long> where) throws SQLException {
         // queryFirst returns only the first matching row, or null when no row matches.
-        return (SendMessagePersistParamsImpl) new ChunkedColumnLoader<>(dao, "send_message_persist_parameters",
+        return new ChunkedColumnLoader<>(dao, "send_message_persist_parameters",
                 Arrays.asList(BodyColumn.values()), getColumnNames(), where).queryFirst();
     }
 

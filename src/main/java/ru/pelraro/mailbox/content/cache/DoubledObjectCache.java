@@ -120,7 +120,7 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
         return withReadLock(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                return (T) getTypeCache(clazz).get(id);
+                return getTypeCache(clazz).get(id);
             }
         });
     }

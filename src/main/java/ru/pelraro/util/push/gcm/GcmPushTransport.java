@@ -63,7 +63,7 @@ public class GcmPushTransport extends PushMessagesTransport {
     @Override
     public AvailabilityCheckResult getAvailability() {
         // If the package manager query fails, availability reports false instead of throwing.
-        return (AvailabilityCheckResult) mPackageManager.withHandler(new AvailabilityCheckHandler()).withDefault(new PlayServicesNotAvailableResult()).execute();
+        return mPackageManager.withHandler(new AvailabilityCheckHandler()).withDefault(new PlayServicesNotAvailableResult()).execute();
     }
 
     @Nullable
@@ -148,7 +148,7 @@ public class GcmPushTransport extends PushMessagesTransport {
 
         @Override
         protected Exception doInBackground(String... params) {
-            return (Exception) mPackageManager.withHandler(new RegisterHandler(params)).mapError(new ThrowableExceptionHandler()).execute();
+            return mPackageManager.withHandler(new RegisterHandler(params)).mapError(new ThrowableExceptionHandler()).execute();
         }
 
         @Nullable
@@ -211,7 +211,7 @@ public class GcmPushTransport extends PushMessagesTransport {
 
         @Override
         protected Exception doInBackground(Void... params) {
-            return (Exception) mPackageManager.withHandler(new UnregisterHandler()).mapError(new ThrowableExceptionHandler()).execute();
+            return mPackageManager.withHandler(new UnregisterHandler()).mapError(new ThrowableExceptionHandler()).execute();
         }
 
         @Nullable
