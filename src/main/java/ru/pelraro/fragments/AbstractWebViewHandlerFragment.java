@@ -42,7 +42,7 @@ public abstract class AbstractWebViewHandlerFragment extends UndoSnackbarFragmen
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflation runs through AsyncChain so a failure is reported and shown rather than
         // crashing; on failure the result is null.
-        return (View) AsyncChain.from(getActivity())
+        return AsyncChain.from(getActivity())
                 .withCallable(new Callable<View>() {
                     @Override
                     public View call() throws Exception {

@@ -189,7 +189,7 @@ public class MailboxActivity extends AccessActivity implements MailItemsCallback
         foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MailBoxFolderEntry folder = (MailBoxFolderEntry) mFoldersAdapter.getItem(position);
+                MailBoxFolderEntry folder = mFoldersAdapter.getItem(position);
                 showFolder(folder.getId());
             }
         });

@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -73,7 +72,7 @@ public class AdvertisingBannerBinder extends AdImageLoader<AdAdapter.BannerViewH
     private String getImageUrl() {
         // Only the first image is used; a null or empty list gives a null URL.
         return adProvider.getImages() != null && adProvider.getImages().size() > 0
-                ? ((NativeAd.Image) adProvider.getImages().get(0)).getUri().toString()
+                ? adProvider.getImages().get(0).getUri().toString()
                 : null;
     }
 

@@ -231,7 +231,7 @@ public class AttachViewBinder {
     private void bindFileIcon(AttachViewHolder holder, AttachInformation attachInfo) {
         String ext = AttachmentHelper.getExtension(attachInfo);
 
-        FileType matchedFileType = (FileType) typeResolver.resolve(ext, context);
+        FileType matchedFileType = typeResolver.resolve(ext, context);
 
         holder.thumbnail.setBackgroundResource(matchedFileType.getBackground());
         // The previous image is cleared so a stale thumbnail does not show while the new one

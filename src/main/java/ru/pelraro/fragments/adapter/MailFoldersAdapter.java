@@ -153,9 +153,8 @@ public abstract class MailFoldersAdapter<T extends MailBoxFolderEntry, H extends
 
     @Override
     public long getItemId(int position) {
-        // Positions past the end return -1 instead of throwing. The id must be a Long, or the cast
-        // throws.
-        return position < folders.size() ? (Long) getItem(position).getId() : -1;
+        // Positions past the end return -1 instead of throwing.
+        return position < folders.size() ? getItem(position).getId() : -1;
     }
 
     protected void setFolderTag(T folder, View v) {

@@ -173,12 +173,11 @@ public enum HtmlBodyFactory {
         }
 
         public static BodyContent empty() {
-            // The cast is redundant but harmless, because of() already returns BodyContent.
-            return (BodyContent) of("");
+            return of("");
         }
 
         public String toString() {
-            return (String) getValue();
+            return getValue();
         }
     }
 
@@ -192,11 +191,11 @@ public enum HtmlBodyFactory {
         }
 
         public static AttachMetadata empty() {
-            return (AttachMetadata) of("");
+            return of("");
         }
 
         public String toString() {
-            return (String) getValue();
+            return getValue();
         }
 
         public static AttachMetadata fromAttachInfo(AttachInfoBuilder attachInfo) {
