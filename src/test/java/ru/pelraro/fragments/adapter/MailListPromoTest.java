@@ -65,7 +65,7 @@ public class MailListPromoTest {
             sServer.setNetworkAd("list-unit", "{\"type\":\"app_install\",\"headline\":\"Google ad\",\"body\":\"Body\","
                     + "\"call_to_action\":\"Install\"}");
             // plates want a good connection: the device is on LTE from the start
-            shadowOf((ConnectivityManager) getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+            shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
                             TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
             super.onCreate();

@@ -455,7 +455,7 @@ public class WriteActivityTest {
     @SuppressWarnings("unchecked")
     private MailMessage localMessage(String id) {
         try {
-            return (MailMessage) MailContentProvider.getDao(mApp, MailMessage.class).queryBuilder().where()
+            return MailContentProvider.getDao(mApp, MailMessage.class).queryBuilder().where()
                     .eq(BaseColumns._ID, id).queryForFirst();
         } catch (SQLException e) {
             throw new AssertionError(e);
