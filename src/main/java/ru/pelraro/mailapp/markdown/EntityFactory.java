@@ -25,24 +25,24 @@ public class EntityFactory {
 		if (astNode instanceof SimpleNode) {
 			SimpleNode simpleNode = (SimpleNode) astNode;
 			switch (simpleNode.nodeType) {
-			case 0: // variable
+			case NodeType.VARIABLE: // variable
 				entity = createVariable(simpleNode);
 				break;
-			case 1: // plain text
+			case NodeType.LEAF: // plain text
 				entity = createPlainText(simpleNode);
 				break;
-			case 2: // bold
+			case NodeType.BOLD: // bold
 				// Formatting and content entities are built from the whole source string, not from
 				// the node value.
 				entity = new BoldEntity(sourceString);
 				break;
-			case 3: // strike
+			case NodeType.STRIKE: // strike
 				entity = new StrikeEntity(sourceString);
 				break;
-			case 4: // italic
+			case NodeType.ITALIC: // italic
 				entity = new ItalicEntity(sourceString);
 				break;
-			case 5: // content
+			case NodeType.CONTENT: // content
 				entity = new TextEntity(sourceString);
 				break;
 			default:

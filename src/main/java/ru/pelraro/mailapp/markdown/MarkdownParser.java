@@ -89,7 +89,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 
 // A variable: "${", one or more "/" <VAR> parts, "}"
   private final void parseRoot() throws ParseException {
-        SimpleNode node = new SimpleNode(0);
+        SimpleNode node = new SimpleNode(VARIABLE);
         nodeStack.startGroup(node);
     try {
       expect(3);
@@ -120,7 +120,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 
 // A single <VAR> or <PLAIN_TEXT> token
   private final void parseLeaf() throws ParseException {
-    SimpleNode node = new SimpleNode(1);
+    SimpleNode node = new SimpleNode(LEAF);
     boolean nodeScopeOpen = true;
     nodeStack.startGroup(node);
     try {
@@ -157,7 +157,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 // A bold expression, surrounded by "*"
   private final void parseBold(
           NestingTracker tracker) throws ParseException {
-    SimpleNode node = new SimpleNode(2);
+    SimpleNode node = new SimpleNode(BOLD);
     boolean nodeScopeOpen = true;
     nodeStack.startGroup(node);
             // Opening a second bold inside a bold fails here, before any token is read.
@@ -228,7 +228,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 // A strike expression, surrounded by "~"
   private final void parseStrike(
           NestingTracker tracker) throws ParseException {
-    SimpleNode node = new SimpleNode(3);
+    SimpleNode node = new SimpleNode(STRIKE);
     boolean nodeScopeOpen = true;
     nodeStack.startGroup(node);
             // Same nesting rule as bold: no strike inside a strike.
@@ -297,7 +297,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 // An italic expression, surrounded by "_"
   private final void parseItalic(
           NestingTracker tracker) throws ParseException {
-    SimpleNode node = new SimpleNode(4);
+    SimpleNode node = new SimpleNode(ITALIC);
     boolean nodeScopeOpen = true;
     nodeStack.startGroup(node);
             // Same nesting rule as bold: no italic inside an italic.
@@ -366,7 +366,7 @@ public class MarkdownParser implements ParserConstants, NodeType {
 // Sequence of nested nodes
   private final void parseContent(
           NestingTracker tracker) throws ParseException {
-    SimpleNode node = new SimpleNode(5);
+    SimpleNode node = new SimpleNode(CONTENT);
     boolean nodeScopeOpen = true;
     nodeStack.startGroup(node);
     try {
