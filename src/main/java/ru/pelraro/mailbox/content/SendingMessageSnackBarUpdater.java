@@ -41,7 +41,7 @@ public class SendingMessageSnackBarUpdater extends BaseSnackBarUpdater {
         public void onClick(final View view) {
             if (mCurrentStatus != null) {
                 SendingMessageSnackBarUpdater.this.mContext.startActivity(
-                        SplashScreenActivity.createIntent(mContext).setAction("check_access").putExtra("account_login", mCurrentStatus.getMessageAccount()).addFlags(268435456).
+                        SplashScreenActivity.createIntent(mContext).setAction("check_access").putExtra("account_login", mCurrentStatus.getMessageAccount()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
                         setPackage(SendingMessageSnackBarUpdater.this.mContext.getPackageName()));
                 // Calls the base hide directly, so the send progress held by SendProgressHolder is
                 // not cleared here.
