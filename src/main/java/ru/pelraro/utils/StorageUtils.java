@@ -13,7 +13,7 @@ public class StorageUtils {
 		}
 		catch(Exception ignored)
 		{
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				state = Environment.MEDIA_UNKNOWN;
 			} else {
 				state = Environment.MEDIA_REMOVED;

@@ -58,7 +58,7 @@ public class WriteActivity extends AccessActivity implements InterstitialFragmen
 	private static void applyIntentFlags(Intent intent) {
 		// From API 21 each compose intent opens as its own document task, so several drafts can
 		// sit in recents at once; older versions get no extra flags.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		}

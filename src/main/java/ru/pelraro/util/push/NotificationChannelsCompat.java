@@ -22,7 +22,7 @@ public class NotificationChannelsCompat implements NotificationChannels {
      * but a higher one never enables channels on an older device.
      */
     public NotificationChannelsCompat(Context appContext, int apiVersion) {
-        if (apiVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
+        if (apiVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationChannelsImpl = new NotificationChannelsApi26Impl(appContext);
         } else {
             mNotificationChannelsImpl = new NotificationChannelsBase();

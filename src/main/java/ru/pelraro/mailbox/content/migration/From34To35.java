@@ -61,7 +61,7 @@ public class From34To35 extends MigrationWithContext implements Migration {
     protected void upgradeTimePreference(final SharedPreferences prefs, final String newKey, String oldKey) {
         // From API 14 on, the value is read from newKey itself, so newKey may be overwritten in
         // place with a long.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             oldKey = newKey;
         }
         if (prefs.contains(oldKey)) {

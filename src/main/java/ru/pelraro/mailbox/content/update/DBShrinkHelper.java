@@ -145,7 +145,7 @@ public class DBShrinkHelper {
     private long getAvailableSpaceInBytes(StatFs stat) {
         // Before API 18 StatFs only reports block counts as ints; the long cast stops the product
         // from overflowing, e.g. 4096 bytes times 1,000,000 blocks.
-        return Build.VERSION.SDK_INT < 18 ?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                 ((long) stat.getBlockSize() * stat.getAvailableBlocks()) :
                 stat.getAvailableBytes();
     }
