@@ -167,12 +167,10 @@ public abstract class ShowCounter {
             }
 
             private boolean evaluate(ShowCounter counter) {
-                boolean result;
                 final boolean superResult = super.isOkCriteria(counter);
                 LOG.d("UpgradeApp super.apply(counter) : " + superResult + " current plate : " + counter.plateId);
                 LOG.d("UpgradeApp counter.mClosed : " + counter.closed + " current plate : " + counter.plateId);
-                result = superResult && !counter.closed;
-                return result;
+                return superResult && !counter.closed;
             }
         }
 

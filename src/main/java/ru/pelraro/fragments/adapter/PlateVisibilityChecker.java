@@ -83,8 +83,7 @@ public abstract class PlateVisibilityChecker {
     }
 
     private static Account[] getGoogleAccounts(Context context) {
-        Account[] accounts = AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google");
-        return accounts;
+        return AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google");
     }
 
     /**
@@ -387,8 +386,7 @@ public abstract class PlateVisibilityChecker {
             if (variable != null) {
                 try {
                     ClauseVariable clauseVariable = new ClauseVariable(value, clause);
-                    Boolean result = variable.accept(clauseVariable);
-                    return result;
+                    return variable.accept(clauseVariable);
                 } catch (VariableFormatException e) {
                     log.e("Unable to resolve condition", e);
                 }
