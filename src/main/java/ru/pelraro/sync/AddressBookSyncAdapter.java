@@ -118,7 +118,6 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 		log.d("loadAddressBook mLoadedContactsList.size =" + contacts.size());
 		new MergeContacsLocal(context, account.name, contacts).saveContacts2();
 
-		Context context1 = getContext();
 		Map<String, String> contactsSize = new LinkedHashMap<>();
 		// The contact count is bucketed by the size mapper built with "50", and only that category
 		// is sent.
@@ -127,8 +126,8 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 		final boolean ignoreAnalytics = sizeCategoryMapper.isIgnored();
 		// No event is sent for an AnalyticsExempt context or when the mapper marks the size as
 		// ignored.
-		if (!(context1 instanceof AnalyticsExempt) && !ignoreAnalytics) {
-			AnalyticsTracker.from(context1).logEvent("Addr_Book_Local_State", contactsSize);
+		if (!(getContext() instanceof AnalyticsExempt) && !ignoreAnalytics) {
+			AnalyticsTracker.from(getContext()).logEvent("Addr_Book_Local_State", contactsSize);
 		}
 	}
 }

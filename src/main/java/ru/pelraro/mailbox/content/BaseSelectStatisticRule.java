@@ -125,8 +125,7 @@ public abstract class BaseSelectStatisticRule implements SelectStatisticRule<Adv
             // Reports only when there are fewer messages than the minimum. For example, with a
             // minimum of 5, a count of 4 reports and a count of 5 gives an empty array. Settings
             // must not be null.
-            String[] urls = (mMailMessagesCount < content.getSettings().getLetterInjectionMin()) ? getUrlsArray(urlsByType) : new String[]{};
-            return urls;
+            return (mMailMessagesCount < content.getSettings().getLetterInjectionMin()) ? getUrlsArray(urlsByType) : new String[]{};
         }
     }
 

@@ -55,8 +55,7 @@ public class MailAttacheEntryRemote extends MailAttacheEntry {
         // Only pictures get thumbnails for remote entries, unlike local ones which also include
         // favorite videos.
         String ext = FileNameUtils.getExtension(getFullName()).toLowerCase();
-        boolean isPic = FileTypeUtils.isPicture(ext);
-        return isPic;
+        return FileTypeUtils.isPicture(ext);
     }
 
     @Override

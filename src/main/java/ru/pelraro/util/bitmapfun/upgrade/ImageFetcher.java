@@ -251,8 +251,7 @@ public class ImageFetcher extends BitmapFetcher {
         BufferedInputStream in = null;
 
         try {
-            final URL url1 = new URL(url);
-            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url1.openConnection());
+            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             // The image is decoded and re-encoded as PNG, so the stream handed back never holds
             // the original bytes.
