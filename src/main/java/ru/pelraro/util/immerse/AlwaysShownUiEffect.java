@@ -40,7 +40,7 @@ public class AlwaysShownUiEffect extends ImmerseEffect {
 
     @Override
     public void onAttach() {
-        getDecorView2().setSystemUiVisibility(getUiFlags());
+        getDecorView().setSystemUiVisibility(getUiFlags());
         if (!getViewAnimator().isVisible()) {
             getViewAnimator().animateShow(false);
         }

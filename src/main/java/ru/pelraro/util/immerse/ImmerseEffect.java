@@ -158,7 +158,7 @@ public abstract class ImmerseEffect implements Parcelable {
         return viewAnimator;
     }
 
-    protected View getDecorView2() {
+    protected View getDecorView() {
         return getActivity().getWindow().getDecorView();
     }
 
@@ -191,8 +191,8 @@ public abstract class ImmerseEffect implements Parcelable {
 
         @Override
         public void run() {
-            getDecorView2().setSystemUiVisibility(mFlags);
-            getDecorView2().requestLayout();
+            getDecorView().setSystemUiVisibility(mFlags);
+            getDecorView().requestLayout();
         }
 
     }

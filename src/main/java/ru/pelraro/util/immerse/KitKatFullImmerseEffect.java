@@ -52,12 +52,12 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
         // parcelled value.
         uiVisible = getViewAnimator().isVisible();
         log.d("immerse onAttach" + uiVisible);
-        getDecorView2().setOnSystemUiVisibilityChangeListener(this);
+        getDecorView().setOnSystemUiVisibilityChangeListener(this);
     }
 
     @Override
     public void onDetach() {
-        getDecorView2().setOnSystemUiVisibilityChangeListener(null);
+        getDecorView().setOnSystemUiVisibilityChangeListener(null);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
         getViewAnimator().animateShow(animation);
 
         // Only writes the flags when they differ, which avoids an extra layout pass.
-        if (getDecorView2().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
-            getDecorView2().setSystemUiVisibility(IMMERSIVE_FLAGS);
-            getDecorView2().requestLayout();
+        if (getDecorView().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
+            getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
+            getDecorView().requestLayout();
         }
         uiVisible = true;
 
@@ -82,7 +82,7 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
         cancelDelayedActions();
         if (getViewAnimator().isVisible()) {
             getViewAnimator().animateHide(animation);
-            getDecorView2().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
+            getDecorView().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
             if (animation) {
                 // The delay is longer with animation to cover the 250 ms slide before listeners
                 // are notified.
@@ -91,7 +91,7 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
                 postDelayedAction(new NotifyAppliedAction(), 500);
             }
         } else {
-            getDecorView2().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
+            getDecorView().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
             postDelayedAction(new NotifyAppliedAction(), 500);
         }
 
@@ -112,12 +112,12 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
     public void syncUiState() {
         // Brings the view and the window flags back in line with uiVisible after the system has
         // changed either one.
-        if (uiVisible && getDecorView2().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
-            getDecorView2().setSystemUiVisibility(IMMERSIVE_FLAGS);
+        if (uiVisible && getDecorView().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
+            getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
             getViewAnimator().animateShow(false);
-        } else if (!uiVisible && getDecorView2().getSystemUiVisibility() != IMMERSIVE_FULL_FLAGS) {
+        } else if (!uiVisible && getDecorView().getSystemUiVisibility() != IMMERSIVE_FULL_FLAGS) {
             getViewAnimator().animateHide(false);
-            getDecorView2().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
+            getDecorView().setSystemUiVisibility(IMMERSIVE_FULL_FLAGS);
         }
     }
 
@@ -136,7 +136,7 @@ public class KitKatFullImmerseEffect extends ImmerseEffect implements View.OnSys
             if (!getViewAnimator().isVisible()) {
                 getViewAnimator().animateShow(false);
             }
-            if (getDecorView2().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
+            if (getDecorView().getSystemUiVisibility() != IMMERSIVE_FLAGS) {
                 // Posted rather than set directly, so the flags are not changed while the system
                 // is still delivering this callback.
                 postDelayedAction(new SetUiFlagsAction(IMMERSIVE_FLAGS), 0);
