@@ -54,7 +54,7 @@ public class FilterDialogFactory {
     public static class SaveFilterDialog extends MoveCompleteDialog {
 
         @Override
-        protected void onPerformAction2() {
+        protected void onPerformAction() {
             onAccessEvent(new SaveFilterEvent(this, (FilterParameters) getArguments().getSerializable("filter_parameters"),
                     getArguments().getString("account_name"), getArguments().getString("filter_id")));
         }

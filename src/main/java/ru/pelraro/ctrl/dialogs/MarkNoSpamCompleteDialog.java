@@ -29,7 +29,7 @@ public class MarkNoSpamCompleteDialog extends UndoableCompleteDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         // The message for the undo prompt is resolved now, while a context is available, and
         // carried inside the event.
         onAccessEvent(new UnspamAccessEvent(this, getUndoStringProvider().getUnspamMessage(getContext()), getUndoPreparedListener()));

@@ -27,7 +27,7 @@ public class MarkSpamCompleteDialog extends EditorActionCompleteDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         onAccessEvent(new SpamAccessEvent(this));
     }
 

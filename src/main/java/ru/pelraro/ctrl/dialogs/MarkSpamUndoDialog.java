@@ -25,7 +25,7 @@ public class MarkSpamUndoDialog extends UndoableCompleteDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         onAccessEvent(new SpamUndoAccessEvent(this, getUndoStringProvider().getSpamMessage(getContext()), getUndoPreparedListener()));
     }
 

@@ -28,7 +28,7 @@ public class MarkWithMetaThreadsCompleteDialog extends UndoableCompleteDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         onAccessEvent(new MarkAccessEvent(this, getUndoMessage()));
     }
 

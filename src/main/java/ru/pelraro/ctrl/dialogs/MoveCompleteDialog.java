@@ -30,7 +30,7 @@ public abstract class MoveCompleteDialog extends AbstractAccessDialogFragment {
         setCancelable(false);
         // After recreation the running operation comes back with the restored events.
         if (savedInstanceState == null) {
-            onPerformAction2();
+            onPerformAction();
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class MoveCompleteDialog extends AbstractAccessDialogFragment {
         return dialog;
     }
 
-    protected abstract void onPerformAction2();
+    protected abstract void onPerformAction();
 
     public EditorFactory getEditorFactory() {
         return (EditorFactory) getArguments().getSerializable(ARG_EDITOR_FACTORY);

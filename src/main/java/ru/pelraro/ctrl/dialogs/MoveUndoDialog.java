@@ -43,7 +43,7 @@ public class MoveUndoDialog extends UndoableCompleteDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         onAccessEvent(new MoveAccessEvent(this, getMessage(getUndoStringProvider(), getDataManager(), getFolderId()), getSound(), getUndoPreparedListener()));
     }
 

@@ -24,7 +24,7 @@ public class WaitForActionCompleteDialog extends MoveUndoDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         onAccessEvent(new WaitMoveAccessEvent(this, getMessage(getUndoStringProvider(), getDataManager(), getFolderId()),
                 getUndoPreparedListener()));
     }
