@@ -32,7 +32,7 @@ public abstract class BaseAppReporter<T extends BaseAppReporter.Builder<T>> {
         return mContext;
     }
 
-    protected LifecycleHandler getLifecycleHandler2() {
+    protected LifecycleHandler getLifecycleHandler() {
         return ((MailApplication) mContext).getLifecycleHandler();
     }
 

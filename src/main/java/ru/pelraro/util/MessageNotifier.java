@@ -20,6 +20,6 @@ public class MessageNotifier extends BaseAppReporter {
     @Override
     public Builder createBuilder() {
         // A plain DefaultBuilder, with no sound or error counting.
-        return new DefaultBuilder<>(getContext(), getLifecycleHandler2());
+        return new DefaultBuilder<>(getContext(), getLifecycleHandler());
     }
 }

@@ -34,7 +34,7 @@ public class SoundAnalyticsReporter extends Reporter {
 	}
 
 	public ReporterListener newReport() {
-		return new SoundReportTracker(getContext(), getLifecycleHandler2());
+		return new SoundReportTracker(getContext(), getLifecycleHandler());
 	}
 
 	private class SoundReportTracker extends BaseAppReporter.DefaultBuilder<ReporterListener> implements ReporterListener {
