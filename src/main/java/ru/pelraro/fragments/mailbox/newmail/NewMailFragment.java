@@ -362,7 +362,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
      * The HTML body that is sent: the text, plus the quoted original unless its block was removed
      * or the original is not loaded.
      */
-    public String getBodyHtml2(HtmlBodyFactory.BodyContent content) {
+    public String getBodyHtml(HtmlBodyFactory.BodyContent content) {
         HtmlBodyFactory factory = mContentBlockState == ContentBlockState.DELETED || getMessageContent() == null
                 ? HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_DELETE : getBodyFactory();
         return factory.getBodyHtml(getContext().getApplicationContext(), content, getAccountName(), Locale.getDefault(),
@@ -565,7 +565,7 @@ public class NewMailFragment extends AbstractWebViewHandlerFragment implements N
         params.setSubject(subjectEdit.getText().toString());
         String body = bodyEdit.getText().toString();
         params.setMessageBodyPlain(body);
-        params.setMessageBodyHtml(getBodyHtml2(HtmlBodyFactory.BodyContent.of(body)));
+        params.setMessageBodyHtml(getBodyHtml(HtmlBodyFactory.BodyContent.of(body)));
         params.setSendMessageType(getSendMessageType());
         params.setSendMessageReason(reason);
         params.setState(SendMessageState.PENDING);

@@ -222,7 +222,7 @@ public class UnsentMailFragment extends NewMailFragment {
     }
 
     @Override
-    public String getBodyHtml2(HtmlBodyFactory.BodyContent content) {
+    public String getBodyHtml(HtmlBodyFactory.BodyContent content) {
         Context applicationContext = getContext().getApplicationContext();
         return getBodyFactory().getBodyHtml(applicationContext, content, getAccountName(), Locale.getDefault(), getMessageContent(), HtmlBodyFactory.AttachMetadata.of(getLinkedAttachMetadata()));
     }
