@@ -205,7 +205,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterEventListener
 
     private static RecyclerView.Adapter<? extends PositionListener>[] appendAdapters(List<RecyclerView.Adapter> adapters, AdapterEntry... entries) {
         for (AdapterEntry entry : entries) {
-            adapters.add(entry.getAdapter2());
+            adapters.add(entry.getAdapter());
         }
         return adapters.toArray(new RecyclerView.Adapter[adapters.size()]);
     }
@@ -357,7 +357,7 @@ public class BannersAdapterWrapper extends CompositeAdapter<AdapterEventListener
             this.state = state;
         }
 
-        public RecyclerView.Adapter<? extends PositionListener> getAdapter2() {
+        public RecyclerView.Adapter<? extends PositionListener> getAdapter() {
             return adapter;
         }
 
