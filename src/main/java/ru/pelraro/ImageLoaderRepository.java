@@ -36,5 +36,5 @@ public abstract class ImageLoaderRepository {
     /**
      * Stops pending loading work on every image loader held.
      */
-    public abstract void cancelAllWork2();
+    public abstract void cancelAllWork();
 }

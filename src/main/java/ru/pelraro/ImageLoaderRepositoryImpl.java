@@ -140,7 +140,7 @@ public class ImageLoaderRepositoryImpl extends ImageLoaderRepository{
     }
 
     @Override
-    public synchronized void cancelAllWork2() {
+    public synchronized void cancelAllWork() {
         LOG.i("cancelAllWork()");
         defaultCache.cancelWork();
         for (MailImageLoader imageLoader: cacheMap.values()) {
