@@ -116,7 +116,7 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 	@Analytics
 	private void saveAddressBook(List<Contact> contacts, Account account) {
 		log.d("loadAddressBook mLoadedContactsList.size =" + contacts.size());
-		new MergeContacsLocal(context, account.name, contacts).saveContacts2();
+		new MergeContacsLocal(context, account.name, contacts).saveContacts();
 
 		Map<String, String> contactsSize = new LinkedHashMap<>();
 		// The contact count is bucketed by the size mapper built with "50", and only that category

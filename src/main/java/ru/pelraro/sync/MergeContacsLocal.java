@@ -45,7 +45,7 @@ public class MergeContacsLocal {
      * Any exception stops the merge at that point; operations applied in earlier batches stay
      * applied. The contact set is cleared afterwards, so each instance merges only once.
      */
-    public void saveContacts2() {
+    public void saveContacts() {
         log.d("saveContacts() start");
         Cursor cursor = null;
 

@@ -99,7 +99,7 @@ public class SyncContactsCommand extends Command {
         // parameters.
         for (Account account : Authenticator.getAccountManagerWrapper(context.getApplicationContext()).getAccountsByType("com.my.mail")) {
             if (isSyncEnableGlobal) {
-                mergeContacts2(account, loadContacts(account.name));
+                mergeContacts(account, loadContacts(account.name));
             } else {
                 // With global sync disabled, the contacts and the account are removed and the
                 // marker is reset to 0. The next enabled run then re-enables syncing.
@@ -110,7 +110,7 @@ public class SyncContactsCommand extends Command {
         }
     }
 
-    private void mergeContacts2(Account localAccount, List<Contact> contacts) {
+    private void mergeContacts(Account localAccount, List<Contact> contacts) {
         log.d("mergeContacts()");
 
         // A marker of 0 means a first sync, either never run or reset. Sync is enabled on the
