@@ -63,8 +63,8 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
         applyBorder(holder);
         applyStrokeAndFill(holder.getContainer().getBackground().mutate(),
                 ViewUtils.dpToPx(getFrameThickness(), context),
-                getStrokeColor2(),
-                getBgColor2());
+                getStrokeColor(),
+                getBgColor());
         holder.ctaButton.setTextColor(getProvider().getCtaColor());
         holder.subject.setTextColor(getProvider().getSubjectTextColor());
         holder.snippet.setTextColor(getProvider().getSnippetTextColor());
@@ -82,7 +82,7 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
                     .setStroke(
                             holder.itemView.getContext().getResources()
                                     .getDimensionPixelSize(R.dimen.action_bar_divider_top_margin),
-                            getCtaBorderColor2());
+                            getCtaBorderColor());
         }
         // Throws ClassCastException unless the CTA background resource inflates to a
         // GradientDrawable.
@@ -126,16 +126,16 @@ public class CtaBinder implements BannerBinder<AdAdapter.AdViewHolder> {
         return getProvider().getFrameThicknessSize();
     }
 
-    protected int getStrokeColor2() {
+    protected int getStrokeColor() {
         return getProvider().getStrokeColor();
     }
 
-    protected int getBgColor2() {
+    protected int getBgColor() {
         return getProvider().getBgColor();
     }
 
     @ColorInt
-    protected int getCtaBorderColor2() {
+    protected int getCtaBorderColor() {
         return getProvider().getCtaBorderColor();
     }
 
