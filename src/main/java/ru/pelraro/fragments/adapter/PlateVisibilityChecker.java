@@ -72,13 +72,13 @@ public abstract class PlateVisibilityChecker {
 
         log.d("shouldBeShown: " + quality.name());
 
-        return getCurrentFolderId2(activity.getApplicationContext()) == 0L && isOnline;
+        return getCurrentFolderId(activity.getApplicationContext()) == 0L && isOnline;
     }
 
     /**
      * This is protected so subclasses can replace where the current folder id comes from.
      */
-    protected long getCurrentFolderId2(Context context) {
+    protected long getCurrentFolderId(Context context) {
         return CommonDataManager.from(context).getCurrentFolderId();
     }
 
