@@ -7,6 +7,6 @@ import com.google.android.gms.plus.PlusOneButton;
  */
 public interface PlateActionListener extends PlusOneButton.OnPlusOneClickListener, LikeCallbacks {
     void onSkip();
-    void onAction1();
-    void onAction2();
+    void onCancelAction();
+    void onOkAction();
 }

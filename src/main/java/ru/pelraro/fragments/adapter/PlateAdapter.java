@@ -96,7 +96,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
 
     @Analytics
     @Override
-    public void onAction1() {
+    public void onCancelAction() {
         FragmentActivity context = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         PlateState plateState = new PlateState(getCurrentPlate());
@@ -120,7 +120,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
 
     @Analytics
     @Override
-    public void onAction2() {
+    public void onOkAction() {
         FragmentActivity context = getActivity();
         Map<String, String> params = new LinkedHashMap<>();
         PlateState plateState = new PlateState(getCurrentPlate());
@@ -132,7 +132,7 @@ public class PlateAdapter extends RecyclerView.Adapter implements ConnectionClas
             AnalyticsTracker.from(context).logEvent("MessageListPanel_action2_Action", params);
         }
 
-        // Works like action 1, but follows the right branch.
+        // Works like onCancelAction, but follows the right branch.
         if (plate != null && plate.moveToRightChild()) {
             notifyDataSetChanged();
         } else if (plate != null) {

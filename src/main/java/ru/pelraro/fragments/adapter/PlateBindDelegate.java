@@ -158,7 +158,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onAction1();
+            getCallbacks().onCancelAction();
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class PlateBindDelegate implements Serializable {
 
         @Override
         public void onClick(View v) {
-            getCallbacks().onAction2();
+            getCallbacks().onOkAction();
         }
     }
 
