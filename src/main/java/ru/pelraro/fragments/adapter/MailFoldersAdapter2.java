@@ -20,7 +20,7 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logTag = "MailFoldersAdapter", logLevel = Level.V)
 public class MailFoldersAdapter2 extends MailFoldersAdapter
 {
-    private static final Log LOG2 = Log.getLog(MailFoldersAdapter2.class);
+    private static final Log LOG = Log.getLog(MailFoldersAdapter2.class);
 
     private final FolderClickListener<MailBoxFolderEntry> clickListener;
 
