@@ -25,7 +25,7 @@ class PollingRefreshMailHeaders<T extends MailItem<?>, ID extends Serializable> 
     private static Handler handler = new Handler(Looper.getMainLooper());
 
     private static final long serialVersionUID = 3578292186665434423L;
-    private static final Log log2 = Log.getLog(PollingRefreshMailHeaders.class);
+    private static final Log log = Log.getLog(PollingRefreshMailHeaders.class);
     /**
      * Retry delay starts at 5 s and doubles: 5, 10, 20, 40, 80, 160, 320 s. The check runs before
      * doubling, so a 320 s retry is still scheduled; after that the next not-ready result
