@@ -25,11 +25,11 @@ public class ClickableAttachAdapter extends AttachmentsAdapter {
 
     }
 
-    private final OnItemClickListener listener2;
+    private final OnItemClickListener itemClickListener;
 
-    public ClickableAttachAdapter(Context context, List<? extends AdapterItem> attachments, String accountName, OnItemClickListener listener2, AttachItemListener listener) {
+    public ClickableAttachAdapter(Context context, List<? extends AdapterItem> attachments, String accountName, OnItemClickListener itemClickListener, AttachItemListener listener) {
         super(context, attachments, accountName, listener);
-        this.listener2 = listener2;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ClickableAttachAdapter extends AttachmentsAdapter {
     }
 
     protected ClickViewHolder inflateMoneyItem(ViewGroup parent) {
-        return new ClickViewHolder(parent, listener2);
+        return new ClickViewHolder(parent, itemClickListener);
     }
 
     @Override
