@@ -34,10 +34,10 @@ public class ClickableAttachAdapter extends AttachmentsAdapter {
 
     @Override
     protected AttachViewBinder.BaseAttachViewHolder createAttachViewHolder(ViewGroup parent) {
-        return inflateMoneyItem(parent);
+        return createClickViewHolder(parent);
     }
 
-    protected ClickViewHolder inflateMoneyItem(ViewGroup parent) {
+    protected ClickViewHolder createClickViewHolder(ViewGroup parent) {
         return new ClickViewHolder(parent, itemClickListener);
     }
 

@@ -21,7 +21,7 @@ public class StableIdAdapter extends AttachmentsAdapter {
 
     @Override
     protected AttachViewBinder.BaseAttachViewHolder createAttachViewHolder(ViewGroup parent) {
-        return inflateMoneyItem(parent);
+        return createStableViewHolder(parent);
     }
 
     public StableIdAdapter(Context context, List<? extends AdapterItem> attachments, String accountName, AttachItemListener listener) {
@@ -44,7 +44,7 @@ public class StableIdAdapter extends AttachmentsAdapter {
         return item.hashCode();
     }
 
-    protected StableViewHolder inflateMoneyItem(ViewGroup parent) {
+    protected StableViewHolder createStableViewHolder(ViewGroup parent) {
         return new StableViewHolder(parent, getListener());
     }
 
