@@ -91,9 +91,9 @@ public class Transliterator {
 		int offset = 0;
 		int viewLength = view.length();
 		while (offset < viewLength) {
-			Token2 token2 = transliterateChunk(view, offset, maxChunk);
-			result.add(token2);
-			offset += token2.length;
+			Token2 token = transliterateChunk(view, offset, maxChunk);
+			result.add(token);
+			offset += token.length;
 		}
 
 		return result;
