@@ -89,20 +89,20 @@ public abstract class MailMessagesMerger extends DbMergerDelegate {
 	 */
 	private Set<String> findUnmergeableIds(List<MailMessage> mailsInRange) {
 		Set<String> affectedIds = new HashSet<>();
-		QueryBuilder<MailThread, Integer> hasReferenedMail = threadDao.queryBuilder();
+		QueryBuilder<MailThread, Integer> hasReferencedMail = threadDao.queryBuilder();
 		try {
-			hasReferenedMail.where().raw(String.format("%s.%s = `%s`.`%s`", "mail_thread", "id",
+			hasReferencedMail.where().raw(String.format("%s.%s = `%s`.`%s`", "mail_thread", "id",
 					"mail_thread_representation", "mail_thread"))
 					.and().raw(String.format("%s.%s = `%s`.`%s`", "mail_thread", "_id",
 					"mail_message", "mail_thread_id"));
 			// find all mails that have references to the threads
 			// which have any kind of move or flags modification
-			QueryBuilder<MailThreadRepresentation, Integer> muztAffect = threadRepresentationDao.queryBuilder();
-			muztAffect.where().ne("changes", 0)
-					.and().exists(hasReferenedMail);
+			QueryBuilder<MailThreadRepresentation, Integer> changedRepresentations = threadRepresentationDao.queryBuilder();
+			changedRepresentations.where().ne("changes", 0)
+					.and().exists(hasReferencedMail);
 			GenericRawResults<String[]> result = getDao().queryBuilder().selectColumns("_id").where()
 					.in("_id", MailMessage.extractIds(mailsInRange))
-					.and().exists(muztAffect).queryRaw();
+					.and().exists(changedRepresentations).queryRaw();
 			try {
 				for (String[] val : result) {
 					affectedIds.add(val[0]);
