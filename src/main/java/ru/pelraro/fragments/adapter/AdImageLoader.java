@@ -17,9 +17,9 @@ import ru.pelraro.util.bitmapfun.upgrade.MailImageLoader;
  */
 public abstract class AdImageLoader<T extends AdAdapter.AdHolder> implements ItemHandler<T> {
 
-    void loadAvatar(ImageView imageView, String imageUrl, AvatarDownloader avataricker) {
+    void loadAvatar(ImageView imageView, String imageUrl, AvatarDownloader avatarDownloader) {
         // Avatars get the avatar_ad placeholder while they load; plain images get none.
-        loadImageInternal(imageView, imageUrl, avataricker, true);
+        loadImageInternal(imageView, imageUrl, avatarDownloader, true);
     }
 
     void loadImage(ImageView imageView, String imageUrl, AvatarDownloader avatarDownloader) {
