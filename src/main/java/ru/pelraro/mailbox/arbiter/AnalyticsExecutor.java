@@ -37,11 +37,11 @@ public class AnalyticsExecutor extends MeasuredThreadPoolExecutor {
         params.put("request_name", String.valueOf(getParamName()));
         AnalyticsTimer timer = new AnalyticsTimer("100");
         params.put("time", String.valueOf(timer.getTime(getDuration())));
-        boolean reportGrande = timer.isEnabled();
+        boolean timerEnabled = timer.isEnabled();
         params.put("Network class", String.valueOf(getNetworkClass()));
-        boolean reportNetworkClass = reportGrande;
+        boolean reportNetworkClass = timerEnabled;
         params.put("Device Age", String.valueOf(getDeviceAge()));
-        boolean reportDeviceAge = reportGrande;
+        boolean reportDeviceAge = timerEnabled;
         params.putAll(extraParams);
         // Nothing is sent for a context that implements AnalyticsExempt, or when the timer reports
         // it is enabled.
