@@ -143,8 +143,8 @@ class ObservableMessagesMergerDelegate extends MessagesMergerDelegate {
 
             // Correlated subquery that matches each representation to its thread through the
             // representation's mail_thread column.
-            QueryBuilder<MailThread, Integer> threatSubquery = threadDao.queryBuilder();
-            threatSubquery.where()
+            QueryBuilder<MailThread, Integer> threadSubquery = threadDao.queryBuilder();
+            threadSubquery.where()
                     .eq("account", getAccount())
                     .and().raw(String.format("%s = %s.%s",
                             "id",
@@ -153,7 +153,7 @@ class ObservableMessagesMergerDelegate extends MessagesMergerDelegate {
 
             newestRepresentation = representationDao.queryBuilder()
                     .orderBy("last", false).where()
-                    .exists(threatSubquery).queryForFirst();
+                    .exists(threadSubquery).queryForFirst();
 
         } catch (SQLException ignore) {
         }
