@@ -188,7 +188,7 @@ public class MailResources extends DelegatingResources {
     }
 
     private void executeLoadImageCommand(final Context context, final String url, final ResourceKey key, final int maxSize) {
-        Callable<Void> contoller = new Callable<Void>() {
+        Callable<Void> loadImageAction = new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 LoadImageCommand.Params params = new LoadImageCommand.Params.Builder(url).setSize(maxSize, maxSize).build(context);
@@ -199,7 +199,7 @@ public class MailResources extends DelegatingResources {
         };
         // The load is registered only as a GOOD connection-quality action, so on poorer
         // connections it may never run.
-        new ConnectionQualityController.Builder<>(context).addAction(ConnectionQuality.GOOD, contoller).build().execute();
+        new ConnectionQualityController.Builder<>(context).addAction(ConnectionQuality.GOOD, loadImageAction).build().execute();
     }
 
     private int getMaxSize() {
