@@ -143,7 +143,7 @@ public class ThreadHeaderInfo extends MailViewFragment.HeaderInfo<MailThreadRepr
     public Intent getViewActivityIntent(Context context) {
         // A one-message thread opens straight into that message; any other count, zero included,
         // opens the thread's message list.
-        return hasOnlyOneMessage() ? getReadThreadActivityIntent(context) : getThreadMassagesActivityIntent(context);
+        return hasOnlyOneMessage() ? getReadThreadActivityIntent(context) : getThreadMessagesActivityIntent(context);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ThreadHeaderInfo extends MailViewFragment.HeaderInfo<MailThreadRepr
     }
 
     @NonNull
-    public Intent getThreadMassagesActivityIntent(Context context) {
+    public Intent getThreadMessagesActivityIntent(Context context) {
         final MailThreadRepresentation item = getItem();
         return new Intent(context.getString(R.string.action_view_thread))
                 .putExtra("thread_representation", (Parcelable) item);
