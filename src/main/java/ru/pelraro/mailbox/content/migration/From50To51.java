@@ -27,10 +27,10 @@ public class From50To51 extends MigrationWithContext implements Migration {
             LOG.i("start");
             db.execSQL("ALTER TABLE 'mail_message' ADD COLUMN 'changes' INTEGER;");
             LOG.v("column added");
-            // The counters must be read here, because alterTablProfile next drops the unread_count
+            // The counters must be read here, because alterTableProfile next drops the unread_count
             // column.
             moveCounter(getContext(), db);
-            alterTablProfile(db);
+            alterTableProfile(db);
             LOG.v("end migration");
         } finally {
             LOG.i("finish");
@@ -57,7 +57,7 @@ public class From50To51 extends MigrationWithContext implements Migration {
     }
 
     // Recreates the accounts table without the unread_count column.
-    private void  alterTablProfile(SQLiteDatabase db){
+    private void  alterTableProfile(SQLiteDatabase db){
         // _id becomes the primary key, so two accounts rows with the same _id would make the
         // insert fail.
         db.execSQL("CREATE TABLE IF NOT EXISTS `tempTable` (`_id` VARCHAR , `type` VARCHAR , `order_number` INTEGER , PRIMARY KEY (`_id`) );");

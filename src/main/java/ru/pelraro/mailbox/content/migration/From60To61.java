@@ -24,11 +24,11 @@ public class From60To61 extends MigrationWithContext implements Migration {
         LOG.v("start");
         // Rebuilds the content table so that it keeps only the columns listed in fieldsList.
         // SQLite here has no way to drop a column directly.
-        deleteUnusedColumndsFromTable(db, MailMessageContent.class);
+        deleteUnusedColumnsFromTable(db, MailMessageContent.class);
         LOG.v("end");
     }
 
-    private void deleteUnusedColumndsFromTable(SQLiteDatabase db, Class modelClass) throws SQLException {
+    private void deleteUnusedColumnsFromTable(SQLiteDatabase db, Class modelClass) throws SQLException {
         String tableName = "mail_message_content";
         // The temporary table name must not clash with an existing table. CREATE uses IF NOT
         // EXISTS, so a leftover table with this name is reused as it is.

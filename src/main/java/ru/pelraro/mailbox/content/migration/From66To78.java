@@ -61,9 +61,9 @@ public class From66To78 extends MigrationWithContext implements Migration {
         // A missing preference falls back to the resource default, which is then written back in
         // upper case.
         final String soundValue = prefs.getString("push_sound", getContext().getString(R.string.prefs_push_sound_default));
-        final String upperCassSoundValue = soundValue == null ? null : soundValue.toUpperCase();
+        final String upperCaseSoundValue = soundValue == null ? null : soundValue.toUpperCase();
         // apply() writes asynchronously, and the preference write is not part of any database
         // transaction.
-        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("push_sound", upperCassSoundValue).apply();
+        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("push_sound", upperCaseSoundValue).apply();
     }
 }

@@ -42,7 +42,7 @@ public class From78To79 extends MigrationWithContext implements Migration {
     }
 
     private void migrateAttachLinks(SQLiteDatabase database) {
-        AttachMigrationContext migrationContext = createAttachLinkNigrationContext();
+        AttachMigrationContext migrationContext = createAttachLinkMigrationContext();
         migrateAttachmentInternal(new AttachLinkMigration(migrationContext), database);
     }
 
@@ -83,7 +83,7 @@ public class From78To79 extends MigrationWithContext implements Migration {
                 .build();
     }
 
-    private AttachMigrationContext createAttachLinkNigrationContext() {
+    private AttachMigrationContext createAttachLinkMigrationContext() {
         return new AttachMigrationContext.Builder()
                 .fromTable("mais_attachlinks")
                 .withAttachNameColumn("name")
