@@ -187,8 +187,8 @@ public class SendingMessageSnackBarUpdater extends BaseSnackBarUpdater {
     private void handleWaitingStatus() {
         mButton.setText(R.string.no_internet_conection_btn);
 
-        int errorTextResoureceId = mCurrentStatus.getNotificationContext().isDraft() ? R.string.no_internet_conection_draft : R.string.no_internet_conection;
-        mMessage.setText(errorTextResoureceId);
+        int errorTextResourceId = mCurrentStatus.getNotificationContext().isDraft() ? R.string.no_internet_conection_draft : R.string.no_internet_conection;
+        mMessage.setText(errorTextResourceId);
 
         mButton.setOnClickListener(mRetryButtonClickListener);
         mButton.setVisibility(View.VISIBLE);
