@@ -72,10 +72,10 @@ public class PlateConverter {
         AdsStatistic statistic;
         // Each statistic keeps its URL, and its action type is mapped through
         // AdsStatistic.ActionType.from.
-        for (PlateEntity.StatisticEntity statisticEnity : source) {
+        for (PlateEntity.StatisticEntity statisticEntity : source) {
             statistic = new AdsStatistic();
-            statistic.setUrl(statisticEnity.getUrl());
-            statistic.setActionType(AdsStatistic.ActionType.from(statisticEnity.getActionType()));
+            statistic.setUrl(statisticEntity.getUrl());
+            statistic.setActionType(AdsStatistic.ActionType.from(statisticEntity.getActionType()));
             result.add(statistic);
         }
         return result;
