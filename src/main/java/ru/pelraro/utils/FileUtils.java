@@ -140,9 +140,9 @@ public class FileUtils {
 		}
 
 		List<String> fileNames = new ArrayList<>();
-		for(File imga : files) {
-			if (!imga.getName().equals(".nomedia"))
-				fileNames.add(imga.getName());
+		for(File child : files) {
+			if (!child.getName().equals(".nomedia"))
+				fileNames.add(child.getName());
 		}
 
 		return fileNames;
