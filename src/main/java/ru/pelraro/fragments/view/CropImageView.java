@@ -80,14 +80,14 @@ public class CropImageView extends RecyclingImageView {
         }
     }
 
-    protected void configureMatrix(Drawable mDrawable, int widght, int height) {
+    protected void configureMatrix(Drawable mDrawable, int width, int height) {
         final int intrinsicWidth = mDrawable == null ? 0 : mDrawable.getIntrinsicWidth();
         final int intrinsicHeight = mDrawable == null ? 0 : mDrawable.getIntrinsicHeight();
 
         // The shared matrix is reset before each computation because later steps only
         // post-multiply onto it.
         getSharedMatrix().reset();
-        computeFitMatrix(widght, height, intrinsicWidth, intrinsicHeight, cropEnabled ? cropScale : 1f);
+        computeFitMatrix(width, height, intrinsicWidth, intrinsicHeight, cropEnabled ? cropScale : 1f);
     }
 
     @Override
