@@ -120,14 +120,14 @@ public class CropImageView extends RecyclingImageView {
         applyCenteredScale(width, height, new RectF(0, 0, intrinsicWidth, intrinsicHeight), scaleToApply);
     }
 
-    protected void applyCenteredScale(int width, int height, RectF boarders, float scaleToApply) {
+    protected void applyCenteredScale(int width, int height, RectF borders, float scaleToApply) {
         getSharedMatrix().postScale(scaleToApply, scaleToApply);
 
         // mapRect turns the borders into the scaled image bounds, whose size decides the centering
         // offset.
-        getSharedMatrix().mapRect(boarders);
-        getSharedMatrix().postTranslate((width - boarders.width()) / 2F,
-                (height - boarders.height()) / 2F);
+        getSharedMatrix().mapRect(borders);
+        getSharedMatrix().postTranslate((width - borders.width()) / 2F,
+                (height - borders.height()) / 2F);
     }
 
     protected Matrix getSharedMatrix() {
