@@ -98,8 +98,8 @@ public class DBShrinkHelper {
                 // failure type would fail the cast.
                 Exception exception = ((TransferResult.Failed) transferResult).getError();
                 if (exception instanceof TransferException) {
-                    TransferException exception1 = (TransferException) exception;
-                    reportFail(ShrinkResult.TRANSFER_ERROR, exception1.getClassFailed().getName());
+                    TransferException transferException = (TransferException) exception;
+                    reportFail(ShrinkResult.TRANSFER_ERROR, transferException.getClassFailed().getName());
                 } else {
                     reportFail(ShrinkResult.UNEXPECTED_TRANSFER_ERROR, exception.getClass().getName());
                 }
