@@ -452,7 +452,7 @@ public class MailAppConfiguration implements Configuration {
     }
 
     @Override
-    public long getServerQuotationTrashold() {
+    public long getServerQuotationThreshold() {
         // The stored int widens to long on return.
         return serverQuotationTrashold;
     }

@@ -104,7 +104,7 @@ public interface Configuration {
 
 	boolean isUserDataRefreshEnabled();
 
-	long getServerQuotationTrashold();
+	long getServerQuotationThreshold();
 
 	MailItemTransactionCategory[] getTransactionCategoriesForSearch();
 

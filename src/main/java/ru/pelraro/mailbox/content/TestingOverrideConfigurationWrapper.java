@@ -315,8 +315,8 @@ public class TestingOverrideConfigurationWrapper implements Configuration {
     }
 
     @Override
-    public long getServerQuotationTrashold() {
-        return mWrappedConfiguration.getServerQuotationTrashold();
+    public long getServerQuotationThreshold() {
+        return mWrappedConfiguration.getServerQuotationThreshold();
     }
 
     @Override
