@@ -338,8 +338,8 @@ public class AdvertisingParser extends BaseJsonParser {
             final int preloadCount = settings.optInt("prefetch_before");
             advertisingSettings.setPrefetch(preloadCount);
             final boolean foregroundReloadDisabled = settings.optBoolean("disable_foreground_reload");
-            boolean foregroundReloadEanbled = !foregroundReloadDisabled;
-            advertisingSettings.setForegroundReloadEnabled(foregroundReloadEanbled);
+            boolean foregroundReloadEnabled = !foregroundReloadDisabled;
+            advertisingSettings.setForegroundReloadEnabled(foregroundReloadEnabled);
             // Records parse time as the last refresh.
             advertisingSettings.setLastRefresh(System.currentTimeMillis());
             advertisingSettings.setBannersContent(bannersContent);
