@@ -45,8 +45,8 @@ public class SendRadarLogsJob extends Job {
 
         @Override
         @Nullable
-        protected Object onExecute(CommandContext contex) {
-            return sendLogs(contex);
+        protected Object onExecute(CommandContext commandContext) {
+            return sendLogs(commandContext);
         }
 
         public SendRadarLogsCommand(Context context) {
