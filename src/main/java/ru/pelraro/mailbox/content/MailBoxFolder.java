@@ -46,7 +46,7 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable
     public final static String COL_NAME_MESSAGES_LAST_MODIFIED = "messages_last_modified";
     public final static String COL_NAME_ACCOUNT = "account";
     public final static String COL_NAME_ORDER = "order_n";
-    private static final String COL_NAME_LAST_MESSEGE_ID = "last_message_id";
+    private static final String COL_NAME_LAST_MESSAGE_ID = "last_message_id";
     public static final int ACCESS_TYPE_LOCK = 1;
     public static final int ACCESS_TYPE_ORDINARY = 0;
     private static final long serialVersionUID = -5688875723383147126L;
@@ -143,7 +143,7 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Parcelable
     //This property not stored in default table
     private long mCollector;
 
-    @DatabaseField(columnName = COL_NAME_LAST_MESSEGE_ID)
+    @DatabaseField(columnName = COL_NAME_LAST_MESSAGE_ID)
     private String mLastMessageId;
     @DatabaseField(columnName = BaseColumns._ID, uniqueCombo = true)
     private long mId;
