@@ -21,7 +21,7 @@ public class DistributorConverter {
             distributor = toDistributor(d, index);
             result.add(distributor);
             // Example: two distributors with 3 and 2 variables get priorities 0..2 and 3..4.
-            index += distributor.getVariablies().size();
+            index += distributor.getVariables().size();
         }
         return result;
     }

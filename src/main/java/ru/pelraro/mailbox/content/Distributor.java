@@ -36,7 +36,7 @@ public class Distributor {
         return mBuildInfo;
     }
 
-    public List<Variable> getVariablies() {
+    public List<Variable> getVariables() {
         return mVariable;
     }
 
