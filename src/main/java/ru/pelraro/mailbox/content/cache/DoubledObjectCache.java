@@ -362,8 +362,8 @@ public class DoubledObjectCache implements UpdatableObjectsCache {
     private <T, ID> Map<ID, T> getTypeCache(Class<T> clazz) {
         // Synchronized because getAll copies the map's values while other threads may write.
         Map<ID, T> values = Collections.synchronizedMap(new HashMap<ID, T>());
-        Map<ID, T> contend = (Map<ID, T>) mObjects.putIfAbsent(clazz, values);
-        return contend == null ? values : contend;
+        Map<ID, T> existing = (Map<ID, T>) mObjects.putIfAbsent(clazz, values);
+        return existing == null ? values : existing;
     }
 
     public void clearAllUiMessages() {
