@@ -48,6 +48,6 @@ public class MessagesAdapter extends MailItemsAdapter<MailMessage, MailViewHolde
     @Override
     public void onCurrentFolderAccessDenied() {
         super.onCurrentFolderAccessDenied();
-        accessCallBackHolder.onAccesibilityException();
+        accessCallBackHolder.onAccessibilityException();
     }
 }

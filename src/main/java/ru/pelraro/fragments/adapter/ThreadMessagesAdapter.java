@@ -48,6 +48,6 @@ public class ThreadMessagesAdapter extends MailItemsAdapter<MailMessage, MailVie
     @Override
     public void onCurrentFolderAccessDenied() {
         super.onCurrentFolderAccessDenied();
-        accessCallBackHolder.onAccesibilityException();
+        accessCallBackHolder.onAccessibilityException();
     }
 }

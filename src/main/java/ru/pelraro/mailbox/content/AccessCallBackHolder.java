@@ -80,7 +80,7 @@ public class AccessCallBackHolder {
         }
     }
 
-    public void onAccesibilityException() {
+    public void onAccessibilityException() {
         AccessibilityErrorDelegate accessibilityErrorDelegate = mErrorListener.get();
         if (accessibilityErrorDelegate != null) {
             accessibilityErrorDelegate.onAccessibilityException(mAccessCallBack);

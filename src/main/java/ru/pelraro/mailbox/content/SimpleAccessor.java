@@ -82,14 +82,14 @@ public class SimpleAccessor {
             LOG.e("folder resolve exception ");
             callBackHolder.onCannotResolveFolder((e.getUnresolvedFolderId()));
         } catch (AccessibilityException e) {
-            onAccesibilityException(callBackHolder);
+            onAccessibilityException(callBackHolder);
         }
     }
 
     @Analytics
-    private void onAccesibilityException(AccessCallBackHolder callBackHolder) {
+    private void onAccessibilityException(AccessCallBackHolder callBackHolder) {
         LOG.e("Accessibility exception");
-        callBackHolder.onAccesibilityException();
+        callBackHolder.onAccessibilityException();
         Context context = getContext();
         LinkedHashMap<String, String> data = new LinkedHashMap<>();
         // Contexts marked AnalyticsExempt get the callback but no analytics event.
