@@ -145,10 +145,10 @@ public class DetachableWatcher<T> implements AccessStateVisitorAcceptor
         return add(detachable, restorable);
     }
 
-    public Detachable<T> addOrThrow(Detachable<T> detachable, SingleDetach deteach, Recoverable restorable)
+    public Detachable<T> addOrThrow(Detachable<T> detachable, SingleDetach singleDetach, Recoverable restorable)
     {
         validateDetachable(detachable);
-        return add(detachable, deteach, restorable);
+        return add(detachable, singleDetach, restorable);
     }
 
     private Detachable<T> add(Detachable<T> detachable)
@@ -161,9 +161,9 @@ public class DetachableWatcher<T> implements AccessStateVisitorAcceptor
         return add(detachable, new SingleDetach.False(), restorable);
     }
 
-    private Detachable<T> add(Detachable<T> detachable, SingleDetach deteach, Recoverable restorable)
+    private Detachable<T> add(Detachable<T> detachable, SingleDetach singleDetach, Recoverable restorable)
     {
-        DetachableEntry<T> entry = new DetachableEntry<T>(detachable, deteach, restorable);
+        DetachableEntry<T> entry = new DetachableEntry<T>(detachable, singleDetach, restorable);
         // Entries compare by detachable only, so re-adding the same one is ignored, even with
         // different flags.
         if (!mCallbacks.contains(entry))
