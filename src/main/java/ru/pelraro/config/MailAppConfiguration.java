@@ -98,7 +98,7 @@ public class MailAppConfiguration implements Configuration {
     private final boolean webViewMixedSourcesEnabled;
     private final List<String> subscriptionList;
     private final boolean autoBlockQuoteEnabled;
-    private final int serverQuotationTrashold;
+    private final int serverQuotationThreshold;
     private final boolean smartReplyEnabled;
     private final List<String> domainsForSignInSuggests;
     private final List<String> accountTypesForSuggests;
@@ -182,7 +182,7 @@ public class MailAppConfiguration implements Configuration {
         subscriptionList = stickerPacks.getSettings().getSubscriptions();
         dkimMoreUrl = stickerPacks.getSettings().getDkimMoreUrl();
         autoBlockQuoteEnabled = stickerPacks.getSettings().isAutoBlockQuoteEnabled();
-        serverQuotationTrashold = stickerPacks.getSettings().getServerQuotationThreshold();
+        serverQuotationThreshold = stickerPacks.getSettings().getServerQuotationThreshold();
         smartReplyEnabled = stickerPacks.getSettings().isSmartReplyEnabled();
         smartLockEnabled = stickerPacks.getAuthConfig().getSmartLock().isEnabled();
         accountManagerEnabled = stickerPacks.getAuthConfig().getAccountManager().isEnabled();
@@ -454,7 +454,7 @@ public class MailAppConfiguration implements Configuration {
     @Override
     public long getServerQuotationThreshold() {
         // The stored int widens to long on return.
-        return serverQuotationTrashold;
+        return serverQuotationThreshold;
     }
 
     @Override
@@ -589,7 +589,7 @@ public class MailAppConfiguration implements Configuration {
                 && personalDataProcessingDenialVisible == that.personalDataProcessingDenialVisible
                 && webViewMixedSourcesEnabled == that.webViewMixedSourcesEnabled
                 && autoBlockQuoteEnabled == that.autoBlockQuoteEnabled
-                && serverQuotationTrashold == that.serverQuotationTrashold
+                && serverQuotationThreshold == that.serverQuotationThreshold
                 && smartReplyEnabled == that.smartReplyEnabled
                 && smartLockEnabled == that.smartLockEnabled
                 && accountManagerEnabled == that.accountManagerEnabled
@@ -667,7 +667,7 @@ public class MailAppConfiguration implements Configuration {
         result = 31 * result + subscriptionList.hashCode();
         result = 31 * result + dkimMoreUrl.hashCode();
         result = 31 * result + (autoBlockQuoteEnabled ? 1 : 0);
-        result = 31 * result + serverQuotationTrashold;
+        result = 31 * result + serverQuotationThreshold;
         result = 31 * result + (smartReplyEnabled ? 1 : 0);
         result = 31 * result + (smartLockEnabled ? 1 : 0);
         result = 31 * result + (accountManagerEnabled ? 1 : 0);
@@ -730,7 +730,7 @@ public class MailAppConfiguration implements Configuration {
                 ", mAdsSubscriptions=" + subscriptionList +
                 ", mDefaultDkimMoreUrl='" + dkimMoreUrl + '\'' +
                 ", mBackendQuoteEnabled=" + autoBlockQuoteEnabled +
-                ", mServerQuotationTrashold=" + serverQuotationTrashold +
+                ", mServerQuotationTrashold=" + serverQuotationThreshold +
                 ", mSmartReplyEnabled=" + smartReplyEnabled +
                 ", mSmartlockEnabled=" + smartLockEnabled +
                 ", mAmEnabled=" + accountManagerEnabled +
