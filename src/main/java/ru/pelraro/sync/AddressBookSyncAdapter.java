@@ -109,16 +109,15 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 
 	private void fetchAddressBook(RequestArbiter arbiter) throws InterruptedException, ExecutionException {
 		FetchAddressBookCommand fetchAddressBookCmd = new FetchAddressBookCommand(context, new FetchAddressBookCommand.Params(3, true));
-		List<Contact> addressBook = (List<Contact>) fetchAddressBookCmd.execute(arbiter).get();
+		List<Contact> addressBook = fetchAddressBookCmd.execute(arbiter).get();
 		new ShortcutHelper(context).updateContactShortcuts(addressBook);
 	}
 
 	@Analytics
 	private void saveAddressBook(List<Contact> contacts, Account account) {
 		log.d("loadAddressBook mLoadedContactsList.size =" + contacts.size());
-		new MergeContacsLocal(context, account.name, contacts).saveContacts2();
+		new MergeContacsLocal(context, account.name, contacts).saveContacts();
 
-		Context context1 = getContext();
 		Map<String, String> contactsSize = new LinkedHashMap<>();
 		// The contact count is bucketed by the size mapper built with "50", and only that category
 		// is sent.
@@ -127,8 +126,8 @@ public class AddressBookSyncAdapter extends AbstractThreadedSyncAdapter {
 		final boolean ignoreAnalytics = sizeCategoryMapper.isIgnored();
 		// No event is sent for an AnalyticsExempt context or when the mapper marks the size as
 		// ignored.
-		if (!(context1 instanceof AnalyticsExempt) && !ignoreAnalytics) {
-			AnalyticsTracker.from(context1).logEvent("Addr_Book_Local_State", contactsSize);
+		if (!(getContext() instanceof AnalyticsExempt) && !ignoreAnalytics) {
+			AnalyticsTracker.from(getContext()).logEvent("Addr_Book_Local_State", contactsSize);
 		}
 	}
 }

@@ -25,20 +25,20 @@ public class ClickableAttachAdapter extends AttachmentsAdapter {
 
     }
 
-    private final OnItemClickListener listener2;
+    private final OnItemClickListener itemClickListener;
 
-    public ClickableAttachAdapter(Context context, List<? extends AdapterItem> attachments, String accountName, OnItemClickListener listener2, AttachItemListener listener) {
+    public ClickableAttachAdapter(Context context, List<? extends AdapterItem> attachments, String accountName, OnItemClickListener itemClickListener, AttachItemListener listener) {
         super(context, attachments, accountName, listener);
-        this.listener2 = listener2;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
     protected AttachViewBinder.BaseAttachViewHolder createAttachViewHolder(ViewGroup parent) {
-        return inflateMoneyItem(parent);
+        return createClickViewHolder(parent);
     }
 
-    protected ClickViewHolder inflateMoneyItem(ViewGroup parent) {
-        return new ClickViewHolder(parent, listener2);
+    protected ClickViewHolder createClickViewHolder(ViewGroup parent) {
+        return new ClickViewHolder(parent, itemClickListener);
     }
 
     @Override

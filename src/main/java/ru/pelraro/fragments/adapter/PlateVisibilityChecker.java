@@ -72,19 +72,18 @@ public abstract class PlateVisibilityChecker {
 
         log.d("shouldBeShown: " + quality.name());
 
-        return getCurrentFolderId2(activity.getApplicationContext()) == 0L && isOnline;
+        return getCurrentFolderId(activity.getApplicationContext()) == 0L && isOnline;
     }
 
     /**
      * This is protected so subclasses can replace where the current folder id comes from.
      */
-    protected long getCurrentFolderId2(Context context) {
+    protected long getCurrentFolderId(Context context) {
         return CommonDataManager.from(context).getCurrentFolderId();
     }
 
     private static Account[] getGoogleAccounts(Context context) {
-        Account[] accounts = AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google");
-        return accounts;
+        return AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google");
     }
 
     /**
@@ -387,8 +386,7 @@ public abstract class PlateVisibilityChecker {
             if (variable != null) {
                 try {
                     ClauseVariable clauseVariable = new ClauseVariable(value, clause);
-                    Boolean result = variable.accept(clauseVariable);
-                    return result;
+                    return variable.accept(clauseVariable);
                 } catch (VariableFormatException e) {
                     log.e("Unable to resolve condition", e);
                 }

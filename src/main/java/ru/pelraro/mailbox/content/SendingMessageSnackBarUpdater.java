@@ -41,7 +41,7 @@ public class SendingMessageSnackBarUpdater extends BaseSnackBarUpdater {
         public void onClick(final View view) {
             if (mCurrentStatus != null) {
                 SendingMessageSnackBarUpdater.this.mContext.startActivity(
-                        SplashScreenActivity.createIntent(mContext).setAction("check_access").putExtra("account_login", mCurrentStatus.getMessageAccount()).addFlags(268435456).
+                        SplashScreenActivity.createIntent(mContext).setAction("check_access").putExtra("account_login", mCurrentStatus.getMessageAccount()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
                         setPackage(SendingMessageSnackBarUpdater.this.mContext.getPackageName()));
                 // Calls the base hide directly, so the send progress held by SendProgressHolder is
                 // not cleared here.
@@ -187,8 +187,8 @@ public class SendingMessageSnackBarUpdater extends BaseSnackBarUpdater {
     private void handleWaitingStatus() {
         mButton.setText(R.string.no_internet_conection_btn);
 
-        int errorTextResoureceId = mCurrentStatus.getNotificationContext().isDraft() ? R.string.no_internet_conection_draft : R.string.no_internet_conection;
-        mMessage.setText(errorTextResoureceId);
+        int errorTextResourceId = mCurrentStatus.getNotificationContext().isDraft() ? R.string.no_internet_conection_draft : R.string.no_internet_conection;
+        mMessage.setText(errorTextResourceId);
 
         mButton.setOnClickListener(mRetryButtonClickListener);
         mButton.setVisibility(View.VISIBLE);

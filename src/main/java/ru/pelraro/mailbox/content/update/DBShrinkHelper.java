@@ -98,8 +98,8 @@ public class DBShrinkHelper {
                 // failure type would fail the cast.
                 Exception exception = ((TransferResult.Failed) transferResult).getError();
                 if (exception instanceof TransferException) {
-                    TransferException exception1 = (TransferException) exception;
-                    reportFail(ShrinkResult.TRANSFER_ERROR, exception1.getClassFailed().getName());
+                    TransferException transferException = (TransferException) exception;
+                    reportFail(ShrinkResult.TRANSFER_ERROR, transferException.getClassFailed().getName());
                 } else {
                     reportFail(ShrinkResult.UNEXPECTED_TRANSFER_ERROR, exception.getClass().getName());
                 }
@@ -145,7 +145,7 @@ public class DBShrinkHelper {
     private long getAvailableSpaceInBytes(StatFs stat) {
         // Before API 18 StatFs only reports block counts as ints; the long cast stops the product
         // from overflowing, e.g. 4096 bytes times 1,000,000 blocks.
-        return Build.VERSION.SDK_INT < 18 ?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                 ((long) stat.getBlockSize() * stat.getAvailableBlocks()) :
                 stat.getAvailableBytes();
     }
