@@ -67,6 +67,10 @@ public class AccountManagerWrapper {
         return mAccountManager.addAccountExplicitly(account, password, userData);
     }
 
+    public void setPassword(Account account, String password) {
+        mAccountManager.setPassword(account, password);
+    }
+
     public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
                                                    Bundle addAccountOptions, Activity activity,
                                                    AccountManagerCallback<Bundle> callback, Handler handler) {

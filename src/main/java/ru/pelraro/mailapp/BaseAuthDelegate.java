@@ -1,7 +1,6 @@
 package ru.pelraro.mailapp;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentResolver;
 
@@ -36,7 +35,7 @@ public class BaseAuthDelegate<T extends Activity> implements AuthDelegate<T> {
         if (!added) {
             // The account was there already (signed out): it is signed in again.
             accountManager.setUserData(account, "key_unauthorized", null);
-            AccountManager.get(activity).setPassword(account, password);
+            accountManager.setPassword(account, password);
         }
         accountManager.setAuthToken(account, Authenticator.AUTH_TOKEN_TYPE, token);
         ContentResolver.setIsSyncable(account, "com.my.mailbox.contacts", 1);
