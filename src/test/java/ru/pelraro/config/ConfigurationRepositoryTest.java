@@ -1,6 +1,7 @@
 package ru.pelraro.config;
 
 import com.flurry.android.FlurryAgent;
+import com.my.mail.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = ConfigurationRepositoryTest.ServedApplication.class)
 public class ConfigurationRepositoryTest {
 
-    static final String SERVED = "{\"config\":{\"behavior_name\":\"served\",\"settings\":{\"bandwidth_poor\":100}},"
-            + "\"stickers\":[]}";
+    static final String SERVED = "{\"config\":{\"behavior_name\":\"served\",\"settings\":{\"bandwidth_poor\":100},"
+            + "\"resources\":{\"strings\":[{\"locale\":\"en\",\"strings\":[{\"key\":\"com.my.mail:string/app_label_mail\","
+            + "\"value\":\"Served mail\"}]}]}},\"stickers\":[]}";
 
     /**
      * The application with the server stand-in up and the app pointed at it before it starts.
@@ -72,6 +74,8 @@ public class ConfigurationRepositoryTest {
         TestServer.await(saved::exists);
         assertEquals("served", AbstractRepository.from(app).getConfiguration().getBehaviorName());
         assertEquals(SERVED, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        // A string served for the device's language replaces the packaged one.
+        TestServer.await(() -> "Served mail".equals(app.getResources().getString(R.string.app_label_mail)));
 
         ServedApplication.sServer.stop();
         Configuration next = nextStart(app).getConfiguration();

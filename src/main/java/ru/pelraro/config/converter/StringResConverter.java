@@ -19,9 +19,9 @@ public class StringResConverter {
             field = item.getField();
             target = item.getTarget();
 
-            // Locales that are not empty and not exactly 4 characters long are skipped entirely;
-            // an empty locale is kept.
-            if (!TextUtils.isEmpty(locale) && locale.length() != 4) {
+            // Only a language (2 characters) or a language with its country (4) is kept, besides
+            // an empty locale; other locales are skipped entirely.
+            if (!TextUtils.isEmpty(locale) && locale.length() != 2 && locale.length() != 4) {
                 continue;
             }
 
