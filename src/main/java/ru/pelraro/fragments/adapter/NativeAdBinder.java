@@ -40,20 +40,20 @@ public class NativeAdBinder implements NativeAdWrapper.Callback, ItemHandler<AdA
 
     @Override
     public void bindInstallAd(AdAdapter.AdViewHolder holder, NativeAppInstallAd ad) {
-        // The ad is set on the view before the asset views are registered.
-        holder.installAdView.setNativeAd(ad);
         NativeAppInstallAdView view = holder.installAdView;
         view.setHeadlineView(holder.headlineView);
         view.setBodyView(holder.bodyView);
         view.setCallToActionView(holder.callToActionView);
+        // The ad is set once the asset views are registered, so they are tracked.
+        view.setNativeAd(ad);
     }
 
     @Override
     public void bindContentAd(AdAdapter.AdViewHolder holder, NativeContentAd ad) {
-        holder.contentAdView.setNativeAd(ad);
         NativeContentAdView view = holder.contentAdView;
         view.setHeadlineView(holder.headlineView);
         view.setBodyView(holder.bodyView);
         view.setCallToActionView(holder.callToActionView);
+        view.setNativeAd(ad);
     }
 }

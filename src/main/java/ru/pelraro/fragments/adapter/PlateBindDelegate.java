@@ -42,7 +42,8 @@ public abstract class PlateBindDelegate implements Serializable {
 
     /**
      * Shared view type for every delegate using the common plate layout; subclasses with another
-     * layout must return a different value.
+     * layout, or that change the holder's views in ways the others don't restore, must return a
+     * different value.
      */
     public static final int TYPE_COMMON = 1;
     private static final long serialVersionUID = -989399557976903113L;
@@ -204,8 +205,7 @@ public abstract class PlateBindDelegate implements Serializable {
         }
 
         protected void bindButtonsText(Context context, Plate plate, PlateViewHolder holder) {
-            // Cancel is forced visible because holders are recycled and another delegate may have
-            // hidden it.
+            // Cancel is forced visible, whatever a recycled holder showed before.
             holder.cancelButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setText(plate.getCancelBtnTextId(context));
             holder.okButton.setText(plate.getOkBtnTextId(context));
@@ -476,6 +476,15 @@ public abstract class PlateBindDelegate implements Serializable {
         public boolean isPersistable() {
             return true;
         }
+
+        /**
+         * Its own view type: the buttons, colours and close button it sets are not restored by the
+         * common delegates.
+         */
+        @Override
+        public int getViewType() {
+            return 4;
+        }
     }
 
     public static class AddGoogle extends PlateBindDelegate {
@@ -536,6 +545,14 @@ public abstract class PlateBindDelegate implements Serializable {
         @Override
         public boolean isPersistable() {
             return true;
+        }
+
+        /**
+         * Its own view type: the common delegates don't show the cancel button it hides.
+         */
+        @Override
+        public int getViewType() {
+            return 5;
         }
     }
 

@@ -7,7 +7,9 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 
 import com.my.mail.R;
 
@@ -63,7 +65,7 @@ public class MailListPromoTest {
                     + banner("Ad title", ads) + ",{\"can_be_closed\":true,\"adSource\":[{\"name\":\"google\",\"timeout\":5,"
                     + "\"placementId\":\"list-unit\"}]}],\"settings\":{\"first\":2,\"interval\":3}}}]");
             sServer.setNetworkAd("list-unit", "{\"type\":\"app_install\",\"headline\":\"Google ad\",\"body\":\"Body\","
-                    + "\"call_to_action\":\"Install\"}");
+                    + "\"call_to_action\":\"Install\",\"click_url\":\"" + ads + "google\"}");
             // plates want a good connection: the device is on LTE from the start
             shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
@@ -129,6 +131,9 @@ public class MailListPromoTest {
             return "Google ad".equals(((AdAdapter.AdViewHolder) list.findViewHolderForAdapterPosition(6)).headlineView.getText().toString());
         });
         assertFalse(list.findViewHolderForAdapterPosition(5) instanceof AdAdapter.AdViewHolder);
+        // a tap on the Google ad's views opens it
+        ((AdAdapter.AdViewHolder) list.findViewHolderForAdapterPosition(6)).callToActionView.performClick();
+        awaitStarted("http://" + ServedApplication.sServer.getHost() + "/ads/google");
 
         banner.itemView.performClick();
         TestServer.await(() -> ServedApplication.sServer.getAdEvents().contains("/ads/click")
@@ -168,10 +173,35 @@ public class MailListPromoTest {
         RecyclerView list = openListWithPlate();
         ((PlateBindDelegate.PlateViewHolder) list.findViewHolderForAdapterPosition(0)).okButton.performClick();
         assertFalse(list.findViewHolderForAdapterPosition(0) instanceof PlateBindDelegate.PlateViewHolder);
-        String yes = "http://" + ServedApplication.sServer.getHost() + "/ads/yes";
+        awaitStarted("http://" + ServedApplication.sServer.getHost() + "/ads/yes");
+    }
+
+    @Test
+    public void nextPlateInTheSameListDoesNotKeepTheCustomPlateLook() {
+        RecyclerView list = openListWithPlate();
+        // the network turns GOOD: the list looks again, and the custom plate has had its one show
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestServer.await(() -> {
+            layout(list);
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            return first instanceof PlateBindDelegate.PlateViewHolder && app.getString(R.string.enable_threads_plate_text)
+                    .equals(((PlateBindDelegate.PlateViewHolder) first).textView.getText().toString());
+        });
+        Button ok = ((PlateBindDelegate.PlateViewHolder) list.findViewHolderForAdapterPosition(0)).okButton;
+        Button plain = (Button) LayoutInflater.from(list.getContext()).inflate(R.layout.plate, list, false)
+                .findViewById(R.id.enable_button);
+        assertEquals(plain.getCurrentTextColor(), ok.getCurrentTextColor());
+        assertEquals(plain.getBackground().getClass(), ok.getBackground().getClass());
+    }
+
+    private static void awaitStarted(String url) {
         TestServer.await(() -> {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (yes.equals(next.getDataString())) {
+                if (url.equals(next.getDataString())) {
                     return true;
                 }
             }
