@@ -39,6 +39,7 @@ public class NetworkAnalyticsService extends Service {
     }};
     private Handler handler;
     private boolean samplersRegistered;
+    private CompositeConnectionClassManager connectionClassManager;
 
     @Override
     public void onCreate() {
@@ -59,7 +60,7 @@ public class NetworkAnalyticsService extends Service {
         }
         samplersRegistered = true;
         //noinspection ConstantConditions
-        CompositeConnectionClassManager connectionClassManager = (CompositeConnectionClassManager) Locator.from(getApplicationContext()).locate(ConnectionClassManager.class);
+        connectionClassManager = (CompositeConnectionClassManager) Locator.from(getApplicationContext()).locate(ConnectionClassManager.class);
         connectionClassManager.addListener(sampleStats.get(SampleSource.COMPOSITE));
         connectionClassManager.getFacebookManager().addListener(sampleStats.get(SampleSource.FACEBOOK));
         connectionClassManager.getHttpManager().addListener(sampleStats.get(SampleSource.HTTP));
@@ -105,6 +106,12 @@ public class NetworkAnalyticsService extends Service {
     public void onDestroy() {
 
         log.d("onDestroy");
+        if (samplersRegistered) {
+            connectionClassManager.removeListener(sampleStats.get(SampleSource.COMPOSITE));
+            connectionClassManager.getFacebookManager().removeListener(sampleStats.get(SampleSource.FACEBOOK));
+            connectionClassManager.getHttpManager().removeListener(sampleStats.get(SampleSource.HTTP));
+            connectionClassManager.getHardwareManager().removeListener(sampleStats.get(SampleSource.HARDWARE));
+        }
         // Stops the sampler thread; messages still queued are dropped and handler must not be used
         // afterwards.
         handler.getLooper().quit();

@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.CompositeConnectionClassManager;
 import ru.pelraro.ConnectionQualityProvider;
 import ru.pelraro.TestServer;
 import ru.pelraro.utils.Locator;
@@ -94,5 +97,15 @@ public class NetworkAnalyticsServiceTest {
         String event = lastSamplingEvent(from);
         assertEquals(event, true, event.contains("hardware_sample=excellent")
                 && event.contains("facebook_sample=excellent") && event.contains("composite_sample=excellent"));
+
+        // Destroyed, the service hears of no change more: no sample goes to its stopped thread.
+        service.destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConnectionQuality.GOOD, ((CompositeConnectionClassManager) Locator.from(app)
+                .locate(ru.pelraro.ConnectionClassManager.class)).getHardwareManager().getConnectionQuality());
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("MessageQueue"));
     }
 }
