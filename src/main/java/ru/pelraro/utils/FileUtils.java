@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,8 +66,8 @@ public class FileUtils {
 		mimeType = mimeTypeMap.getMimeTypeFromExtension(ext);
 
 		if (mimeType == null && useContent) {
-			try {
-				InputStream is = new FileInputStream(file);
+			// Buffered, as the guess needs a stream that can be reset.
+			try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
 				mimeType = URLConnection.guessContentTypeFromStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();

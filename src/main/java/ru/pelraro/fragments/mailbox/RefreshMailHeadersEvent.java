@@ -82,7 +82,8 @@ public class RefreshMailHeadersEvent<T extends MailItem<?>, ID extends Serializa
     }
 
     private void scheduleRetry(MailboxFragment<RefreshHeadersCallback<T>> fragment, Command command) {
-        if (isActivationNotReady(command)) {
+        // A polling event retries by itself; past its longest delay it completes and polls no more.
+        if (isActivationNotReady(command) && !(this instanceof PollingRefreshMailHeaders)) {
             PollingRefreshMailHeaders<T, ID> pollingEvent = new PollingRefreshMailHeaders<>(fragment, getFactory(), getContainerId(), getRequestInitiator(), mPosition, mLimit);
             // SingleDetach keeps one polling event per fragment; this event completes once the
             // handoff is queued.

@@ -31,11 +31,11 @@ public class AttachmentHelper {
 
     @Nullable
     public static File getAttachPrefetchedFile(Context context, String profile,
-                                               String folderId, String msgId,
+                                               String msgId, String from,
                                                AttachInformation attachInformation) {
         // Null means no prefetch folder exists yet for this message, so there is nothing to look
         // up.
-        File prefetchFile = AttachFileCache.from(context).findPrefetchedFile(profile, msgId, folderId);
+        File prefetchFile = AttachFileCache.from(context).findPrefetchedFile(profile, from, msgId);
         if (prefetchFile != null) {
             return getAttachPrefetchedFile(prefetchFile, attachInformation);
         }
@@ -78,8 +78,8 @@ public class AttachmentHelper {
         return new File(msgFolder, String.valueOf(attachInformation.hashCode()) + extension);
     }
 
-    public static boolean isAttachPrefetched(Context context, String profile, String folderId, String msgId, AttachInformation attachInformation) {
-        File prefetched = getAttachPrefetchedFile(context, profile, folderId, msgId, attachInformation);
+    public static boolean isAttachPrefetched(Context context, String profile, String msgId, String from, AttachInformation attachInformation) {
+        File prefetched = getAttachPrefetchedFile(context, profile, msgId, from, attachInformation);
         return prefetched != null && prefetched.exists();
     }
 

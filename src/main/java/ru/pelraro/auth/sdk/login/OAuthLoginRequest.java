@@ -15,10 +15,9 @@ import ru.pelraro.auth.WebViewConfig;
 import ru.pelraro.auth.sdk.OAuthParams;
 
 /**
- * One sign-in asked by another app. With an account's session given (setCookie) the app is
- * answered with that session at once; otherwise the mail service's OAuth page opens in a web view
- * and its answer at the app's redirect address (a "code"/"access_token", or an "error") is handed
- * back.
+ * One sign-in asked by another app: the mail service's OAuth page opens in a web view, signed in
+ * with an account's session where one is given (setCookie), and its answer at the app's redirect
+ * address (a "code"/"access_token", or an "error") is handed back.
  */
 public class OAuthLoginRequest {
 
@@ -30,7 +29,6 @@ public class OAuthLoginRequest {
     private final OAuthParams mParams;
     private String mCookieDomain;
     private String mCookie;
-    private String mSession;
     private WebViewConfig mWebViewConfig;
 
     public interface ResultListener {
@@ -50,9 +48,6 @@ public class OAuthLoginRequest {
     public void setCookie(String domain, String cookie) {
         mCookieDomain = domain;
         mCookie = cookie;
-        int start = cookie.indexOf('=');
-        int end = cookie.indexOf(';');
-        mSession = start < 0 ? cookie : cookie.substring(start + 1, end < 0 ? cookie.length() : end);
     }
 
     public void setWebViewConfig(WebViewConfig config) {
@@ -60,10 +55,6 @@ public class OAuthLoginRequest {
     }
 
     public void start() {
-        if (mSession != null) {
-            mListener.onLoginResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_TOKEN, mSession));
-            return;
-        }
         WebView webView = new WebView(mActivity);
         if (mWebViewConfig != null) {
             mWebViewConfig.apply(webView);
