@@ -3,11 +3,14 @@ package ru.pelraro;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -88,6 +91,14 @@ public final class TestServer {
     /**
      * Runs the main looper until the condition holds (background commands post their results to it).
      */
+    /**
+     * Puts the device on a connected mobile network of the given type.
+     */
+    public static void onMobileNetwork(Context context, int networkType) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, networkType, true, NetworkInfo.State.CONNECTED));
+    }
+
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

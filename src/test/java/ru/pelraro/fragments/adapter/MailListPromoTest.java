@@ -3,7 +3,6 @@ package ru.pelraro.fragments.adapter;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 import ru.pelraro.AbstractRepository;
@@ -67,9 +65,7 @@ public class MailListPromoTest {
             sServer.setNetworkAd("list-unit", "{\"type\":\"app_install\",\"headline\":\"Google ad\",\"body\":\"Body\","
                     + "\"call_to_action\":\"Install\",\"click_url\":\"" + ads + "google\"}");
             // plates want a good connection: the device is on LTE from the start
-            shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                            TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+            TestServer.onMobileNetwork(this, TelephonyManager.NETWORK_TYPE_LTE);
             super.onCreate();
         }
 
@@ -181,9 +177,7 @@ public class MailListPromoTest {
         RecyclerView list = openListWithPlate();
         // the network turns GOOD: the list looks again, and the custom plate has had its one show
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                        TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        TestServer.onMobileNetwork(app, TelephonyManager.NETWORK_TYPE_HSPA);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestServer.await(() -> {
             layout(list);
