@@ -54,8 +54,8 @@ public class JustUndoPreparedListener implements UndoPreparedListener {
     }
 
     /**
-     * Told before the undo is written: the caches are read again once this main-thread call has
-     * queued the undo's database command, which runs first.
+     * Told before the undo is written: the caches are read again, and the lists told, once this
+     * main-thread call has queued the undo's database command, which runs first.
      */
     @Override
     public void onUndoRun(@NonNull Context context) {
@@ -64,11 +64,11 @@ public class JustUndoPreparedListener implements UndoPreparedListener {
             @Override
             public void run() {
                 dataManager.getCache().reload(dataManager.getApplicationContext());
+                if (mAddToUndo) {
+                    notifyChanged(dataManager);
+                }
             }
         });
-        if (mAddToUndo) {
-            notifyChanged(dataManager);
-        }
     }
 
     private void notifyChanged(CommonDataManager dataManager) {
