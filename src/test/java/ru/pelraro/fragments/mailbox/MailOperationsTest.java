@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.pelraro.TestServer;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.mailbox.arbiter.RequestArbiter;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -212,7 +213,8 @@ public class MailOperationsTest {
         Intent read = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         ActivityController<MailViewActivity> screen = Robolectric.buildActivity(MailViewActivity.class, new Intent(read)).setup().visible();
         MailViewActivity view = screen.get();
-        TestServer.await(() -> !mMessage.unread);
+        // the read mark's sync sends every stored change: the operation waits until it has ended
+        TestServer.await(() -> !mMessage.unread && !RequestArbiter.fromContext(view).hasActiveCommands());
         shadowOf(view).clickMenuItem(menuItem);
         TestServer.await(view::isFinishing);
         screen.pause().stop().destroy();
